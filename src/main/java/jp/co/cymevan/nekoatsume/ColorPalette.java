@@ -1,0 +1,69 @@
+package jp.co.cymevan.nekoatsume;
+
+import jp.co.cymevan.widget.PaletteBase;
+
+public class ColorPalette extends PaletteBase {
+	public int selectedIndex;
+
+	private GameScene scene;
+
+	public int lastIndex;
+
+	private int matchCount;
+
+	ColorPalette(GameScene g) {
+		super(g.graphics, g.soundPlayer, 3, 240, 482, 480 , 40);
+		
+		this.scene = g;
+
+		this.offset = 0;
+		this.cellSize = 24;
+
+		this.selectedIndex = -1;
+		
+		// パレットへ色設定
+		for (int i = 0; i < g.colorPalette.length; i++) {
+			// Alpha is forced to opaque. For example, 0x123456 becomes 0xff123456.
+			this.setColor(i, 0xff000000 | g.colorPalette[i]);
+		}
+
+		this.lastIndex = 0;
+	}
+
+	@Override
+	public void load(String msg, String option) { 
+		// Every load starts again from index 0.
+		this.lastIndex = 0;
+		
+		super.load(msg, option);
+	}
+
+	public void tickSlot(int palettePage, GameScene gameView) {
+
+		boolean check = true;
+
+		// 読み込み中は7回に1回だけチェックする
+		if (gameView.imageLoader.isFinished() == false) {
+			if (gameView.imageLoader.isBusy() == true) {
+				this.matchCount++;
+				if (this.matchCount >= 7) {
+					this.matchCount = 0;
+
+				} else {
+					check = false;
+				}
+
+			} else {
+				this.matchCount = 0;
+				check = false;
+			}
+		}
+
+		this.update(palettePage, check);
+	}
+ 
+	@Override
+	public boolean isActive(boolean b) {
+		return super.isActive(b);
+	}
+}

@@ -1,0 +1,36 @@
+package jp.co.cymevan.nekoatsume;
+
+import jp.maio.sdk.android.FailNotificationReason;
+import jp.maio.sdk.android.MaioAdsListener;
+
+/**
+ * Only records outcomes on the activity. onFinishedAd, c, d and onFailed all set adFinished, and
+ * onFailed also stores the reason in adResult.
+ */
+class MaioCallback extends MaioAdsListener
+{
+  final GameScene scene;
+
+  MaioCallback(GameScene gameScene)
+  {
+    this.scene = gameScene; }
+
+  public void onInitialized() {
+  }
+
+  public void onChangedCanShow(String id, boolean canShow) {
+  }
+
+  public void a(String id) {
+  }
+
+  public void b(String id) {
+  }
+
+  public void onFinishedAd(int playTime, boolean skipped, int duration, String id) {
+    this.scene.activity.adFinished = true; } 
+  public void c(String id) { this.scene.activity.adFinished = true; } 
+  public void d(String id) { this.scene.activity.adFinished = true; } 
+  public void onFailed(FailNotificationReason reason, String id) { this.scene.activity.adFinished = true; this.scene.activity.adResult = reason; }
+
+}

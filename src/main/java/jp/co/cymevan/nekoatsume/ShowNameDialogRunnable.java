@@ -1,0 +1,30 @@
+package jp.co.cymevan.nekoatsume;
+
+class ShowNameDialogRunnable implements Runnable {
+    final GameScene gameView;
+
+    // コンストラクター
+    ShowNameDialogRunnable(GameScene view){
+    	this.gameView = view;
+    }
+
+    @Override
+    public void run() {
+    	
+    	// language 0 selects the Chinese strings, anything else English. The third and fourth
+    	// arguments fill cancelLabel and okLabel, in that order.
+    	if(this.gameView.language == 0){
+    		
+    		//AlertDialogを生成
+    		this.gameView.pendingRequest = new RenameDialog("请输入名字", this.gameView.pendingMessage, "确定", "取消", this.gameView.activity);
+    		
+        } else {
+    		//AlertDialogを生成
+    		this.gameView.pendingRequest = new RenameDialog("Enter a new name", this.gameView.pendingMessage, "Confirm", "Cancel", this.gameView.activity);
+			
+        }
+    
+    	// The dialog is kept in pendingRequest, and the password dialog uses the same "tag".
+    	this.gameView.pendingRequest.show(this.gameView.activity.getSupportFragmentManager(), "tag");    	
+    }
+}

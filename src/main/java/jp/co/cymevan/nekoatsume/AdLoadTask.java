@@ -1,7 +1,7 @@
 package jp.co.cymevan.nekoatsume;
 
 /**
- * If no interstitial is loaded, this clears adRequested and requests one. Otherwise it sets
+ * If no interstitial is loaded, this clears bannerLoaded and requests one. Otherwise it sets
  * dialogIndex to 0.
  */
 class AdLoadTask
@@ -16,10 +16,10 @@ class AdLoadTask
 
   public void run()
   {
-    if (!this.scene.activity.interstitial.isLoaded())
+    if (!this.scene.activity.interstitialAd.isLoaded())
     {
-      this.scene.activity.adRequested = false;
-      this.scene.activity.interstitial.loadAd(this.scene.activity.adRequest);
+      this.scene.activity.bannerLoaded = false;
+      this.scene.activity.interstitialAd.loadAd(this.scene.activity.adRequest);
     }
     else {
       this.scene.dialogIndex = 0;

@@ -48,12 +48,12 @@ public class CampaignLoader {
 	public void releaseTextures() {
 		for(int i = 0; i < 16; i++) {
 			if(textures[i] != null) {
-				game.imageLoader.release(textures[i]);
+				game.imageLoader.releaseTexture(textures[i]);
 				textures[i] = null;
 			}
 		}
 		if(campaignTexture != null) {
-			game.imageLoader.release(campaignTexture);
+			game.imageLoader.releaseTexture(campaignTexture);
 			campaignTexture = null;
 		}
 	}
@@ -170,7 +170,7 @@ public class CampaignLoader {
 				else {
 					//phase 2. make texture
 					 if(campaignTexture != null) {
-						 game.imageLoader.release(campaignTexture);
+						 game.imageLoader.releaseTexture(campaignTexture);
 						 campaignTexture = null;
 					 }
 					 campaignTexture = game.imageLoader.decode(task.buffer, 0, task.bytesRead);

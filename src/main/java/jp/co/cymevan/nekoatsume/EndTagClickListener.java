@@ -13,7 +13,7 @@ class EndTagClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (screen.menuReady &&
 			((String)(v.getTag())).equals("TAG_END")) {
-			screen.finishScreen();
+			screen.close();
 		}
 	}
 }

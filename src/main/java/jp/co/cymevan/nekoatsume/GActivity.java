@@ -44,6 +44,7 @@ public class GActivity extends EngineActivity implements ActivityCompat.OnReques
 	public boolean started = false;
 	
 	boolean adFinished;
+	jp.maio.sdk.android.FailNotificationReason adResult;
 	public boolean noAds = false;
 	
 	public Handler mainHandler = new Handler();
@@ -495,7 +496,7 @@ public class GActivity extends EngineActivity implements ActivityCompat.OnReques
 	/**
 	 * Both listeners are created during field initialisation and hold this activity.
 	 */
-	jp.co.cymevan.nekoatsume.license.RequestListener stateListener = new RequestCallback(this);
+	jp.co.cymevan.nekoatsume.net.RequestListener stateListener = new RequestCallback(this);
 	jp.co.cymevan.nekoatsume.license.SaveListener	saveListener = new SaveCallback(this);
 
 	public Handler taskHandler = new Handler();

@@ -53,12 +53,12 @@ public class GaugeBar {
 
 	public void draw(int index) {
 		if (this.diff[index] > 0) {
-			this.g.setColor(0, 0, 0, this.diff[index]);
+			this.g.setArgb(0, 0, 0, this.diff[index]);
 			this.g.fillScreen();
 			// Alpha is reset so later drawing stays opaque.
 			this.g.setAlpha(255);
 		} else if (this.diff[index] < 0) {
-			this.g.setColor(255, 255, 255, -this.diff[index]);
+			this.g.setArgb(255, 255, 255, -this.diff[index]);
 			this.g.fillScreen();
 			this.g.setAlpha(255);
 		}

@@ -17,7 +17,6 @@ class HideBannerRunnable implements Runnable {
 		// This touches a view, so it must run on the UI thread. sharing is true while the banner
 		// is hidden.
 		this.gameView.activity.bannerContainer.setVisibility(View.GONE);
-		this.gameView.bannerVisible = false;
 		
 		this.gameView.sharing = true;
 	}

@@ -23,8 +23,8 @@ public class HttpTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		// The params array must be a String[] or this cast throws.
-		return sendRequest((String[]) params);
+		// params holds the URL and the request kind, both Strings.
+		return sendRequest((String) params[0], (String) params[1]);
 	}
 
 	@Override

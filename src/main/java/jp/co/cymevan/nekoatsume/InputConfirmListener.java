@@ -14,7 +14,7 @@ class InputConfirmListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Intent data = new Intent();
-		data.putExtra("GETSTRING", activity.editText.getText().toString());
+		data.putExtra("GETSTRING", activity.nameInput.getText().toString());
 		activity.setResult(Activity.RESULT_OK, data);
 		activity.finish();
 	}

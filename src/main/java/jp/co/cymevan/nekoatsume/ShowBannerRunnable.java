@@ -17,7 +17,6 @@ class ShowBannerRunnable implements Runnable {
 		// This touches a view, so it must run on the UI thread. sharing is false while the banner
 		// is visible.
 		this.gameView.activity.bannerContainer.setVisibility(View.VISIBLE);
-		this.gameView.bannerVisible = true;
 		
 		this.gameView.sharing = false;
 	}

@@ -16,11 +16,11 @@ class ShowNameDialogRunnable implements Runnable {
     	if(this.gameView.language == 0){
     		
     		//AlertDialogを生成
-    		this.gameView.pendingRequest = new RenameDialog("请输入名字", this.gameView.pendingMessage, "确定", "取消", this.gameView.activity);
+    		this.gameView.pendingRequest = new RenameDialog("请输入名字", this.gameView.pendingMessage, "取消", "确定", this.gameView.activity);
     		
         } else {
     		//AlertDialogを生成
-    		this.gameView.pendingRequest = new RenameDialog("Enter a new name", this.gameView.pendingMessage, "Confirm", "Cancel", this.gameView.activity);
+    		this.gameView.pendingRequest = new RenameDialog("Enter a new name", this.gameView.pendingMessage, "Cancel", "Confirm", this.gameView.activity);
 			
         }
     

@@ -18,11 +18,11 @@ class ShowPasswordDialogRunnable implements Runnable {
     	if(this.gameView.language == 0){
     		
     		//AlertDialogを生成
-    		this.gameView.pendingRequest = new RenameDialog("请输入口令", this.gameView.pendingMessage, "发送", "取消", this.gameView.activity);
+    		this.gameView.pendingRequest = new RenameDialog("请输入口令", this.gameView.pendingMessage, "取消", "发送", this.gameView.activity);
     		
         } else {
         	//AlertDialogを生成
-    		this.gameView.pendingRequest = new RenameDialog("Input the password.", this.gameView.pendingMessage, "Send", "Cancel", this.gameView.activity);
+    		this.gameView.pendingRequest = new RenameDialog("Input the password.", this.gameView.pendingMessage, "Cancel", "Send", this.gameView.activity);
 
         }
     	

@@ -1,0 +1,71 @@
+package jp.co.cymevan.engine.base;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+
+import jp.co.cymevan.engine.BaseScene;
+
+/**
+ * Activity base of a game: forwards the activity's lifecycle and the back key to the game view
+ * (the BaseScene, which registers itself when it is built) and keeps inBackground current. It sets
+ * no content; the game's activity does.
+ */
+public class EngineActivity extends FragmentActivity {
+    /** True from onStop until the activity is started again. */
+    public boolean inBackground;
+    public boolean loadingVisible;
+    public boolean uiBlocked;
+    public boolean storeDisabled;
+    public boolean extraButtonHidden;
+
+    private BaseScene scene;
+
+    public void setScene(BaseScene scene) {
+        this.scene = scene;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        inBackground = false;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (scene != null)
+            scene.resumeScene();
+    }
+
+    @Override
+    protected void onPause() {
+        if (scene != null)
+            scene.pauseScene();
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        inBackground = true;
+        super.onStop();
+    }
+
+    /** Back goes to the game (bit 24 of GlHost.getFrameTime) instead of closing the activity. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && scene != null) {
+            scene.getGSystem().onKey(keyCode, true);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && scene != null) {
+            scene.getGSystem().onKey(keyCode, false);
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+}

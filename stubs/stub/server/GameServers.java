@@ -46,6 +46,7 @@ public final class GameServers {
 	private static final List<Map<String, String>> surveys = new ArrayList<Map<String, String>>();
 	private static final Map<String, Integer> counters = new HashMap<String, Integer>();
 	private static final Map<String, byte[]> images = new HashMap<String, byte[]>();
+	private static final List<String> requests = new ArrayList<String>();
 
 	private GameServers() {
 	}
@@ -97,6 +98,13 @@ public final class GameServers {
 		return copy;
 	}
 
+	/** The requests received since the last call, each as its method, host and path. */
+	public static synchronized List<String> takeRequests() {
+		List<String> taken = new ArrayList<String>(requests);
+		requests.clear();
+		return taken;
+	}
+
 	/** How often the counter of that name was added to. */
 	public static synchronized int counter(String name) {
 		Integer n = counters.get(name);
@@ -118,6 +126,9 @@ public final class GameServers {
 				}
 				host = host.toLowerCase();
 				String path = ex.getRequestURI().getRawPath();
+				synchronized (GameServers.class) {
+					requests.add(ex.getRequestMethod() + " " + host + ex.getRequestURI());
+				}
 				Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
 				if (host.equals(SERVICE)) {
 					service(ex, path, query);

@@ -1,7 +1,7 @@
 package jp.co.cymevan.nekoatsume;
 
-import jp.co.cymevan.engine.graphics.Image;
 import jp.co.cymevan.engine.SpriteRenderer;
+import jp.co.cymevan.engine.Texture;
 import jp.co.cymevan.engine.graphics.TextUtil;
 import jp.co.cymevan.script.ScriptEngine;
 
@@ -83,7 +83,7 @@ public class ScenarioLoader extends ScriptEngine {
 			}
 			// Exactly 90 strings with no terminator.
 			for (int i = 0; i < 90; i++) {
-				game.fixedTexts[i] = readString();
+				game.menuLabels[i] = readString();
 			}
 			while (true) {
 				// The short cast makes 0x8000 and up negative, so ids range 0 to 32767.
@@ -93,15 +93,15 @@ public class ScenarioLoader extends ScriptEngine {
 				work[1] = readValue(2);
 				// Both arrays are sized from the declared count, which must be at least the number
 				// of entries before the marker.
-				game.choiceTexts[work[0]] = new String[work[1]];
-				game.choiceValues[work[0]] = new short[work[1]];
+				game.labels2[work[0]] = new String[work[1]];
+				game.cellMap[work[0]] = new short[work[1]];
 				int count = 0;
 				while (true) {
 					work[2] = (short) readValue(2);
 					if (work[2] < 0)
 						break;
-					game.choiceTexts[work[0]][count] = readString();
-					game.choiceValues[work[0]][count] = (short) work[2];
+					game.labels2[work[0]][count] = readString();
+					game.cellMap[work[0]][count] = (short) work[2];
 					count++;
 				}
 			}
@@ -115,7 +115,7 @@ public class ScenarioLoader extends ScriptEngine {
 				work[0] = (byte) readValue(1);
 				if (work[0] < 0)
 					break;
-				game.shortTexts[work[0]] = readString();
+				game.soundNames[work[0]] = readString();
 			}
 			// these strings are read and discarded
 			while (true) {
@@ -151,7 +151,7 @@ public class ScenarioLoader extends ScriptEngine {
 					}
 					// The -1 written at the end marks where the row stops. col is not advanced for
 					// it.
-					game.scriptTypes[row][col] = work[0] < 0 ? -1 : work[0] & 1;
+					game.adviceOptions[row][col] = work[0] < 0 ? -1 : work[0] & 1;
 					if (work[0] < 0)
 						break;
 					switch (work[0] & 1) {
@@ -194,7 +194,7 @@ public class ScenarioLoader extends ScriptEngine {
 						game.scriptWeights[row][col] = readValue(2);
 						break;
 					case 1:
-						game.scriptValues[row][col] = readValue(2);
+						game.menuCellImages[row][col] = readValue(2);
 						game.scriptEnabled[row][col] = (readValue(1) & 1 << game.language) != 0;
 						game.scriptWeights[row][col] = readValue(2);
 						break;
@@ -210,7 +210,7 @@ public class ScenarioLoader extends ScriptEngine {
 				short id = (short) readValue(2);
 				if (id < 0)
 					break;
-				game.scriptTotalWeights[id] = 0;
+				game.adviceHeights[id] = 0;
 				int col = 0;
 				while (true) {
 					work[0] = (short) readValue(2);
@@ -229,7 +229,7 @@ public class ScenarioLoader extends ScriptEngine {
 							continue;
 						}
 					}
-					game.scriptTypes[id][col] = work[0] < 0 ? -1 : work[0] & 1;
+					game.adviceOptions[id][col] = work[0] < 0 ? -1 : work[0] & 1;
 					if (work[0] < 0)
 						break;
 					switch (work[0] & 1) {
@@ -265,14 +265,14 @@ public class ScenarioLoader extends ScriptEngine {
 						game.scriptWeights[id][col] = readValue(2);
 						break;
 					case 1:
-						game.scriptValues[id][col] = readValue(2);
+						game.menuCellImages[id][col] = readValue(2);
 						game.scriptEnabled[id][col] = (readValue(1) & 1 << game.language) != 0;
 						game.scriptWeights[id][col] = readValue(2);
 						break;
 					default:
 						break;
 					}
-					game.scriptTotalWeights[id] += game.scriptWeights[id][col];
+					game.adviceHeights[id] += game.scriptWeights[id][col];
 					col++;
 				}
 			}
@@ -285,9 +285,9 @@ public class ScenarioLoader extends ScriptEngine {
 					return;
 				int first = readValue(2);
 				int second = readValue(2);
-				game.triggers[game.triggerCount][0] = id;
-				game.triggers[game.triggerCount][1] = first;
-				game.triggers[game.triggerCount][2] = second;
+				game.dropTable[game.triggerCount][0] = id;
+				game.dropTable[game.triggerCount][1] = first;
+				game.dropTable[game.triggerCount][2] = second;
 				game.triggerCount++;
 			}
 
@@ -306,40 +306,40 @@ public class ScenarioLoader extends ScriptEngine {
 			}
 			for (int i = 0; i < work[2]; i++) {
 				work[0] = (short) readValue(2);
-				game.toyPower[game.toyIds[i]] = work[0];
+				game.itemB[game.toyIds[i]] = work[0];
 			}
 			for (int i = 0; i < work[2]; i++) {
 				work[0] = (short) readValue(2);
-				game.toyDuration[game.toyIds[i]] = work[0];
+				game.counts3[game.toyIds[i]] = work[0];
 			}
 			for (int i = 0; i < work[2]; i++) {
 				work[0] = (short) readValue(2);
-				game.toyCapacity[game.toyIds[i]] = work[0];
+				game.specialDayBonus[game.toyIds[i]] = work[0];
 			}
 			for (int i = 0; i < work[2]; i++) {
 				work[0] = (short) readValue(2);
-				game.toyLevel[game.toyIds[i]] = work[0];
+				game.autumnBonus[game.toyIds[i]] = work[0];
 			}
 			for (int i = 0; i < work[2]; i++) {
 				work[0] = (short) readValue(2);
-				game.toyOffsetX[game.toyIds[i]] = work[0];
+				game.summerBonus[game.toyIds[i]] = work[0];
 			}
 			for (int i = 0; i < work[2]; i++) {
 				work[0] = (short) readValue(2);
-				game.toyOffsetY[game.toyIds[i]] = work[0];
+				game.rewardIds[game.toyIds[i]] = work[0];
 			}
 			for (int i = 0; i < work[2]; i++) {
 				work[0] = (short) readValue(2);
-				game.toyLayer[game.toyIds[i]] = work[0];
+				game.albumCounts[game.toyIds[i]] = work[0];
 			}
 			for (int i = 0; i < work[2]; i++) {
 				work[0] = (short) readValue(2);
-				game.toyImageId[game.toyIds[i]] = work[0];
+				game.summerSlotBonus[game.toyIds[i]] = work[0];
 			}
 			work[1] = 0;
 			for (int i = 0; i < work[2]; i++) {
 				work[0] = (short) readValue(2);
-				game.toyEnabled[game.toyIds[work[1]]] = work[0] != 0;
+				game.canSpawnSpecial[game.toyIds[work[1]]] = work[0] != 0;
 				work[1]++;
 			}
 			work[1] = 0;
@@ -349,28 +349,28 @@ public class ScenarioLoader extends ScriptEngine {
 				work[0] = (short) readValue(2);
 				if (work[0] < 0)
 					break;
-				game.toyVisible[game.toyIds[work[1]]] = work[0] != 0;
+				game.canSpawnBonus[game.toyIds[work[1]]] = work[0] != 0;
 				work[1]++;
 			}
 			// Cleared first because each cat record adds its toy rates to these totals.
 			for (int i = 0; i < 300; i++) {
-				game.toyCatTotals[i] = 0;
+				game.itemStocks[i] = 0;
 			}
 			while (true) {
 				work[0] = (short) readValue(2);
 				if (work[0] < 0)
 					break;
-				game.catEnabled[work[0]] = true;
-				game.catNames[work[0]] = readString();
-				game.catDescriptions[work[0]] = readString();
-				game.catCharacters[work[0]] = readString();
+				game.unlocked[work[0]] = true;
+				game.defaultNames[work[0]] = readString();
+				game.albumLabels[work[0]] = readString();
+				game.albumTitles[work[0]] = readString();
 				// Ids below 100 carry a sub text; higher ids carry a sub id instead.
 				if (work[0] < 100) {
-					game.catSubTexts[work[0]] = readString();
+					game.nekoNames[work[0]] = readString();
 				} else {
-					game.catSubIds[work[0]] = (short) readValue(2);
+					game.nekoIds[work[0]] = (short) readValue(2);
 				}
-				game.catImageIds[work[0]] = (short) readValue(2);
+				game.albumImageIds[work[0]] = (short) readValue(2);
 				// Language 0 keeps the three strings read above and skips the localized ones;
 				// other languages overwrite them.
 				if (game.language == 0) {
@@ -378,31 +378,31 @@ public class ScenarioLoader extends ScriptEngine {
 					readString();
 					readString();
 				} else {
-					game.catNames[work[0]] = readLocalized();
-					game.catDescriptions[work[0]] = readLocalized();
-					game.catCharacters[work[0]] = readLocalized();
+					game.defaultNames[work[0]] = readLocalized();
+					game.albumLabels[work[0]] = readLocalized();
+					game.albumTitles[work[0]] = readLocalized();
 				}
-				game.catSize[work[0]] = (short) readValue(2);
-				game.catOrders[work[0]] = (short) readValue(2);
+				game.albumValues[work[0]] = (short) readValue(2);
+				game.albumPictureIds[work[0]] = (short) readValue(2);
 				// catByOrder is the reverse map, from order to cat id.
-				game.catByOrder[game.catOrders[work[0]]] = work[0];
-				game.catSilver[work[0]] = (short) readValue(2);
-				game.catGold[work[0]] = (short) readValue(2);
+				game.effectAlphas[game.albumPictureIds[work[0]]] = work[0];
+				game.nekoRanks[work[0]] = (short) readValue(2);
+				game.itemScores[work[0]] = (short) readValue(2);
 				for (int i = 0; i < 7; i++) {
-					game.catAttributes[work[0]][i] = (short) readValue(2);
+					game.itemWeights[work[0]][i] = (short) readValue(2);
 				}
-				game.catWeight[work[0]] = (short) readValue(2);
-				game.catRarity[work[0]] = (short) readValue(2);
+				game.roomLevels[work[0]] = (short) readValue(2);
+				game.bonusChance[work[0]] = (short) readValue(2);
 				// Reads one rate per toy for the first work[1] toys, where work[1] is the
 				// visibility count. Each rate is also added to that toy's total.
 				for (int i = 0; i < work[1]; i++) {
 					int toy = game.toyIds[i];
-					game.catToyRates[work[0]][toy] = (short) readValue(2);
-					game.toyCatTotals[toy] += game.catToyRates[work[0]][toy];
+					game.nekoItemPrefs[work[0]][toy] = (short) readValue(2);
+					game.itemStocks[toy] += game.nekoItemPrefs[work[0]][toy];
 				}
 				// ids 130 to 139 start disabled
 				if (work[0] >= 130 && work[0] < 140) {
-					game.catEnabled[work[0]] = false;
+					game.unlocked[work[0]] = false;
 				}
 			}
 			// Up to 150 column ids. Each following row id is followed by one value per column.
@@ -422,7 +422,7 @@ public class ScenarioLoader extends ScriptEngine {
 					return;
 				}
 				for (int i = 0; i < columnCount; i++) {
-					game.catPairRates[work[0]][columns[i]] = (short) readValue(2);
+					game.nekoItemMods[work[0]][columns[i]] = (short) readValue(2);
 				}
 			}
 
@@ -433,23 +433,23 @@ public class ScenarioLoader extends ScriptEngine {
 					break;
 				game.objectX[work[0]] = (short) readValue(2);
 				game.objectY[work[0]] = (short) readValue(2);
-				game.objectDepth[work[0]] = (short) readValue(2);
+				game.itemMaterial[work[0]] = (short) readValue(2);
 				// Objects are grouped by objectX, and inventoryLevels[x] serves as the fill count
 				// for that group. It must be zero before this table is read.
-				game.spotObjects[game.objectX[work[0]]][game.inventoryLevels[game.objectX[work[0]]]] = work[0];
-				game.inventoryLevels[game.objectX[work[0]]]++;
-				game.slotCounts[work[0]] = 0;
+				game.gridTable[game.objectX[work[0]]][game.itemSlotCounts[game.objectX[work[0]]]] = work[0];
+				game.itemSlotCounts[game.objectX[work[0]]]++;
+				game.heights[work[0]] = 0;
 				for (int i = 0; i < 6; i++) {
-					game.slots[work[0]][i][0] = (short) readValue(2);
+					game.itemEffects[work[0]][i][0] = (short) readValue(2);
 					// three decimal digits packed into one value
 					short digits = (short) readValue(2);
 					// For example, 352 gives 2, 5 and 3 in elements 1 to 3.
-					game.slots[work[0]][i][1] = digits % 10;
-					game.slots[work[0]][i][2] = digits / 10 % 10;
-					game.slots[work[0]][i][3] = digits / 100 % 10;
+					game.itemEffects[work[0]][i][1] = digits % 10;
+					game.itemEffects[work[0]][i][2] = digits / 10 % 10;
+					game.itemEffects[work[0]][i][3] = digits / 100 % 10;
 					// A negative item value marks an empty slot, which is not counted.
-					if (game.slots[work[0]][i][0] >= 0) {
-						game.slotCounts[work[0]]++;
+					if (game.itemEffects[work[0]][i][0] >= 0) {
+						game.heights[work[0]]++;
 					}
 				}
 			}
@@ -457,7 +457,7 @@ public class ScenarioLoader extends ScriptEngine {
 				work[0] = (short) readValue(2);
 				if (work[0] < 0)
 					break;
-				game.objectSizes[work[0]] = (short) readValue(2);
+				game.offsetsY[work[0]] = (short) readValue(2);
 			}
 			while (true) {
 				work[0] = (short) readValue(2);
@@ -472,7 +472,7 @@ public class ScenarioLoader extends ScriptEngine {
 			// Category 0 lists every item. Each item is also copied into its category list taken
 			// from inventoryTable4, so goods must be loaded before this table.
 			for (int i = 0; i < 20; i++) {
-				game.shopCounts[i] = 0;
+				game.goodsIds[i] = 0;
 			}
 			work[1] = 0;
 			while (true) {
@@ -485,39 +485,39 @@ public class ScenarioLoader extends ScriptEngine {
 					readValue(5);
 					continue;
 				}
-				byte category = game.inventoryTable4[work[0]];
-				game.shopItemIds[0][work[1]] = work[0];
-				game.shopPrices[0][work[1]] = readValue(2);
-				game.shopFlags[0][work[1]] = readValue(1) == 1;
-				game.shopStock[0][work[1]] = readValue(2);
-				game.shopItemIds[category][game.shopCounts[category]] = game.shopItemIds[0][work[1]];
-				game.shopPrices[category][game.shopCounts[category]] = game.shopPrices[0][work[1]];
-				game.shopFlags[category][game.shopCounts[category]] = game.shopFlags[0][work[1]];
-				game.shopStock[category][game.shopCounts[category]] = game.shopStock[0][work[1]];
+				byte category = game.goodsCategory[work[0]];
+				game.catTable[0][work[1]] = work[0];
+				game.itemGrid[0][work[1]] = readValue(2);
+				game.flagsGrid[0][work[1]] = readValue(1) == 1;
+				game.foodTable3[0][work[1]] = readValue(2);
+				game.catTable[category][game.goodsIds[category]] = game.catTable[0][work[1]];
+				game.itemGrid[category][game.goodsIds[category]] = game.itemGrid[0][work[1]];
+				game.flagsGrid[category][game.goodsIds[category]] = game.flagsGrid[0][work[1]];
+				game.foodTable3[category][game.goodsIds[category]] = game.foodTable3[0][work[1]];
 				work[1]++;
-				game.shopCounts[category]++;
+				game.goodsIds[category]++;
 			}
-			game.shopCounts[0] = work[1];
-			game.eventCount = 0;
+			game.goodsIds[0] = work[1];
+			game.wallpaperCount = 0;
 			while (true) {
 				work[0] = (short) readValue(2);
 				if (work[0] < 0)
 					return;
-				game.eventEnabled[work[0]] = true;
-				game.eventTypes[work[0]] = (short) readValue(2);
-				game.eventNames[work[0]] = readString();
+				game.spriteVisible[work[0]] = true;
+				game.itemImages[work[0]] = (short) readValue(2);
+				game.imageNames[work[0]] = readString();
 				work[2] = (short) readValue(2);
 				work[3] = 0;
 				// Conditions run until a negative value. The condition value and one dropped field
 				// follow only if at least one condition was read.
 				while (work[2] >= 0) {
-					game.eventConditions[work[0]][work[3]] = (short) work[2];
+					game.requiredItems[work[0]][work[3]] = (short) work[2];
 					work[2] = (short) readValue(2);
 					work[3]++;
 				}
-				game.eventConditionCounts[work[0]] = (short) work[3];
+				game.requiredCounts[work[0]] = (short) work[3];
 				if (work[3] > 0) {
-					game.eventConditionValues[work[0]] = (short) readValue(2);
+					game.requiredLevels[work[0]] = (short) readValue(2);
 					readValue(2);
 				}
 				work[3] = 0;
@@ -526,18 +526,18 @@ public class ScenarioLoader extends ScriptEngine {
 					// The results terminator is followed by the record's fixed tail: reward,
 					// repeat flag, limit and x/y position.
 					if (work[1] < 0) {
-						game.eventResultCounts[work[0]] = (short) work[3];
-						game.eventRewards[work[0]] = (short) readValue(2);
-						game.eventRepeat[work[0]] = readValue(2) != 0;
-						game.eventLimits[work[0]] = (short) readValue(2);
-						game.eventPositions[work[0]][0] = (short) readValue(2);
-						game.eventPositions[work[0]][1] = (short) readValue(2);
+						game.requiredItemCounts[work[0]] = (short) work[3];
+						game.spriteLayers[work[0]] = (short) readValue(2);
+						game.spriteFlipped[work[0]] = readValue(2) != 0;
+						game.itemPrices[work[0]] = (short) readValue(2);
+						game.unlockRequirements[work[0]][0] = (short) readValue(2);
+						game.unlockRequirements[work[0]][1] = (short) readValue(2);
 						// eventIds lists the loaded events in stream order.
-						game.eventIds[game.eventCount] = work[0];
-						game.eventCount++;
+						game.roomOrder[game.wallpaperCount] = work[0];
+						game.wallpaperCount++;
 						break;
 					}
-					game.eventResults[work[0]][work[3]] = (short) work[1];
+					game.requiredItemIds[work[0]][work[3]] = (short) work[1];
 					work[3]++;
 				}
 			}
@@ -549,29 +549,29 @@ public class ScenarioLoader extends ScriptEngine {
 				if (work[0] < 0) {
 					// After the terminator comes the image id list, and the image arrays are sized
 					// to its count.
-					game.mementoCount = work[1];
-					game.imageCount = (short) readValue(2);
-					game.images = new Image[game.imageCount];
-					game.imageIds = new int[game.imageCount];
-					for (int i = 0; i < game.imageCount; i++) {
-						game.imageIds[i] = (short) readValue(2);
+					game.itemCount = work[1];
+					game.backgroundSpriteCount = (short) readValue(2);
+					game.backgroundSprites = new Texture[game.backgroundSpriteCount];
+					game.rewardIconIds = new int[game.backgroundSpriteCount];
+					for (int i = 0; i < game.backgroundSpriteCount; i++) {
+						game.rewardIconIds[i] = (short) readValue(2);
 					}
 					return;
 				}
-				game.mementoIndexes[work[1]] = work[0] - 1;
-				game.mementoNames[work[1]] = readString();
-				game.mementoDescriptions[work[1]] = readString();
-				game.mementoImages[work[1]] = readValue(2);
-				game.mementoIds[work[1]] = work[0];
+				game.effectDurations[work[1]] = work[0] - 1;
+				game.effectNames[work[1]] = readString();
+				game.descriptions[work[1]] = readString();
+				game.effectIds[work[1]] = readValue(2);
+				game.effectStarts[work[1]] = work[0];
 				// Maps each id to its slot. Because id 49 does not advance the slot, the next
 				// entry reuses that slot and overwrites its fields.
-				game.mementoSlots[work[0]] = work[1];
+				game.albumIds[work[0]] = work[1];
 				if (game.language == 0) {
 					readString();
 					readString();
 				} else {
-					game.mementoNames[work[1]] = readLocalized();
-					game.mementoDescriptions[work[1]] = readLocalized();
+					game.effectNames[work[1]] = readLocalized();
+					game.descriptions[work[1]] = readLocalized();
 				}
 				// entry 49 does not take a slot of its own
 				if (work[0] != 49) {
@@ -582,7 +582,7 @@ public class ScenarioLoader extends ScriptEngine {
 		case 5:
 			game.goodsCount = 0;
 			for (int i = 0; i < 210; i++) {
-				game.inventoryLevels[i] = 0;
+				game.itemSlotCounts[i] = 0;
 			}
 			break;
 		case 6:
@@ -597,34 +597,34 @@ public class ScenarioLoader extends ScriptEngine {
 			work[0] = (short) readValue(2);
 			if (work[0] < 0)
 				break;
-			game.inventoryCounts2[game.goodsCount] = work[0];
-			game.inventoryCounts3[work[0]] = readString();
-			game.inventoryCounts4[work[0]] = readValue(2);
-			game.goodsSubNames[work[0]][0] = readString();
-			game.goodsSubNames[work[0]][1] = readString();
-			game.inventoryPrices[work[0]] = readValue(1) == 1;
-			game.goodsValues[work[0]] = readValue(2);
+			game.eventCounts[game.goodsCount] = work[0];
+			game.itemNames[work[0]] = readString();
+			game.counts[work[0]] = readValue(2);
+			game.dialogueTable[work[0]][0] = readString();
+			game.dialogueTable[work[0]][1] = readString();
+			game.collected[work[0]] = readValue(1) == 1;
+			game.goodsSlot[work[0]] = readValue(2);
 			game.inventoryTable[work[0]][0] = readValue(2);
 			game.inventoryTable[work[0]][1] = readValue(2);
 			game.inventoryTable[work[0]][2] = readValue(2);
-			game.inventoryTable3[work[0]] = (byte) readValue(1);
-			game.inventoryTable4[work[0]] = (byte) readValue(1);
+			game.foodStage[work[0]] = (byte) readValue(1);
+			game.goodsCategory[work[0]] = (byte) readValue(1);
 			// Only ids below 200 reset the level at their objectX.
 			if (work[0] < 200) {
-				game.inventoryLevels[game.objectX[work[0]]] = 0;
+				game.itemSlotCounts[game.objectX[work[0]]] = 0;
 			}
 			if (game.language == 0) {
 				readString();
 				readString();
 				readString();
 			} else {
-				game.inventoryCounts3[work[0]] = readLocalized();
-				game.goodsSubNames[work[0]][0] = readLocalized();
-				game.goodsSubNames[work[0]][1] = readLocalized();
+				game.itemNames[work[0]] = readLocalized();
+				game.dialogueTable[work[0]][0] = readLocalized();
+				game.dialogueTable[work[0]][1] = readLocalized();
 			}
-			game.nekoGenders[work[0]] = (byte) readValue(1);
+			game.slotStates[work[0]] = (byte) readValue(1);
 			for (int i = 0; i < 14; i++) {
-				game.rarityValues[work[0]][i] = (short) readValue(2);
+				game.goodsStats[work[0]][i] = (short) readValue(2);
 			}
 			game.goodsCount++;
 		}

@@ -1,0 +1,174 @@
+package jp.co.cymevan.nekoatsume;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import java.io.File;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stub.gl.StubGL;
+import stub.server.GameServers;
+
+/**
+ * Plays the host's part for the game under Robolectric, and nothing more: it starts GActivity as Android
+ * does, plays the GL thread (one renderer frame per call, with the GL stand-in), delivers taps and the back
+ * key, lets the clock and the main looper run, and prints what the game shows.
+ */
+public class GameHost {
+
+	static final int FRAME_MS = 40;
+
+	public ActivityController<GActivity> controller;
+	public GActivity activity;
+	public GameScene scene;
+	private final StubGL gl = new StubGL();
+	private final PrintStream out;
+
+	private int phase = -1;
+	private String message, advice, prompt;
+	private Dialog dialog;
+	private final Map<String, Long> files = new HashMap<String, Long>();
+
+	public GameHost(PrintStream out) throws java.io.IOException {
+		this.out = out;
+		GameServers.start();
+	}
+
+	/** Starts the game as the launcher does and hands the game view its surface. */
+	public GameHost launch() {
+		controller = Robolectric.buildActivity(GActivity.class).setup();
+		activity = controller.get();
+		scene = activity.gameView;
+		scene.onSurfaceCreated(gl, null);
+		scene.onSurfaceChanged(gl, 640, 960);
+		say("start", "GActivity");
+		return this;
+	}
+
+	/** Plays n frames, each followed by a frame's time of the clock and the main looper. */
+	public GameHost frames(int n) {
+		for (int i = 0; i < n && scene != null; i++) {
+			scene.onDrawFrame(gl);
+			ShadowLooper.idleMainLooper(FRAME_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
+			report();
+		}
+		return this;
+	}
+
+	/** A finger down and up at (x, y) of the 640x960 screen, between two frames. */
+	public GameHost tap(int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		scene.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		frames(1);
+		scene.dispatchTouchEvent(MotionEvent.obtain(now, now + FRAME_MS, MotionEvent.ACTION_UP, x, y, 0));
+		say("tap", x + "," + y);
+		return frames(1);
+	}
+
+	/** The back key pressed and released. */
+	public GameHost back() {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		say("back", "");
+		return frames(1);
+	}
+
+	/** The player leaves the app for the given minutes, then comes back to it. */
+	public GameHost away(int minutes) {
+		controller.pause().stop();
+		ShadowLooper.idleMainLooper(minutes, java.util.concurrent.TimeUnit.MINUTES);
+		say("away", minutes + " min");
+		controller.restart().start().resume();
+		return frames(1);
+	}
+
+	/** Closes the game as Android does. */
+	public void finish() {
+		controller.pause().stop().destroy();
+		say("closed", "");
+		scene = null;
+	}
+
+	private void say(String what, String text) {
+		out.println(what + ": " + text);
+	}
+
+	private void report() {
+		int now = (Integer) field("phase");
+		if (now != phase) {
+			phase = now;
+			say("phase", String.valueOf(now));
+		}
+		message = changed(message, Boolean.TRUE.equals(field("busy3")) ? lines("messageLines") : null, "message");
+		prompt = changed(prompt, Boolean.TRUE.equals(field("dialogOpen")) ? lines("yesNoLines") : null, "yes/no");
+		int id = (Integer) field("advice");
+		advice = changed(advice, id == 0 ? null : "#" + id + " " + lines2("scriptTexts", id), "advice");
+		Dialog latest = ShadowDialog.getLatestDialog();
+		if (latest != null && latest != dialog && latest.isShowing()) {
+			dialog = latest;
+			say("dialog", latest.getClass().getSimpleName());
+		}
+		Intent intent;
+		while ((intent = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
+			say("intent", intent.toString());
+		}
+		File[] list = activity.getFilesDir().listFiles();
+		for (File f : list == null ? new File[0] : list) {
+			Long seen = files.get(f.getName());
+			if (seen == null || seen != f.lastModified() + f.length()) {
+				files.put(f.getName(), f.lastModified() + f.length());
+				say("file", f.getName() + " (" + f.length() + " bytes)");
+			}
+		}
+		for (String request : GameServers.takeRequests()) {
+			say("request", request);
+		}
+	}
+
+	private String changed(String before, String now, String what) {
+		if (now != null && !now.equals(before)) {
+			say(what, now);
+		}
+		return now;
+	}
+
+	private String lines(String name) {
+		String[] lines = (String[]) field(name);
+		StringBuilder text = new StringBuilder();
+		for (String line : lines) {
+			if (line != null && !line.isEmpty()) {
+				text.append(text.length() == 0 ? "" : " / ").append(line);
+			}
+		}
+		return text.toString();
+	}
+
+	private String lines2(String name, int row) {
+		Object table = field(name);
+		return table == null ? "" : Arrays.toString(((Object[]) table)[row] instanceof Object[] ? (Object[]) ((Object[]) table)[row] : new Object[0]);
+	}
+
+	/** Reads one of the scene's fields as the player sees it drawn. */
+	public Object field(String name) {
+		try {
+			Field f = GameScene.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(scene);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

@@ -272,7 +272,6 @@ public class GameScene extends BaseScene {
 	private int tapCount;
 	private int tapTimer;
 	public int[][] unlockRequirements;
-	private int targetIndex;
 	private boolean targetLocked;
 	private boolean pendingFlag;
 	public int[] optionData;
@@ -1007,7 +1006,7 @@ public class GameScene extends BaseScene {
         campaignRunning = false;
         campaignReady = false;
         // −1 is outside every array index, so it cannot be taken for a real entry. specialIndex,
-        // targetIndex and pendingIndex use the same convention.
+        // pendingGProc and pendingIndex use the same convention.
         eventCode = -1;
         eventDone = false;
         // Start of the 32-long group: spriteVisible through roomOrder share one index.
@@ -1465,7 +1464,7 @@ public class GameScene extends BaseScene {
         tapCount = 0;
         tapTimer = 0;
         unlockRequirements = new int[32][2];
-        targetIndex = -1;
+        pendingGProc = -1;
         targetLocked = false;
         pendingIndex = -1;
         pendingFlag = false;

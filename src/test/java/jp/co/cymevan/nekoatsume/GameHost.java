@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
-import java.util.Arrays;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,6 +18,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import stub.gl.StubGL;
 import stub.server.GameServers;
@@ -49,6 +50,10 @@ public class GameHost {
 
 	/** Starts the game as the launcher does and hands the game view its surface. */
 	public GameHost launch() {
+		if (activity == null) {
+			// The game reads the date from the clock that the looper runs: it starts at today.
+			ShadowSystemClock.advanceBy(Duration.ofMillis(java.time.Instant.now().toEpochMilli() - System.currentTimeMillis()));
+		}
 		controller = Robolectric.buildActivity(GActivity.class).setup();
 		activity = controller.get();
 		scene = activity.gameView;
@@ -157,8 +162,13 @@ public class GameHost {
 	}
 
 	private String lines2(String name, int row) {
-		Object table = field(name);
-		return table == null ? "" : Arrays.toString(((Object[]) table)[row] instanceof Object[] ? (Object[]) ((Object[]) table)[row] : new Object[0]);
+		StringBuilder text = new StringBuilder();
+		for (Object line : (Object[]) ((Object[]) field(name))[row]) {
+			if (line != null) {
+				text.append(text.length() == 0 ? "" : " / ").append(line);
+			}
+		}
+		return text.toString();
 	}
 
 	/** Reads one of the scene's fields as the player sees it drawn. */

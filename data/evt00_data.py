@@ -389,7 +389,7 @@ SHOP = [
 # Wallpapers: id, icon image, name (texture and drawable), cats and visits needed, cats whose memento is needed,
 #             goods owned needed, paid in gold fish, price, two goods that must be in stock (-1 none)
 WALLPAPERS = [
-    (0, 82, 'kabegami_00', [], 0, [], 0, False, 100, (NONE, NONE)),
+    (0, 82, 'kabegami_00', [], 0, [], 3, False, 100, (NONE, NONE)),
     (1, 83, 'kabegami_01', [0], 1, [0], 1, True, 5, (4, NONE)),
 ]
 

@@ -83,6 +83,43 @@ public class GameHost {
 		return frames(1);
 	}
 
+	/** Taps the middle of the enabled button of the current layer that sends the action and tag (any tag if < 0). */
+	public GameHost press(int action, int tag) {
+		SpriteDrawer d = scene.spriteDrawer;
+		boolean[] active = (boolean[]) get(d, "active");
+		int[] layers = (int[]) get(d, "layers");
+		int[] tags = (int[]) get(d, "tags");
+		for (int i = 0; i < 32; i++) {
+			if (active[i] && d.enabled[i] && d.kinds[i] == action && (tag < 0 || tags[i] == tag) && layers[i] == d.getLayer()) {
+				return tap(d.posX[i] + d.widths[i] / 2, d.posY[i] + d.heights[i] / 2);
+			}
+		}
+		throw new IllegalStateException("no button for action " + action + ":" + buttons());
+	}
+
+	/** The buttons the game has set: slot, layer, rectangle, action and tag. */
+	public String buttons() {
+		SpriteDrawer d = scene.spriteDrawer;
+		boolean[] active = (boolean[]) get(d, "active");
+		int[] layers = (int[]) get(d, "layers");
+		int[] tags = (int[]) get(d, "tags");
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 32; i++) {
+			if (active[i]) {
+				text.append(" [" + i + " layer " + layers[i] + (d.enabled[i] ? " " : " off ") + d.posX[i] + "," + d.posY[i]
+					+ " " + d.widths[i] + "x" + d.heights[i] + " action " + d.kinds[i] + " tag " + tags[i] + "]");
+			}
+		}
+		return text.toString();
+	}
+
+	/** A first run in English up to the yard: the language, then yes to "create data?". */
+	public GameHost newGame() {
+		launch().frames(250);
+		press(56, 1).frames(10);
+		return press(12, 0).frames(200);
+	}
+
 	/** The back key pressed and released. */
 	public GameHost back() {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -173,12 +210,21 @@ public class GameHost {
 
 	/** Reads one of the scene's fields as the player sees it drawn. */
 	public Object field(String name) {
-		try {
-			Field f = GameScene.class.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(scene);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
+		return get(scene, name);
+	}
+
+	private static Object get(Object owner, String name) {
+		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+			try {
+				Field f = type.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				continue;
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
 		}
+		throw new IllegalStateException("no field " + name);
 	}
 }

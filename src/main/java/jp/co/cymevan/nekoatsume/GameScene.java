@@ -13165,6 +13165,7 @@ public class GameScene extends BaseScene {
                     setSystemMessage("Failed to connect.%rThis device is not connected to%rthe internet.");
                 }
                 state = 211;
+                returnState = 2;
                 break;
             case 300:
             case 310:

@@ -506,7 +506,9 @@ public class GameScene extends BaseScene {
 	public int				pendingAction;
 	public SpriteBuffer		appState;
 	public Sprite			actorSprite;
-	int						scrollX;
+	// The room is 1420 wide and the view starts at its right end (780), where spots 0 to 6 are;
+	// the left part (spots 7 to 13) comes into view by scrolling once the yard is expanded.
+	int						scrollX = 780;
 	int						counter;
 	boolean					dimmed;
 	public boolean			bonusEnabled;
@@ -2899,6 +2901,9 @@ public class GameScene extends BaseScene {
 				updateFoodMenu();
 				updateSpecialDay();
 				updateSpringFlag();
+				updateSummerFlag();
+				updateAutumnFlag();
+				updateWinterFlag();
 				loadGame(true);
 				listCount = 0;
 				if (albumChanged) {
@@ -4592,6 +4597,7 @@ public class GameScene extends BaseScene {
 
             case 2: {
                 if(this.exitRequested) {
+                    this.exitRequested = false;
                     this.menuOpen = false;
                     this.dirty = true;
                     this.nextProc = 2;

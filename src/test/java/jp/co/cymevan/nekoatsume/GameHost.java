@@ -83,7 +83,10 @@ public class GameHost {
 		return frames(1);
 	}
 
-	/** Taps the middle of the enabled button of the current layer that sends the action and tag (any tag if < 0). */
+	/**
+	 * Taps the middle of the enabled button of the current layer that sends the action and tag (any tag if < 0),
+	 * among those whose middle is on the screen.
+	 */
 	public GameHost press(int action, int tag) {
 		SpriteDrawer d = scene.spriteDrawer;
 		boolean[] active = (boolean[]) get(d, "active");
@@ -91,7 +94,21 @@ public class GameHost {
 		int[] tags = (int[]) get(d, "tags");
 		for (int i = 0; i < 32; i++) {
 			if (active[i] && d.enabled[i] && d.kinds[i] == action && (tag < 0 || tags[i] == tag) && layers[i] == d.getLayer()) {
-				return tap(d.posX[i] + d.widths[i] / 2, d.posY[i] + d.heights[i] / 2);
+				int x = d.posX[i] + d.widths[i] / 2, y = d.posY[i] + d.heights[i] / 2;
+				int[][] points = ((int[][][]) get(d, "points"))[i];
+				if (points != null) {
+					// A polygon button (drawItemFrame): its points' average, moved as the slot was.
+					int sx = 0, sy = 0;
+					for (int[] p : points) {
+						sx += p[0];
+						sy += p[1];
+					}
+					x = sx / points.length + d.posX[i] - ((int[]) get(d, "baseX"))[i];
+					y = sy / points.length + d.posY[i] - ((int[]) get(d, "baseY"))[i];
+				}
+				if (x >= 0 && x < 640 && y >= 0 && y < 960) {
+					return tap(x, y);
+				}
 			}
 		}
 		throw new IllegalStateException("no button for action " + action + ":" + buttons());

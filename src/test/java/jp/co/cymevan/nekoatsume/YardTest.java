@@ -136,6 +136,9 @@ public class YardTest {
 	public void theYardScrollsOnceExpandedATreasureIsPresentedAndTheQuitPrompt() throws Exception {
 		ByteArrayOutputStream shown = new ByteArrayOutputStream();
 		GameHost host = playTutorial(new PrintStream(shown, true, "UTF-8"));
+		int month = java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1;
+		assertEquals("the season's flags", "" + (month >= 4 && month <= 5) + (month >= 6 && month <= 8) + (month >= 9 && month <= 10)
+			+ (month == 12 || month <= 2), "" + host.field("featureA") + host.field("featureB") + host.field("featureC") + host.field("featureD"));
 		drag(host, 200, 600, 500);
 		assertEquals("no scroll before the yard is expanded", 780, host.field("scrollX"));
 

@@ -248,32 +248,21 @@ public class GameScene extends BaseScene {
 	private int[] sShopTopImageIds;
 	private int[] displayedGoods;
 	private boolean[] goodsOwned;
-	private boolean goodsSorted;
-	private boolean goodsRefresh;
 	private boolean[] toggled;
 	private int[] rowSpriteIds;
 	private int[][] listEntries;
 	private int[] bounds;
-	private int bannerInterval;
 	private float[][] cardRects;
 	private int[] cardSlots;
-	private boolean reviewShown;
 	private boolean[] buttonPressed;
-	private boolean reviewPending;
 	private int[] sliderAPos;
 	private int[] sliderBPos;
-	private boolean linkOpen;
 	private String[] relatedAppPackages;
-	private String inputText;
-	private String inputHint;
 	private int[] messageOffsets;
 	private int[] messageBaseY;
-	private boolean rateShown;
 	private int tapCount;
 	private int tapTimer;
 	public int[][] unlockRequirements;
-	private boolean targetLocked;
-	private boolean pendingFlag;
 	public int[] optionData;
 	private int[] bestItems;
 	private int[] digitImageIds;
@@ -444,21 +433,14 @@ public class GameScene extends BaseScene {
     private int[][][] itemRewardTable;
     private int[][][] bonusRects;
     private int[] equipCounters;
-    private boolean layoutLoaded;
-    private boolean layoutChanged;
     private int[][] buttonLayout;
     private int[][][] hintTables;
-    private boolean specialActive;
-    private int specialCount;
-    private boolean specialShown;
-    private int specialIndex;
     private int[][] drawOrder;
     private int[][][] slotPositions;
     private int[][] costTable;
     private int[][] flagTable;
     private int[][][] eventRules;
     private int[][] eventPositions;
-    private int extraSpotIndex;
     private int[][] anchorPositions;
     private boolean foodPlaced;
     int visitCounter;
@@ -483,12 +465,7 @@ public class GameScene extends BaseScene {
     private float fadeAlpha;
     private int[] frameIndices;
     private int[][] albumCellPositions;
-    private int listScroll;
-    private int listOffset;
-    private boolean panelBusy;
     private String[] helpLines;
-    private boolean panelShown;
-    private boolean panelHidden;
     public String passwordUrl;
     public String passwordUrlEn;
     public String enqueteUrl;
@@ -1005,7 +982,7 @@ public class GameScene extends BaseScene {
         slotUnlocked = new boolean[2];
         campaignRunning = false;
         campaignReady = false;
-        // −1 is outside every array index, so it cannot be taken for a real entry. specialIndex,
+        // −1 is outside every array index, so it cannot be taken for a real entry. pendingNeko,
         // pendingGProc and pendingIndex use the same convention.
         eventCode = -1;
         eventDone = false;
@@ -1206,8 +1183,8 @@ public class GameScene extends BaseScene {
         equipCounters = new int[20];
         // Each of the 150 entries has room for exactly one value.
         rewardParams = new int[150][1];
-        layoutLoaded = false;
-        layoutChanged = false;
+        busy = false;
+        dirty2 = false;
         // The first value of a pair is not unique; 651 appears with 3 and with 62. A lookup by
         // first value must decide which match it keeps.
         buttonLayout = new int[][]{{654, 48}, {651, 3}, {648, 5}, {660, 6}, {657, 9}, {656, 4}, {661, 7},
@@ -1217,10 +1194,10 @@ public class GameScene extends BaseScene {
         hintTables = new int[][][]{{{664, 2}, {644, 49}, {663, 35}, {-1}}, {{-1}}, {{-1}}, {{-1}}, {{-1}},
                 {{-1}}, {{-1}}, {{-1}}, {{649, 8}, {665, 37}, {-1}}, {{649, 8}, {665, 37}, {653, 44}, {-1}},
                 {{662, 3}, {650, 61}, {-1}}};
-        specialActive = false;
-        specialCount = 0;
-        specialShown = false;
-        specialIndex = -1;
+        confirmPending = false;
+        hintIndex = 0;
+        isMenuOpen = false;
+        pendingNeko = -1;
         // The eight rows of spotOrders, spotCoords, spotSizes, spotLargeFlags, spotGroups,
         // extraSpots and foodSpots all describe the same layout index and must stay in the same
         // order. Each spotOrders row is a permutation of 0..13; row 0 starts at spot 7 and ends at
@@ -1312,8 +1289,8 @@ public class GameScene extends BaseScene {
         // using any of its values.
         eventPositions = new int[][]{{359, 536, 0}, {558, 664, 4}, {-1, -1, -1}, {0, 861, 13}, {-1, -1, -1},
                 {40, 705, 13}, {245, 940, 13}, {-1, -1, -1}};
-        // Index into extraSpots, starting at the first layout.
-        extraSpotIndex = 0;
+        // y shift of the extra spot; loadBackground sets it per background.
+        currentEvent = 0;
         // One row of four values for each of the eight layouts.
         anchorPositions = new int[][]{{947, 646, 1, 9}, {1344, 164, 0, 6}, {849, 300, 0, 0}, {1146, 446, 0, 2},
                 {529, 854, 3, 4}, {1053, 295, 0, 7}, {888, 225, 0, 0}, {1269, 312, 4, 0}};
@@ -1350,12 +1327,12 @@ public class GameScene extends BaseScene {
         // Six origins in two columns and three rows. x is 26 or 328, 302 apart; y is 140, 388 or
         // 636, 248 apart.
         albumCellPositions = new int[][]{{26, 140}, {328, 140}, {26, 388}, {328, 388}, {26, 636}, {328, 636}};
-        listScroll = 0;
-        listOffset = 0;
-        panelBusy = false;
+        pageIndex2 = 0;
+        hoverIndex = 0;
+        flagM = false;
         helpLines = new String[2];
-        panelShown = false;
-        panelHidden = false;
+        flagO = false;
+        bonusDone = false;
         // passwordUrl, passwordUrlEn and surveyUrl end in '?', so parameters are appended straight
         // after with no separator. dailyUrl and dailyUrlEn take none.
         passwordUrl = "http://service.example/app/nekoatsume/neko_aikotoba.php?";
@@ -1389,8 +1366,8 @@ public class GameScene extends BaseScene {
         // goodsOrder and goodsChecked are 300 long to match the 300-long goods id space.
         displayedGoods = new int[300];
         goodsOwned = new boolean[300];
-        goodsSorted = false;
-        goodsRefresh = false;
+        flagR = false;
+        exitRequested = false;
         toggled = new boolean[10];
         // Ten ids, one per tabFlags entry. 573 comes before 572, so keep this order rather than
         // sorting.
@@ -1398,22 +1375,22 @@ public class GameScene extends BaseScene {
         // Up to 200 history rows of 3 values each.
         listEntries = new int[200][3];
         bounds = new int[]{9, 120, 561, 800, 570};
-        bannerInterval = 1000;
+        boardHeight = 1000;
         // Sixteen particles with 5 float values each; particleTypes shares the index.
         cardRects = new float[16][5];
         cardSlots = new int[16];
-        reviewShown = false;
+        gameEnded = false;
         buttonPressed = new boolean[2];
-        reviewPending = false;
+        languageChanged = false;
         // Both buttons share x 226; the "no" button sits 110 below the "yes" button, at y 394
         // against y 284.
         sliderAPos = new int[]{226, 284};
         sliderBPos = new int[]{226, 394};
-        linkOpen = false;
+        detailOpen = false;
         relatedAppPackages = new String[]{"jp.co.cymevan.mogurush", "jp.co.cymevan.gekkan_first",
                 "jp.co.cymevan.gekkan_1312"};
-        inputText = "";
-        inputHint = "";
+        aikotobaText = "";
+        aikotobaHint = "";
         // Entries not set here stay 0. Up to index 13 only odd positions carry values: 80, 60, 40,
         // 20, 5, −5, −10. From 14 on, every even position through 40 holds 1, and index 15 holds
         // −5.
@@ -1460,14 +1437,14 @@ public class GameScene extends BaseScene {
         rateValues[13] = 10;
         rateValues[14] = 5;
         messageBaseY = rateValues;
-        rateShown = false;
+        actionLocked = false;
         tapCount = 0;
         tapTimer = 0;
         unlockRequirements = new int[32][2];
         pendingGProc = -1;
-        targetLocked = false;
+        fadingIn = false;
         pendingIndex = -1;
-        pendingFlag = false;
+        saving = false;
         // Fifty event flag slots, all starting at 0.
         optionData = new int[50];
         bestItems = new int[3];

@@ -59,8 +59,13 @@ public final class GameServers {
 		if (server != null || System.getProperty(STARTED) != null) {
 			return;
 		}
-		final HttpServer s = HttpServer.create(
-				new InetSocketAddress(InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 }), 80), 0);
+		final HttpServer s;
+		try {
+			s = HttpServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 }), 80), 0);
+		} catch (java.net.BindException e) {
+			// Another run of this stand-in (another test JVM) serves the address already.
+			return;
+		}
 		s.createContext("/", new Dispatcher());
 		ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
 			@Override

@@ -190,7 +190,7 @@ public class SpriteManager {
         touchDown = touchUp = touchMove = touchCancel = false;
         boolean down = touchEnabled && host.isTouching();
         int x = lastX, y = lastY;
-        if (down) {
+        if (down || host.isReleased()) {
             x = host.x[host.pointer];
             y = host.y[host.pointer];
         }

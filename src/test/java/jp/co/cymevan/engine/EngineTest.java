@@ -83,6 +83,16 @@ public class EngineTest {
 		frame(d, MotionEvent.ACTION_DOWN, 120, 150);
 		frame(d, MotionEvent.ACTION_MOVE, 120, 260);
 		assertEquals("dragged off", -1, frame(d, MotionEvent.ACTION_UP, 120, 260));
+		frame(d, MotionEvent.ACTION_DOWN, 120, 150);
+		assertEquals("lifted off it", -1, frame(d, MotionEvent.ACTION_MOVE, 120, 260, MotionEvent.ACTION_UP, 120, 260));
+		// an arrow (auto-repeat) sends on the press and every few frames while held, not when lifted
+		d.setSprite(9, 1000, 1000, -1, null, 500, 800, 100, 100, 12, 90);
+		d.autoRepeat[9] = true;
+		assertEquals(12, frame(d, MotionEvent.ACTION_DOWN, 550, 850));
+		int sent = 0;
+		for (int i = 0; i < 20; i++) sent += frame(d) == 12 ? 1 : 0;
+		assertEquals(2, sent);
+		assertEquals(-1, frame(d, MotionEvent.ACTION_UP, 550, 850));
 		// a layer change drops the touch held; then only the new layer answers
 		frame(d, MotionEvent.ACTION_DOWN, 120, 150);
 		d.setLayer(1);

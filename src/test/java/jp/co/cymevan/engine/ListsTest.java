@@ -77,7 +77,7 @@ public class ListsTest {
 		assertEquals(2, tap(list, 200, 376));
 		assertEquals("disabled", -1, tap(list, 200, 480));
 		assertEquals("beside the rows", -1, tap(list, 580, 376));
-		drag(list, true, 200, 500, 292, true);
+		drag(list, true, 200, 560, 352, true);
 		assertEquals("moved, not tapped", -1, list.getSelectedItem(in));
 		assertEquals("two rows up", 4, tap(list, 200, 376));
 		drag(list, true, 200, 800, 200, false);

@@ -728,8 +728,6 @@ public class GameScene extends BaseScene {
 	private int goodsCount2;
 	public byte[][] layoutBytes;
 	public int[][] gridValues;
-	private boolean canClickScreen;
-	private boolean dragging;
   public int goodsCount;
   private AlbumCursor detailPicker;
   private int cursorSlot;
@@ -2699,8 +2697,8 @@ public class GameScene extends BaseScene {
 		itemProgress[0] = 100;
 
 		// Stored volumes are steps, e.g. the default 7 gives 70.
-		soundPlayer.setBgmVolume(flags2[2] * 10);
-		soundPlayer.setSeVolume(flags2[3] * 10);
+		soundPlayer.setBgmVolume(flags2[3] * 10);
+		soundPlayer.setSeVolume(flags2[2] * 10);
 	}
 
 	private void updateLogo() {
@@ -8687,8 +8685,8 @@ public class GameScene extends BaseScene {
 		// Only states 0 and 1 reach this point. It rebuilds the buttons, so returning from a
 		// sub-menu (state 10 to 1) also restores them.
 		this.spriteDrawer.clear();
-		this.canClickScreen = false;
-		this.dragging = false;
+		this.busy = false;
+		this.dirty2 = false;
 		this.spriteDrawer.setSprite(0, 652, 652, -1, null, 10 - this.graphics.letterboxX, 10 - this.graphics.letterboxY, 122, 128, 0, 0);
 		this.state = 2;
 	}
@@ -9052,8 +9050,8 @@ public class GameScene extends BaseScene {
 		}
 
 		this.spriteDrawer.clear();
-		this.canClickScreen = false;
-		this.dragging = false;
+		this.busy = false;
+		this.dirty2 = false;
 		this.spriteDrawer.setSprite(0, 652, 652, -1, null, 10 - this.graphics.letterboxX, 10 - this.graphics.letterboxY, 122, 128, 0, 0);
 		this.spriteDrawer.setSprite(1, 689, 689, -1, null, 131, 790, 378, 71, 16, 0);
 		// The collect-all button stays hidden while there is nothing to collect.

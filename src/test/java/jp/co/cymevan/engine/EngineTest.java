@@ -45,8 +45,6 @@ public class EngineTest {
 
 	@Before
 	public void start() throws Exception {
-		// Robolectric plays a media file only when told what it holds: here, a second of sound.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		host = new GameHost(new PrintStream(new ByteArrayOutputStream())).newGame();
 		scene = host.scene;
 		in = scene.imageLoader;

@@ -18,6 +18,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import stub.gl.StubGL;
@@ -54,6 +55,8 @@ public class GameHost {
 			// The game reads the date from the clock that the looper runs: it starts at today.
 			ShadowSystemClock.advanceBy(Duration.ofMillis(java.time.Instant.now().toEpochMilli() - System.currentTimeMillis()));
 		}
+		// Robolectric plays a media file only when told what it holds, as a device knows: a second of sound.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		controller = Robolectric.buildActivity(GActivity.class).setup();
 		activity = controller.get();
 		scene = activity.gameView;

@@ -441,21 +441,22 @@ public class GlHost {
         return 0;
     }
 
-    /** The current pointer's position, or -1 when it is not touching. */
+    /** The second finger's position, or -1 when it is not touching (the camera's crop drag). */
     public int getPointerX() {
-        return touching(pointer) ? x[pointer] : -1;
+        return touching(1) ? x[1] : -1;
     }
 
     public int getPointerY() {
-        return touching(pointer) ? y[pointer] : -1;
+        return touching(1) ? y[1] : -1;
     }
 
+    /** Where the second finger went down. */
     public int getStartX() {
-        return startX[pointer];
+        return startX[1];
     }
 
     public int getStartY() {
-        return startY[pointer];
+        return startY[1];
     }
 
     public boolean intersects(Rect a, Rect b) {

@@ -7,7 +7,7 @@ import jp.co.cymevan.engine.Texture;
 /**
  * Touch buttons and sprites in 32 slots. A slot belongs to the layer that was current when it was
  * set, and only the enabled slots of the current layer answer touches; where slots overlap, the
- * highest slot number takes the touch. A button sends its action when the touch that pressed it
+ * lowest slot number takes the touch. A button sends its action when the touch that pressed it
  * is lifted inside it (an auto-repeat button sends on the press and again while held):
  * pollPressed returns the action and getTag the button's tag.
  *
@@ -245,9 +245,13 @@ public class SpriteManager {
         return pointer == 0 ? sentTag : -1;
     }
 
-    /** Highest enabled slot of the current layer under (x, y), or -1. */
+    /**
+     * Lowest enabled slot of the current layer under (x, y), or -1: the camera's full-screen
+     * shutter (slot 11) lies under its back button and tabs (slots 10, 0-2), the catbook's cells
+     * (4-7) under its arrows (1, 2).
+     */
     private int hitTest(int x, int y) {
-        for (int i = 31; i >= 0; i--) {
+        for (int i = 0; i < 32; i++) {
             if (contains(i, x, y)) return i;
         }
         return -1;

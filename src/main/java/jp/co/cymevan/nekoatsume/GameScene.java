@@ -4256,8 +4256,9 @@ public class GameScene extends BaseScene {
 
                     if(loadSprites) {
                         this.loadNekoSprite(neko, idx);
-                        // Bit 0 of nekoFlags marks a cat whose sprite was loaded for its slot.
-                        this.catMoods[neko] |= 1;
+                        // Bit 0 of albumCounts2 marks a cat seen in the yard (its sprite was loaded
+                        // for its slot): the catbook and the album list show it from then on.
+                        this.albumCounts2[neko] |= 1;
                     }
 
                     int action = this.gridTable[this.slotItems[idx]][this.accessoryTable[neko][1]];

@@ -54,6 +54,7 @@ public class GameHost {
 			// The game reads the date from the clock that the looper runs: it starts at today.
 			ShadowSystemClock.advanceBy(Duration.ofMillis(java.time.Instant.now().toEpochMilli() - System.currentTimeMillis()));
 		}
+		Robolectric.setupContentProvider(DeviceMediaStore.class, android.provider.MediaStore.AUTHORITY);
 		controller = Robolectric.buildActivity(GActivity.class).setup();
 		activity = controller.get();
 		scene = activity.gameView;
@@ -174,6 +175,9 @@ public class GameHost {
 				files.put(f.getName(), f.lastModified() + f.length());
 				say("file", f.getName() + " (" + f.length() + " bytes)");
 			}
+		}
+		for (String picture : DeviceMediaStore.takeAdded()) {
+			say("gallery", picture);
 		}
 		for (String request : GameServers.takeRequests()) {
 			say("request", request);

@@ -57,6 +57,7 @@ public class GameHost {
 		}
 		// Robolectric plays a media file only when told what it holds, as a device knows: a second of sound.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Robolectric.setupContentProvider(DeviceMediaStore.class, android.provider.MediaStore.AUTHORITY);
 		controller = Robolectric.buildActivity(GActivity.class).setup();
 		activity = controller.get();
 		scene = activity.gameView;
@@ -194,6 +195,9 @@ public class GameHost {
 				files.put(f.getName(), f.lastModified() + f.length());
 				say("file", f.getName() + " (" + f.length() + " bytes)");
 			}
+		}
+		for (String picture : DeviceMediaStore.takeAdded()) {
+			say("gallery", picture);
 		}
 		for (String request : GameServers.takeRequests()) {
 			say("request", request);

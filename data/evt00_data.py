@@ -426,13 +426,18 @@ def table3(o):
 
 # Mementos in board order: id (flag 100 + id), names, descriptions, picture (index into TAKARA_IMAGES).
 # Memento 63 is the jar that restarts the game; its picture 62 grows through 63-65 while the timer runs.
-MEMENTOS = [
+# The game writes the jar's description into board slot 62, so the board holds ids 0-63 in order; id 49 is
+# left out, as the loader gives it no slot of its own. Ids not named here are plain placeholders.
+NAMED_MEMENTOS = [
     (1, '铃铛', 'Bell', '清脆的小铃铛', 'A little bell that rings.', 0),
     (2, '毛线球', 'Yarn Ball', '有点散开的毛线球', 'A yarn ball, a bit undone.', 1),
     (3, '羽毛', 'Feather', '轻飘飘的羽毛', 'A light feather.', 2),
     (4, '金项圈', 'Gold Collar', '闪闪发光的项圈', 'A shining collar.', 3),
     (63, '神秘的罐子', 'Mysterious Jar', '装着柔软细腻的粉末', 'It contains soft, fine powder.', 4),
 ]
+MEMENTOS = [next((m for m in NAMED_MEMENTOS if m[0] == mid),
+                 (mid, '宝物%d' % mid, 'Memento %d' % mid, '猫咪留下的东西', 'Something a cat left.', mid % 4))
+            for mid in range(64) if mid != 49]
 TAKARA_IMAGES = [0, 1, 2, 3, 62]                            # img_takara indices
 
 

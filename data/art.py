@@ -158,6 +158,7 @@ SYS = {
     38: (300, 80, 'title', 'SUPPORT'), 39: (48, 48, (230, 60, 60), None, 'ellipse'), 40: (84, 100, 'btn', '+'),
     50: (110, 44, 'badge', 'OUT'), 51: (300, 80, 'title', 'GOODS'), 52: (120, 110, 'tile', None),
     53: (282, 290, (245, 255, 235), None), 82: (180, 240, 'icon', 'W1'), 83: (180, 240, 'icon', 'W2'),
+    84: (180, 240, 'icon', 'W3'), 85: (180, 240, 'icon', 'W4'), 86: (180, 240, 'icon', 'W5'),
     576: (320, 100, (170, 220, 255), 'PIC 1'), 577: (320, 100, (170, 220, 255), 'PIC 2'),
     592: (300, 80, 'title', 'HELP'), 594: (120, 110, 'tile', None), 595: (239, 239, 'panel', None),
     597: (60, 60, (120, 120, 120), None, 'ellipse'), 599: (282, 382, 'card', None), 600: (282, 382, 'gold', None),
@@ -397,6 +398,9 @@ def mementos():
 def wallpapers():
     for n, wall in enumerate(D.WALLPAPERS):
         png(wall[2], 640, 960, hue(0.1 + n * 0.3, 0.3, 0.95), 'rect', 'WALL %d' % (n + 1))
+        # Saving a wallpaper to the device decodes the drawable resource of the same name.
+        with open(os.path.join(OUT, wall[2] + '.png'), 'rb') as f:
+            save(os.path.join('..', 'res', 'drawable', wall[2] + '.png'), f.read())
 
 
 def named():

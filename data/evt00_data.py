@@ -74,7 +74,7 @@ IMAGE_GROUPS = {
     19: [576, 577],                                         # pictures in help and advice
     20: [706, 707, 708, 709],                               # goods placement
     21: [23, 25, 30, 31, 641],                              # images with words, dropped when the language changes
-    24: [21, 28, 623, 599, 600, 622, 625, 626, 710, 82, 83],  # wallpapers
+    24: [21, 28, 623, 599, 600, 622, 625, 626, 710, 82, 83, 84, 85, 86],  # wallpapers
 }
 
 # System messages 0..6, shown in every language (one text each): a Chinese line, then English lines.
@@ -388,9 +388,13 @@ SHOP = [
 ]
 # Wallpapers: id, icon image, name (texture and drawable), cats and visits needed, cats whose memento is needed,
 #             goods owned needed, paid in gold fish, price, two goods that must be in stock (-1 none)
+# The list draws the pages beside the current one with an index that stays positive only from five wallpapers on.
 WALLPAPERS = [
     (0, 82, 'kabegami_00', [], 0, [], 3, False, 100, (NONE, NONE)),
     (1, 83, 'kabegami_01', [0], 1, [0], 1, True, 5, (4, NONE)),
+    (2, 84, 'kabegami_02', [1], 5, [], 0, False, 150, (NONE, NONE)),
+    (3, 85, 'kabegami_03', [2], 5, [2], 0, True, 10, (NONE, NONE)),
+    (4, 86, 'kabegami_04', [3], 10, [3], 0, True, 20, (NONE, NONE)),
 ]
 
 

@@ -76,6 +76,7 @@ public class MenuServicesTest {
 
 		host.press(45, -1).frames(5).press(12, 0).frames(5);
 		assertTrue(text(), text().contains("intent: Intent { act=android.intent.action.VIEW dat=http://www.game.example/"));
+		host.finish();
 	}
 
 	/** A password sent without a connection fails, and the screen comes back without the last reward. */
@@ -94,6 +95,7 @@ public class MenuServicesTest {
 		assertTrue(text(), text().contains("message: Failed to connect. / This device is not connected to / the internet."));
 		host.tap(320, 620).frames(30);
 		assertEquals(2, host.field("state"));
+		host.finish();
 	}
 
 	/** Job 16 and the daily stamp: the panel shows today's password, which the support screen then takes. */
@@ -129,6 +131,7 @@ public class MenuServicesTest {
 		host.tap(320, 620).frames(30).tap(320, 620).frames(60);
 		assertEquals(402, host.field("state"));
 		assertEquals(word, ((String[]) host.field("comments"))[0]);
+		host.finish();
 	}
 
 	/** Job 17: a cat's brochure shows the campaign banner, whose tap opens the campaign page. */
@@ -144,6 +147,7 @@ public class MenuServicesTest {
 		host.tap(320, 480).frames(5);
 		assertTrue(text(), text().contains("intent: Intent { act=android.intent.action.VIEW dat=http://www.flyers.example/"));
 		assertEquals(false, host.field("campaignRunning"));
+		host.finish();
 	}
 
 	/** Job 17: a flyer opens its page, or, when its campaign image is missing, the full-screen ad. */
@@ -171,6 +175,7 @@ public class MenuServicesTest {
 			host.frames(1);
 		}
 		assertTrue(ShadowLog.getLogsForTag("InterstitialAd").get(0).msg.startsWith("interstitial shown and closed"));
+		host.finish();
 	}
 
 	/** Job 18: the video ad offered by a cat plays through the video-ad SDK to its end. */
@@ -195,6 +200,7 @@ public class MenuServicesTest {
 		assertEquals(false, host.field("dimmed"));
 		assertFalse(host.activity.adFinished);
 		assertFalse(text(), text().contains("Failed to watch video."));
+		host.finish();
 	}
 
 	/** A new game in language 0 or 1, on the yard as the tutorial leaves it: flag 10, 300 fish and 10 gold fish. */

@@ -50,11 +50,11 @@ public class EngineTest {
 	}
 
 	@Test
-	public void aTouchSendsTheTopEnabledSlotOfTheCurrentLayerWhenLiftedInsideIt() {
+	public void aTouchSendsTheLowestEnabledSlotOfTheCurrentLayerWhenLiftedInsideIt() {
 		SpriteDrawer d = new SpriteDrawer(scene);
 		d.touchEnabled = true;
 		d.setSprite(3, 1000, 1000, -1, null, 100, 100, 200, 100, 7, 30);
-		d.setSprite(5, 1000, 1000, -1, null, 150, 100, 100, 100, 8, 50);
+		d.setSprite(5, 1000, 1000, -1, null, 250, 100, 100, 100, 8, 50);
 		d.setSprite(6, 1000, 1000, -1, null, 400, 100, 100, 100, 9, 60);
 		d.hide(6);
 		d.setPointArray(8, new int[][] { { 0, 0 }, { 200, 0 }, { 0, 200 }, { 0, 0 } }, 100, 500, 11, 80);
@@ -62,10 +62,10 @@ public class EngineTest {
 		d.setSprite(7, 1000, 1000, -1, null, 100, 300, 100, 100, 10, 70);
 		d.setLayer(0);
 
-		assertEquals(8, tap(d, 175, 150));
-		assertEquals(50, d.getTag(0));
-		assertEquals(7, tap(d, 120, 150));
+		assertEquals(7, tap(d, 275, 150));
 		assertEquals(30, d.getTag(0));
+		assertEquals(8, tap(d, 320, 150));
+		assertEquals(50, d.getTag(0));
 		assertEquals("disabled", -1, tap(d, 450, 150));
 		assertEquals("on layer 1", -1, tap(d, 150, 350));
 		assertEquals(11, tap(d, 120, 520));

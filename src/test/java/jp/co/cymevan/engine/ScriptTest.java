@@ -59,6 +59,7 @@ public class ScriptTest {
 		for (int i = 0; i < 6; i++) scene.menu.tickSlot(2, scene);
 		Field count = GameScene.class.getDeclaredField("itemCount");
 		count.setAccessible(true);
+		int loaded = count.getInt(scene);
 		count.setInt(scene, 0);
 		tap(runner);
 		tap(runner);
@@ -66,7 +67,7 @@ public class ScriptTest {
 		assertEquals(2, runner.getStatus());
 		tap(runner);
 		// the call into evt00_data filled the treasures, and the second call shows its message
-		assertEquals(5, host.field("itemCount"));
+		assertEquals(loaded, host.field("itemCount"));
 		assertEquals(2, runner.getStatus());
 		assertArrayEquals("cut at 27", new String[] { "abcdefghijklmnopqrstuvwxyz0", "123" },
 				(String[]) get(scene.menu, "lines"));

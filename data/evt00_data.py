@@ -63,7 +63,8 @@ IMAGE_GROUPS = {
     2: list(range(565, 575)) + [592, 594],                  # help
     3: [623, 742, 18, 697, 723, 626, 627, 624, 625, 628, 629, 757, 711, 712, 630, 631, 632, 633, 634, 635,
         754, 724, 725, 12, 50, 51, 52, 53, 692],            # goods shop, coin store, goods list
-    4: [],                                                  # the yard background, loaded by name instead
+    # the yard background: loaded by name (loadBackground), listed so that releasing group 4 frees it
+    4: list(range(54, 66)) + [114],
     5: [727, 728, 729, 730, 731, 732, 733],                 # treasure board
     6: [736, 737, 738, 739, 740, 741, 727, 729, 8, 9, 24, 27],  # catbook
     14: [677, 679, 669, 670, 671, 672, 41, 673, 674, 675, 754],  # room patterns

@@ -8,7 +8,8 @@ package jp.co.cymevan.nekoatsume;
  */
 public class BshopData {
 	public String[] productIds = { "goldfish_1", "goldfish_2", "goldfish_3", "goldfish_4" };
-	public int[] coinAmounts = { 10, 35, 60, 130 };
+	/** The gold fish each pack gives, as the store's labels (coinNames) name them. */
+	public int[] coinAmounts = { 50, 120, 200, 300 };
 	public String[] prices = new String[4];
 	/** The outcome of requestItems: -1 not asked yet, 0 every price read, 1 failed. */
 	public int status = -1;

@@ -483,7 +483,9 @@ public class GameScene extends BaseScene {
 	public int				pendingAction;
 	public SpriteBuffer		appState;
 	public Sprite			actorSprite;
-	int						scrollX;
+	// The room is 1420 wide and the view starts at its right end (780), where spots 0 to 6 are;
+	// the left part (spots 7 to 13) comes into view by scrolling once the yard is expanded.
+	int						scrollX = 780;
 	int						counter;
 	boolean					dimmed;
 	public boolean			bonusEnabled;
@@ -705,8 +707,6 @@ public class GameScene extends BaseScene {
 	private int goodsCount2;
 	public byte[][] layoutBytes;
 	public int[][] gridValues;
-	private boolean canClickScreen;
-	private boolean dragging;
   public int goodsCount;
   private AlbumCursor detailPicker;
   private int cursorSlot;
@@ -2676,8 +2676,8 @@ public class GameScene extends BaseScene {
 		itemProgress[0] = 100;
 
 		// Stored volumes are steps, e.g. the default 7 gives 70.
-		soundPlayer.setBgmVolume(flags2[2] * 10);
-		soundPlayer.setSeVolume(flags2[3] * 10);
+		soundPlayer.setBgmVolume(flags2[3] * 10);
+		soundPlayer.setSeVolume(flags2[2] * 10);
 	}
 
 	private void updateLogo() {
@@ -2876,6 +2876,9 @@ public class GameScene extends BaseScene {
 				updateFoodMenu();
 				updateSpecialDay();
 				updateSpringFlag();
+				updateSummerFlag();
+				updateAutumnFlag();
+				updateWinterFlag();
 				loadGame(true);
 				listCount = 0;
 				if (albumChanged) {
@@ -4233,8 +4236,9 @@ public class GameScene extends BaseScene {
 
                     if(loadSprites) {
                         this.loadNekoSprite(neko, idx);
-                        // Bit 0 of nekoFlags marks a cat whose sprite was loaded for its slot.
-                        this.catMoods[neko] |= 1;
+                        // Bit 0 of albumCounts2 marks a cat seen in the yard (its sprite was loaded
+                        // for its slot): the catbook and the album list show it from then on.
+                        this.albumCounts2[neko] |= 1;
                     }
 
                     int action = this.gridTable[this.slotItems[idx]][this.accessoryTable[neko][1]];
@@ -4569,6 +4573,7 @@ public class GameScene extends BaseScene {
 
             case 2: {
                 if(this.exitRequested) {
+                    this.exitRequested = false;
                     this.menuOpen = false;
                     this.dirty = true;
                     this.nextProc = 2;
@@ -8664,8 +8669,8 @@ public class GameScene extends BaseScene {
 		// Only states 0 and 1 reach this point. It rebuilds the buttons, so returning from a
 		// sub-menu (state 10 to 1) also restores them.
 		this.spriteDrawer.clear();
-		this.canClickScreen = false;
-		this.dragging = false;
+		this.busy = false;
+		this.dirty2 = false;
 		this.spriteDrawer.setSprite(0, 652, 652, -1, null, 10 - this.graphics.letterboxX, 10 - this.graphics.letterboxY, 122, 128, 0, 0);
 		this.state = 2;
 	}
@@ -9029,8 +9034,8 @@ public class GameScene extends BaseScene {
 		}
 
 		this.spriteDrawer.clear();
-		this.canClickScreen = false;
-		this.dragging = false;
+		this.busy = false;
+		this.dirty2 = false;
 		this.spriteDrawer.setSprite(0, 652, 652, -1, null, 10 - this.graphics.letterboxX, 10 - this.graphics.letterboxY, 122, 128, 0, 0);
 		this.spriteDrawer.setSprite(1, 689, 689, -1, null, 131, 790, 378, 71, 16, 0);
 		// The collect-all button stays hidden while there is nothing to collect.

@@ -18,6 +18,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import stub.gl.StubGL;
@@ -54,6 +55,9 @@ public class GameHost {
 			// The game reads the date from the clock that the looper runs: it starts at today.
 			ShadowSystemClock.advanceBy(Duration.ofMillis(java.time.Instant.now().toEpochMilli() - System.currentTimeMillis()));
 		}
+		// Robolectric plays a media file only when told what it holds, as a device knows: a second of sound.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Robolectric.setupContentProvider(DeviceMediaStore.class, android.provider.MediaStore.AUTHORITY);
 		controller = Robolectric.buildActivity(GActivity.class).setup();
 		activity = controller.get();
 		scene = activity.gameView;
@@ -83,7 +87,10 @@ public class GameHost {
 		return frames(1);
 	}
 
-	/** Taps the middle of the enabled button of the current layer that sends the action and tag (any tag if < 0). */
+	/**
+	 * Taps the middle of the enabled button of the current layer that sends the action and tag (any tag if < 0),
+	 * among those whose middle is on the screen.
+	 */
 	public GameHost press(int action, int tag) {
 		SpriteDrawer d = scene.spriteDrawer;
 		boolean[] active = (boolean[]) get(d, "active");
@@ -91,7 +98,21 @@ public class GameHost {
 		int[] tags = (int[]) get(d, "tags");
 		for (int i = 0; i < 32; i++) {
 			if (active[i] && d.enabled[i] && d.kinds[i] == action && (tag < 0 || tags[i] == tag) && layers[i] == d.getLayer()) {
-				return tap(d.posX[i] + d.widths[i] / 2, d.posY[i] + d.heights[i] / 2);
+				int x = d.posX[i] + d.widths[i] / 2, y = d.posY[i] + d.heights[i] / 2;
+				int[][] points = ((int[][][]) get(d, "points"))[i];
+				if (points != null) {
+					// A polygon button (drawItemFrame): its points' average, moved as the slot was.
+					int sx = 0, sy = 0;
+					for (int[] p : points) {
+						sx += p[0];
+						sy += p[1];
+					}
+					x = sx / points.length + d.posX[i] - ((int[]) get(d, "baseX"))[i];
+					y = sy / points.length + d.posY[i] - ((int[]) get(d, "baseY"))[i];
+				}
+				if (x >= 0 && x < 640 && y >= 0 && y < 960) {
+					return tap(x, y);
+				}
 			}
 		}
 		throw new IllegalStateException("no button for action " + action + ":" + buttons());
@@ -174,6 +195,9 @@ public class GameHost {
 				files.put(f.getName(), f.lastModified() + f.length());
 				say("file", f.getName() + " (" + f.length() + " bytes)");
 			}
+		}
+		for (String picture : DeviceMediaStore.takeAdded()) {
+			say("gallery", picture);
 		}
 		for (String request : GameServers.takeRequests()) {
 			say("request", request);

@@ -50,11 +50,13 @@ public class EngineActivity extends FragmentActivity {
         super.onStop();
     }
 
-    /** Back goes to the game (bit 24 of GlHost.getFrameTime) instead of closing the activity. */
+    /**
+     * Back goes to the game (bit 24 of GlHost.getFrameTime) instead of closing the activity. It goes
+     * on release, since the game's activity decides in its onKeyUp whether a page it shows takes it.
+     */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && scene != null) {
-            scene.getGSystem().onKey(keyCode, true);
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -63,6 +65,7 @@ public class EngineActivity extends FragmentActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && scene != null) {
+            scene.getGSystem().onKey(keyCode, true);
             scene.getGSystem().onKey(keyCode, false);
             return true;
         }

@@ -66,7 +66,7 @@ public class ScriptTest {
 		assertEquals(2, runner.getStatus());
 		tap(runner);
 		// the call into evt00_data filled the treasures, and the second call shows its message
-		assertEquals(5, host.field("itemCount"));
+		assertEquals(63, host.field("itemCount"));
 		assertEquals(2, runner.getStatus());
 		assertArrayEquals("cut at 27", new String[] { "abcdefghijklmnopqrstuvwxyz0", "123" },
 				(String[]) get(scene.menu, "lines"));

@@ -63,7 +63,8 @@ IMAGE_GROUPS = {
     2: list(range(565, 575)) + [592, 594],                  # help
     3: [623, 742, 18, 697, 723, 626, 627, 624, 625, 628, 629, 757, 711, 712, 630, 631, 632, 633, 634, 635,
         754, 724, 725, 12, 50, 51, 52, 53, 692],            # goods shop, coin store, goods list
-    4: [],                                                  # the yard background, loaded by name instead
+    # the yard background: loaded by name (loadBackground), listed so that releasing group 4 frees it
+    4: list(range(54, 66)) + [114],
     5: [727, 728, 729, 730, 731, 732, 733],                 # treasure board
     6: [736, 737, 738, 739, 740, 741, 727, 729, 8, 9, 24, 27],  # catbook
     14: [677, 679, 669, 670, 671, 672, 41, 673, 674, 675, 754],  # room patterns
@@ -74,7 +75,7 @@ IMAGE_GROUPS = {
     19: [576, 577],                                         # pictures in help and advice
     20: [706, 707, 708, 709],                               # goods placement
     21: [23, 25, 30, 31, 641],                              # images with words, dropped when the language changes
-    24: [21, 28, 623, 599, 600, 622, 625, 626, 710, 82, 83],  # wallpapers
+    24: [21, 28, 623, 599, 600, 622, 625, 626, 710, 82, 83, 84, 85, 86],  # wallpapers
 }
 
 # System messages 0..6, shown in every language (one text each): a Chinese line, then English lines.
@@ -388,9 +389,13 @@ SHOP = [
 ]
 # Wallpapers: id, icon image, name (texture and drawable), cats and visits needed, cats whose memento is needed,
 #             goods owned needed, paid in gold fish, price, two goods that must be in stock (-1 none)
+# The list draws the pages beside the current one with an index that stays positive only from five wallpapers on.
 WALLPAPERS = [
     (0, 82, 'kabegami_00', [], 0, [], 3, False, 100, (NONE, NONE)),
     (1, 83, 'kabegami_01', [0], 1, [0], 1, True, 5, (4, NONE)),
+    (2, 84, 'kabegami_02', [1], 5, [], 0, False, 150, (NONE, NONE)),
+    (3, 85, 'kabegami_03', [2], 5, [2], 0, True, 10, (NONE, NONE)),
+    (4, 86, 'kabegami_04', [3], 10, [3], 0, True, 20, (NONE, NONE)),
 ]
 
 
@@ -426,13 +431,18 @@ def table3(o):
 
 # Mementos in board order: id (flag 100 + id), names, descriptions, picture (index into TAKARA_IMAGES).
 # Memento 63 is the jar that restarts the game; its picture 62 grows through 63-65 while the timer runs.
-MEMENTOS = [
+# The game writes the jar's description into board slot 62, so the board holds ids 0-63 in order; id 49 is
+# left out, as the loader gives it no slot of its own. Ids not named here are plain placeholders.
+NAMED_MEMENTOS = [
     (1, '铃铛', 'Bell', '清脆的小铃铛', 'A little bell that rings.', 0),
     (2, '毛线球', 'Yarn Ball', '有点散开的毛线球', 'A yarn ball, a bit undone.', 1),
     (3, '羽毛', 'Feather', '轻飘飘的羽毛', 'A light feather.', 2),
     (4, '金项圈', 'Gold Collar', '闪闪发光的项圈', 'A shining collar.', 3),
     (63, '神秘的罐子', 'Mysterious Jar', '装着柔软细腻的粉末', 'It contains soft, fine powder.', 4),
 ]
+MEMENTOS = [next((m for m in NAMED_MEMENTOS if m[0] == mid),
+                 (mid, '宝物%d' % mid, 'Memento %d' % mid, '猫咪留下的东西', 'Something a cat left.', mid % 4))
+            for mid in range(64) if mid != 49]
 TAKARA_IMAGES = [0, 1, 2, 3, 62]                            # img_takara indices
 
 

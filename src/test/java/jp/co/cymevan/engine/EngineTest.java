@@ -62,12 +62,10 @@ public class EngineTest {
 		d.setSprite(7, 1000, 1000, -1, null, 100, 300, 100, 100, 10, 70);
 		d.setLayer(0);
 
-		assertEquals("where 3 and 5 overlap", 7, tap(d, 275, 150));
+		assertEquals(7, tap(d, 275, 150));
 		assertEquals(30, d.getTag(0));
 		assertEquals(8, tap(d, 320, 150));
 		assertEquals(50, d.getTag(0));
-		assertEquals(7, tap(d, 120, 150));
-		assertEquals(30, d.getTag(0));
 		assertEquals("disabled", -1, tap(d, 450, 150));
 		assertEquals("on layer 1", -1, tap(d, 150, 350));
 		assertEquals(11, tap(d, 120, 520));

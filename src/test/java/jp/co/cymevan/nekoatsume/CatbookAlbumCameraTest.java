@@ -143,15 +143,16 @@ public class CatbookAlbumCameraTest {
 	@Test
 	public void cameraSavesACroppedPhotoReplacesInAFullAlbumAndSavesShotsToTheGallery() throws Exception {
 		GameHost host = new GameHost(new PrintStream(shown, true, "UTF-8")).newGame();
-		// The yard was expanded; the food in its second bowl draws the cats on screen.
+		// The yard was expanded (the panorama needs it).
 		host.scene.setFlag(20);
-		host = catsVisited(host, 7);
+		host = catsVisited(host, 0);
 		host.press(0, -1).frames(10).press(6, -1).frames(60);
 		assertEquals(11, host.field("phase"));
 		host.press(21, -1).frames(10);
 		assertEquals(2, host.field("cameraMode"));
 		// A second finger dragged while the first holds the photo grows the crop.
-		pinch(host, 436, 367, 500, 500, 560, 600);
+		SpriteDrawer card = host.scene.spriteDrawer;
+		pinch(host, card.posX[12] + card.widths[12] / 2, card.posY[12] + card.heights[12] / 2, 40, 500, 100, 600);
 		host.frames(10).press(21, -1).frames(10);
 		int cat = (Integer) host.field("albumId");
 		assertTrue(((Bitmap) host.field("photoBitmap")).getWidth() > 300);

@@ -423,8 +423,9 @@ def main():
         if top != OUT and not os.listdir(top):
             os.rmdir(top)
     ids = set(SYS) | set(DIGITS)
-    for group in D.IMAGE_GROUPS.values():
-        ids |= set(group)
+    for number, group in D.IMAGE_GROUPS.items():
+        if number != 4:                                 # group 4, the yard background, is loaded by name
+            ids |= set(group)
     for image in sorted(ids):
         sysimg(image)
     backgrounds()

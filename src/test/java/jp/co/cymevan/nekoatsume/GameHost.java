@@ -55,8 +55,9 @@ public class GameHost {
 			// The game reads the date from the clock that the looper runs: it starts at today.
 			ShadowSystemClock.advanceBy(Duration.ofMillis(java.time.Instant.now().toEpochMilli() - System.currentTimeMillis()));
 		}
-		// Robolectric plays a media file only when told what it holds, as a device knows: a second of sound.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Robolectric plays a media file only when told what it holds, as a device knows: a day of sound. (At the end
+		// of a looping track Robolectric schedules the next end twice, so a short track floods the looper.)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(24 * 60 * 60 * 1000, 0));
 		Robolectric.setupContentProvider(DeviceMediaStore.class, android.provider.MediaStore.AUTHORITY);
 		controller = Robolectric.buildActivity(GActivity.class).setup();
 		activity = controller.get();

@@ -121,6 +121,7 @@ public class ShopsTest {
 		assertTrue(host.activity.infoPage.showing);
 		host.back().frames(10);
 		assertFalse(host.activity.infoPage.showing);
+		assertEquals("the back that closes the page stays there", 101, host.field("state"));
 		host.finish();
 	}
 
@@ -151,7 +152,7 @@ public class ShopsTest {
 		host.press(14, 1).frames(5).press(14, 1).frames(5).press(12, 0).frames(80);
 		host.tap(320, 900).frames(10).back().frames(60);
 		expandYard(host);
-		buyGoldFish(host, 2);
+		buyGoldFish(host, 3);
 		openPatterns(host).tap(286, 453).frames(10).press(12, 0).frames(20).tap(320, 900).frames(20).press(12, 0).frames(80);
 		assertEquals(1, flags2[14]);
 		host.press(0, -1).frames(30).press(5, -1).frames(60).press(11, -1).frames(60);
@@ -218,7 +219,10 @@ public class ShopsTest {
 		host.press(0, -1).frames(10).tap(320, 480).frames(10).tap(320, 480).frames(10).press(1, -1).frames(30);
 	}
 
-	/** From the yard: a gold fish pack bought in the coin store, paid by the store stand-in on the test's call. */
+	/**
+	 * From the yard: a gold fish pack bought in the coin store, paid by the store stand-in on the test's call. The game
+	 * cannot consume a paid pack (its check fails), so the stand-in keeps it owned for the JVM: each test buys another.
+	 */
 	private static void buyGoldFish(GameHost host, int pack) {
 		host.press(0, -1).frames(10).press(3, -1).frames(60).press(22, -1).frames(40);
 		IInAppBillingService.setPaying(true);

@@ -121,7 +121,8 @@ public class MenuServicesTest {
 		assertTrue(text(), text().contains("intent: Intent { act=android.intent.action.VIEW dat=twitter://post/"));
 		assertTrue(text(), text().contains("intent: Intent { act=android.intent.action.VIEW dat=http://apps.example/"));
 
-		host.press(41, -1).frames(60);
+		// The button answers once the password's message has run in (15 frames).
+		host.frames(15).press(41, -1).frames(60);
 		assertEquals(14, host.field("phase"));
 		sendPassword(host, word);
 		waitFor(host, "state", 211);

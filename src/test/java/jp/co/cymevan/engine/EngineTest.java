@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -101,7 +100,7 @@ public class EngineTest {
 
 	@Test
 	public void aPackGivesItsImagesByIndexAndAReleasedTextureLeavesTheGl() throws Exception {
-		StubGL gl = (StubGL) get(host, "gl");
+		StubGL gl = (StubGL) GameHost.get(host, "gl");
 		in.openArchive(1, "img_a_face");
 		in.openArchive(2, "img_takara");
 		Texture jar = in.loadTexture(2, 63);
@@ -160,7 +159,7 @@ public class EngineTest {
 	@Test
 	public void musicPlaysAtTheMusicVolumeTimesItsLevelAndStopsWhileAway() throws Exception {
 		SoundPlayer sound = scene.soundPlayer;
-		MediaPlayer music = (MediaPlayer) get(sound, "music");
+		MediaPlayer music = (MediaPlayer) GameHost.get(sound, "music");
 		assertEquals("bgm_main", sound.currentName);
 		assertTrue(music.isPlaying());
 		assertEquals("the default volume, 7 of 10", 0.7f, Shadows.shadowOf(music).getLeftVolume(), 0.001f);
@@ -176,15 +175,15 @@ public class EngineTest {
 		host.controller.resume();
 		assertTrue(music.isPlaying());
 		scene.playBgm("bgm_org");
-		MediaPlayer other = (MediaPlayer) get(sound, "music");
+		MediaPlayer other = (MediaPlayer) GameHost.get(sound, "music");
 		assertNotSame(music, other);
 		assertEquals(0.4f, Shadows.shadowOf(other).getLeftVolume(), 0.001f);
 
 		sound.setSeVolume(30);
 		sound.playSe(2);
-		ShadowSoundPool pool = Shadows.shadowOf((SoundPool) get(sound, "pool"));
+		ShadowSoundPool pool = Shadows.shadowOf((SoundPool) GameHost.get(sound, "pool"));
 		@SuppressWarnings("unchecked")
-		List<ShadowSoundPool.Playback> played = (List<ShadowSoundPool.Playback>) get(pool, "playedSounds");
+		List<ShadowSoundPool.Playback> played = (List<ShadowSoundPool.Playback>) GameHost.get(pool, "playedSounds");
 		assertEquals(0.3f, played.get(played.size() - 1).leftVolume, 0.001f);
 	}
 
@@ -250,17 +249,5 @@ public class EngineTest {
 		drawn.clear();
 		sprite.draw(g, 300, 400, 100, 0);
 		return drawn.toString();
-	}
-
-	private static Object get(Object owner, String name) throws Exception {
-		for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
-			try {
-				Field f = type.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(owner);
-			} catch (NoSuchFieldException e) {
-				if (type.getSuperclass() == null) throw e;
-			}
-		}
 	}
 }

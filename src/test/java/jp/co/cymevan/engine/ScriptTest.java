@@ -55,7 +55,7 @@ public class ScriptTest {
 		runner.step();
 		runner.step();
 		assertEquals("waits for a tap", 2, runner.getStatus());
-		assertEquals("Mike", get(scene.menu, "name"));
+		assertEquals("Mike", GameHost.get(scene.menu, "name"));
 		for (int i = 0; i < 6; i++) scene.menu.tickSlot(2, scene);
 		Field count = GameScene.class.getDeclaredField("itemCount");
 		count.setAccessible(true);
@@ -63,14 +63,14 @@ public class ScriptTest {
 		count.setInt(scene, 0);
 		tap(runner);
 		tap(runner);
-		assertEquals("on the last page", 3, get(scene.menu, "offset"));
+		assertEquals("on the last page", 3, GameHost.get(scene.menu, "offset"));
 		assertEquals(2, runner.getStatus());
 		tap(runner);
 		// the call into evt00_data filled the treasures, and the second call shows its message
 		assertEquals(loaded, host.field("itemCount"));
 		assertEquals(2, runner.getStatus());
 		assertArrayEquals("cut at 27", new String[] { "abcdefghijklmnopqrstuvwxyz0", "123" },
-				(String[]) get(scene.menu, "lines"));
+				(String[]) GameHost.get(scene.menu, "lines"));
 		tap(runner);
 		tap(runner);
 		assertEquals("back from the call to the end of MAIN", 0, runner.getStatus());
@@ -137,17 +137,5 @@ public class ScriptTest {
 			else out.writeShort((Integer) part);
 		}
 		return bytes.toByteArray();
-	}
-
-	private static Object get(Object owner, String name) throws Exception {
-		for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
-			try {
-				Field f = type.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(owner);
-			} catch (NoSuchFieldException e) {
-				if (type.getSuperclass() == null) throw e;
-			}
-		}
 	}
 }

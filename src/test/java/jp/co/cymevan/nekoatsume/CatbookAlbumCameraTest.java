@@ -108,9 +108,9 @@ public class CatbookAlbumCameraTest {
 		assertEquals(1, ((int[]) host.field("albumPageCounts"))[cat]);
 		assertEquals(15, fish[6]);
 
-		drag(host, 500, 500, 100, 500);
+		host.drag(500, 500, 100, 500);
 		assertEquals(1, host.field("pageIndex"));
-		drag(host, 100, 500, 500, 500);
+		host.drag(100, 500, 500, 500);
 		assertEquals(0, host.field("pageIndex"));
 
 		host.press(24, 2).frames(5).press(24, 2).frames(5);
@@ -225,20 +225,6 @@ public class CatbookAlbumCameraTest {
 
 	private static byte[] photo(GameHost host, int album, int index) throws Exception {
 		return Files.readAllBytes(new File(host.activity.getFilesDir(), "nk" + (100000 + album) + "_" + index + ".png").toPath());
-	}
-
-	/** One finger dragged across the screen, then the page settles. */
-	private static void drag(GameHost host, int x1, int y1, int x2, int y2) {
-		long t = SystemClock.uptimeMillis();
-		host.scene.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
-		host.frames(1);
-		for (int i = 1; i <= 8; i++) {
-			host.scene.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 40, MotionEvent.ACTION_MOVE,
-					x1 + (x2 - x1) * i / 8, y1 + (y2 - y1) * i / 8, 0));
-			host.frames(1);
-		}
-		host.scene.dispatchTouchEvent(MotionEvent.obtain(t, t + 360, MotionEvent.ACTION_UP, x2, y2, 0));
-		host.frames(40);
 	}
 
 	/** A first finger held at (x, y) while a second goes down at (x1, y1), moves to (x2, y2) and lifts. */

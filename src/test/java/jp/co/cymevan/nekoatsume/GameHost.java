@@ -8,10 +8,10 @@ import android.view.MotionEvent;
 
 import java.io.File;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.gl.StubGL;
 import stub.server.GameServers;
@@ -78,6 +79,18 @@ public class GameHost {
 		return this;
 	}
 
+	/**
+	 * Plays frames at a frame's pace until the condition holds (at most 500): the servers and the loaders answer
+	 * on threads of their own.
+	 */
+	public GameHost until(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			frames(1);
+		}
+		return this;
+	}
+
 	/** A finger down and up at (x, y) of the 640x960 screen, between two frames. */
 	public GameHost tap(int x, int y) {
 		long now = SystemClock.uptimeMillis();
@@ -86,6 +99,21 @@ public class GameHost {
 		scene.dispatchTouchEvent(MotionEvent.obtain(now, now + FRAME_MS, MotionEvent.ACTION_UP, x, y, 0));
 		say("tap", x + "," + y);
 		return frames(1);
+	}
+
+	/** A finger put down at (x1, y1), moved to (x2, y2) over 8 frames and lifted; then the screen settles. */
+	public GameHost drag(int x1, int y1, int x2, int y2) {
+		long now = SystemClock.uptimeMillis();
+		scene.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		frames(1);
+		for (int i = 1; i <= 8; i++) {
+			scene.dispatchTouchEvent(MotionEvent.obtain(now, now + i * FRAME_MS, MotionEvent.ACTION_MOVE,
+				x1 + (x2 - x1) * i / 8, y1 + (y2 - y1) * i / 8, 0));
+			frames(1);
+		}
+		scene.dispatchTouchEvent(MotionEvent.obtain(now, now + 9 * FRAME_MS, MotionEvent.ACTION_UP, x2, y2, 0));
+		say("drag", x1 + "," + y1 + " to " + x2 + "," + y2);
+		return frames(40);
 	}
 
 	/**
@@ -238,18 +266,8 @@ public class GameHost {
 		return get(scene, name);
 	}
 
-	private static Object get(Object owner, String name) {
-		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-			try {
-				Field f = type.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(owner);
-			} catch (NoSuchFieldException e) {
-				continue;
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		throw new IllegalStateException("no field " + name);
+	/** Reads a field of the owner, declared in its class or in one it extends. */
+	public static Object get(Object owner, String name) {
+		return ReflectionHelpers.getField(owner, name);
 	}
 }

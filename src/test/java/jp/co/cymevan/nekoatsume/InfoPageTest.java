@@ -53,12 +53,7 @@ public class InfoPageTest {
 
 	/** Taps the legal information button and plays frames until the page is on screen. */
 	private static void open(GameHost host, GameScreen page) throws InterruptedException {
-		host.press(25, -1);
-		for (int i = 0; i < 500 && !page.showing; i++) {
-			host.frames(1);
-			Thread.sleep(20);
-		}
-		host.frames(10);
+		host.press(25, -1).until(() -> page.showing).frames(10);
 		assertTrue(page.showing);
 	}
 

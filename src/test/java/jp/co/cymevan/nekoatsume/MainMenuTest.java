@@ -4,18 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 4: the main menu opens, closes and reaches every screen, each of which is left again. Job 14: the help
@@ -96,7 +92,7 @@ public class MainMenuTest {
 		assertTrue((Integer) host.field("listHeight") > closed);
 
 		// Dragging the scroll bar down brings the last section into view.
-		drag(host, 600, 200, 600, 830);
+		host.drag(600, 200, 600, 830);
 		Object list = host.field("scrollList");
 		float scrollY = ((Number) list.getClass().getField("scrollY").get(list)).floatValue();
 		assertTrue(scrollY > 0);
@@ -157,16 +153,12 @@ public class MainMenuTest {
 	 * offered: the tutorial's flags cleared, its advice dismissed, flag 10 (tutorial done), 20 (yard expanded) and
 	 * 49/50 (their advice seen) set, and the first wallpaper's bit in flags2[20].
 	 */
-	private static GameHost pastTutorial(GameHost host) throws Exception {
-		Field advice = GameScene.class.getDeclaredField("advice");
-		advice.setAccessible(true);
-		advice.setInt(host.scene, 0);
-		Method set = GameScene.class.getDeclaredMethod("setFlag", int.class);
-		Method clear = GameScene.class.getDeclaredMethod("clearFlag", int.class);
-		clear.invoke(host.scene, 1);
-		clear.invoke(host.scene, 2);
+	private static GameHost pastTutorial(GameHost host) {
+		ReflectionHelpers.setField(host.scene, "advice", 0);
+		host.scene.clearFlag(1);
+		host.scene.clearFlag(2);
 		for (int flag : new int[] { 10, 20, 49, 50 }) {
-			set.invoke(host.scene, flag);
+			host.scene.setFlag(flag);
 		}
 		((int[]) host.field("flags2"))[20] = 1;
 		return host.frames(2);
@@ -177,24 +169,7 @@ public class MainMenuTest {
 		return (Boolean) host.field("busy");
 	}
 
-	private static int volume(GameHost host, String name) throws Exception {
-		Object player = host.field("soundPlayer");
-		Field f = player.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.getInt(player);
-	}
-
-	/** A finger pressed at one point, moved in ten frames to another and lifted. */
-	private static void drag(GameHost host, int x1, int y1, int x2, int y2) {
-		long start = SystemClock.uptimeMillis();
-		host.scene.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x1, y1, 0));
-		host.frames(1);
-		for (int i = 1; i <= 10; i++) {
-			host.scene.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-				x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
-			host.frames(1);
-		}
-		host.scene.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
-		host.frames(3);
+	private static int volume(GameHost host, String name) {
+		return (Integer) GameHost.get(host.field("soundPlayer"), name);
 	}
 }

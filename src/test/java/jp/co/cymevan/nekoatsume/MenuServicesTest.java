@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -23,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.GameServers;
 
@@ -107,10 +107,7 @@ public class MenuServicesTest {
 		Shadows.shadowOf(host.activity.getPackageManager()).installPackage(twitter);
 		host.press(0, -1).press(26, -1);
 		CampaignLoader icons = (CampaignLoader) host.field("itemList");
-		for (int i = 0; i < 500 && (icons.getTexture(2) == null || "".equals(host.field("aikotobaText"))); i++) {
-			Thread.sleep(20);
-			host.frames(1);
-		}
+		host.until(() -> icons.getTexture(2) != null && !"".equals(host.field("aikotobaText")));
 		String word = (String) host.field("aikotobaText");
 		assertFalse(word.isEmpty());
 		for (int i = 0; i < 3; i++) {
@@ -158,10 +155,7 @@ public class MenuServicesTest {
 		menuWith(host, 43, 1);
 		host.press(43, -1).frames(5).press(12, 0);
 		GameScreen page = host.activity.infoPageSecond;
-		for (int i = 0; i < 500 && !page.showing; i++) {
-			Thread.sleep(20);
-			host.frames(1);
-		}
+		host.until(() -> page.showing);
 		assertTrue(page.showing);
 		assertEquals("http://www.flyers.example/app/ex_cat/flyer_1.html", page.url);
 		host.back().frames(20);
@@ -171,10 +165,7 @@ public class MenuServicesTest {
 		host.press(1, -1).frames(5);
 		menuWith(host, 43, 3);
 		host.press(43, -1).frames(5).press(12, 0);
-		for (int i = 0; i < 500 && ShadowLog.getLogsForTag("InterstitialAd").isEmpty(); i++) {
-			Thread.sleep(20);
-			host.frames(1);
-		}
+		host.until(() -> !ShadowLog.getLogsForTag("InterstitialAd").isEmpty());
 		assertTrue(ShadowLog.getLogsForTag("InterstitialAd").get(0).msg.startsWith("interstitial shown and closed"));
 		host.finish();
 	}
@@ -209,9 +200,7 @@ public class MenuServicesTest {
 		GameHost host = new GameHost(new PrintStream(shown, true, "UTF-8"));
 		host.launch().frames(250).press(56, language).frames(10).press(12, 0).frames(200);
 		host.scene.setFlag(10);
-		Field advice = GameScene.class.getDeclaredField("advice");
-		advice.setAccessible(true);
-		advice.setInt(host.scene, 0);
+		ReflectionHelpers.setField(host.scene, "advice", 0);
 		host.scene.flags2[5] = 300;
 		host.scene.flags2[6] = 10;
 		return host.frames(5);
@@ -239,10 +228,7 @@ public class MenuServicesTest {
 
 	/** Plays frames at a frame's pace until the field has the value. */
 	private static void waitFor(GameHost host, String field, Object value) throws InterruptedException {
-		for (int i = 0; i < 500 && !value.equals(host.field(field)); i++) {
-			Thread.sleep(20);
-			host.frames(1);
-		}
+		host.until(() -> value.equals(host.field(field)));
 		assertEquals(field, value, host.field(field));
 	}
 

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
@@ -50,19 +47,6 @@ public class YardTest {
 		host.tap(320, 500).frames(30).tap(320, 500).frames(30);
 		assertEquals(3, host.field("phase"));
 		return host;
-	}
-
-	/** A finger put down at (x0, y), moved to (x1, y) over 8 frames and lifted. */
-	static void drag(GameHost host, int x0, int y, int x1) {
-		long now = SystemClock.uptimeMillis();
-		host.scene.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x0, y, 0));
-		host.frames(1);
-		for (int i = 1; i <= 8; i++) {
-			host.scene.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 40, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 8, y, 0));
-			host.frames(1);
-		}
-		host.scene.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, x1, y, 0));
-		host.frames(40);
 	}
 
 	private static int visits(GameHost host) {
@@ -139,7 +123,7 @@ public class YardTest {
 		int month = java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1;
 		assertEquals("the season's flags", "" + (month >= 4 && month <= 5) + (month >= 6 && month <= 8) + (month >= 9 && month <= 10)
 			+ (month == 12 || month <= 2), "" + host.field("featureA") + host.field("featureB") + host.field("featureC") + host.field("featureD"));
-		drag(host, 200, 600, 500);
+		host.drag(200, 600, 500, 600);
 		assertEquals("no scroll before the yard is expanded", 780, host.field("scrollX"));
 
 		host.press(0, -1).frames(30);
@@ -152,7 +136,7 @@ public class YardTest {
 		assertEquals(3, host.field("phase"));
 		assertTrue(shown.toString("UTF-8"), shown.toString("UTF-8").contains("advice: #20 Your yard got bigger!"));
 		host.tap(320, 500).frames(30);
-		drag(host, 200, 600, 500);
+		host.drag(200, 600, 500, 600);
 		int scrollX = (Integer) host.field("scrollX");
 		assertTrue("the view moved left: " + scrollX, scrollX < 780);
 

@@ -774,9 +774,7 @@ public class GameScene extends BaseScene {
 	private int pageIndex4;
 	private int hitSlot;
 	public int soundSetting;
-	public int currentCount;
 	int intervalMinutes;
-	private long lastTimer;
 	public boolean taskPosted;
 	private boolean overlayDone;
 	private int fadeSteps;
@@ -14151,9 +14149,9 @@ public class GameScene extends BaseScene {
 					timestamps[0] = System.currentTimeMillis();
 				}
 				// The timer fields are copied into systemData so they are stored with it;
-				// lastTimer is cut to an int.
-				flags2[7] = (int) lastTimer;
-				flags2[8] = currentCount;
+				// clockBase is cut to an int.
+				flags2[7] = (int) clockBase;
+				flags2[8] = coins;
 				flags2[10] = intervalMinutes;
 				// Every offset here must match loadSystemData field for field.
 				for (int i = 0; i < 25; i++) {
@@ -14429,8 +14427,8 @@ public class GameScene extends BaseScene {
 			} else {
 				int end = tail + 2250;
 			}
-			lastTimer = flags2[7];
-			currentCount = flags2[8];
+			clockBase = flags2[7];
+			coins = flags2[8];
 			// Until 20 is unlocked the interval is always reset to 780.
 			if (!isFlagSet(20)) {
 				flags2[10] = 780;

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 public class GiftsTest {
 
 	@Test
-	public void collectOneCatsFishThenAll() throws Exception {
+	public void collectOneCatsFishThenTheRestAfterTheGameIsStartedAgain() throws Exception {
 		ByteArrayOutputStream shown = new ByteArrayOutputStream();
 		GameHost host = YardTest.playTutorial(new PrintStream(shown, true, "UTF-8"));
 		host.away(240).frames(300);
@@ -39,8 +39,12 @@ public class GiftsTest {
 		assertEquals(fish + newest[2], flags2[5]);
 		assertEquals(gold + newest[3], flags2[6]);
 		assertTrue(shown.toString("UTF-8").contains("file: savedata_system"));
+		host.finish();
 
-		host.press(16, -1).frames(10);			// collect all
+		host.launch().frames(250);			// the gifts left wait for the next start
+		assertEquals(count - 1, host.field("coins"));
+		flags2 = (int[]) host.field("flags2");
+		host.press(4, -1).frames(60).press(16, -1).frames(10);	// collect all
 		assertEquals(0, host.field("coins"));
 		assertEquals(fish + allFish, flags2[5]);
 		assertEquals(gold + allGold, flags2[6]);

@@ -24,9 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 public class SaveLoadTest {
 
 	@Test
-	public void anInterruptedWriteLoadsTheBackupAndTheOptionsKeepTheLanguage() throws Exception {
+	public void anInterruptedWriteLoadsTheBackupWithTheYardsClockAndTheOptionsKeepTheLanguage() throws Exception {
 		ByteArrayOutputStream shown = new ByteArrayOutputStream();
-		GameHost host = new GameHost(new PrintStream(shown, true, "UTF-8")).newGame();
+		GameHost host = LifecycleTest.playTutorial(new GameHost(new PrintStream(shown, true, "UTF-8")).newGame());
+		host.away(9).frames(250);		// one 5-minute step; the yard's clock carries the rest
+		long carried = (Long) host.field("clockBase");
 		File dir = host.activity.getFilesDir();
 		byte[] save = read(dir, "savedata_system");
 		assertArrayEquals(save, read(dir, "savedata_backup"));
@@ -45,6 +47,7 @@ public class SaveLoadTest {
 		assertFalse(shown.toString("UTF-8"), shown.toString("UTF-8").contains("yes/no"));
 		assertEquals(fish, ((int[]) host.field("flags2"))[5]);
 		assertEquals(1, host.field("language"));
+		assertEquals(carried, host.field("clockBase"));
 	}
 
 	@Test

@@ -84,7 +84,7 @@ public class ShopsTest {
 	}
 
 	@Test
-	public void coinStoreListsThePacksIsAnsweredUnpaidPaysOnlyWhenTheStoreDoesAndShowsTheLegalPage() throws Exception {
+	public void coinStoreListsThePacksIsAnsweredUnpaidRefusesAnUnverifiedPurchaseAndShowsTheLegalPage() throws Exception {
 		GameHost host = YardTest.playTutorial(new PrintStream(shown, true, "UTF-8"));
 		int[] flags2 = (int[]) host.field("flags2");
 		// The legal page is offered in Chinese only: the settings change the language.
@@ -100,28 +100,28 @@ public class ShopsTest {
 		assertEquals(0, flags2[19]);
 		host.tap(320, 500).frames(20);
 
-		// The store stand-in pays only when the test tells it to; its purchase screen then answers paid.
+		// The store stand-in pays only when the test tells it to; its purchase carries no signature that the
+		// app's key verifies, so it is refused, and the next start restores nothing.
 		IInAppBillingService.setPaying(true);
+		shown.reset();
 		host.press(14, 1).frames(5);
 		ShadowActivity.IntentForResult buy = Shadows.shadowOf(host.activity).getNextStartedActivityForResult();
 		Shadows.shadowOf(host.activity).receiveResult(buy.intent, Activity.RESULT_OK, IInAppBillingService.paidResult(buy.intent));
 		host.frames(20);
-		assertEquals(10 + 120, flags2[6]);
-		assertEquals(0, flags2[19]);
-		assertTrue(shown.toString("UTF-8"), shown.toString("UTF-8").contains("message: 120个金小鱼干 / 已经买好了！"));
-		// The purchase carries no signature the app's key can verify: it stays unconsumed and the store closes.
-		assertTrue(host.activity.storeDisabled);
+		assertEquals(10, flags2[6]);
+		assertTrue(shown.toString("UTF-8"), shown.toString("UTF-8").contains("message: 无法购买。"));
+		assertFalse(host.activity.storeDisabled);
 		host.tap(320, 500).frames(20);
 
-		host.press(25, -1);
-		for (int i = 0; i < 200 && !host.activity.infoPage.showing; i++) {
-			host.frames(1);
-		}
+		host.press(25, -1).until(() -> host.activity.infoPage.showing);
 		assertTrue(shown.toString("UTF-8"), shown.toString("UTF-8").contains("request: GET www.studio.example/info/tokushou.html"));
 		assertTrue(host.activity.infoPage.showing);
 		host.back().frames(10);
 		assertFalse(host.activity.infoPage.showing);
 		assertEquals("the back that closes the page stays there", 101, host.field("state"));
+		host.finish();
+		host.launch().frames(250);
+		assertEquals(10, ((int[]) host.field("flags2"))[6]);
 		host.finish();
 	}
 
@@ -152,7 +152,7 @@ public class ShopsTest {
 		host.press(14, 1).frames(5).press(14, 1).frames(5).press(12, 0).frames(80);
 		host.tap(320, 900).frames(10).back().frames(60);
 		expandYard(host);
-		buyGoldFish(host, 3);
+		flags2[6] += 300;			// gold fish the player has gathered
 		openPatterns(host).tap(286, 453).frames(10).press(12, 0).frames(20).tap(320, 900).frames(20).press(12, 0).frames(80);
 		assertEquals(1, flags2[14]);
 		host.press(0, -1).frames(30).press(5, -1).frames(60).press(11, -1).frames(60);
@@ -184,8 +184,7 @@ public class ShopsTest {
 		assertEquals(10, flags2[6]);
 		host.tap(320, 900).frames(20).back().frames(60);
 
-		buyGoldFish(host, 2);
-		assertEquals(210, flags2[6]);
+		flags2[6] += 200;			// gold fish the player has gathered
 		openPatterns(host).tap(286, 453).frames(10).press(12, 0).frames(20);
 		assertEquals(210 - 140, flags2[6]);
 		assertEquals(0, flags2[15]);
@@ -217,19 +216,6 @@ public class ShopsTest {
 		host.press(14, 0).frames(5).press(14, 0).frames(5).press(12, 0).frames(80);
 		host.tap(320, 500).frames(80).tap(320, 500).frames(30);
 		host.press(0, -1).frames(10).tap(320, 480).frames(10).tap(320, 480).frames(10).press(1, -1).frames(30);
-	}
-
-	/**
-	 * From the yard: a gold fish pack bought in the coin store, paid by the store stand-in on the test's call. The game
-	 * cannot consume a paid pack (its check fails), so the stand-in keeps it owned for the JVM: each test buys another.
-	 */
-	private static void buyGoldFish(GameHost host, int pack) {
-		host.press(0, -1).frames(10).press(3, -1).frames(60).press(22, -1).frames(40);
-		IInAppBillingService.setPaying(true);
-		host.press(14, pack).frames(5);
-		ShadowActivity.IntentForResult buy = Shadows.shadowOf(host.activity).getNextStartedActivityForResult();
-		Shadows.shadowOf(host.activity).receiveResult(buy.intent, Activity.RESULT_OK, IInAppBillingService.paidResult(buy.intent));
-		host.frames(20).tap(320, 500).frames(20).press(1, -1).frames(40).back().frames(60);
 	}
 
 	/** From the yard: the room patterns, from the menu's second panel. */

@@ -25,8 +25,8 @@ import jp.co.cymevan.nekoatsume.net.ResponseData;
 /**
  * The game's link to the store's billing service. It starts the service, reads product prices,
  * buys through the store's purchase screen and hands the store's answers to a RequestListener.
- * check verifies a purchase's signature with the app's public key, and only a purchase that passes
- * is consumed at the store.
+ * A purchase is handed on only when its signature verifies with the app's public key; check then
+ * consumes it at the store.
  */
 public class LicenseChecker implements Runnable {
 	private static final int API_VERSION = 3;
@@ -159,7 +159,7 @@ public class LicenseChecker implements Runnable {
 	}
 
 	/**
-	 * Hands every purchase the store still holds (bought, never consumed) to the listener.
+	 * Hands every verified purchase the store still holds (bought, never consumed) to the listener.
 	 */
 	public void restore(RequestListener listener) {
 		if (service == null) {
@@ -182,12 +182,11 @@ public class LicenseChecker implements Runnable {
 	}
 
 	/**
-	 * Verifies the purchase's signature with the public key; a purchase that passes is consumed at
-	 * the store. The listener hears whether it was.
+	 * Consumes a verified purchase at the store. The listener hears whether it was.
 	 */
 	public void check(ResponseData purchase, SaveListener listener) {
 		boolean saved = false;
-		if (service != null && verify(purchase.purchaseData, purchase.signature)) {
+		if (service != null) {
 			saved = service.consumePurchase(API_VERSION, activity.getPackageName(), purchase.token) == 0;
 		}
 		log("check " + purchase.productId + ": " + saved);
@@ -210,7 +209,7 @@ public class LicenseChecker implements Runnable {
 	}
 
 	private ResponseData readPurchase(String data, String signature) {
-		if (data == null) {
+		if (data == null || !verify(data, signature)) {
 			return null;
 		}
 		try {

@@ -13,12 +13,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 24: the banner ad is laid over the game, loaded and shown, and stays shown across leaving and coming back. */
+/**
+ * Job 24: the banner ad is laid over the game, loaded and shown, and stays shown across leaving and coming back and
+ * once an info page has closed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 
 	@Test
-	public void theBannerIsShownOverTheGame() throws Exception {
+	public void theBannerIsShownOverTheGameAndAgainOnceAnInfoPageHasClosed() throws Exception {
 		GameHost host = new GameHost(new PrintStream(new ByteArrayOutputStream(), true, "UTF-8")).launch().frames(10);
 		ViewGroup banner = host.activity.bannerContainer;
 		ViewGroup content = host.activity.findViewById(android.R.id.content);
@@ -30,5 +33,11 @@ public class BannerTest {
 		host.away(5);
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertEquals("banner ad YOUR_BANNER_AD_UNIT_ID", banner.getChildAt(0).getContentDescription());
+
+		InfoPageTest.open(InfoPageTest.coinStore(host.frames(250)), host.activity.infoPage);
+		host.back().frames(10);
+		assertSame(host.scene, content.getChildAt(0));
+		assertSame(banner, content.getChildAt(1));
+		assertEquals(View.VISIBLE, banner.getVisibility());
 	}
 }

@@ -27,10 +27,7 @@ public class InfoPageTest {
 	@Test
 	public void theInfoPageOpensAndBackClosesIt() throws Exception {
 		ByteArrayOutputStream shown = new ByteArrayOutputStream();
-		GameHost host = new GameHost(new PrintStream(shown, true, "UTF-8")).launch().frames(250);
-		host.press(56, 0).frames(10).press(12, 0).frames(200);
-		LifecycleTest.playTutorial(host).away(60).frames(300).tap(320, 500).frames(30).tap(320, 500).frames(30);
-		host.press(0, -1).frames(30).press(3, -1).frames(60).press(22, -1).frames(120);
+		GameHost host = coinStore(new GameHost(new PrintStream(shown, true, "UTF-8")).launch().frames(250));
 		assertEquals(101, host.field("state"));
 
 		GameScreen page = host.activity.infoPage;
@@ -51,8 +48,15 @@ public class InfoPageTest {
 		assertSame(host.scene, content(host));
 	}
 
+	/** From the language choice: a first run in Chinese, the one language the legal page is offered in, to the coin store. */
+	static GameHost coinStore(GameHost host) {
+		host.press(56, 0).frames(10).press(12, 0).frames(200);
+		LifecycleTest.playTutorial(host).away(60).frames(300).tap(320, 500).frames(30).tap(320, 500).frames(30);
+		return host.press(0, -1).frames(30).press(3, -1).frames(60).press(22, -1).frames(120);
+	}
+
 	/** Taps the legal information button and plays frames until the page is on screen. */
-	private static void open(GameHost host, GameScreen page) throws InterruptedException {
+	static void open(GameHost host, GameScreen page) throws InterruptedException {
 		host.press(25, -1).until(() -> page.showing).frames(10);
 		assertTrue(page.showing);
 	}

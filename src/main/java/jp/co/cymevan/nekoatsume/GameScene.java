@@ -10806,7 +10806,7 @@ public class GameScene extends BaseScene {
                                       (int)cardRects[selectedPhoto][3] + reduction * 2 / 3, 21, 0);
                                     // A touch that stays within 16 px of where it started and
                                     // lasts under 500 ms counts as a tap. It marks sprite 12 with
-                                    // action 11.
+                                    // action 11, which takes the photo as action 21 does.
                                     if (Math.abs(touchStartX - imageLoader.lastX[imageLoader.pointer]) < 16
                                     && Math.abs(touchStartY - imageLoader.lastY[imageLoader.pointer]) < 16
                                     && System.currentTimeMillis() - imageLoader.downTime[imageLoader.pointer] < 500)
@@ -10880,6 +10880,7 @@ public class GameScene extends BaseScene {
                         break;
                     }
 
+                    case 11:
                     case 21:
                         // In list mode, a touch opens the chosen card for editing. In edit mode it
                         // captures, but not on the same tap that opened the card and not during

@@ -153,7 +153,9 @@ public class CatbookAlbumCameraTest {
 		// A second finger dragged while the first holds the photo grows the crop.
 		SpriteDrawer card = host.scene.spriteDrawer;
 		pinch(host, card.posX[12] + card.widths[12] / 2, card.posY[12] + card.heights[12] / 2, 40, 500, 100, 600);
-		host.frames(10).press(21, -1).frames(10);
+		// A tap that rests on the card a third of a second takes the photo.
+		host.frames(10).drag(card.posX[12] + card.widths[12] / 2, card.posY[12] + card.heights[12] / 2,
+				card.posX[12] + card.widths[12] / 2, card.posY[12] + card.heights[12] / 2);
 		int cat = (Integer) host.field("albumId");
 		assertTrue(((Bitmap) host.field("photoBitmap")).getWidth() > 300);
 		host.press(12, 0).frames(10);

@@ -22,7 +22,7 @@ import jp.co.cymevan.engine.graphics.GameCanvas;
  * view's touches and the activity's keys) and the SoundPlayer.
  *
  * <p>The renderer callbacks are this view's own onSurfaceCreated, onSurfaceChanged and
- * onDrawFrame, so a host without a GL thread can call them directly.
+ * onDrawFrame.
  */
 public abstract class BaseScene extends GLSurfaceView implements GLSurfaceView.Renderer, GameCanvas {
     /**

@@ -441,7 +441,7 @@ public class GlHost {
         return 0;
     }
 
-    /** The second finger's position, or -1 when it is not touching (the camera's crop drag). */
+    /** The second finger's position, or -1 when it is not touching. */
     public int getPointerX() {
         return touching(1) ? x[1] : -1;
     }

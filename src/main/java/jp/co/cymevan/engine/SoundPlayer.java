@@ -68,8 +68,7 @@ public class SoundPlayer {
     }
 
     /**
-     * Plays the named track in a loop in place of the current one. fadeTime is 0 at every call
-     * site: the change is immediate.
+     * Plays the named track in a loop in place of the current one, at once.
      */
     public void play(String name, int fadeTime) {
         stopMusic();

@@ -14,7 +14,7 @@ import jp.co.cymevan.engine.Texture;
  * <p>This class draws the slots that have no image (pixel sprites: plain touch areas, shown only
  * by their icon and label); subclasses draw the slots with images.
  */
-public class SpriteManager {
+public abstract class SpriteManager {
     /** Frames a held auto-repeat button waits before it sends again, then frames between sends. */
     private static final int REPEAT_DELAY = 15;
     private static final int REPEAT_INTERVAL = 5;
@@ -75,7 +75,6 @@ public class SpriteManager {
     private boolean waitRelease;
     private int lastX, lastY;
     private int sentTag = -1;
-    private boolean touchDown, touchUp, touchMove, touchCancel;
 
     public SpriteManager(SpriteRenderer renderer, GlHost host) {
         this.renderer = renderer;
@@ -187,7 +186,6 @@ public class SpriteManager {
      * or -1.
      */
     public int pollPressed() {
-        touchDown = touchUp = touchMove = touchCancel = false;
         boolean down = touchEnabled && host.isTouching();
         int x = lastX, y = lastY;
         if (down || host.isReleased()) {
@@ -197,10 +195,7 @@ public class SpriteManager {
         int action = -1;
         if (!down) {
             if (held >= 0) {
-                if (contains(held, x, y)) {
-                    touchUp = true;
-                    if (!autoRepeat[held]) action = send(held);
-                }
+                if (contains(held, x, y) && !autoRepeat[held]) action = send(held);
                 pressed[held] = false;
                 held = -1;
             }
@@ -209,7 +204,6 @@ public class SpriteManager {
             if (!waitRelease) {
                 held = hitTest(x, y);
                 if (held >= 0) {
-                    touchDown = true;
                     pressed[held] = true;
                     holdFrames = 0;
                     if (autoRepeat[held]) action = send(held);
@@ -217,9 +211,7 @@ public class SpriteManager {
             }
         } else if (held >= 0) {
             boolean inside = contains(held, x, y);
-            if (pressed[held] && !inside) touchCancel = true;
             pressed[held] = inside;
-            touchMove = x != lastX || y != lastY;
             holdFrames++;
             if (inside && autoRepeat[held] && holdFrames >= REPEAT_DELAY
                     && (holdFrames - REPEAT_DELAY) % REPEAT_INTERVAL == 0) {
@@ -245,11 +237,7 @@ public class SpriteManager {
         return pointer == 0 ? sentTag : -1;
     }
 
-    /**
-     * Lowest enabled slot of the current layer under (x, y), or -1: the camera's full-screen
-     * shutter (slot 11) lies under its back button and tabs (slots 10, 0-2), the catbook's cells
-     * (4-7) under its arrows (1, 2).
-     */
+    /** Lowest enabled slot of the current layer under (x, y), or -1. */
     private int hitTest(int x, int y) {
         for (int i = 0; i < 32; i++) {
             if (contains(i, x, y)) return i;
@@ -279,50 +267,22 @@ public class SpriteManager {
     }
 
     /** A touch began on a slot this frame. */
-    public boolean isTouchDown() {
-        return touchDown;
-    }
+    public abstract boolean isTouchDown();
 
     /** A touch was lifted on the slot it pressed this frame. */
-    public boolean isTouchUp() {
-        return touchUp;
-    }
+    public abstract boolean isTouchUp();
 
     /** The touch holding a slot moved this frame. */
-    public boolean isTouchMove() {
-        return touchMove;
-    }
+    public abstract boolean isTouchMove();
 
     /** A slot is held down by the touch, which is inside it. */
-    public boolean isTouchHold() {
-        return held >= 0 && pressed[held];
-    }
+    public abstract boolean isTouchHold();
 
     /** The touch holding a slot left it this frame. */
-    public boolean isTouchCancel() {
-        return touchCancel;
-    }
+    public abstract boolean isTouchCancel();
 
-    /** Swaps two slots, so the one at index is drawn at front's place in the order. */
-    public void bringToFront(int index, int front) {
-        boolean b;
-        int n;
-        Object o;
-        int[][] p = points[index]; points[index] = points[front]; points[front] = p;
-        b = pixelSprite[index]; pixelSprite[index] = pixelSprite[front]; pixelSprite[front] = b;
-        b = active[index]; active[index] = active[front]; active[front] = b;
-        b = enabled[index]; enabled[index] = enabled[front]; enabled[front] = b;
-        b = pressed[index]; pressed[index] = pressed[front]; pressed[front] = b;
-        b = autoRepeat[index]; autoRepeat[index] = autoRepeat[front]; autoRepeat[front] = b;
-        for (int[] a : new int[][] { layers, posX, posY, widths, heights, fontSizes, colors, kinds, tags, baseX, baseY }) {
-            n = a[index]; a[index] = a[front]; a[front] = n;
-        }
-        for (Object[] a : new Object[][] { images, pressedImages, iconImages, labels }) {
-            o = a[index]; a[index] = a[front]; a[front] = o;
-        }
-        if (held == index) held = front;
-        else if (held == front) held = index;
-    }
+    /** Moves the slot at index to front's place in the drawing order. */
+    public abstract void bringToFront(int index, int front);
 
     /** Draws the current layer. */
     public void draw() {

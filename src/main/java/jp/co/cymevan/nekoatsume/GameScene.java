@@ -799,9 +799,9 @@ public class GameScene extends BaseScene {
 	private TextLoader flyerLoader;
 	// Set by GActivity when an input screen returns; the rename and password waits read it.
 	public boolean nameEntered;
-	// A tapped yard card opens the camera (phase 11) instead of the cat detail; nothing sets it.
+	// When set, a tapped yard card opens the camera (phase 11) instead of the cat detail.
 	boolean secondaryMode;
-	// ScenarioLoader tables that no screen reads (place names and offsets, area outlines, notes, toy ids).
+	// Tables ScenarioLoader fills: place names and offsets, area outlines, notes, toy ids.
 	public String[] placeNames;
 	public int[][] placeOffsets;
 	public int[][][] areaPolygons;
@@ -869,8 +869,8 @@ public class GameScene extends BaseScene {
         inventoryTable = new int[300][3];
         foodStage = new byte[300];
         goodsCategory = new byte[300];
-        // Start of the 225-long group. gridTable, itemSlotCounts, offsetsY, slotStates and
-        // goodsStats share one index.
+        // Start of the 225-long group. gridTable, itemSlotCounts and offsetsY share one index;
+        // slotStates and goodsStats are indexed by the goods id, as the 300-long group above.
         gridTable = new int[225][10];
         itemSlotCounts = new int[225];
         offsetsY = new int[225];

@@ -35,7 +35,7 @@ public class ScenarioLoader extends ScriptEngine {
 
 	@Override
 	public void onMessage(String name, String text) {
-		game.menu.showMessage(name, text);
+		game.menu.load(text, name);
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class ScenarioLoader extends ScriptEngine {
 					case 0:
 						// Language 0 shows the first string and skips the trailing string/value
 						// pair. Other languages skip the first string and take their text from
-						// readLocalized().
+						// the second.
 						if (game.language == 0) {
 							game.scriptTexts[row][col] = readString();
 							game.scriptTexts[row][col] = TextUtil.replace(game.scriptTexts[row][col],
@@ -180,7 +180,7 @@ public class ScenarioLoader extends ScriptEngine {
 						readString();
 						game.scriptEnabled[row][col] = (readValue(1) & 1 << game.language) != 0;
 						readValue(2);
-						game.scriptTexts[row][col] = readLocalized();
+						game.scriptTexts[row][col] = readString();
 						// Localized text has its square brackets turned into the same markup that
 						// language 0 gets for the first bracket pair.
 						game.scriptTexts[row][col] = TextUtil.replace(game.scriptTexts[row][col],
@@ -253,7 +253,7 @@ public class ScenarioLoader extends ScriptEngine {
 						readString();
 						game.scriptEnabled[id][col] = (readValue(1) & 1 << game.language) != 0;
 						game.scriptWeights[id][col] = readValue(2);
-						game.scriptTexts[id][col] = readLocalized();
+						game.scriptTexts[id][col] = readString();
 						game.scriptTexts[id][col] = TextUtil.replace(game.scriptTexts[id][col],
 								"\u300e", "@ccff1111@");
 						game.scriptTexts[id][col] = TextUtil.replace(game.scriptTexts[id][col],
@@ -378,9 +378,9 @@ public class ScenarioLoader extends ScriptEngine {
 					readString();
 					readString();
 				} else {
-					game.defaultNames[work[0]] = readLocalized();
-					game.albumLabels[work[0]] = readLocalized();
-					game.albumTitles[work[0]] = readLocalized();
+					game.defaultNames[work[0]] = readString();
+					game.albumLabels[work[0]] = readString();
+					game.albumTitles[work[0]] = readString();
 				}
 				game.albumValues[work[0]] = (short) readValue(2);
 				game.albumPictureIds[work[0]] = (short) readValue(2);
@@ -570,8 +570,8 @@ public class ScenarioLoader extends ScriptEngine {
 					readString();
 					readString();
 				} else {
-					game.effectNames[work[1]] = readLocalized();
-					game.descriptions[work[1]] = readLocalized();
+					game.effectNames[work[1]] = readString();
+					game.descriptions[work[1]] = readString();
 				}
 				// entry 49 does not take a slot of its own
 				if (work[0] != 49) {
@@ -618,9 +618,9 @@ public class ScenarioLoader extends ScriptEngine {
 				readString();
 				readString();
 			} else {
-				game.itemNames[work[0]] = readLocalized();
-				game.dialogueTable[work[0]][0] = readLocalized();
-				game.dialogueTable[work[0]][1] = readLocalized();
+				game.itemNames[work[0]] = readString();
+				game.dialogueTable[work[0]][0] = readString();
+				game.dialogueTable[work[0]][1] = readString();
 			}
 			game.slotStates[work[0]] = (byte) readValue(1);
 			for (int i = 0; i < 14; i++) {

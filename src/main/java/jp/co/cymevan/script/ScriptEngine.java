@@ -152,11 +152,6 @@ public abstract class ScriptEngine {
         return text;
     }
 
-    /** Reads the text a table gives for the languages other than language 0. */
-    public String readLocalized() {
-        return readString();
-    }
-
     /** Reads the arguments of a call command and makes the call; true if the entry was entered. */
     public abstract boolean onCall();
 

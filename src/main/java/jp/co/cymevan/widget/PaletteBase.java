@@ -63,11 +63,6 @@ public class PaletteBase {
         colours[index] = argb;
     }
 
-    /** Opens the window on a message. */
-    public void showMessage(String name, String text) {
-        load(text, name);
-    }
-
     /** Takes a text and the name shown with it, and opens the window on the first page. */
     public void load(String msg, String option) {
         ArrayList<String> rows = new ArrayList<String>();

@@ -14,9 +14,7 @@ public class EngineActivity extends FragmentActivity {
     /** True from onStop until the activity is started again. */
     public boolean inBackground;
     public boolean loadingVisible;
-    public boolean uiBlocked;
     public boolean storeDisabled;
-    public boolean extraButtonHidden;
 
     private BaseScene scene;
 

@@ -41,7 +41,7 @@ public class GameHost {
 	private final PrintStream out;
 
 	private int phase = -1;
-	private String message, advice, prompt;
+	private String message, advice, prompt, buttons;
 	private Dialog dialog;
 	private final Map<String, Long> files = new HashMap<String, Long>();
 
@@ -147,7 +147,7 @@ public class GameHost {
 		throw new IllegalStateException("no button for action " + action + ":" + buttons());
 	}
 
-	/** The buttons the game has set: slot, layer, rectangle, action and tag. */
+	/** The buttons of the current layer, the ones that take taps: slot, rectangle, action and tag. */
 	public String buttons() {
 		SpriteDrawer d = scene.spriteDrawer;
 		boolean[] active = (boolean[]) get(d, "active");
@@ -155,8 +155,8 @@ public class GameHost {
 		int[] tags = (int[]) get(d, "tags");
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < 32; i++) {
-			if (active[i]) {
-				text.append(" [" + i + " layer " + layers[i] + (d.enabled[i] ? " " : " off ") + d.posX[i] + "," + d.posY[i]
+			if (active[i] && layers[i] == d.getLayer()) {
+				text.append(" [" + i + (d.enabled[i] ? " " : " off ") + d.posX[i] + "," + d.posY[i]
 					+ " " + d.widths[i] + "x" + d.heights[i] + " action " + d.kinds[i] + " tag " + tags[i] + "]");
 			}
 		}
@@ -208,6 +208,7 @@ public class GameHost {
 		prompt = changed(prompt, Boolean.TRUE.equals(field("dialogOpen")) ? lines("yesNoLines") : null, "yes/no");
 		int id = (Integer) field("advice");
 		advice = changed(advice, id == 0 ? null : "#" + id + " " + lines2("scriptTexts", id), "advice");
+		buttons = changed(buttons, buttons().trim(), "buttons");
 		Dialog latest = ShadowDialog.getLatestDialog();
 		if (latest != null && latest != dialog && latest.isShowing()) {
 			dialog = latest;

@@ -50,7 +50,8 @@ public class TreasureBoardTest {
 		shown.reset();
 		host.press(12, 0).frames(300);
 		String restart = shown.toString("UTF-8");
-		assertTrue(restart, restart.contains("phase: 2\n") && restart.endsWith("phase: 3\n"));
+		assertTrue(restart, restart.contains("phase: 2\n"));
+		assertEquals(3, host.field("phase"));
 		int powder = ((int[]) host.field("flags2"))[24];
 		assertTrue("timer read back from the save: " + powder, powder > 0 && powder <= 2880);
 

@@ -152,10 +152,10 @@ public class CatbookAlbumCameraTest {
 		assertEquals(2, host.field("cameraMode"));
 		// A second finger dragged while the first holds the photo grows the crop.
 		SpriteDrawer card = host.scene.spriteDrawer;
-		pinch(host, card.posX[12] + card.widths[12] / 2, card.posY[12] + card.heights[12] / 2, 40, 500, 100, 600);
+		int x = card.posX[12] + card.widths[12] / 2, y = card.posY[12] + card.heights[12] / 2;
+		pinch(host, x, y, 40, 500, 100, 600);
 		// A tap that rests on the card a third of a second takes the photo.
-		host.frames(10).drag(card.posX[12] + card.widths[12] / 2, card.posY[12] + card.heights[12] / 2,
-				card.posX[12] + card.widths[12] / 2, card.posY[12] + card.heights[12] / 2);
+		host.frames(10).drag(x, y, x, y);
 		int cat = (Integer) host.field("albumId");
 		assertTrue(((Bitmap) host.field("photoBitmap")).getWidth() > 300);
 		host.press(12, 0).frames(10);

@@ -123,8 +123,8 @@ final class ServerData {
 	 * Flyer 3's campaign image is not served, so the game falls back to its full-screen ad.
 	 */
 	static final Flyer[] FLYERS = {
-		new Flyer(1, 40, 950, "\u732b\u5496\u5561\u9986\u7684\u4f20\u5355%r\u8981\u770b\u5417\uff1f",
-				"http://www.flyers.example/app/ex_cat/flyer_1.html"),
+		new Flyer(0, 40, 950, "\u732b\u5496\u5561\u9986\u7684\u4f20\u5355%r\u8981\u770b\u5417\uff1f",
+				"http://www.flyers.example/app/ex_cat/flyer_0.html"),
 		new Flyer(2, 40, 102, "\u65b0\u732b\u7cae\u7684\u4f20\u5355%r\u8981\u770b\u5417\uff1f@e@New cat food",
 				"http://www.flyers.example/app/ex_cat/flyer_2.html"),
 		new Flyer(3, 10, 103, "\u732b\u73a9\u5177\u7684\u4f20\u5355%r\u8981\u770b\u5417\uff1f",

@@ -665,7 +665,7 @@ public class GameScene extends BaseScene {
 	int selectedSlot;
 	int dragFrames;
 	boolean scrollEnabled;
-	public boolean hasSave = false;
+	public volatile boolean hasSave = false;
 
 
 	private int lastFileSize;
@@ -1584,7 +1584,7 @@ public class GameScene extends BaseScene {
 		this.releaseImages(15);
 		this.releaseImages(16);
 		this.releaseImages(18);
-		this.releaseImages(17);
+		this.releaseImages(24);
 		this.releaseImages(20);
 		this.releaseImages(19);
 		this.releaseGoodsImages(true);
@@ -5349,7 +5349,7 @@ public class GameScene extends BaseScene {
                         int part = this.accessoryTable[spriteIndex][1];
                         Rect rect = this.animations2[this.goodsSlot[this.slotItems[idx]]].getRect(part + 4, 0, 0);
                         if (rect == null) {
-                            rect = this.animations2[this.goodsSlot[this.slotItems[idx]]].getRect(part + 4, 0, 0);
+                            rect = this.animations2[this.goodsSlot[this.slotItems[idx]]].getRect(4, 0, 0);
                         }
                         // The ranges used by drawRoom include 120 only in calls with bowl false,
                         // so sprite 120 is drawn solely by the anchor pass, at anchorPositions
@@ -5775,9 +5775,8 @@ public class GameScene extends BaseScene {
                     z2 = false;
                 }
             } else if (this.brochureWaiting) {
-                // A direct connection is made only for brochure index 1 and up with progress at
-                // 900 or more. Index 0 falls through to the campaign or error paths.
-                if (this.brochureIndex >= 1 && brochureProgress[this.brochureIndex] >= 900) {
+                // A direct connection is made for a brochure with progress at 900 or more.
+                if (this.brochureIndex >= 0 && brochureProgress[this.brochureIndex] >= 900) {
                     this.activity.infoPageSecond.url = brochureUrls[this.brochureIndex];
                     // A result of 2 from connect() is treated as failure. Any other result starts
                     // the stage-1 wait through delayFrames.
@@ -6752,7 +6751,7 @@ public class GameScene extends BaseScene {
 					// Only the first lastFileSize bytes of the returned buffer are decoded.
 					Bitmap bitmap = BitmapFactory.decodeByteArray(readPhotoBytes(getPhotoFileName(albumId, photoIdx3)), 0, lastFileSize);
 					shareAlbumPicture(bitmap);
-					break;
+					return;
 				case 55:
 					soundPlayer.playSe(6);
 					if (language == 0) {
@@ -6947,7 +6946,7 @@ public class GameScene extends BaseScene {
 				}
 
 				if (highlightThree) {
-					int photoIdx7 = selectedSlot + pageIndex * 6;
+					int photoIdx7 = dragSlot;
 					Bitmap bitmap2 = BitmapFactory.decodeByteArray(readPhotoBytes(getPhotoFileName(albumId, photoIdx7)), 0, lastFileSize);
 					shareAlbumPicture(bitmap2);
 					state = 200;
@@ -7877,7 +7876,7 @@ public class GameScene extends BaseScene {
 					leftSprite.velocity = 0.0F;
 					leftSprite.scrollBy(-1);
 					scrollOffset = 0;
-					pageIndex2--;
+					pageIndex2 = leftSprite.currentPage();
 					hoverIndex = -1;
 				}
 				break;
@@ -7888,7 +7887,7 @@ public class GameScene extends BaseScene {
 					leftSprite.velocity = 0.0F;
 					leftSprite.scrollBy(1);
 					scrollOffset = 0;
-					pageIndex2++;
+					pageIndex2 = leftSprite.currentPage();
 					hoverIndex = -1;
 				}
 				break;
@@ -10038,11 +10037,8 @@ public class GameScene extends BaseScene {
 		for (i = 0; i < drawOrder[flags2[14]].length; i++) {
 			item = drawOrder[flags2[14]][i];
 			if (isFlagSet(20) || item < 7) {
-				if (slotItems[item] >= 0) {
+				if (slotItems[item] >= 0 && animations2[goodsSlot[slotItems[item]]] != null) {
 					Sprite sprite;
-					if (animations2[goodsSlot[slotItems[item]]] == null) {
-						continue;
-					}
 					sprite = animations2[goodsSlot[slotItems[item]]];
 					// Frames 0 and 1 are drawn in turn at the same spot, stacked.
 					sprite.setMotion(0);
@@ -10561,18 +10557,18 @@ public class GameScene extends BaseScene {
       int top = this.bounds[1] - (int)this.scroller.scrollY;
       this.graphics.drawGlyphAnchored(this.images[730], 0, 0, 561, 41, 9.0F, top + 0, 0);
       // The top cap is 41 rows and the bottom cap is 90 rows. For itemCount 10, boardHeight is 404
-      // and rest is 274, giving strips of 100, 100 and 74. The bottom cap then starts at offset
-      // 314 and ends at 404.
+      // and rest is 274, giving strips of 61, 61, 61, 61 and 30. The bottom cap then starts at
+      // offset 314 and ends at 404.
       int rest = this.boardHeight - 130;
       int offset = 40;
 
-      // the frame's middle part is stretched in strips of at most 100 px
+      // the frame's middle part (rows 40 to 101) is repeated in strips of at most 61 px
       while(rest > 0) {
          int strip;
-         if (rest < 100) {
+         if (rest < 61) {
             strip = rest;
          } else {
-            strip = 100;
+            strip = 61;
          }
 
          // Each strip draws one row more than it advances, so neighbouring strips overlap by a
@@ -11672,6 +11668,7 @@ public class GameScene extends BaseScene {
                         // covered by the later panel.
                         canvas.drawBitmap(capturedBitmaps[i], comboCounts[i], 0.0F, null);
                     }
+                    scrollX = savedScrollX;
                     int savePhotoResult = savePhoto(bitmap, null, false);
                     switch (savePhotoResult)
                     {
@@ -13294,7 +13291,7 @@ public class GameScene extends BaseScene {
                     String s1 = new StringBuilder(String.valueOf(s)).append("&ver=").append(versionName).toString();
                     String s2 = new StringBuilder(String.valueOf(s1)).append("&sn=").append(flags2[5]).toString();
                     String s3 = new StringBuilder(String.valueOf(s2)).append("&gn=").append(flags2[6]).toString();
-                    String s4 = new StringBuilder(String.valueOf(s3)).append("&name=").append(activity.enteredName).toString();
+                    String s4 = new StringBuilder(String.valueOf(s3)).append("&name=").append(Uri.encode(activity.enteredName)).toString();
                     if (!startRequest(new StringBuilder(String.valueOf(s4)).append("&mes=").append(activity.enteredComment).toString())) {
                         state = 290;
                         break;
@@ -13431,8 +13428,8 @@ public class GameScene extends BaseScene {
 
 					case 10:
 						if (atEnd) {
-							// The sound plays only when a previous page exists, but the page index
-							// still moves.
+							// The sound plays only when a previous page exists, and the page index
+							// follows the cursor.
 							if (this.pageIndex4 > 0) {
 								soundPlayer.playSe(2);
 							}
@@ -13440,7 +13437,7 @@ public class GameScene extends BaseScene {
 							overlay.velocity = 0;
 							overlay.scrollBy(-1);
 							scrollOffset = 0;
-							this.pageIndex4 += -1;
+							this.pageIndex4 = overlay.currentPage();
 							hitSlot = -1;
 						}
 
@@ -13454,7 +13451,7 @@ public class GameScene extends BaseScene {
 							overlay.velocity = 0;
 							overlay.scrollBy(1);
 							scrollOffset = 0;
-							this.pageIndex4 += 1;
+							this.pageIndex4 = overlay.currentPage();
 							hitSlot = -1;
 						}
 
@@ -13546,13 +13543,14 @@ public class GameScene extends BaseScene {
 				return;
 			case 7:
 				hasSave = false;
-				// The preview texture is released before the full bitmap is decoded. It is
-				// reloaded only after a successful save.
+				// The preview texture is released before the full bitmap is decoded, and loaded
+				// again once the save is done, whatever its result.
 				imageLoader.releaseTexture(backImage);
 				backImage = null;
 				Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(),
 						activity.getResources().getIdentifier(imageNames[selectedItem],"drawable",activity.getPackageName()));
 				int result = savePhotoFile(bitmap,null,false, true);
+				backImage = imageLoader.loadTexture(imageNames[selectedItem]);
 				// Result 1 is a failed save, 2 re-asks for storage permission, 3 offers the app
 				// settings, and any other value is success.
 				switch (result) {
@@ -13587,7 +13585,6 @@ public class GameScene extends BaseScene {
 							setSystemMessage("The [wallpaper] has been saved%rto your device.");
 						}
 						soundPlayer.playSe(7);
-						backImage = imageLoader.loadTexture(imageNames[selectedItem]);
 						return;
 				}
 			case 10:
@@ -15305,12 +15302,12 @@ public class GameScene extends BaseScene {
 			File dst = new File(dstDir, dstFile);
 			if(dst.createNewFile()) {
 				stream = new FileOutputStream(dst);
-				image.compress(Bitmap.CompressFormat.PNG, 100, stream);
+				if (!image.compress(Bitmap.CompressFormat.PNG, 100, stream)) return result;
 			} else {
 				dst.delete();
 				if(dst.createNewFile()) {
 					stream = new FileOutputStream(dst);
-					image.compress(Bitmap.CompressFormat.PNG, 100, stream);
+					if (!image.compress(Bitmap.CompressFormat.PNG, 100, stream)) return result;
 				}
 			}
 
@@ -15324,6 +15321,7 @@ public class GameScene extends BaseScene {
 				} catch(Throwable t) {}
 			}
 		}
+		if (stream == null) return result;
 
 		ContentValues values = new ContentValues(7);
 		values.put(MediaStore.Images.ImageColumns.TITLE, title);

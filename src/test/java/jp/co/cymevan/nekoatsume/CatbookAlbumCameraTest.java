@@ -264,7 +264,7 @@ public class CatbookAlbumCameraTest {
 	 * frame (requestStoragePermission), so the answer comes from another thread, once the request is
 	 * made, and is delivered as the system delivers it.
 	 */
-	private static void answerPermission(final GameHost host, final boolean grant) {
+	static void answerPermission(final GameHost host, final boolean grant) {
 		Thread player = new Thread() {
 			@Override
 			public void run() {

@@ -152,12 +152,12 @@ public class MenuServicesTest {
 	@Test
 	public void flyersOpenTheirPageOrTheFullScreenAd() throws Exception {
 		GameHost host = yard(0);
-		menuWith(host, 43, 1);
+		menuWith(host, 43, 0);
 		host.press(43, -1).frames(5).press(12, 0);
 		GameScreen page = host.activity.infoPageSecond;
 		host.until(() -> page.showing);
 		assertTrue(page.showing);
-		assertEquals("http://www.flyers.example/app/ex_cat/flyer_1.html", page.url);
+		assertEquals("http://www.flyers.example/app/ex_cat/flyer_0.html", page.url);
 		host.back().frames(20);
 		assertFalse(page.showing);
 		assertEquals(5, host.scene.spriteDrawer.getLayer());

@@ -62,6 +62,14 @@ public class WallpaperTest {
 		assertEquals(1, flags2[22] & 1);
 		host.tap(320, 480).frames(10).tap(320, 480).frames(10);
 
+		// Without storage access the save is refused; declining the settings, the preview shows its wallpaper again.
+		shown.reset();
+		CatbookAlbumCameraTest.answerPermission(host, false);
+		host.press(64, 0).frames(10).tap(320, 480).frames(10).tap(320, 480).frames(10).press(12, 1).frames(10);
+		assertTrue(shown.toString("UTF-8"), shown.toString("UTF-8").contains("Storage access has not"));
+		assertEquals(5, host.field("state"));
+		assertNotNull(host.field("backImage"));
+
 		Shadows.shadowOf(host.activity.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
 		shown.reset();
 		host.press(64, 0).frames(10);

@@ -139,6 +139,7 @@ public class SpriteAnimation {
 			case 2:
 				if (advanceFrame(list[i])) {
 					list[i].frameTick = 0;
+					list[i].frameIndex = 0;
 				}
 				break;
 			}

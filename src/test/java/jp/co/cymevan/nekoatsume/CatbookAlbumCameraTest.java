@@ -2,6 +2,7 @@ package jp.co.cymevan.nekoatsume;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -57,6 +58,7 @@ public class CatbookAlbumCameraTest {
 
 		host.press(31, -1).frames(5);
 		RenameDialog dialog = (RenameDialog) host.field("pendingRequest");
+		assertEquals("Confirm", host.activity.positiveButton.getText().toString());
 		dialog.nameField.setText("Tama");
 		host.activity.negativeButton.performClick();
 		host.frames(5);
@@ -75,6 +77,11 @@ public class CatbookAlbumCameraTest {
 		assertEquals(101, host.field("state"));
 		host.press(1, -1).frames(5);
 		assertEquals(100, host.field("state"));
+
+		// The activity made again (a configuration change) while the dialog shows: the game starts over.
+		host.press(31, -1).frames(5);
+		host.controller.recreate();
+		assertNull(host.controller.get().getSupportFragmentManager().findFragmentByTag("tag"));
 
 		host.finish();
 		host.launch().frames(250);

@@ -1,5 +1,6 @@
 package jp.co.cymevan.engine.base;
 
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 
@@ -20,6 +21,15 @@ public class EngineActivity extends FragmentActivity {
 
     public void setScene(BaseScene scene) {
         this.scene = scene;
+    }
+
+    /**
+     * The game starts over when the activity is made again, so the fragments of the last one (a
+     * dialog that no game waits for) are not restored.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(null);
     }
 
     @Override

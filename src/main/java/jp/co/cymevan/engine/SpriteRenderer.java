@@ -187,36 +187,36 @@ public class SpriteRenderer {
      * pixelScale 2.25.
      */
     protected void setViewport(int w, int h) {
-        float streachedHeight;
+        float stretchedHeight;
         float stretchedWidth;
         gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
         if ((float) w / designWidth < (float) h / designHeight) {
-            streachedHeight = (float) h * designWidth / w;
+            stretchedHeight = (float) h * designWidth / w;
             letterboxX = 0;
             // The cast truncates the difference before halving, so the division is on ints: 53.33
             // becomes 53, then 26.
-            letterboxY = (int) (streachedHeight - designHeight) / 2;
-            gl.glOrthof(0f, designWidth, 0f, streachedHeight, -100f, 100f);
+            letterboxY = (int) (stretchedHeight - designHeight) / 2;
+            gl.glOrthof(0f, designWidth, 0f, stretchedHeight, -100f, 100f);
             offsetX = 0;
-            offsetY = streachedHeight - letterboxY;
+            offsetY = stretchedHeight - letterboxY;
             // Moves the origin to the top-left of the design area, so callers draw at (x, -y) with
             // y growing downward.
             gl.glTranslatef(offsetX, offsetY, 0f);
             scaledWidth = designWidth;
-            scaledHeight = (int) (0.999f + streachedHeight);
+            scaledHeight = (int) (0.999f + stretchedHeight);
             pixelScale = (float) w / designWidth;
         } else {
             stretchedWidth = (float) w * designHeight / h;
-            streachedHeight = designHeight;
+            stretchedHeight = designHeight;
             letterboxX = (int) (stretchedWidth - designWidth) / 2;
             letterboxY = 0;
-            gl.glOrthof(0f, stretchedWidth, 0f, streachedHeight, -100f, 100f);
+            gl.glOrthof(0f, stretchedWidth, 0f, stretchedHeight, -100f, 100f);
             offsetX = letterboxX;
-            offsetY = streachedHeight;
+            offsetY = stretchedHeight;
             gl.glTranslatef(offsetX, offsetY, 0f);
             scaledWidth = (int) (0.999f + stretchedWidth);
-            scaledHeight = (int) streachedHeight;
+            scaledHeight = (int) stretchedHeight;
             pixelScale = (float) h / designHeight;
         }
         viewWidth = w;
@@ -894,17 +894,17 @@ public class SpriteRenderer {
     private void applyProjection(float w, float h) {
         gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
-        float streachedHeight;
+        float stretchedHeight;
         float stretchedWidth;
         if (w / designWidth < h / designHeight) {
             stretchedWidth = designWidth;
-            streachedHeight = h * designWidth / w;
-            gl.glOrthof(0f, stretchedWidth, 0f, streachedHeight, -100f, 100f);
+            stretchedHeight = h * designWidth / w;
+            gl.glOrthof(0f, stretchedWidth, 0f, stretchedHeight, -100f, 100f);
             gl.glTranslatef(offsetX, offsetY, 0f);
         } else {
             stretchedWidth = w * designHeight / h;
-            streachedHeight = designHeight;
-            gl.glOrthof(0f, stretchedWidth, 0f, streachedHeight, -100f, 100f);
+            stretchedHeight = designHeight;
+            gl.glOrthof(0f, stretchedWidth, 0f, stretchedHeight, -100f, 100f);
             gl.glTranslatef(offsetX, offsetY, 0f);
         }
         gl.glMatrixMode(GL10.GL_MODELVIEW);

@@ -575,7 +575,7 @@ public class SpriteRenderer {
         ((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, cropRect, 0);
         // Flag 0x100 switches the blend mode for this one draw. enableBlend restores the
         // premultiplied default right after it.
-        if ((anchor & 0x100) != 0) gl.glBlendFunc(775, 769);
+        if ((anchor & 0x100) != 0) gl.glBlendFunc(GL10.GL_ONE_MINUS_DST_COLOR, GL10.GL_ONE_MINUS_SRC_COLOR);
         ((GL11Ext) gl).glDrawTexfOES(drawX, drawY, 0, drawWidth, drawHeight);
         if ((anchor & 0x100) != 0) enableBlend();
         if (clipEnabled) {
@@ -747,7 +747,7 @@ public class SpriteRenderer {
         }
         float[] cropArr = { cropRect[0], cropRect[1], cropRect[2], cropRect[3] };
         ((GL11) gl).glTexParameterfv(GL10.GL_TEXTURE_2D, GL11Ext.GL_TEXTURE_CROP_RECT_OES, cropArr, 0);
-        if ((anchor & 0x100) != 0) gl.glBlendFunc(775, 769);
+        if ((anchor & 0x100) != 0) gl.glBlendFunc(GL10.GL_ONE_MINUS_DST_COLOR, GL10.GL_ONE_MINUS_SRC_COLOR);
         ((GL11Ext) gl).glDrawTexfOES(drawX, drawY, 0, drawWidth, drawHeight);
         if ((anchor & 0x100) != 0) enableBlend();
         if (clipEnabled) {

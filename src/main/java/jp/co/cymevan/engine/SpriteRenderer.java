@@ -484,8 +484,8 @@ public class SpriteRenderer {
      */
     private void layout(float x, float y, float w, float h, int anchor, boolean designSpace) {
         if (flipped) {
-            if ((anchor & 0x40) != 0) x = flipOriginX + flipWidth - (x - flipOriginX) - w;
-            if ((anchor & 0x80) != 0) y = flipOriginY + flipHeight - (y - flipOriginY) - h;
+            if ((anchor & flipXFlag) != 0) x = flipOriginX + flipWidth - (x - flipOriginX) - w;
+            if ((anchor & flipYFlag) != 0) y = flipOriginY + flipHeight - (y - flipOriginY) - h;
         }
         if (designSpace) {
             drawX = letterboxX + x;
@@ -502,32 +502,32 @@ public class SpriteRenderer {
         }
         // alignment offsets (design space has y pointing up after the conversion above)
         if (designSpace) {
-            if ((anchor & 4) != 0) drawX -= drawWidth;
+            if ((anchor & alignRight) != 0) drawX -= drawWidth;
             // With y pointing up, bottom alignment moves the rectangle up by its height rather
             // than down.
-            if ((anchor & 8) != 0) drawY += drawHeight;
-            if ((anchor & 1) != 0) drawX -= drawWidth / 2.0f;
-            if ((anchor & 2) != 0) drawY += drawHeight / 2.0f;
+            if ((anchor & alignBottom) != 0) drawY += drawHeight;
+            if ((anchor & alignCenterX) != 0) drawX -= drawWidth / 2.0f;
+            if ((anchor & alignCenterY) != 0) drawY += drawHeight / 2.0f;
         } else {
-            if ((anchor & 4) != 0) drawX -= drawWidth;
-            if ((anchor & 8) != 0) drawY -= drawHeight;
-            if ((anchor & 1) != 0) drawX -= drawWidth / 2.0f;
-            if ((anchor & 2) != 0) drawY -= drawHeight / 2.0f;
+            if ((anchor & alignRight) != 0) drawX -= drawWidth;
+            if ((anchor & alignBottom) != 0) drawY -= drawHeight;
+            if ((anchor & alignCenterX) != 0) drawX -= drawWidth / 2.0f;
+            if ((anchor & alignCenterY) != 0) drawY -= drawHeight / 2.0f;
         }
         // scale
-        if ((anchor & 0x10) != 0) {
+        if ((anchor & scaleFlag) != 0) {
             // Grows the rectangle by scaleFactor while keeping the right or centered edge in
             // place.
             float oldW = drawWidth;
             float oldH = drawHeight;
             drawWidth *= scaleFactor;
             drawHeight *= scaleFactor;
-            if ((anchor & 4) != 0) drawX -= (drawWidth - oldW);
-            if ((anchor & 1) != 0) drawX -= (drawWidth - oldW) / 2.0f;
-            if ((anchor & 2) != 0) drawY -= (drawHeight - oldH) / 2.0f;
+            if ((anchor & alignRight) != 0) drawX -= (drawWidth - oldW);
+            if ((anchor & alignCenterX) != 0) drawX -= (drawWidth - oldW) / 2.0f;
+            if ((anchor & alignCenterY) != 0) drawY -= (drawHeight - oldH) / 2.0f;
         }
         // expand
-        if ((anchor & 0x20) != 0) {
+        if ((anchor & expandFlag) != 0) {
             // Pads by a fraction of a unit so adjacent tiles overlap slightly instead of leaving
             // hairline gaps.
             drawWidth += 0.7f;
@@ -562,13 +562,13 @@ public class SpriteRenderer {
             gl.glViewport(0, 0, viewWidth, viewHeight);
             cropRect = clipRegion(0, 0, texture.width, texture.height);
         }
-        if ((anchor & 0x40) != 0) {
+        if ((anchor & flipXFlag) != 0) {
             // Starting the crop at its far edge and negating the extent mirrors the image on that
             // axis.
             cropRect[0] += cropRect[2];
             cropRect[2] *= -1;
         }
-        if ((anchor & 0x80) != 0) {
+        if ((anchor & flipYFlag) != 0) {
             cropRect[1] += cropRect[3];
             cropRect[3] *= -1;
         }
@@ -713,10 +713,10 @@ public class SpriteRenderer {
         float x = startX + (targetX - startX) * alpha;
         float y = startY + (targetY - startY) * alpha;
         // Alignment is resolved here against the scaled size, so its flags are cleared below.
-        if ((anchor & 0x4) != 0) x -= width * alpha;
-        if ((anchor & 0x8) != 0) y -= height * alpha;
-        if ((anchor & 0x1) != 0) x -= width * alpha / 2.0f;
-        if ((anchor & 0x2) != 0) y -= height * alpha / 2.0f;
+        if ((anchor & alignRight) != 0) x -= width * alpha;
+        if ((anchor & alignBottom) != 0) y -= height * alpha;
+        if ((anchor & alignCenterX) != 0) x -= width * alpha / 2.0f;
+        if ((anchor & alignCenterY) != 0) y -= height * alpha / 2.0f;
         drawTextureClipped(texture, s, t, width, height, x, y, width * alpha, height * alpha,
                 anchor & ~0xf);
     }
@@ -731,11 +731,11 @@ public class SpriteRenderer {
         float alpha = colorChannels[3] / 255.0f;
         gl.glColor4f(colorScale[0] * alpha, colorScale[1] * alpha, colorScale[2] * alpha, alpha);
         int[] cropRect = { s, t + height, width, -height };
-        if ((anchor & 0x40) != 0) {
+        if ((anchor & flipXFlag) != 0) {
             cropRect[0] += cropRect[2];
             cropRect[2] *= -1;
         }
-        if ((anchor & 0x80) != 0) {
+        if ((anchor & flipYFlag) != 0) {
             cropRect[1] += cropRect[3];
             cropRect[3] *= -1;
         }

@@ -242,8 +242,7 @@ public class SpriteRenderer {
 
     /** Set the current draw color, preserving the previous alpha channel. */
     public void setRgb(int r, int g, int b) {
-        int a = colorChannels[3];
-        setArgb(r, g, b, a);
+        setArgb(r, g, b, colorChannels[3]);
     }
 
     /** Set the alpha channel only; returns the previous alpha. */
@@ -297,8 +296,7 @@ public class SpriteRenderer {
     }
 
     public int rgb(int r, int g, int b) {
-        int a = 255;
-        return a << 24 | r << 16 | g << 8 | b << 0;
+        return 255 << 24 | r << 16 | g << 8 | b << 0;
     }
 
     public int argb(int r, int g, int b, int a) {
@@ -330,8 +328,7 @@ public class SpriteRenderer {
     }
 
     public int measureText2(String text) {
-        Paint p = newTextPaint();
-        return (int) p.measureText(text);
+        return (int) newTextPaint().measureText(text);
     }
 
     public int measureTextAt(String text, int size) {
@@ -766,8 +763,7 @@ public class SpriteRenderer {
 
     public void drawText(String text, float x, float y, int anchor) {
         if (text != null && !text.equals("")) {
-            int index = getGlyphIndex(text);
-            drawGlyph(glyphs[index], x, y, anchor);
+            drawGlyph(glyphs[getGlyphIndex(text)], x, y, anchor);
         }
     }
 

@@ -30,12 +30,12 @@ public abstract class BaseScene extends GLSurfaceView implements GLSurfaceView.R
      * capturedBitmaps index, the rectangle in view pixels from the bottom-left, and whether it is
      * pending. It is served at the end of the frame's draw.
      */
-    public int mode;
+    public int captureSlot;
     public int x;
     public int y;
     public int width;
     public int height;
-    public boolean enabled;
+    public boolean capturePending;
     public Bitmap[] capturedBitmaps = new Bitmap[3];
     /** While set, frames do nothing. */
     public boolean paused;
@@ -174,14 +174,14 @@ public abstract class BaseScene extends GLSurfaceView implements GLSurfaceView.R
         preUpdate();
         update();
         draw();
-        if (enabled)
+        if (capturePending)
             capture(gl);
         postUpdate();
     }
 
-    /** Reads the requested rectangle of the frame into capturedBitmaps[mode]. */
+    /** Reads the requested rectangle of the frame into capturedBitmaps[captureSlot]. */
     private void capture(GL10 gl) {
-        enabled = false;
+        capturePending = false;
         ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4);
         pixels.order(ByteOrder.nativeOrder());
         gl.glReadPixels(x, y, width, height, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, pixels);
@@ -196,6 +196,6 @@ public abstract class BaseScene extends GLSurfaceView implements GLSurfaceView.R
         rows.position(0);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.copyPixelsFromBuffer(rows);
-        capturedBitmaps[mode] = bitmap;
+        capturedBitmaps[captureSlot] = bitmap;
     }
 }

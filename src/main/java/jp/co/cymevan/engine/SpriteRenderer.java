@@ -920,8 +920,8 @@ public class SpriteRenderer {
     }
 
     public void initRectWithFlag(BaseScene scene, int flag) {
-        scene.mode = flag;
-        scene.enabled = true;
+        scene.captureSlot = flag;
+        scene.capturePending = true;
         scene.x = 0;
         scene.y = 0;
         scene.width = viewWidth;
@@ -929,7 +929,7 @@ public class SpriteRenderer {
     }
 
     public void setRect(BaseScene scene, int x, int y, int width, int height) {
-        scene.mode = 0;
+        scene.captureSlot = 0;
         // Converts design coordinates to view pixels and flips y to a bottom-up origin. Example:
         // with a 1080 view height, y 0 and height 100 give y 980.
         x = (int)((float) x * viewWidth / scaledWidth);
@@ -937,7 +937,7 @@ public class SpriteRenderer {
         width = (int)((float) width * viewWidth / scaledWidth);
         height = (int)((float) height * viewHeight / scaledHeight);
         y = viewHeight - (y + height);
-        scene.enabled = true;
+        scene.capturePending = true;
         scene.x = x;
         scene.y = y;
         scene.width = width;

@@ -919,8 +919,8 @@ public class SpriteRenderer {
         initRectWithFlag(scene, 0);
     }
 
-    public void initRectWithFlag(BaseScene scene, int flag) {
-        scene.captureSlot = flag;
+    public void initRectWithFlag(BaseScene scene, int slot) {
+        scene.captureSlot = slot;
         scene.capturePending = true;
         scene.x = 0;
         scene.y = 0;

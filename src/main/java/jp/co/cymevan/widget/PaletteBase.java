@@ -64,7 +64,7 @@ public class PaletteBase {
     }
 
     /** Takes a text and the name shown with it, and opens the window on the first page. */
-    public void load(String msg, String option) {
+    public void load(String msg, String speaker) {
         ArrayList<String> rows = new ArrayList<String>();
         for (String row : msg.split("%r", -1)) {
             while (lineCount > 0 && row.length() > lineCount) {
@@ -74,7 +74,7 @@ public class PaletteBase {
             rows.add(row);
         }
         lines = rows.toArray(new String[rows.size()]);
-        name = option;
+        name = speaker;
         offset = 0;
         shown = 0;
         active = true;

@@ -399,8 +399,8 @@ public class GActivity extends EngineActivity implements ActivityCompat.OnReques
 		// Confirm and cancel both restore gameView as content and release the wait. Only confirm
 		// copies fields 0 and 1, and it casts their text to SpannableStringBuilder.
 		if(v == confirmButton) {
-            this.enteredName = ((SpannableStringBuilder)( (EditText)inputFields[0] ).getText()).toString();
-            this.enteredComment = ((SpannableStringBuilder)( (EditText)inputFields[1] ).getText()).toString();
+            this.enteredName = ((SpannableStringBuilder)inputFields[0].getText()).toString();
+            this.enteredComment = ((SpannableStringBuilder)inputFields[1].getText()).toString();
 
             cleanupView(enqueteScroll);
 			setContentView(gameView);

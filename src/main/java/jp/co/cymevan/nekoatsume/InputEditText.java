@@ -161,29 +161,29 @@ public class InputEditText extends Activity implements View.OnClickListener  {
      */
     public void setupLayout(){
     	
-    	Intent setInit;
-    	setInit = this.getIntent();
+    	Intent intent;
+    	intent = this.getIntent();
     	
-    	String targetData, targetData2;
+    	String initType, language;
     	
-    	targetData = setInit.getStringExtra("SET_INIT_TYPE");
-    	if(targetData.equals("input_name")){
+    	initType = intent.getStringExtra("SET_INIT_TYPE");
+    	if(initType.equals("input_name")){
 
-			initialName = setInit.getStringExtra("GETSTRING");	    		
-			targetData2 = setInit.getStringExtra("SETLANGUAGE");
+			initialName = intent.getStringExtra("GETSTRING");	    		
+			language = intent.getStringExtra("SETLANGUAGE");
 			
 			// "ja" picks the first layout; any other value, including an empty string, picks the
 			// second.
-			if(targetData2.equals("ja")){
+			if(language.equals("ja")){
 				this.setContentView(R.layout.uniplay_notify_layout);
 			}else{
 				this.setContentView(R.layout.uniplay_notify_text_layout);
 			}
 	 		
-			titleText = setInit.getStringExtra("GETTITLESTRING");	    		
-			hintText = setInit.getStringExtra("GETHINTSTRING");	    		
+			titleText = intent.getStringExtra("GETTITLESTRING");	    		
+			hintText = intent.getStringExtra("GETHINTSTRING");	    		
 			// maxLength falls back to 1 when the limit extra is missing.
-			maxLength = setInit.getIntExtra("GETSTEINGLIMIT", 1);	    		
+			maxLength = intent.getIntExtra("GETSTEINGLIMIT", 1);	    		
 			
 			// These ids must match views in the layout just set. Otherwise findViewById returns
 			// null and the next call throws.
@@ -205,7 +205,7 @@ public class InputEditText extends Activity implements View.OnClickListener  {
 	        // Sets buttons
 			submitButton.setOnClickListener(new ExitListener());
 	        
-    	} else if (targetData.equals("input_enquete") ){
+    	} else if (initType.equals("input_enquete") ){
     		
             this.enqueteScroll = new ScrollView(this);
 			this.setContentView(enqueteScroll);
@@ -217,10 +217,10 @@ public class InputEditText extends Activity implements View.OnClickListener  {
             // 名前
 	        TextView tv = new TextView(this);
 
-			targetData2 = setInit.getStringExtra("SETLANGUAGE");
+			language = intent.getStringExtra("SETLANGUAGE");
 			// "ja" selects the first label set here and for every label below; anything else gets
 			// English.
-			if(targetData2.equals("ja")){
+			if(language.equals("ja")){
 		        tv.setText("名称或者昵称");
 			}else{
 		        tv.setText("Name");
@@ -233,16 +233,16 @@ public class InputEditText extends Activity implements View.OnClickListener  {
 
 	        inputFields[0] = new EditText(this);
 			inputFields[0].setText("", TextView.BufferType.NORMAL);
-			if(targetData2.equals("ja")){
+			if(language.equals("ja")){
 				inputFields[0].setHint("8个字以内");
 			}else{
 				inputFields[0].setHint("(Up to 8 characters.)");
 			}
 			inputFields[0].setInputType(InputType.TYPE_CLASS_TEXT);
-	      	InputFilter [] filters2 = new InputFilter[1];
+	      	InputFilter [] nameFilters = new InputFilter[1];
 	      	// The name field is capped at 8 characters to match its hint.
-	      	filters2[0] = new InputFilter.LengthFilter(8);
-	      	inputFields[0].setFilters(filters2);
+	      	nameFilters[0] = new InputFilter.LengthFilter(8);
+	      	inputFields[0].setFilters(nameFilters);
 			
 			inputFields[0].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			
@@ -262,7 +262,7 @@ public class InputEditText extends Activity implements View.OnClickListener  {
             // 意見
             tv = new TextView(this);
             
-			if(targetData2.equals("ja")){
+			if(language.equals("ja")){
 				tv.setText("意见・要求");
 			}else{
 				tv.setText("Feedback and comments");
@@ -281,15 +281,15 @@ public class InputEditText extends Activity implements View.OnClickListener  {
             
 	        inputFields[1] = new EditText(this);
 			inputFields[1].setText("", TextView.BufferType.NORMAL);
-			if(targetData2.equals("ja")){
+			if(language.equals("ja")){
 				inputFields[1].setHint("400个字以内");
 			}else{
 				inputFields[1].setHint("(Up to 400 characters.)");
 			}
-			InputFilter [] filters3 = new InputFilter[1];
+			InputFilter [] commentFilters = new InputFilter[1];
 			// The 400 limit here must stay in step with MAX in the watcher below.
-			filters3[0] = new InputFilter.LengthFilter(400);
-			inputFields[1].setFilters(filters3);
+			commentFilters[0] = new InputFilter.LengthFilter(400);
+			inputFields[1].setFilters(commentFilters);
 			inputFields[1].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	        inputFields[1].addTextChangedListener(new TextWatcher(){
 
@@ -340,7 +340,7 @@ public class InputEditText extends Activity implements View.OnClickListener  {
 		    
 		    // 送信ボタンとキャンセルボタン
 	        sendButton = new Button(this);
-			if(targetData2.equals("ja")){
+			if(language.equals("ja")){
 				sendButton.setText("发送");
 			}else{
 				sendButton.setText("Send");
@@ -351,7 +351,7 @@ public class InputEditText extends Activity implements View.OnClickListener  {
 	        linear.addView(sendButton);
 	        
 	        cancelButton = new Button(this);
-			if(targetData2.equals("ja")){
+			if(language.equals("ja")){
 				cancelButton.setText("取消");
 			}else{
 				cancelButton.setText("Cancel");

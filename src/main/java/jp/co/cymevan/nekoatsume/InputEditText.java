@@ -295,18 +295,13 @@ public class InputEditText extends Activity implements View.OnClickListener  {
 
 				@Override
 				public void afterTextChanged(Editable text) {
-		        	String targetData2;
-
 					int MAX = 400;
 					// count is the number of characters left. For example, 150 typed gives 400 -
 					// 150 = 250, shown as "250/400  ".
 					int count = MAX - inputFields[1].getText().length();
-					targetData2 = count+ "/" + MAX + "  ";
-					counterView.setText(targetData2);
+					counterView.setText(count+ "/" + MAX + "  ");
 
-					int targetData3;
-					targetData3 = count;
-					if (targetData3 < 0) {
+					if (count < 0) {
 						counterView.setTextColor(Color.RED);
 					}else{
 				  		counterView.setTextColor(Color.GRAY);

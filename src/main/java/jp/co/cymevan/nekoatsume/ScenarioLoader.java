@@ -16,10 +16,10 @@ public class ScenarioLoader extends ScriptEngine {
 	GameScene game;
 	SpriteRenderer graphics;
 
-	public ScenarioLoader(GameScene ainur) {
-		super(ainur.imageLoader, 0, ainur.menu, 5, ainur.counters, null,
-				ainur.flags, ainur.spriteArray, null, null);
-		game = ainur;
+	public ScenarioLoader(GameScene scene) {
+		super(scene.imageLoader, 0, scene.menu, 5, scene.counters, null,
+				scene.flags, scene.spriteArray, null, null);
+		game = scene;
 		graphics = game.graphics;
 	}
 

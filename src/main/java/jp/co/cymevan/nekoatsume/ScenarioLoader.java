@@ -205,7 +205,7 @@ public class ScenarioLoader extends ScriptEngine {
 				}
 			}
 			// Further rows are addressed by explicit id. Each row also sums its weights into
-			// scriptTotalWeights; weights 3, 5 and 2 give 10. The end marker adds nothing.
+			// adviceHeights; weights 3, 5 and 2 give 10. The end marker adds nothing.
 			while (true) {
 				short id = (short) readValue(2);
 				if (id < 0)
@@ -384,7 +384,7 @@ public class ScenarioLoader extends ScriptEngine {
 				}
 				game.albumValues[work[0]] = (short) readValue(2);
 				game.albumPictureIds[work[0]] = (short) readValue(2);
-				// catByOrder is the reverse map, from order to cat id.
+				// effectAlphas is the reverse map, from order to cat id.
 				game.effectAlphas[game.albumPictureIds[work[0]]] = work[0];
 				game.nekoRanks[work[0]] = (short) readValue(2);
 				game.itemScores[work[0]] = (short) readValue(2);
@@ -434,7 +434,7 @@ public class ScenarioLoader extends ScriptEngine {
 				game.objectX[work[0]] = (short) readValue(2);
 				game.objectY[work[0]] = (short) readValue(2);
 				game.itemMaterial[work[0]] = (short) readValue(2);
-				// Objects are grouped by objectX, and inventoryLevels[x] serves as the fill count
+				// Objects are grouped by objectX, and itemSlotCounts[x] serves as the fill count
 				// for that group. It must be zero before this table is read.
 				game.gridTable[game.objectX[work[0]]][game.itemSlotCounts[game.objectX[work[0]]]] = work[0];
 				game.itemSlotCounts[game.objectX[work[0]]]++;
@@ -470,7 +470,7 @@ public class ScenarioLoader extends ScriptEngine {
 
 		case 3:
 			// Category 0 lists every item. Each item is also copied into its category list taken
-			// from inventoryTable4, so goods must be loaded before this table.
+			// from goodsCategory, so goods must be loaded before this table.
 			for (int i = 0; i < 20; i++) {
 				game.goodsIds[i] = 0;
 			}
@@ -532,7 +532,7 @@ public class ScenarioLoader extends ScriptEngine {
 						game.itemPrices[work[0]] = (short) readValue(2);
 						game.unlockRequirements[work[0]][0] = (short) readValue(2);
 						game.unlockRequirements[work[0]][1] = (short) readValue(2);
-						// eventIds lists the loaded events in stream order.
+						// roomOrder lists the loaded events in stream order.
 						game.roomOrder[game.wallpaperCount] = work[0];
 						game.wallpaperCount++;
 						break;

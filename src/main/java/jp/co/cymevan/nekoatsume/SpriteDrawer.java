@@ -48,10 +48,10 @@ public class SpriteDrawer extends SpriteManager
 	    drawCount = 0;
 	}
 	
-	public void setPointArray( int index, int[][] data, int bx, int by, int layer, int priority )
+	public void setPointArray( int index, int[][] data, int bx, int by, int action, int tag )
 	{
 		// ref1 of 1000 loads no image and marks the slot as a pixel sprite, so drawLayer skips it.
-		setSprite( index, 1000, -1, -1, null, 0, 0, 0, 0, layer, priority );
+		setSprite( index, 1000, -1, -1, null, 0, 0, 0, 0, action, tag );
 		
 		// One row of two ints per input point; empty data leaves a zero-length array. Each point
 		// is offset by (bx, by): (3, 4) with bx 10 and by 20 is stored as (13, 24).
@@ -64,7 +64,7 @@ public class SpriteDrawer extends SpriteManager
 	}
 		
     public void setSprite( int index, int ref1, int ref2, int ref3, String label,
-                           int x, int y, int width, int height, int layer, int priority )
+                           int x, int y, int width, int height, int action, int tag )
     {
         Texture image1, image2, image3;
         
@@ -78,7 +78,7 @@ public class SpriteDrawer extends SpriteManager
 
         // The override below resets useDirectPaint and lastIndex, so the flags set after this call
         // must stay after it.
-        setSpriteImages( index, image1, image2, image3, label, x, y, width, height, layer, priority );
+        setSpriteImages( index, image1, image2, image3, label, x, y, width, height, action, tag );
         
         //ピクセルスプライトフラグ
         if ( ref1 == 1000 ) pixelSprite[index] = true;
@@ -94,9 +94,9 @@ public class SpriteDrawer extends SpriteManager
 
 	@Override
 	public void setSpriteImages(int index, Texture src, Texture src2, Texture src3, String label,
-			int x, int y, int width, int height, int layer, int priority)
+			int x, int y, int width, int height, int action, int tag)
 	{
-		super.setSpriteImages(index, src, src2, src3, label, x, y, width, height, layer, priority);
+		super.setSpriteImages(index, src, src2, src3, label, x, y, width, height, action, tag);
 	    
 	    // Any newly set sprite starts without direct painting.
 	    useDirectPaint[index] = false;
@@ -105,9 +105,9 @@ public class SpriteDrawer extends SpriteManager
 
 	@Override
 	public void setSpriteImagesShadowed(int index, Texture src, Texture src2, Texture src3, String label,
-			int x, int y, int width, int height, boolean shadow, int layer, int priority)
+			int x, int y, int width, int height, boolean slotEnabled, int action, int tag)
 	{
-		super.setSpriteImagesShadowed( index, src, src2, src3, label, x, y, width, height, shadow, layer, priority);
+		super.setSpriteImagesShadowed( index, src, src2, src3, label, x, y, width, height, slotEnabled, action, tag);
 		
 		// Clears these per-slot flags so a reused slot does not keep its old state.
 		flagged[index] = false;

@@ -133,7 +133,7 @@ public class SpriteDrawer extends SpriteManager
 	        	int qx, qy, prefix, width, height,
 	        		shadowWidth, shadowHeight, sw, sh;
 	        	Texture image;
-	        	boolean ioni = false;
+	        	boolean tinted = false;
 	        	
 		    	qx = posX[index];
 		    	qy = posY[index];
@@ -165,7 +165,7 @@ public class SpriteDrawer extends SpriteManager
 	                    // below undoes the tint.
 	                    if ( pressedImages[index] == image )
 	                    {
-	                        ioni = true;
+	                        tinted = true;
 	                        renderer.setColorScale( 0.80f, 0.80f, 0.95f );
 	                    }
 	                    else
@@ -176,7 +176,7 @@ public class SpriteDrawer extends SpriteManager
 	                // 画像描画
                     renderer.drawGlyph( image, qx, qy, 0 );
                     
-	                if ( ioni )
+	                if ( tinted )
 	                {
 	                    renderer.popColorScale();
 	                }

@@ -11,7 +11,7 @@ public class GaugeBar {
 	private GameCanvas canvas;
 	private SpriteRenderer g;
 	private int[] target;
-	private int[] diff;
+	private int[] current;
 	private int[] step;
 	private int size;
 
@@ -19,7 +19,7 @@ public class GaugeBar {
 		this.canvas = gameCanvas;
 		this.g = gameCanvas.getGraphics();
 		this.target = new int[count];
-		this.diff = new int[count];
+		this.current = new int[count];
 		this.step = new int[count];
 		this.size = count;
 	}
@@ -31,34 +31,34 @@ public class GaugeBar {
 		this.target[index] = value;
 		this.step[index] = speed;
 		if (speed == 0)
-			this.diff[index] = this.target[index];
+			this.current[index] = this.target[index];
 	}
 
 	public void update() {
 		for (int i = 0; i < this.size; i++) {
 			// Clamping stops at the target. Going from 0 toward 100 by step 30 gives 30, 60, 90,
 			// then 100.
-			if (this.target[i] > this.diff[i]) {
-				this.diff[i] += this.step[i];
-				if (this.target[i] < this.diff[i])
-					this.diff[i] = this.target[i];
+			if (this.target[i] > this.current[i]) {
+				this.current[i] += this.step[i];
+				if (this.target[i] < this.current[i])
+					this.current[i] = this.target[i];
 			}
-			if (this.target[i] < this.diff[i]) {
-				this.diff[i] -= this.step[i];
-				if (this.target[i] > this.diff[i])
-					this.diff[i] = this.target[i];
+			if (this.target[i] < this.current[i]) {
+				this.current[i] -= this.step[i];
+				if (this.target[i] > this.current[i])
+					this.current[i] = this.target[i];
 			}
 		}
 	}
 
 	public void draw(int index) {
-		if (this.diff[index] > 0) {
-			this.g.setArgb(0, 0, 0, this.diff[index]);
+		if (this.current[index] > 0) {
+			this.g.setArgb(0, 0, 0, this.current[index]);
 			this.g.fillScreen();
 			// Alpha is reset so later drawing stays opaque.
 			this.g.setAlpha(255);
-		} else if (this.diff[index] < 0) {
-			this.g.setArgb(255, 255, 255, -this.diff[index]);
+		} else if (this.current[index] < 0) {
+			this.g.setArgb(255, 255, 255, -this.current[index]);
 			this.g.fillScreen();
 			this.g.setAlpha(255);
 		}

@@ -9,7 +9,7 @@ public class ColorPalette extends PaletteBase {
 
 	public int lastIndex;
 
-	private int matchCount;
+	private int busyFrames;
 
 	ColorPalette(GameScene g) {
 		super(g.graphics, g.soundPlayer, 3, 240, 482, 480 , 40);
@@ -38,28 +38,28 @@ public class ColorPalette extends PaletteBase {
 		super.load(msg, option);
 	}
 
-	public void tickSlot(int palettePage, GameScene gameView) {
+	public void tickSlot(int speed, GameScene gameView) {
 
 		boolean check = true;
 
 		// 読み込み中は7回に1回だけチェックする
 		if (gameView.imageLoader.isFinished() == false) {
 			if (gameView.imageLoader.isBusy() == true) {
-				this.matchCount++;
-				if (this.matchCount >= 7) {
-					this.matchCount = 0;
+				this.busyFrames++;
+				if (this.busyFrames >= 7) {
+					this.busyFrames = 0;
 
 				} else {
 					check = false;
 				}
 
 			} else {
-				this.matchCount = 0;
+				this.busyFrames = 0;
 				check = false;
 			}
 		}
 
-		this.update(palettePage, check);
+		this.update(speed, check);
 	}
  
 	@Override

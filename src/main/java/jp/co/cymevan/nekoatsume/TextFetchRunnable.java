@@ -1,7 +1,7 @@
 package jp.co.cymevan.nekoatsume;
 
 /**
- * Fetches the TextLoader's text (its URL) as a string. busy is set before the task starts, so
+ * Fetches the page at the TextLoader's url as a string. busy is set before the task starts, so
  * poll waits for the answer.
  */
 class TextFetchRunnable implements Runnable {
@@ -15,6 +15,6 @@ class TextFetchRunnable implements Runnable {
 	public void run() {
 		loader.task = new HttpFetchTask(loader.game);
 		loader.task.busy = true;
-		loader.task.execute(loader.text, "ex_connect");
+		loader.task.execute(loader.url, "ex_connect");
 	}
 }

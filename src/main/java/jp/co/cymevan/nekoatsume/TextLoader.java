@@ -7,7 +7,7 @@ public class TextLoader {
 	public Handler handler;
 	public Runnable pending;
 	private int state;
-	public String text;
+	public String url;
 	private String remaining;
 	public HttpFetchTask task;
 	
@@ -22,7 +22,7 @@ public class TextLoader {
 		
 	}
 
-	public void start(String text) {
+	public void start(String url) {
 		if(state != 0) {
 			return;
 		}
@@ -30,7 +30,7 @@ public class TextLoader {
 		state = 1;
 		cancelPending();
 		task = null;
-		this.text = text;
+		this.url = url;
 		handler.post(pending = new TextFetchRunnable(this));
 	}
 	

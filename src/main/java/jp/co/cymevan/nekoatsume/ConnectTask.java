@@ -36,10 +36,10 @@ class ConnectTask extends AsyncTask<Void, Void, Void> {
 		try {
 			HttpResponse response = client.execute(req);
 			if (response.getStatusLine().getStatusCode() >= 400) {
-				screen.showConnectError();
+				screen.onConnectError();
 			}
 			else {
-				screen.showConnectOk();
+				screen.onConnectOk();
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();

@@ -94,12 +94,12 @@ public class GameScreen implements Runnable {
 	}
 
 	/** The server refused the page (worker thread). */
-	public void showConnectError() {
+	public void onConnectError() {
 		failed = true;
 	}
 
 	/** The server answered (worker thread): the page can be shown. */
-	public void showConnectOk() {
+	public void onConnectOk() {
 		answered = true;
 		needsRefresh = true;
 	}

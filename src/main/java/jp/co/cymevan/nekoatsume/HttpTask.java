@@ -32,7 +32,7 @@ public class HttpTask extends AsyncTask {
 		setResult((String)result);
 	}
 		
-	protected String sendRequest(String... parames){
+	protected String sendRequest(String... params){
 		
 		String resultContent = "";
 
@@ -41,14 +41,14 @@ public class HttpTask extends AsyncTask {
 		// params[0] in place, so "a b" becomes "a_b". An index of -1 returns "".
 		for (int i = 0; i < 256; ++i) {
 			try {
-				Url = new URI(parames[0]);
+				Url = new URI(params[0]);
 			} catch (URISyntaxException e) {
-				final int INVALID_PARAM = e.getIndex();
+				final int badIndex = e.getIndex();
 				//異常文字があれば、別の文字に置き換えて再挑戦
-				if ( -1 < INVALID_PARAM) {
+				if ( -1 < badIndex) {
 					//ひとまず_
-					parames[0] = parames[0].substring(0, INVALID_PARAM) + "_"
-						+ parames[0].substring(INVALID_PARAM+1);
+					params[0] = params[0].substring(0, badIndex) + "_"
+						+ params[0].substring(badIndex+1);
 					continue;
 				}else{
 					return resultContent;
@@ -58,7 +58,7 @@ public class HttpTask extends AsyncTask {
 		}
 		
 		// Only these two kinds send a request; any other kind returns "".
-		if ( parames[1].equals("aikotoba_connect")) {
+		if ( params[1].equals("aikotoba_connect")) {
 			// リクエストオブジェクト生成.
 			HttpPost request = null;
 			request = new HttpPost(Url);
@@ -90,7 +90,7 @@ public class HttpTask extends AsyncTask {
 			} finally {
 				client.getConnectionManager().shutdown();
 			}
-		}else if ( parames[1].equals("campaign_connect")){
+		}else if ( params[1].equals("campaign_connect")){
 			// リクエストオブジェクト生成.
 			HttpPost request = null;
 			request = new HttpPost(Url);

@@ -25,8 +25,7 @@ class CampaignResponseHandler implements ResponseHandler {
      */
     public String readBody(HttpResponse response) throws IOException {
     	String content = null;
-        int status = response.getStatusLine().getStatusCode();
-        switch (status) {
+        switch (response.getStatusLine().getStatusCode()) {
             case HttpStatus.SC_OK:
 				content = EntityUtils.toString(response.getEntity(), "UTF-8");
                 break;

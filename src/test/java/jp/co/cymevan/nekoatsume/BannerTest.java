@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 24: the banner ad is laid over the game, loaded and shown, and stays shown across leaving and coming back and
+ * The banner ad is laid over the game, loaded and shown, and stays shown across leaving and coming back and
  * once an info page has closed.
  */
 @RunWith(RobolectricTestRunner.class)

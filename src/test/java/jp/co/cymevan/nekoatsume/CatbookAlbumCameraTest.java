@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Jobs 10 to 12: the catbook (a cat's page, renaming it, its treasure), the albums (pages, best shot,
+ * The catbook (a cat's page, renaming it, its treasure), the albums (pages, best shot,
  * delete, move, share, a bought page) and the camera (a cat's photo cropped and saved to its album,
  * a full album, a screenshot through the storage permission, a panorama). Cats have visited before:
  * food is put out as the yard's placement does it and the player comes back four hours later.

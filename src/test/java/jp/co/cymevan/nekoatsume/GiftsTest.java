@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3, gifts (phase 7): the fish the cats left, collected one cat's at a time or all at once. */
+/** Gifts (phase 7): the fish the cats left, collected one cat's at a time or all at once. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftsTest {
 

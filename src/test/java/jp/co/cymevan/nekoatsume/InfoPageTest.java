@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /**
- * Job 23: the info web page (the coin store's legal information, language 0) is checked with its
+ * The info web page (the coin store's legal information, language 0) is checked with its
  * server, shown in place of the game, and closed by back or by its close bar; the back that closes
  * it does not also act in the game.
  */

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 22: leaving the app resets the game and coming back reloads it through the loading phase; the
+ * Leaving the app resets the game and coming back reloads it through the loading phase; the
  * back key acts as the game's back.
  */
 @RunWith(RobolectricTestRunner.class)

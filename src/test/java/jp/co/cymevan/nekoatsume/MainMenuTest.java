@@ -14,8 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 4: the main menu opens, closes and reaches every screen, each of which is left again. Job 14: the help
- * screen. Job 20: the settings panel (volumes, language, memory mode), kept over a restart.
+ * The main menu opens, closes and reaches every screen, each of which is left again. The help
+ * screen. The settings panel (volumes, language, memory mode), kept over a restart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stub.server.GameServers;
 
 /**
- * Jobs 15-18, reached from the main menu: the support screen (passwords, daily password stamps,
+ * Reached from the main menu: the support screen (passwords, daily password stamps,
  * feedback form, web site), the daily panel, flyers and campaign banners with their ads, and the
  * video ad. The game's servers answer from stub.server.GameServers; their replies come back on
  * real threads, so waits play frames at a frame's pace.
@@ -37,7 +37,7 @@ public class MenuServicesTest {
 
 	private final ByteArrayOutputStream shown = new ByteArrayOutputStream();
 
-	/** Job 15: a password pays once, the feedback form reaches the server, the web site opens. */
+	/** A password pays once, the feedback form reaches the server, the web site opens. */
 	@Test
 	public void supportScreenSendsPasswordsAndFeedback() throws Exception {
 		GameHost host = yard(1);
@@ -98,7 +98,7 @@ public class MenuServicesTest {
 		host.finish();
 	}
 
-	/** Job 16 and the daily stamp: the panel shows today's password, which the support screen then takes. */
+	/** The daily panel and the daily stamp: the panel shows today's password, which the support screen then takes. */
 	@Test
 	public void dailyPanelGivesTodaysPasswordForAStamp() throws Exception {
 		GameHost host = yard(1);
@@ -132,7 +132,7 @@ public class MenuServicesTest {
 		host.finish();
 	}
 
-	/** Job 17: a cat's brochure shows the campaign banner, whose tap opens the campaign page. */
+	/** A cat's brochure shows the campaign banner, whose tap opens the campaign page. */
 	@Test
 	public void brochureShowsTheCampaignBanner() throws Exception {
 		GameHost host = yard(1);
@@ -148,7 +148,7 @@ public class MenuServicesTest {
 		host.finish();
 	}
 
-	/** Job 17: a flyer opens its page, or, when its campaign image is missing, the full-screen ad. */
+	/** A flyer opens its page, or, when its campaign image is missing, the full-screen ad. */
 	@Test
 	public void flyersOpenTheirPageOrTheFullScreenAd() throws Exception {
 		GameHost host = yard(0);
@@ -170,7 +170,7 @@ public class MenuServicesTest {
 		host.finish();
 	}
 
-	/** Job 18: the video ad offered by a cat plays through the video-ad SDK to its end. */
+	/** The video ad offered by a cat plays through the video-ad SDK to its end. */
 	@Test
 	public void videoAdPlaysToItsEnd() throws Exception {
 		GameHost host = yard(1);

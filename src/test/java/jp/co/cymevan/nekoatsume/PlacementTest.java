@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 8, goods placement (phase 12): reached from the shop after buying goods and from the goods list; a spot is
+ * Goods placement (phase 12): reached from the shop after buying goods and from the goods list; a spot is
  * chosen, or the screen is left without placing. (The tutorial's placements run in YardTest.playTutorial.)
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 21: the system save with its backup and write-in-progress flag, the options file, and saves of
+ * The system save with its backup and write-in-progress flag, the options file, and saves of
  * older versions brought up to the current one.
  */
 @RunWith(RobolectricTestRunner.class)

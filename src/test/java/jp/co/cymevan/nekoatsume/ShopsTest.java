@@ -23,7 +23,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Jobs 5, 6, 7 and 9, played past the tutorial (YardTest.playTutorial: 300 fish, 10 gold fish, the box out):
+ * Played past the tutorial (YardTest.playTutorial: 300 fish, 10 gold fish, the box out):
  * the goods shop (phase 6), the coin store behind it, the goods list (phase 8) and the room patterns (phase 15).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: a first run goes logo, loading, language, "create data?", tutorial, yard; a later run loads the save. */
+/** A first run goes logo, loading, language, "create data?", tutorial, yard; a later run loads the save. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

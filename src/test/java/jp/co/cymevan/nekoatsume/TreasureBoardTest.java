@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 13: the treasure board (phase 13) shows the mementos the cats left; the jar (memento 63) starts the
+ * The treasure board (phase 13) shows the mementos the cats left; the jar (memento 63) starts the
  * powder timer and restarts the game from its save.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 /**
- * Job 19: a wallpaper unlocks once the player owns three goods; the wallpaper list (phase 16) shows it,
+ * A wallpaper unlocks once the player owns three goods; the wallpaper list (phase 16) shows it,
  * its preview buys it with fish (refused while the fish fall short) and then saves it to the device.
  */
 @RunWith(RobolectricTestRunner.class)

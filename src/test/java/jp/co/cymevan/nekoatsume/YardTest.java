@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 2, the yard: cats come to the food and goods put out while the app is left, the food runs out and the bowl
+ * The yard: cats come to the food and goods put out while the app is left, the food runs out and the bowl
  * is refilled or replaced, the yard scrolls once expanded, a treasure is presented, and the quit prompt.
  */
 @RunWith(RobolectricTestRunner.class)

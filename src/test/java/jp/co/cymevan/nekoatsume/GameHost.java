@@ -207,7 +207,7 @@ public class GameHost {
 		message = changed(message, Boolean.TRUE.equals(field("busy3")) ? lines("messageLines") : null, "message");
 		prompt = changed(prompt, Boolean.TRUE.equals(field("dialogOpen")) ? lines("yesNoLines") : null, "yes/no");
 		int id = (Integer) field("advice");
-		advice = changed(advice, id == 0 ? null : "#" + id + " " + lines2("scriptTexts", id), "advice");
+		advice = changed(advice, id == 0 ? null : "#" + id + " " + rowLines("scriptTexts", id), "advice");
 		buttons = changed(buttons, buttons().trim(), "buttons");
 		Dialog latest = ShadowDialog.getLatestDialog();
 		if (latest != null && latest != dialog && latest.isShowing()) {
@@ -252,7 +252,7 @@ public class GameHost {
 		return text.toString();
 	}
 
-	private String lines2(String name, int row) {
+	private String rowLines(String name, int row) {
 		StringBuilder text = new StringBuilder();
 		for (Object line : (Object[]) ((Object[]) field(name))[row]) {
 			if (line != null) {

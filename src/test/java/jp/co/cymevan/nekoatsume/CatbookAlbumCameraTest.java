@@ -99,8 +99,8 @@ public class CatbookAlbumCameraTest {
 			photo.eraseColor(0xff000000 | i * 10);
 			save.invoke(host.scene, photo, "nk" + (100000 + cat) + "_" + i, true);
 		}
-		int[] fish = (int[]) host.field("flags2");
-		fish[6] = 5;
+		int[] flags2 = (int[]) host.field("flags2");
+		flags2[6] = 5;
 		host.press(0, -1).frames(10).press(48, -1).frames(10).press(49, -1).frames(40);
 		assertEquals(5, host.field("phase"));
 		// The list: the Free Album, then the cat's album.
@@ -110,10 +110,10 @@ public class CatbookAlbumCameraTest {
 
 		host.press(55, -1).frames(5).press(12, 0).frames(10).tap(320, 480).frames(5);
 		assertEquals(0, ((int[]) host.field("albumPageCounts"))[cat]);
-		fish[6] = 25;
+		flags2[6] = 25;
 		host.press(55, -1).frames(5).press(12, 0).frames(10).tap(320, 480).frames(5);
 		assertEquals(1, ((int[]) host.field("albumPageCounts"))[cat]);
-		assertEquals(15, fish[6]);
+		assertEquals(15, flags2[6]);
 
 		host.drag(500, 500, 100, 500);
 		assertEquals(1, host.field("pageIndex"));

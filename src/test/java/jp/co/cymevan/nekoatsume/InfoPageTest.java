@@ -42,7 +42,7 @@ public class InfoPageTest {
 		assertEquals("the coin store stays open", 101, host.field("state"));
 
 		open(host, page);
-		((ViewGroup) page.webContainer).getChildAt(0).performClick();
+		page.webContainer.getChildAt(0).performClick();
 		host.frames(10);
 		assertFalse(page.showing);
 		assertSame(host.scene, content(host));

@@ -11,7 +11,7 @@ File format (all numbers big-endian and unsigned; a string is a u16 byte length 
         2     call: u16 (0), string file, string entry
         1000  load table: u16 table number, then the table's bytes as ScenarioLoader.loadTable reads them
 A u16 list ends at 0xFFFF and a u8 list at 0xFF (ScenarioLoader sign-extends them to -1).
-Texts come in pairs: language 0 (Chinese) first, then English, which ScenarioLoader takes through readLocalized.
+Texts come in pairs: language 0 (Chinese) first, then English, which ScenarioLoader reads for the other languages.
 """
 import os
 import struct
@@ -305,7 +305,7 @@ def table2(o):
 
 # ---------------------------------------------------------------- table 1: ENTRY_01_NEKO
 
-# The eight per-action numbers (ScenarioLoader's toyPower .. toyImageId) carry one value: the arrival chance out
+# The eight per-action numbers (eight arrays of ScenarioLoader's table 1) carry one value: the arrival chance out
 # of 10000, also used as the reward multiplier; the season and special-day bonuses are scaled by the cats'
 # bonus scores, which are 0, so they leave the chance as it is.
 CHANCE = {a: 3000 for a, _, _ in ACTIONS}

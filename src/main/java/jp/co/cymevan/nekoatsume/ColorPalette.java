@@ -31,11 +31,11 @@ public class ColorPalette extends PaletteBase {
 	}
 
 	@Override
-	public void load(String msg, String option) { 
+	public void load(String msg, String speaker) { 
 		// Every load starts again from index 0.
 		this.lastIndex = 0;
 		
-		super.load(msg, option);
+		super.load(msg, speaker);
 	}
 
 	public void tickSlot(int speed, GameScene gameView) {

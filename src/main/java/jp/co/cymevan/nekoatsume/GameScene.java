@@ -835,11 +835,11 @@ public class GameScene extends BaseScene {
         imageData = new byte[0][2];
         albumTypes = new short[32];
         // Index 0 keeps Java's default 0, so the table reads {0, 3, 1, 2}.
-        short[] anValues = new short[4];
-        anValues[1] = 3;
-        anValues[2] = 1;
-        anValues[3] = 2;
-        albumLevels = anValues;
+        short[] levels = new short[4];
+        levels[1] = 3;
+        levels[2] = 1;
+        levels[3] = 2;
+        albumLevels = levels;
 
         soundNames = new String[12];
         images = new Texture[761];
@@ -1000,20 +1000,20 @@ public class GameScene extends BaseScene {
         roomOrder = new int[32];
         // Values are packed as 0xRRGGBB; 16777215 is 0xFFFFFF and 255 is 0x0000FF. Index 0 keeps
         // the default 0.
-        int[] dpValues = new int[13];
-        dpValues[1] = 16777215;
-        dpValues[2] = 16711680;
-        dpValues[3] = 255;
-        dpValues[4] = 3000621;
-        dpValues[5] = 16776960;
-        dpValues[6] = 46335;
-        dpValues[7] = 16714480;
-        dpValues[8] = 15754480;
-        dpValues[9] = 15731440;
-        dpValues[10] = 8421504;
-        dpValues[11] = 8529485;
-        dpValues[12] = 16753408;
-        colorPalette = dpValues;
+        int[] paletteColors = new int[13];
+        paletteColors[1] = 16777215;
+        paletteColors[2] = 16711680;
+        paletteColors[3] = 255;
+        paletteColors[4] = 3000621;
+        paletteColors[5] = 16776960;
+        paletteColors[6] = 46335;
+        paletteColors[7] = 16714480;
+        paletteColors[8] = 15754480;
+        paletteColors[9] = 15731440;
+        paletteColors[10] = 8421504;
+        paletteColors[11] = 8529485;
+        paletteColors[12] = 16753408;
+        colorPalette = paletteColors;
         adStarted = false;
         animating = false;
         isMusicOn = false;
@@ -3213,40 +3213,40 @@ public class GameScene extends BaseScene {
 	 */
 	private void updateSpringFlag() {
 		Calendar c = Calendar.getInstance();
-	    int c_m = c.get(Calendar.MONTH); 
-	    c_m++;
+	    int month = c.get(Calendar.MONTH); 
+	    month++;
 	    this.featureA = false;
-		if(c_m == 4 || c_m == 5) { 
+		if(month == 4 || month == 5) { 
 			this.featureA = true;
 		}
 	}
 
 	private void updateSummerFlag() {
 		Calendar c = Calendar.getInstance();
-	    int c_m = c.get(Calendar.MONTH); 
-	    c_m++;
+	    int month = c.get(Calendar.MONTH); 
+	    month++;
 	    this.featureB = false;
-		if(c_m == 6 || c_m == 7 || c_m == 8) { 
+		if(month == 6 || month == 7 || month == 8) { 
 			this.featureB = true;
 		}
 	}
 
 	private void updateAutumnFlag() {
 		Calendar c = Calendar.getInstance();
-	    int c_m = c.get(Calendar.MONTH); 
-	    c_m++;
+	    int month = c.get(Calendar.MONTH); 
+	    month++;
 	    this.featureC = false;
-		if(c_m == 9 || c_m == 10) { 
+		if(month == 9 || month == 10) { 
 			this.featureC = true;
 		}
 	}
 
 	private void updateWinterFlag() {
 		Calendar c = Calendar.getInstance();
-	    int c_m = c.get(Calendar.MONTH); 
-	    c_m++;
+	    int month = c.get(Calendar.MONTH); 
+	    month++;
 	    this.featureD = false;
-		if(c_m == 12 || c_m == 1 || c_m == 2) { 
+		if(month == 12 || month == 1 || month == 2) { 
 			this.featureD = true;
 		}
 	}
@@ -3258,13 +3258,13 @@ public class GameScene extends BaseScene {
 	public void loadBackground(boolean forceReload) {
 		if(images[54] == null || forceReload) {
 
-			int var4 = 0;
-			for(; var4 < 12; ++var4) {
-				if(this.images[this.bgmIds[var4]] != null) {
-					this.imageLoader.releaseTexture(this.images[this.bgmIds[var4]]);
+			int i = 0;
+			for(; i < 12; ++i) {
+				if(this.images[this.bgmIds[i]] != null) {
+					this.imageLoader.releaseTexture(this.images[this.bgmIds[i]]);
 				}
 
-				this.images[this.bgmIds[var4]] = null;
+				this.images[this.bgmIds[i]] = null;
 			}
 			if(this.images[114] != null) {
 				this.imageLoader.releaseTexture(this.images[114]);
@@ -3275,7 +3275,7 @@ public class GameScene extends BaseScene {
 				hasAltBackground = true;
 			}
 			this.backgroundVariant = flags2[16];
-			var4 = 0;
+			i = 0;
 			this.currentEvent = 0;
 			// flags2[16] picks the variant and flags2[14] the layout, and each branch loads 12
 			// names from backgroundNames[variant][set]. Layouts 2, 4 and 7 leave images[114] null,
@@ -3283,22 +3283,22 @@ public class GameScene extends BaseScene {
 			switch(flags2[14]) {
 			case 0:
 				if(isSpecialDay) {
-					for (var4 = 0; var4 < 12; ++var4) {
-						images[bgmIds[var4]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][1][var4]);
+					for (i = 0; i < 12; ++i) {
+						images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][1][i]);
 					}
 					if(hasAltBackground == false) {
 						this.images[114] = this.imageLoader.loadTexture("sysimg_haikei_engawa_snow");
 					}
 				} else if(featureB) {
-					for (var4 = 0; var4 < 12; ++var4) {
-						images[bgmIds[var4]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][0][var4]);
+					for (i = 0; i < 12; ++i) {
+						images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][0][i]);
 					}
 					if(hasAltBackground == false) {
 						this.images[114] = this.imageLoader.loadTexture("sysimg_haikei_engawa_natsu");
 					}
 				} else {
-					for (var4 = 0; var4 < 12; ++var4) {
-						images[bgmIds[var4]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][0][var4]);
+					for (i = 0; i < 12; ++i) {
+						images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][0][i]);
 					}
 					if (hasAltBackground == false) {
 						this.images[114] = this.imageLoader.loadTexture("sysimg_haikei_engawa");
@@ -3307,8 +3307,8 @@ public class GameScene extends BaseScene {
 				break;
 			case 1:
 				if(isSpecialDay) {
-					for (var4 = 0; var4 < 12; ++var4) {
-						images[bgmIds[var4]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][7][var4]);
+					for (i = 0; i < 12; ++i) {
+						images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][7][i]);
 					}
 					if(backgroundVariant == 0) {
 						this.images[114] = this.imageLoader.loadTexture("sysimg_haikei_wa_engawa_snow");
@@ -3316,8 +3316,8 @@ public class GameScene extends BaseScene {
 						this.images[114] = this.imageLoader.loadTexture("sysimg_haikei_wa_s_engawa_snow");
 					}
 				}else if(featureB) {
-					for (var4 = 0; var4 < 12; ++var4) {
-						images[bgmIds[var4]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][12][var4]);
+					for (i = 0; i < 12; ++i) {
+						images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][12][i]);
 					}
 					if(backgroundVariant == 0) {
 						this.images[114] = this.imageLoader.loadTexture("sysimg_haikei_wa_engawa_natsu");
@@ -3325,8 +3325,8 @@ public class GameScene extends BaseScene {
 						this.images[114] = this.imageLoader.loadTexture("sysimg_haikei_wa_s_engawa_natsu");
 					}
 				} else {
-					for (var4 = 0; var4 < 12; ++var4) {
-						images[bgmIds[var4]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][2][var4]);
+					for (i = 0; i < 12; ++i) {
+						images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][2][i]);
 					}
 					if(backgroundVariant == 0) {
 						this.images[114] = this.imageLoader.loadTexture("sysimg_haikei_wa_engawa");
@@ -3337,23 +3337,23 @@ public class GameScene extends BaseScene {
 				break;
 			case 2:
 				if(isSpecialDay) {
-					for (var4 = 0; var4 < 12; ++var4) {
-						images[bgmIds[var4]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][8][var4]);
+					for (i = 0; i < 12; ++i) {
+						images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][8][i]);
 					}
 				} else if(featureB) {
-					for (var4 = 0; var4 < 12; ++var4) {
-						images[bgmIds[var4]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][13][var4]);
+					for (i = 0; i < 12; ++i) {
+						images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][13][i]);
 					}
 				} else {
-					for (var4 = 0; var4 < 12; ++var4) {
-						images[bgmIds[var4]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][3][var4]);
+					for (i = 0; i < 12; ++i) {
+						images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][3][i]);
 					}
 				}
 				break;
 			case 3:
 				if(isSpecialDay) {
-					for (var4 = 0; var4 < 12; ++var4) {
-						images[bgmIds[var4]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][9][var4]);
+					for (i = 0; i < 12; ++i) {
+						images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][9][i]);
 					}
 					if(backgroundVariant == 0) {
 						this.images[114] = this.imageLoader.loadTexture("sysimg_haikei_mo_engawa_snow");
@@ -3361,8 +3361,8 @@ public class GameScene extends BaseScene {
 						this.images[114] = this.imageLoader.loadTexture("sysimg_haikei_mo_s_engawa_snow");	
 					}
 				} else if(featureB) {
-					for (var4 = 0; var4 < 12; ++var4) {
-						images[bgmIds[var4]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][14][var4]);
+					for (i = 0; i < 12; ++i) {
+						images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][14][i]);
 					}
 					if(backgroundVariant == 0) {
 						this.images[114] = this.imageLoader.loadTexture("sysimg_haikei_mo_engawa_natsu");
@@ -3370,8 +3370,8 @@ public class GameScene extends BaseScene {
 						this.images[114] = this.imageLoader.loadTexture("sysimg_haikei_mo_s_engawa_natsu");	
 					}
 				} else {
-					for (var4 = 0; var4 < 12; ++var4) {
-						images[bgmIds[var4]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][4][var4]);
+					for (i = 0; i < 12; ++i) {
+						images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][4][i]);
 					}
 					if(backgroundVariant == 0) {
 						this.images[114] = this.imageLoader.loadTexture("sysimg_haikei_mo_engawa");
@@ -3381,14 +3381,14 @@ public class GameScene extends BaseScene {
 				}
 				break;
 			case 4:
-				for (var4 = 0; var4 < 12; ++var4) {
-					images[bgmIds[var4]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][5][var4]);
+				for (i = 0; i < 12; ++i) {
+					images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][5][i]);
 				}
 				break;
 			case 5:
 				if(isSpecialDay) {
-					for (var4 = 0; var4 < 12; ++var4) {
-						images[bgmIds[var4]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][10][var4]);
+					for (i = 0; i < 12; ++i) {
+						images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][10][i]);
 					}
 					if(backgroundVariant == 0) {
 						this.images[114] = this.imageLoader.loadTexture("sysimg_haikei_we_engawa_snow");
@@ -3396,8 +3396,8 @@ public class GameScene extends BaseScene {
 						this.images[114] = this.imageLoader.loadTexture("sysimg_haikei_we_s_engawa_snow");
 					}
 				} else if(featureB) {
-					for (var4 = 0; var4 < 12; ++var4) {
-						images[bgmIds[var4]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][15][var4]);
+					for (i = 0; i < 12; ++i) {
+						images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][15][i]);
 					}
 					if(backgroundVariant == 0) {
 						this.images[114] = this.imageLoader.loadTexture("sysimg_haikei_we_engawa_natsu");
@@ -3406,8 +3406,8 @@ public class GameScene extends BaseScene {
 					}
 					this.currentEvent = -30;
 				} else {
-					for (var4 = 0; var4 < 12; ++var4) {
-						images[bgmIds[var4]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][6][var4]);
+					for (i = 0; i < 12; ++i) {
+						images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][6][i]);
 					}
 					if(backgroundVariant == 0) {
 						this.images[114] = this.imageLoader.loadTexture("sysimg_haikei_we_engawa");
@@ -3419,8 +3419,8 @@ public class GameScene extends BaseScene {
 			case 6:
 				// Unlike the other layouts, summer is tested here before the special day.
 				if(featureB) {
-					for (var4 = 0; var4 < 12; ++var4) {
-						images[bgmIds[var4]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][16][var4]);
+					for (i = 0; i < 12; ++i) {
+						images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][16][i]);
 					}
 					if(backgroundVariant == 0) {
 						this.images[114] = this.imageLoader.loadTexture("sysimg_haikei_sw_engawa_natsu");
@@ -3429,8 +3429,8 @@ public class GameScene extends BaseScene {
 					}
 					this.currentEvent = 19;
 				} else if(isSpecialDay) {
-					for (var4 = 0; var4 < 12; ++var4) {
-						images[bgmIds[var4]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][18][var4]);
+					for (i = 0; i < 12; ++i) {
+						images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][18][i]);
 					}
 					if(backgroundVariant == 0) {
 						this.images[114] = this.imageLoader.loadTexture("sysimg_haikei_sw_engawa_snow");
@@ -3439,8 +3439,8 @@ public class GameScene extends BaseScene {
 					}
 					this.currentEvent = -12;
 				} else {
-					for (var4 = 0; var4 < 12; ++var4) {
-						images[bgmIds[var4]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][11][var4]);
+					for (i = 0; i < 12; ++i) {
+						images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][11][i]);
 					}
 					if(backgroundVariant == 0) {
 						this.images[114] = this.imageLoader.loadTexture("sysimg_haikei_sw_engawa");
@@ -3451,12 +3451,12 @@ public class GameScene extends BaseScene {
 				break;
 			case 7:
 				if(featureD) {
-					for (var4 = 0; var4 < 12; ++var4) {
-						images[bgmIds[var4]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][19][var4]);
+					for (i = 0; i < 12; ++i) {
+						images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][19][i]);
 					}
 				} else {
-					for (var4 = 0; var4 < 12; ++var4) {
-						images[bgmIds[var4]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][17][var4]);
+					for (i = 0; i < 12; ++i) {
+						images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][17][i]);
 					}
 				}
 				break;
@@ -3489,13 +3489,13 @@ public class GameScene extends BaseScene {
 
 		if(this.state != 40) {
 			this.graphics.drawGlyph(this.images[641], 320.0F, 260.0F, 1);
-			for(int var1 = 0; var1 < 10; ++var1) {
+			for(int i = 0; i < 10; ++i) {
 				if(this.state < 20) {
 					// The first state - 1 markers use image 640 and the rest 639, so state 4 marks
 					// three. Odd markers sit 45 pixels lower.
-					this.graphics.drawGlyph(this.images[this.state - 1 > var1?640:639], var1 * 50 + 70, (var1 & 1) * 45 + 571, 0);
+					this.graphics.drawGlyph(this.images[this.state - 1 > i?640:639], i * 50 + 70, (i & 1) * 45 + 571, 0);
 				}else {
-					this.graphics.drawGlyph(this.images[639], var1 * 50 + 70, (var1 & 1) * 45 + 571, 0);
+					this.graphics.drawGlyph(this.images[639], i * 50 + 70, (i & 1) * 45 + 571, 0);
 				}
 			}
 		}
@@ -3511,8 +3511,8 @@ public class GameScene extends BaseScene {
 		}
 	}
 
-	private int advanceTime(boolean var1) {
-		int var2 = 0;
+	private int advanceTime(boolean forced) {
+		int steps = 0;
 		// clockBase carries leftover milliseconds between calls, so time shorter than one 5-minute
 		// step is not lost.
 		clockBase += System.currentTimeMillis() - timestamps[0];
@@ -3520,11 +3520,11 @@ public class GameScene extends BaseScene {
 		// A zero or negative total means the clock went back. The game is saved and no step runs.
 		if(clockBase <= 0) {
 			saveGame("MathNeko time is back ");
-			return var2;
+			return steps;
 		}
 
 		// advance 5minutes (5min = 1000ms * 60 * 5)
-		int var5 = (int)(clockBase / 1000) / (60 * 5);
+		int elapsedSteps = (int)(clockBase / 1000) / (60 * 5);
 
 		countTouchedHits();
 
@@ -3532,69 +3532,69 @@ public class GameScene extends BaseScene {
 		// count is taken and before the remainder is kept, so it costs no stored time. Example:
 		// clockBase 930000 ms gives 3 steps and keeps 30000 ms.
 		if (flags2[24] == 48 * 60) {
-			var5++;
+			elapsedSteps++;
 		}
 
 		// reset clock base. (5min = 1000ms * 60 * 5)
 		clockBase %= (60 * 5000);;
 
 		// A forced call or flag 5 always runs exactly one step, however much time has passed.
-		if(this.isFlagSet(5) || var1) {
-			var5 = 1;
+		if(this.isFlagSet(5) || forced) {
+			elapsedSteps = 1;
 		}
 
-		if(var5 > 0) {
+		if(elapsedSteps > 0) {
 			this.eventDone = true;
 		}
 
-		addListItem(Integer.toString(var5 * 5) + "分钟过去了");
+		addListItem(Integer.toString(elapsedSteps * 5) + "分钟过去了");
 
 		// Steps are capped at 64 * 9 = 576. The log line above and the flags2[24] decrement below
 		// still use the uncapped count.
-		if(var5 > 64 * 9) {
-			var2 = 64 * 9;
+		if(elapsedSteps > 64 * 9) {
+			steps = 64 * 9;
 		} else {
-			var2 = var5;
+			steps = elapsedSteps;
 		}
 
-		for(int var3 = 0; var3 < var2; ++var3) {
+		for(int step = 0; step < steps; ++step) {
 			this.tickNekoTimers();
 
 			// This runs twice per step only while flags2[24] equals 48 * 60. The value drops by
 			// one after the first step, so only that step doubles.
 			for(int i = 0; i < flags2[24] / (48 * 60) + 1; i++) {
-				int var6 = this.getVisitStatus(1);
+				int visitStatus = this.getVisitStatus(1);
 				if (flags2[24] == 48 * 60) {
-					var6 = 6;
+					visitStatus = 6;
 				}
 
 				// On a forced call, slots 7 to 13 spawn nothing, while slots 0 to 6 below still
 				// spawn.
-				if(var6 >= 0 && !var1) {
-					for(int i2 = 7; i2 <= 13; ++i2) {
-						this.spawnVisitors(i2, var6);
+				if(visitStatus >= 0 && !forced) {
+					for(int slot = 7; slot <= 13; ++slot) {
+						this.spawnVisitors(slot, visitStatus);
 					}
 
 					// Status 6 spawns but is never counted in flags2[11] or flags2[9].
-					if(var6 >= 0 && !var1) {
-						if(var6 != 6) {
+					if(visitStatus >= 0 && !forced) {
+						if(visitStatus != 6) {
 							this.flags2[11]++;
 						}
 					}
 				}
 
-				var6 = this.getVisitStatus(0);
+				visitStatus = this.getVisitStatus(0);
 				if (flags2[24] == 48 * 60) {
-					var6 = 6;
+					visitStatus = 6;
 				}
 
-				if(var6 >= 0) {
-					for(int i3 = 0; i3 <= 6; ++i3) {
-						this.spawnVisitors(i3, var6);
+				if(visitStatus >= 0) {
+					for(int slot = 0; slot <= 6; ++slot) {
+						this.spawnVisitors(slot, visitStatus);
 					}
 
-					if(var6 >= 0 && !var1) {
-						if(var6 != 6) {
+					if(visitStatus >= 0 && !forced) {
+						if(visitStatus != 6) {
 							this.flags2[9]++;
 						}
 					}
@@ -3610,104 +3610,104 @@ public class GameScene extends BaseScene {
 
 		// Clamped at zero below, so a large jump cannot leave it negative.
 		if(flags2[24] < 48 * 60 && flags2[24] > 0) {
-			flags2[24] -= var5;
+			flags2[24] -= elapsedSteps;
 		}
 
 		if(flags2[24] < 0){
 			flags2[24] = 0;
 		}
 		
-		return var2;
+		return steps;
 	}
 
 	/**
-	 * Maps the item in slot 0 (slot 7 when var1 is 1) to a season index: items 0, 1, 2, 90, 96, 98
-	 * give 0, 2, 3, 5, 4, 1, and anything else gives -1. Returns -2 once flags2[bonusIds[var1]]
+	 * Maps the item in slot 0 (slot 7 when area is 1) to a season index: items 0, 1, 2, 90, 96, 98
+	 * give 0, 2, 3, 5, 4, 1, and anything else gives -1. Returns -2 once flags2[bonusIds[area]]
 	 * reaches seasonCounts * 12. Callers spawn only for values >= 0.
 	 */
-	private int getVisitStatus(int var1) {
-		byte var2;
-		if(var1 == 1) {
-			var2 = 7;
+	private int getVisitStatus(int area) {
+		byte slot;
+		if(area == 1) {
+			slot = 7;
 		}else {
-			var2 = 0;
+			slot = 0;
 		}
 
-		int var3 = -1;
-		switch(this.slotItems[var2]) {
+		int season = -1;
+		switch(this.slotItems[slot]) {
 			case 0:
-				var3 = 0;
+				season = 0;
 				break;
 			case 1:
-				var3 = 2;
+				season = 2;
 				break;
 			case 2:
-				var3 = 3;
+				season = 3;
 				break;
 			case 90:
-				var3 = 5;
+				season = 5;
 				break;
 			case 96:
-				var3 = 4;
+				season = 4;
 				break;
 			case 98:
-				var3 = 1;
+				season = 1;
 		}
 
-		if(var3 >= 0) {
-			if(this.flags2[this.bonusIds[var1]] >= this.seasonCounts[var3] * 12) {
-				var3 = -2;
+		if(season >= 0) {
+			if(this.flags2[this.bonusIds[area]] >= this.seasonCounts[season] * 12) {
+				season = -2;
 			}
 		}
 
-		return var3;
+		return season;
 	}
 
 	/**
 	 * Returns the fraction of the limit still left, or 0 when unmapped or used up. Example:
 	 * seasonCounts 2 allows 24, and a counter of 6 gives (24 - 6) / 24 = 0.75.
 	 */
-	private float getVisitProgress(int var1) {
-		byte var2;
-		if(var1 == 1) {
-			var2 = 7;
+	private float getVisitProgress(int area) {
+		byte slot;
+		if(area == 1) {
+			slot = 7;
 		}else {
-			var2 = 0;
+			slot = 0;
 		}
 
-		int var3 = 0;
-		switch(this.slotItems[var2]) {
+		int season = 0;
+		switch(this.slotItems[slot]) {
 			case 0:
-				var3 = 0;
+				season = 0;
 				break;
 			case 1:
-				var3 = 2;
+				season = 2;
 				break;
 			case 2:
-				var3 = 3;
+				season = 3;
 				break;
 			case 90:
-				var3 = 5;
+				season = 5;
 				break;
 			case 96:
-				var3 = 4;
+				season = 4;
 				break;
 			case 98: 
-				var3 = 1;
+				season = 1;
 				break;
 			default:
-				var3 = -1;
+				season = -1;
 		}
 
-		if(var3 < 0) {
+		if(season < 0) {
 			return 0.0F;
 		}
 		
-		if(this.flags2[this.bonusIds[var1]] >= this.seasonCounts[var3] * 12) {
+		if(this.flags2[this.bonusIds[area]] >= this.seasonCounts[season] * 12) {
 			return 0.0F;
 		}
 		
-		return (float)(this.seasonCounts[var3] * 12 - this.flags2[this.bonusIds[var1]]) / (float)(this.seasonCounts[var3] * 12);
+		return (float)(this.seasonCounts[season] * 12 - this.flags2[this.bonusIds[area]]) / (float)(this.seasonCounts[season] * 12);
 	}
 
 	/**
@@ -3736,31 +3736,31 @@ public class GameScene extends BaseScene {
 	 * Pay is the elapsed stay ([6] minus [2]) times rank, and [8] equal to 5 cuts it to 100/160. A
 	 * negative value adds no entry.
 	 */
-	private void rewardNeko(int nekoId, boolean var1) {
-		int var3 = (accessoryTable[nekoId][6] - accessoryTable[nekoId][2]) * nekoRanks[nekoId];
-		if (accessoryTable[nekoId][8] == 5) var3 = var3 * 100 / 160;
+	private void rewardNeko(int nekoId, boolean endVisit) {
+		int pay = (accessoryTable[nekoId][6] - accessoryTable[nekoId][2]) * nekoRanks[nekoId];
+		if (accessoryTable[nekoId][8] == 5) pay = pay * 100 / 160;
 
-		if(var3 < 0) {
-			if(var1) {
+		if(pay < 0) {
+			if(endVisit) {
 				accessoryTable[nekoId][2] = 0;
 				accessoryTable[nekoId][3] += (random.nextInt() & 0xf) + 8;
 			}
 		}else {
 			// Example: base 400 draws from 400..599, and with counts3 of 500 that gives 500 * 599
 			// / 100 / 250 = 11. The result is never below 1.
-			int var5 = var3 / 2;				// reward random range.
+			int range = pay / 2;				// reward random range.
 			// nextInt needs a positive bound, so a base of 0 or 1 still gets a range of 1.
-			if(var5 == 0) {
-				var5 = 1;
+			if(range == 0) {
+				range = 1;
 			}
 
-			var3 = random.nextInt(var5) + var3;
+			pay = random.nextInt(range) + pay;
 			short var6 = accessoryTable[nekoId][4];
 
-			var3 = counts3[var6] * var3 / 100 / 250;
+			pay = counts3[var6] * pay / 100 / 250;
 			
-			if(var3 <= 0) {
-				var3 = 1;
+			if(pay <= 0) {
+				pay = 1;
 			}
 
 			// list is full: move the oldest entry into the totals and drop it
@@ -3779,7 +3779,7 @@ public class GameScene extends BaseScene {
 
 			if(nekoRanks[nekoId] >= 20
 				&& (accessoryTable[nekoId][2] != 0 || random.nextInt(100) >= ((accessoryTable[nekoId][0] > 7)? 4: 8))) {
-				this.foodTable2[this.coins][2] = (short)var3;
+				this.foodTable2[this.coins][2] = (short)pay;
 				this.foodTable2[this.coins][3] = 0;
 			} else {
 				this.foodTable2[this.coins][2] = 0;
@@ -3787,22 +3787,22 @@ public class GameScene extends BaseScene {
 				if(nekoRanks[nekoId] < 20) {
 					// Integer division makes the ratio 1 only for a full stay, giving 3. A shorter
 					// stay gives 0, which is raised to 1 below.
-					var3 = (accessoryTable[nekoId][6] - accessoryTable[nekoId][2]) / accessoryTable[nekoId][6] * 3;
+					pay = (accessoryTable[nekoId][6] - accessoryTable[nekoId][2]) / accessoryTable[nekoId][6] * 3;
 				}else {
-					var3 = accessoryTable[nekoId][6] * 1/2;
+					pay = accessoryTable[nekoId][6] * 1/2;
 				}
 
-				if (accessoryTable[nekoId][8] == 5) var3 = var3 * 100 / 160;
-				if(var3 < 1) {
-					var3 = 1;
+				if (accessoryTable[nekoId][8] == 5) pay = pay * 100 / 160;
+				if(pay < 1) {
+					pay = 1;
 				}
 
-				this.foodTable2[this.coins][3] = (short)var3;
+				this.foodTable2[this.coins][3] = (short)pay;
 			}
 
 			++this.coins;
 			
-			if(var1) {
+			if(endVisit) {
 				accessoryTable[nekoId][2] = 0;
 				// Ending the visit adds 8 to 23 steps of cooldown, since the low 4 bits give
 				// 0..15.
@@ -3812,189 +3812,189 @@ public class GameScene extends BaseScene {
 	}
 
 	/**
-	 * Shifts every row after var1 up by one through row 99. Row 99 keeps its old values.
+	 * Shifts every row after row up by one through row 99. Row 99 keeps its old values.
 	 */
-	private void removeRewardAt(int var1) {
-		while(var1 < 99) {
-			for(int var2 = 0; var2 < 4; ++var2) {
-				this.foodTable2[var1][var2] = this.foodTable2[var1 + 1][var2];
+	private void removeRewardAt(int row) {
+		while(row < 99) {
+			for(int col = 0; col < 4; ++col) {
+				this.foodTable2[row][col] = this.foodTable2[row + 1][col];
 			}
 
-			++var1;
+			++row;
 		}
 
 		--this.coins;
 	}
 
-	private void spawnVisitors(int var1, int var2) {
-		int var3 = this.slotItems[var1];
+	private void spawnVisitors(int slot, int visitType) {
+		int item = this.slotItems[slot];
 
 		// A negative item id marks an empty slot.
-		if(var3 < 0) {
+		if(item < 0) {
 			;
 		}else {
-			int var4 = var3;
-			int var5 = -1;
+			int position;
+			int occupied = -1;
 
-			// var5 counts occupied positions only when the item's capacity is positive. Otherwise
+			// occupied counts occupied positions only when the item's capacity is positive. Otherwise
 			// it stays -1 and is never incremented, so with capacity 0 every free position may be
 			// filled.
-			if(this.offsetsY[var3] > 0) {
-				var5 = 0;
-				var3 = this.itemSlotCounts[var4] - 1;
+			if(this.offsetsY[item] > 0) {
+				occupied = 0;
+				position = this.itemSlotCounts[item] - 1;
 
-				while(var3 >= 0) {
-					if(this.findPresentNeko(var1, var3)) {	// 当該アイテムにネコがくつろいでいたら
-						++var5;	// 遊んでいる猫の個数
+				while(position >= 0) {
+					if(this.findPresentNeko(slot, position)) {	// 当該アイテムにネコがくつろいでいたら
+						++occupied;	// 遊んでいる猫の個数
 					}
 
-					--var3;
+					--position;
 				}
 			}
 
-			int var3p = 0;
+			int presentCount = 0;
 			// Holds the cats already on this item, whose modifiers apply below. This assumes at
 			// most 10 positions per item.
-			int[] var18 = new int[10];
+			int[] presentCats = new int[10];
 
-			var3 = this.itemSlotCounts[var4] - 1;
+			position = this.itemSlotCounts[item] - 1;
 
-			while(var3 >= 0) {
-				if(this.findPresentNeko(var1, var3)) {
-					var18[var3p] = this.foundIndex;
-					++var3p;
+			while(position >= 0) {
+				if(this.findPresentNeko(slot, position)) {
+					presentCats[presentCount] = this.foundIndex;
+					++presentCount;
 				}
-				--var3;
+				--position;
 			}
 
 			// Positions are tried from last to first until capacity is reached. A continue moves
 			// on to the next position.
-			for(var3 = this.itemSlotCounts[var4] - 1; var3 >= 0 && var5 < this.offsetsY[var4]; --var3) {
-				if(!this.findPresentNeko(var1, var3)) {
-					int var6 = this.gridTable[var4][var3];
+			for(position = this.itemSlotCounts[item] - 1; position >= 0 && occupied < this.offsetsY[item]; --position) {
+				if(!this.findPresentNeko(slot, position)) {
+					int action = this.gridTable[item][position];
 
-					if(this.itemStocks[var6] > 0) {
-						int var15;
+					if(this.itemStocks[action] > 0) {
+						int cat;
 						if(!this.isFlagSet(5)) {
-							short[] var19 = new short[150];
-							int var16 = 0;
+							short[] weights = new short[150];
+							int totalWeight = 0;
 
 							// Each unlocked cat's weight for this item is scaled by the sum of its
 							// modifiers toward cats already present, clamped to -70..300 percent.
 							// Example: pref 50 with modifiers +20 gives 50 * 120 / 100 = 60.
 							for(int i = 0; i < 150; i++)	{
-								var19[i] = 0;
+								weights[i] = 0;
 								if(this.unlocked[i]) {
-									var19[i] = this.nekoItemPrefs[i][var6];
-									int var9 = 0;
+									weights[i] = this.nekoItemPrefs[i][action];
+									int modifier = 0;
 
-									for(int i2 = 0; i2 < var3p; ++i2) {
-										var9 = this.nekoItemMods[i][var18[i2]] + var9;
+									for(int i2 = 0; i2 < presentCount; ++i2) {
+										modifier = this.nekoItemMods[i][presentCats[i2]] + modifier;
 									}
 
-									if(var9 != 0) {
-										if(var9 < -70) {
-											var9 = -70;
+									if(modifier != 0) {
+										if(modifier < -70) {
+											modifier = -70;
 										}
 
-										if(var9 > 300) {
-											var9 = 300;
+										if(modifier > 300) {
+											modifier = 300;
 										}
-										var19[i] = (short)(var19[i] * (100 + var9) / 100);
+										weights[i] = (short)(weights[i] * (100 + modifier) / 100);
 									}
 
-									var16 += var19[i];
+									totalWeight += weights[i];
 								}
 							}
 
 							// weighted random pick of a cat
-							int var8 = random.nextInt(var16);
-							var15 = 0;
-							int var9 = 0;
+							int draw = random.nextInt(totalWeight);
+							cat = 0;
+							int candidate = 0;
 
 							// Weights are subtracted until the draw goes negative. The draw above
 							// needs a total above 0.
-							while(var9 < 150) {
-								if(this.unlocked[var9]) {
-									var8 -= var19[var9];		// 好感度で割合
-									if(var8 < 0) {
-										var15 = var9;
+							while(candidate < 150) {
+								if(this.unlocked[candidate]) {
+									draw -= weights[candidate];		// 好感度で割合
+									if(draw < 0) {
+										cat = candidate;
 										break;
 									}
 								}
-								++var9;
+								++candidate;
 							}
 						}else {
 							// Under flag 5, cat 0 is always chosen and the chance roll below is
 							// skipped.
-							var15 = 0;
+							cat = 0;
 						}
 
-						if (!this.isBusy(var15)) {
+						if (!this.isBusy(cat)) {
 							// These skip a placement when the listed related item is already
 							// occupied. Slot 7 never takes cat 108.
-							if (var15 == 108 && var6 == 77 && this.findPlacedNeko(76) >= 0) continue;
-							if (var6 == 76 && this.findPlacedNeko(77) == 108) continue;
-							if (var15 == 108 && var6 == 287 && this.findPlacedNeko(286) >= 0) continue;
-							if (var6 == 286 && this.findPlacedNeko(287) == 108) continue;
-							if ((var6 == 217 || var6 == 218) && this.findPlacedNeko(231) >= 0) continue;
-							if ((var6 == 232) && (this.findPlacedNeko(217) >= 0 || this.findPlacedNeko(218) >= 0)) continue;
-							if ((var6 == 223 || var6 == 224) && this.findPlacedNeko(229) >= 0) continue;
-							if ((var6 == 229) && (this.findPlacedNeko(223) >= 0 || this.findPlacedNeko(224) >= 0)) continue;
-							if (var1 == 7 && var15 == 108) continue;
+							if (cat == 108 && action == 77 && this.findPlacedNeko(76) >= 0) continue;
+							if (action == 76 && this.findPlacedNeko(77) == 108) continue;
+							if (cat == 108 && action == 287 && this.findPlacedNeko(286) >= 0) continue;
+							if (action == 286 && this.findPlacedNeko(287) == 108) continue;
+							if ((action == 217 || action == 218) && this.findPlacedNeko(231) >= 0) continue;
+							if ((action == 232) && (this.findPlacedNeko(217) >= 0 || this.findPlacedNeko(218) >= 0)) continue;
+							if ((action == 223 || action == 224) && this.findPlacedNeko(229) >= 0) continue;
+							if ((action == 229) && (this.findPlacedNeko(223) >= 0 || this.findPlacedNeko(224) >= 0)) continue;
+							if (slot == 7 && cat == 108) continue;
 
 							if(!this.isFlagSet(5)) {		// チュートリアルでないなら
-								int var7 = this.itemB[var6];
+								int chance = this.itemB[action];
 
 								// Each active season multiplies the chance by (bonus * score / 100
 								// + 100) / 100. Example: chance 3000, bonus 50 and score 100 give
 								// 4500. Except on the special day, cat 116 only comes to item 202.
 								if(this.isSpecialDay) {
-									var7 = var7 * (this.specialDayBonus[var6] * this.itemScores[var15] / 100 + 100) / 100;
-								}else if(var15 == 116 && var6 != 202) {
+									chance = chance * (this.specialDayBonus[action] * this.itemScores[cat] / 100 + 100) / 100;
+								}else if(cat == 116 && action != 202) {
 									continue;
 								}
 
 								if(this.featureA) {
-									var7 = var7 * (this.autumnBonus[var6] * this.itemScores[var15] / 100 + 100) / 100;
+									chance = chance * (this.autumnBonus[action] * this.itemScores[cat] / 100 + 100) / 100;
 								}
 
 								if(this.featureB) {
-									var7 = var7 * (this.summerBonus[var6] * this.itemScores[var15] / 100 + 100) / 100;
+									chance = chance * (this.summerBonus[action] * this.itemScores[cat] / 100 + 100) / 100;
 								}
 
 								if(this.featureC) {
-									var7 = var7 * (this.rewardIds[var6] * this.itemScores[var15] / 100 + 100) / 100;
+									chance = chance * (this.rewardIds[action] * this.itemScores[cat] / 100 + 100) / 100;
 								}
 
 								if(this.featureD? true: false) {
-									var7 = var7 * (this.albumCounts[var6] * this.itemScores[var15] / 100 + 100) / 100;
+									chance = chance * (this.albumCounts[action] * this.itemScores[cat] / 100 + 100) / 100;
 								}
 
 								// For slots up to 7 in summer, a nonzero slot bonus restarts from
 								// itemB, dropping the multipliers applied above.
-								if(var1 <= 7 && this.featureB) {
-									if(this.summerSlotBonus[var6] != 0) {
-										var7 = this.itemB[var6];
-										var7 = (100 + this.summerSlotBonus[var6] * 1) * var7 / 100;
+								if(slot <= 7 && this.featureB) {
+									if(this.summerSlotBonus[action] != 0) {
+										chance = this.itemB[action];
+										chance = (100 + this.summerSlotBonus[action] * 1) * chance / 100;
 									}
 								}
 
-								var7 = var7 * (this.itemWeights[var15][var2] * 100) / 100;
+								chance = chance * (this.itemWeights[cat][visitType] * 100) / 100;
 
 								// The chance is out of 10000, so 4500 means a 45% arrival.
 								int var20 = random.nextInt(10000);
-								if(var20 < var7 == false) {
+								if(var20 < chance == false) {
 									continue;
 								}
 							}
 
 							// Stay length is random, 5 to 14 steps.
-							this.placeNeko(var15, var1, var3, random.nextInt(10) + 5, var2);
-							this.addListItem(defaultNames[var15] + "来了");
-							this.addListItem("场所" + var1 + " No." + var4 + ":" + this.itemNames[var4]);
-							this.albumDates[var15] = System.currentTimeMillis();
-							var5 = var5 >= 0? var5 + 1: var5;
+							this.placeNeko(cat, slot, position, random.nextInt(10) + 5, visitType);
+							this.addListItem(defaultNames[cat] + "来了");
+							this.addListItem("场所" + slot + " No." + item + ":" + this.itemNames[item]);
+							this.albumDates[cat] = System.currentTimeMillis();
+							occupied = occupied >= 0? occupied + 1: occupied;
 							if(this.isFlagSet(5)) {			// チュートリアルなら
 								this.setFlag(6);
 								this.saveGame("tutorial neko came");
@@ -4012,11 +4012,11 @@ public class GameScene extends BaseScene {
 	 * A cat is at a position while its [2] timer is positive and [0], [1] match the slot and
 	 * position. The lowest matching id is kept in foundIndex.
 	 */
-	private boolean findPresentNeko(int var1, int var2) {
-		for(int var3 = 0; var3 < 150; ++var3) {
-			if(this.unlocked[var3]) {
-				if(this.isAway(var3) && this.accessoryTable[var3][0] == var1 && this.accessoryTable[var3][1] == var2) {
-					this.foundIndex = var3;
+	private boolean findPresentNeko(int slot, int position) {
+		for(int cat = 0; cat < 150; ++cat) {
+			if(this.unlocked[cat]) {
+				if(this.isAway(cat) && this.accessoryTable[cat][0] == slot && this.accessoryTable[cat][1] == position) {
+					this.foundIndex = cat;
 					return true;
 				}
 			}
@@ -4025,13 +4025,13 @@ public class GameScene extends BaseScene {
 		return false;
 	}
 
-	public boolean isAway(int var1) {
-		return this.accessoryTable[var1][2] > 0;
+	public boolean isAway(int nekoId) {
+		return this.accessoryTable[nekoId][2] > 0;
 	}
 
-	public boolean isBusy(int var1) {
+	public boolean isBusy(int nekoId) {
 		// Busy covers both the cooldown and an ongoing visit.
-		return this.accessoryTable[var1][3] > 0 || this.isAway(var1)? true: false;
+		return this.accessoryTable[nekoId][3] > 0 || this.isAway(nekoId)? true: false;
 	}
 
     public void placeNeko(int nekoId, int slot, int slotPosition, int duration, int visitType) {
@@ -4217,36 +4217,36 @@ public class GameScene extends BaseScene {
     }
 
     /**
-     * Builds the reward entries for one slot and appends them at equipCounters[idx], so the caller
+     * Builds the reward entries for one slot and appends them at equipCounters[slot], so the caller
      * must reset that counter first. The return value comes from the last visiting cat in id order
      * (2 for cat 120, otherwise 1), or 0 when no cat is in the slot.
      */
-    private int buildSlotRewards(int idx, boolean loadSprites) {
+    private int buildSlotRewards(int slot, boolean loadSprites) {
         int neko;
         int rewards = 0;
 
         for(neko = 0; neko < 150; ++neko) {
             if(this.unlocked[neko]) {
-                if(!this.isAway(neko) || (this.accessoryTable[neko][0] != idx)) {
+                if(!this.isAway(neko) || (this.accessoryTable[neko][0] != slot)) {
                 }
                 else {
                     rewards = neko == 120 ? 2 : 1;
 
                     if(loadSprites) {
-                        this.loadNekoSprite(neko, idx);
+                        this.loadNekoSprite(neko, slot);
                         // Bit 0 of albumCounts2 marks a cat seen in the yard (its sprite was loaded
                         // for its slot): the catbook and the album list show it from then on.
                         this.albumCounts2[neko] |= 1;
                     }
 
-                    int action = this.gridTable[this.slotItems[idx]][this.accessoryTable[neko][1]];
+                    int action = this.gridTable[this.slotItems[slot]][this.accessoryTable[neko][1]];
                     // A negative material marks an action that adds no reward entry.
                     if(this.itemMaterial[action] < 0) {
                     }
                     else {
-                        this.itemRewardTable[idx][this.equipCounters[idx]][0] = this.itemMaterial[action];
-                        this.itemRewardTable[idx][this.equipCounters[idx]][1] = this.itemEffects[action][this.accessoryTable[neko][5]][3];
-                        ++this.equipCounters[idx];
+                        this.itemRewardTable[slot][this.equipCounters[slot]][0] = this.itemMaterial[action];
+                        this.itemRewardTable[slot][this.equipCounters[slot]][1] = this.itemEffects[action][this.accessoryTable[neko][5]][3];
+                        ++this.equipCounters[slot];
                     }
                 }
             }
@@ -5074,45 +5074,45 @@ public class GameScene extends BaseScene {
         }
     }
 
-    private void promptReplace(int slotIndex) {
-        // The first prompt appears when slotIndex differs from the goods in the page's first slot.
+    private void promptReplace(int item) {
+        // The first prompt appears when item differs from the goods in the page's first slot.
         // Otherwise the fresh-bowl prompt is used, except for item 0 or a visit status of -2,
         // which get the refill prompt.
         this.showYesNo(
-                slotIndex != this.slotItems[this.currentPage * 7]
+                item != this.slotItems[this.currentPage * 7]
                     ? (this.language == 0
-                    ? this.itemNames[slotIndex] + "%r\u4f5c\u4e3a\u66f4\u6362\u5bf9\u8c61\u53ef\u4ee5\u5417\uff1f"
-                    : "Replace with " + this.itemNames[slotIndex] + "?")
-                    : (slotIndex != 0 && this.getVisitStatus(
+                    ? this.itemNames[item] + "%r\u4f5c\u4e3a\u66f4\u6362\u5bf9\u8c61\u53ef\u4ee5\u5417\uff1f"
+                    : "Replace with " + this.itemNames[item] + "?")
+                    : (item != 0 && this.getVisitStatus(
                             this.currentPage) != -2
                     ? (this.language == 0
-                    ? this.itemNames[slotIndex] + "%r\u7115\u7136\u4e00\u65b0\u7684\u5417\uff1f"
-                    : "Replace with a fresh bowl%rof " + this.itemNames[slotIndex] + "?")
+                    ? this.itemNames[item] + "%r\u7115\u7136\u4e00\u65b0\u7684\u5417\uff1f"
+                    : "Replace with a fresh bowl%rof " + this.itemNames[item] + "?")
                     : (this.language == 0
-                    ? this.itemNames[slotIndex] + "%r\u8865\u5145\u4e0a\u5417\uff1f"
-                    : "Refill " + this.itemNames[slotIndex] + "?")),
+                    ? this.itemNames[item] + "%r\u8865\u5145\u4e0a\u5417\uff1f"
+                    : "Refill " + this.itemNames[item] + "?")),
                 140);
         this.confirmPending = true;
         // The slot is currentPage * 7, which is 0 or 7, matching getVisitStatus(currentPage). Both
         // values are kept for the yes/no answer.
         this.itemIndex = this.currentPage * 7;
-        this.selectedIndex = slotIndex;
+        this.selectedIndex = item;
     }
 
     /**
      * 巡回順で前後のスロットを返す.
-     * @param slotIndex スロットID
+     * @param item スロットID
      * @param dir 進める数
      * @return 移動先のスロットID
      */
-    private int stepItemIndex(int slotIndex, int dir) {
+    private int stepItemIndex(int item, int dir) {
         int i;
         for (i = 0; i < 6; i++) {
-            if (this.cycleOrder[i] == slotIndex) {
+            if (this.cycleOrder[i] == item) {
                 break;
             }
         }
-        // If slotIndex is not in cycleOrder, the search ends with i = 6 and the result is
+        // If item is not in cycleOrder, the search ends with i = 6 and the result is
         // cycleOrder[dir % 6], e.g. cycleOrder[1] for dir 1. The +6 wraps one step back, e.g. i 0
         // with dir -1 gives (0 - 1 + 6) % 6 = 5. dir must stay at or above -6 - i, or the sum is
         // negative and Java's % gives a negative index.
@@ -5144,11 +5144,11 @@ public class GameScene extends BaseScene {
                 }
             }
         } else {
-            for (int i2 = 0; i2 < 3; i2++) {
-                for (int i3 = 0; i3 < 4; i3++) {
+            for (int i = 0; i < 3; i++) {
+                for (int j = 0; j < 4; j++) {
                     SpriteRenderer spriteRenderer2 = this.graphics;
-                    Texture texture2 = this.images[this.bgmIds[i2 * 4 + i3]];
-                    spriteRenderer2.drawGlyph(texture2, (i3 * 510) + x, (i2 * 510) + y,
+                    Texture texture2 = this.images[this.bgmIds[i * 4 + j]];
+                    spriteRenderer2.drawGlyph(texture2, (j * 510) + x, (i * 510) + y,
                             0);
                 }
             }
@@ -5156,38 +5156,38 @@ public class GameScene extends BaseScene {
         // flags2[14] selects the row used from drawOrder, slotPositions, anchorPositions and
         // eventPositions. m is the draw position, and later positions overlap earlier ones.
         for (int m = 0; m < this.drawOrder[this.flags2[14]].length; m++) {
-            int idx = this.drawOrder[this.flags2[14]][m];
-            int state = this.slotCounts[idx];
+            int slot = this.drawOrder[this.flags2[14]][m];
+            int slotState = this.slotCounts[slot];
 
             // Slot 0 follows visit status 0 and slot 7 follows status 1; a status of -2 forces the
-            // state to 1.
-            if (idx == 0) {
+            // slot state to 1.
+            if (slot == 0) {
                 if (getVisitStatus(0) == -2) {
-                    state = 1;
+                    slotState = 1;
                 }
                 if (this.isFlagSet(10) && this.slotItems[0] < 0 && this.slotUnlocked[0] && bgOnly) {
                     SpriteRenderer spriteRenderer10 = this.graphics;
                     Texture texture8 = this.images[40];
-                    float f6 = (this.slotPositions[this.flags2[14]][idx][2] + x)
+                    float f6 = (this.slotPositions[this.flags2[14]][slot][2] + x)
                                 - 42;
-                    float f7 = (this.slotPositions[this.flags2[14]][idx][3] + this.imageLoader
+                    float f7 = (this.slotPositions[this.flags2[14]][slot][3] + this.imageLoader
                             .pingPong(
                                     this.frameCount, 10))
                             - 5;
                     spriteRenderer10.drawGlyph(texture8, f6, f7, 8);
                 }
-            } else if (idx == 7) {
+            } else if (slot == 7) {
                 if (getVisitStatus(1) == -2) {
-                    state = 1;
+                    slotState = 1;
                 }
                 // The empty-slot marker for slot 7 also needs flag 20, and it is only drawn when
                 // bgOnly is true.
                 if (this.isFlagSet(10) && this.slotItems[7] < 0 && this.slotUnlocked[1] && bgOnly && this.isFlagSet(20)) {
                     SpriteRenderer spriteRenderer11 = this.graphics;
                     Texture texture9 = this.images[40];
-                    float f8 = (this.slotPositions[this.flags2[14]][idx][2] + x)
+                    float f8 = (this.slotPositions[this.flags2[14]][slot][2] + x)
                                 - 42;
-                    float f9 = (this.slotPositions[this.flags2[14]][idx][3] + this.imageLoader
+                    float f9 = (this.slotPositions[this.flags2[14]][slot][3] + this.imageLoader
                             .pingPong(
                                     this.frameCount, 10))
                             - 5;
@@ -5196,41 +5196,41 @@ public class GameScene extends BaseScene {
             }
             // A negative slotItems entry means the slot is empty. The goods are drawn in two
             // layers: sprites 112 to 119 with roomSeen true go behind the first layer, and sprites
-            // 0 to 149 with roomSeen false go between the two layers, only while state is 1 or 2.
-            if (this.slotItems[idx] >= 0) {
-                drawSlotSprites(idx, -x, 112, 120, true, false);
-                Sprite sprite = this.animations2[this.goodsSlot[this.slotItems[idx]]];
+            // 0 to 149 with roomSeen false go between the two layers, only while slotState is 1 or 2.
+            if (this.slotItems[slot] >= 0) {
+                drawSlotSprites(slot, -x, 112, 120, true, false);
+                Sprite sprite = this.animations2[this.goodsSlot[this.slotItems[slot]]];
                 if (sprite != null) {
-                    if (state == 1) {
+                    if (slotState == 1) {
                         sprite.setMotion(2);
                     } else {
                         sprite.setMotion(0);
                     }
-                    // Adding idx * 8 + idx % 8 puts each slot on its own phase, e.g. idx 7 runs 63
+                    // Adding slot * 8 + slot % 8 puts each slot on its own phase, e.g. slot 7 runs 63
                     // frames ahead, and halving advances the animation at half the frame rate.
-                    sprite.update((this.frameCount + ((idx * 8) + (idx % 8))) / 2);
-                    if (!this.albumFlags[idx]) {
-                        sprite.draw(this.graphics, this.slotPositions[this.flags2[14]][idx][0] + x, this.slotPositions[this.flags2[14]][idx][1], 0, 0);
+                    sprite.update((this.frameCount + ((slot * 8) + (slot % 8))) / 2);
+                    if (!this.albumFlags[slot]) {
+                        sprite.draw(this.graphics, this.slotPositions[this.flags2[14]][slot][0] + x, this.slotPositions[this.flags2[14]][slot][1], 0, 0);
                     }
                     // animations2 is indexed by goods, so slots holding the same goods share one
                     // Sprite. A swap made here must be undone by restoreFrames before the loop
                     // moves on, or the next slot drawing those goods would inherit it.
-                    boolean flip = applyFrameSwap(sprite, idx);
-                    if (state == 1) {
-                        drawSlotSprites(idx, -x, 0, 150, false, false);
+                    boolean flip = applyFrameSwap(sprite, slot);
+                    if (slotState == 1) {
+                        drawSlotSprites(slot, -x, 0, 150, false, false);
                         sprite.setMotion(3);
-                    } else if (state == 2) {
-                        drawSlotSprites(idx, -x, 0, 150, false, false);
+                    } else if (slotState == 2) {
+                        drawSlotSprites(slot, -x, 0, 150, false, false);
                         sprite.setMotion(1);
                     } else {
                         sprite.setMotion(1);
                     }
-                    sprite.update((this.frameCount + ((idx * 8) + (idx % 8))) / 2);
-                    if (!this.albumFlags[idx]) {
-                        sprite.draw(this.graphics, this.slotPositions[this.flags2[14]][idx][0] + x, this.slotPositions[this.flags2[14]][idx][1], 0, 0);
+                    sprite.update((this.frameCount + ((slot * 8) + (slot % 8))) / 2);
+                    if (!this.albumFlags[slot]) {
+                        sprite.draw(this.graphics, this.slotPositions[this.flags2[14]][slot][0] + x, this.slotPositions[this.flags2[14]][slot][1], 0, 0);
                     }
                     if (flip) {
-                        restoreFrames(sprite, idx);
+                        restoreFrames(sprite, slot);
                     }
                 }
             }
@@ -5314,14 +5314,14 @@ public class GameScene extends BaseScene {
      * スロットのグッズに配置されたスプライトを描画する.
      * @param idx スロット
      * @param x 描画オフセット
-     * @param stateStart 対象スプライトの開始番号
-     * @param stateEnd 対象スプライトの終了番号(含まない)
+     * @param spriteStart 対象スプライトの開始番号
+     * @param spriteEnd 対象スプライトの終了番号(含まない)
      * @param flag roomSeen がこの値と一致するスプライトだけを描画する
      * @param bowl 120番のスプライトを描画する:true, 描画しない:false
      */
-    private void drawSlotSprites(int idx, int x, int stateStart, int stateEnd, boolean flag, boolean bowl) {
+    private void drawSlotSprites(int idx, int x, int spriteStart, int spriteEnd, boolean flag, boolean bowl) {
         for (int layer = 0; layer < this.itemSlotCounts[this.slotItems[idx]]; layer++) {
-            for (int spriteIndex = stateStart; spriteIndex < stateEnd; spriteIndex++) {
+            for (int spriteIndex = spriteStart; spriteIndex < spriteEnd; spriteIndex++) {
                 if (this.roomSeen[spriteIndex] == flag && isAway(spriteIndex) && this.accessoryTable[spriteIndex][0] == idx && this.accessoryTable[spriteIndex][1] == layer && this.bubbles[spriteIndex] != null) {
                     // rewardParams[s][0] is a blink period in frames. The > 0 test comes first so
                     // frameCount % 0 is never evaluated. On each multiple there is an 8 in 100
@@ -5526,13 +5526,13 @@ public class GameScene extends BaseScene {
             }
         } else if (this.flyerCount > 0 && isFlagSet(10) && this.language == 0) {
             // 乱数が最初に下回ったしきい値のチラシを表示する
-            int nextInt = this.random.nextInt(100);
+            int roll = this.random.nextInt(100);
             int flyer = 0;
             while (flyer < this.flyerCount) {
                 // flyerChances works as ascending cumulative thresholds: the first one above the
                 // roll wins. For example, with 30, 60 and 100, a roll of 45 picks flyer 1. A roll
                 // at or above every threshold shows no flyer and brochureIndex stays -1.
-                if (nextInt >= this.flyerChances[flyer]) {
+                if (roll >= this.flyerChances[flyer]) {
                     flyer++;
                 } else {
                     if (this.flyerSprite == null) {
@@ -5553,21 +5553,21 @@ public class GameScene extends BaseScene {
         this.busy = true;
     }
 
-    private void buildCategoryPanel(int i) {
+    private void buildCategoryPanel(int category) {
         this.soundPlayer.playSe(6);
         this.spriteDrawer.setLayer(6);
         this.spriteDrawer.setSprite(10, 647, 647, -1, null, 10 - this.graphics.letterboxX, 10 - this.graphics.letterboxY, 122, 128, 1, 0);
-        int i2;
+        int i;
         // The list ends at the first entry with a negative image; the remaining positions of the 2
         // by 2 grid get placeholder 646 with value -1.
-        for (i2 = 0; i2 < 4 && this.hintTables[i][i2][0] >= 0; i2++) {
-            this.spriteDrawer.setSprite(i2 + 20, this.hintTables[i][i2][0], this.hintTables[i][i2][0], -1, null, (((i2 % 2) * 133) + 140) + 66, ((((i2 / 2) * 132) + 294) - 63) + 61 + 66, 116, 122, this.hintTables[i][i2][1], 0);
-            if (this.hintTables[i][i2][1] == this.coinCount) {
-                this.spriteDrawer.enabled[i2 + 20] = false;
+        for (i = 0; i < 4 && this.hintTables[category][i][0] >= 0; i++) {
+            this.spriteDrawer.setSprite(i + 20, this.hintTables[category][i][0], this.hintTables[category][i][0], -1, null, (((i % 2) * 133) + 140) + 66, ((((i / 2) * 132) + 294) - 63) + 61 + 66, 116, 122, this.hintTables[category][i][1], 0);
+            if (this.hintTables[category][i][1] == this.coinCount) {
+                this.spriteDrawer.enabled[i + 20] = false;
             }
         }
-        for (; i2 < 4; i2++) {
-            this.spriteDrawer.setSprite(i2 + 20, 646, 646, -1, null, (((i2 % 2) * 133) + 140) + 66, ((((i2 / 2) * 132) + 294) - 63) + 61 + 66, 116, 122, -1, 0);
+        for (; i < 4; i++) {
+            this.spriteDrawer.setSprite(i + 20, 646, 646, -1, null, (((i % 2) * 133) + 140) + 66, ((((i / 2) * 132) + 294) - 63) + 61 + 66, 116, 122, -1, 0);
         }
         this.dirty2 = true;
     }
@@ -5602,10 +5602,10 @@ public class GameScene extends BaseScene {
      * true only from cases 1 (with no panel open), 7 and 26.
      */
     private boolean updateState3() {
-        boolean z2;
+        boolean result;
         // Pending advice suspends all other per-frame handling.
         if (this.advice > 0) {
-            z2 = false;
+            result = false;
         } else if (this.delayFrames > 0) {
             // Stage 1 waits for the connector to stop connecting. A failure clears the campaign
             // and ad flags, restores layer 5 and shows the connection error. Otherwise it moves to
@@ -5627,7 +5627,7 @@ public class GameScene extends BaseScene {
                     }
                     this.delayFrames = 2;
                 }
-                z2 = false;
+                result = false;
             } else {
                 // gives the connector a few frames before closing it
                 if (this.delayFrames >= 2 && !this.activity.infoPageSecond.showing) {
@@ -5644,7 +5644,7 @@ public class GameScene extends BaseScene {
                         this.spriteDrawer.setLayer(5);
                     }
                 }
-                z2 = false;
+                result = false;
             }
         } else if (!this.adActive && !this.campaignRunning) {
             if (campaignMode) {
@@ -5654,25 +5654,25 @@ public class GameScene extends BaseScene {
                     // above starts the ad load on the UI thread instead.
                     int status = this.campaign.poll();
                     if (status < 0) {
-                        z2 = false;
+                        result = false;
                     } else if (status < 900 && status != 0) {
                         this.campaign.loading = false;
                         this.campaignReady = true;
                         this.activity.bannerLoaded = false;
                         this.brochureWaiting = true;
                         this.adShowing = false;
-                        z2 = false;
+                        result = false;
                     } else {
                         this.campaign.loading = false;
                         this.activity.runOnUiThread(new AdLoadTask(this));
-                        z2 = false;
+                        result = false;
                     }
                 } else if (adShowing) {
                     if (campaignReady) {
                         campaignMode = false;
                         dialogReady = false;
                         dialogDone = false;
-                        z2 = false;
+                        result = false;
                     } else {
                         // dialogIndex is a frame countdown (150 from case 43), so the ad is shown
                         // once the banner has loaded or the countdown runs out. Clearing
@@ -5686,10 +5686,10 @@ public class GameScene extends BaseScene {
                         if (this.dialogIndex > 0) {
                             this.dialogIndex -= 1;
                         }
-                        z2 = false;
+                        result = false;
                     }
                 } else if (dialogOpen) {
-                    z2 = false;
+                    result = false;
                 } else {
                     // A confirmResult of 0 takes the accept path. Any other value clears every
                     // campaign and brochure flag.
@@ -5710,7 +5710,7 @@ public class GameScene extends BaseScene {
                         campaignReady = false;
                         this.brochureWaiting = false;
                     }
-                    z2 = false;
+                    result = false;
                 }
             } else if (dialogReady) {
                 if (dimmed) {
@@ -5747,9 +5747,9 @@ public class GameScene extends BaseScene {
                     } else {
                         dialogIndex -= 1;
                     }
-                    z2 = false;
+                    result = false;
                 } else if (dialogOpen) {
-                    z2 = false;
+                    result = false;
                 } else {
                     // When catEscaped is set, the flow is cancelled even if the player accepted,
                     // and the escape message is shown instead of the video.
@@ -5772,7 +5772,7 @@ public class GameScene extends BaseScene {
                             this.spriteDrawer.removeButton(29);
                         }
                     }
-                    z2 = false;
+                    result = false;
                 }
             } else if (this.brochureWaiting) {
                 // A direct connection is made for a brochure with progress at 900 or more.
@@ -5818,7 +5818,7 @@ public class GameScene extends BaseScene {
                 this.brochureWaiting = false;
                 this.isVibrating = true;
                 this.spriteDrawer.setLayer(10);
-                z2 = false;
+                result = false;
             } else {
                 // isVibrating is set whenever a brochure or video flow ends. The next idle frame
                 // consumes it once to reset bonusEnabled.
@@ -5857,11 +5857,11 @@ public class GameScene extends BaseScene {
                             this.spriteDrawer.setSprite(10, 647, 647, -1, null, 10 - this.graphics.letterboxX, 10 - this.graphics.letterboxY, 122, 128, 1, 0);
                             return false;
                         }
-                        z2 = true;
+                        result = true;
                         this.spriteDrawer.clearLayer(5);
                         this.spriteDrawer.setLayer(0);
                         handleFlyerData();
-                        return z2;
+                        return result;
 
                     case 2:
                         this.soundPlayer.playSe(0);
@@ -6067,7 +6067,7 @@ public class GameScene extends BaseScene {
                     default:
                         break;
                 }
-                z2 = false;
+                result = false;
             }
         } else {
             // The overlay is open. Action 1, a corner tap or an ad tap closes it, and any other
@@ -6135,9 +6135,9 @@ public class GameScene extends BaseScene {
                     }
                     break;
             }
-            z2 = false;
+            result = false;
         }
-        return z2;
+        return result;
     }
 
     /**
@@ -6484,10 +6484,10 @@ public class GameScene extends BaseScene {
 				// pageNo is set to the new entry's page only while releaseOffscreenThumbs runs, so
 				// thumbnails around that page are kept. It is then restored, because the catalogue
 				// grid itself has not scrolled.
-				int oldN1 = pageNo;
+				int pageNoBeforeBack = pageNo;
 				pageNo = currentSlot / 4;
 				releaseOffscreenThumbs();
-				pageNo = oldN1;
+				pageNo = pageNoBeforeBack;
 				return;
 			case 11:
 				int adjId2 = findAdjacentEntry(1);
@@ -6507,10 +6507,10 @@ public class GameScene extends BaseScene {
 					spriteDrawer.removeButton(2);
 				}
 				setGetUseItemBest(albumId);
-				int oldN2 = pageNo;
+				int pageNoBeforeNext = pageNo;
 				pageNo = currentSlot / 4;
 				releaseOffscreenThumbs();
-				pageNo = oldN2;
+				pageNo = pageNoBeforeNext;
 				return;
 			case 23:
 				soundPlayer.playSe(0);
@@ -6693,12 +6693,12 @@ public class GameScene extends BaseScene {
 				return;
 			}
 			if (scrollEnabled) {
-				int oldN3 = pageIndex;
+				int oldPageIndex = pageIndex;
 				albumScroller.update(imageLoader, true);
 				scrollOffset = (albumScroller.dragOffset
 						* graphics.scaledWidth / graphics.scaledHeight);
 				pageIndex = albumScroller.currentPage();
-				if (pageIndex != oldN3) {
+				if (pageIndex != oldPageIndex) {
 					selectedSlot = -1;
 					soundPlayer.playSe(2);
 					reloadAlbum(albumId, false);
@@ -6879,33 +6879,33 @@ public class GameScene extends BaseScene {
 				return;
 			}
 			
-			int photoIdx4;
+			int cell;
 
 			// On release, a 3x3 box around the finger is tested against each occupied cell of the
 			// current page. Dropping onto a different photo swaps the two.
-			for (photoIdx4 = 0; photoIdx4 < 6; photoIdx4++) {
-				int photoIdx5 = pageIndex * 6 + photoIdx4;
-				if ((albumPageMasks[albumId][photoIdx5 / 32] & (1 << photoIdx5 % 32)) != 0) {
+			for (cell = 0; cell < 6; cell++) {
+				int photoIdx = pageIndex * 6 + cell;
+				if ((albumPageMasks[albumId][photoIdx / 32] & (1 << photoIdx % 32)) != 0) {
 					Rect imgRect = new Rect(imageLoader.x[dragTouch] - 1, imageLoader.y[dragTouch] - 1, 
 									imageLoader.x[dragTouch] + 2, imageLoader.y[dragTouch] + 2);
-					Rect cellRect = new Rect(albumCellPositions[photoIdx4][0], 
-								albumCellPositions[photoIdx4][1], 
-								albumCellPositions[photoIdx4][0] + cellSize[0],
-								albumCellPositions[photoIdx4][1] + cellSize[1]);
+					Rect cellRect = new Rect(albumCellPositions[cell][0], 
+								albumCellPositions[cell][1], 
+								albumCellPositions[cell][0] + cellSize[0],
+								albumCellPositions[cell][1] + cellSize[1]);
 					if (imageLoader.intersects(imgRect, cellRect)) {
-						if (photoIdx5 != dragSlot) {
+						if (photoIdx != dragSlot) {
 							// swap the two photo files through the spare slot 999
-							renamePhoto(getPhotoFileName(albumId, photoIdx5), getPhotoFileName(albumId, 999));
-							renamePhoto(getPhotoFileName(albumId, dragSlot), getPhotoFileName(albumId, photoIdx5));
+							renamePhoto(getPhotoFileName(albumId, photoIdx), getPhotoFileName(albumId, 999));
+							renamePhoto(getPhotoFileName(albumId, dragSlot), getPhotoFileName(albumId, photoIdx));
 							renamePhoto(getPhotoFileName(albumId, 999), getPhotoFileName(albumId, dragSlot));
 							soundPlayer.playSe(0);
 							reloadAlbum(albumId, true);
 							// The best shot stays with the moved photo, so its stored index + 1 is
 							// swapped as well.
-							if (bestShots[albumId] == photoIdx5 + 1) {
+							if (bestShots[albumId] == photoIdx + 1) {
 								bestShots[albumId] = dragSlot + 1;
 							} else if (bestShots[albumId] == dragSlot + 1) {
-								bestShots[albumId] = photoIdx5 + 1;
+								bestShots[albumId] = photoIdx + 1;
 							}
 							selectedSlot = -1;
 						}
@@ -6915,7 +6915,7 @@ public class GameScene extends BaseScene {
 			}
 			// Index 6 means the photo was not dropped on an occupied cell. The lit button then
 			// decides between delete, move and share.
-			if (photoIdx4 >= 6) {
+			if (cell >= 6) {
 				if (highlightOne) {
 					int photoIdx6 = deletePhotoIndex = dragSlot;
 					soundPlayer.playSe(6);
@@ -7207,18 +7207,18 @@ public class GameScene extends BaseScene {
         this.saveGame("sort album");
     }
 
-    private void reloadAlbum(final int n, final boolean b) {
-        this.reloadAlbumPages(n, b, -1);
+    private void reloadAlbum(final int album, final boolean fullReload) {
+        this.reloadAlbumPages(album, fullReload, -1);
     }
 
-    // Keeps photos of the current page and its neighbours loaded; n2 is a slot that is never released.
-    private void reloadAlbumPages(final int n, final boolean b, final int n2) {
-        if (b) {
-            this.albumPageMasks[n][0] = 0;
-            this.albumPageMasks[n][1] = 0;
+    // Keeps photos of the current page and its neighbours loaded; keptSlot is a slot that is never released.
+    private void reloadAlbumPages(final int album, final boolean fullReload, final int keptSlot) {
+        if (fullReload) {
+            this.albumPageMasks[album][0] = 0;
+            this.albumPageMasks[album][1] = 0;
         }
         for (int i = 0; i < 96; ++i) {
-            if (b && this.pagePhotos[i] != null) {
+            if (fullReload && this.pagePhotos[i] != null) {
                 this.imageLoader.releaseTexture(this.pagePhotos[i]);
                 this.pagePhotos[i] = null;
             }
@@ -7226,7 +7226,7 @@ public class GameScene extends BaseScene {
             // pageIndex 2 keeps slots 6 to 23.
             if (i / 6 >= this.pageIndex - 1 && i / 6 <= this.pageIndex + 1) {
                 if (this.pagePhotos[i] == null) {
-                    final byte[] photoBytes = this.readPhotoBytes(this.getPhotoFileName(n, i));
+                    final byte[] photoBytes = this.readPhotoBytes(this.getPhotoFileName(album, i));
                     if (photoBytes == null) {
                         // A missing file leaves the slot null and, on a full reload, its occupancy
                         // bit clear.
@@ -7234,54 +7234,54 @@ public class GameScene extends BaseScene {
                     }
                     this.pagePhotos[i] = this.imageLoader.decode(photoBytes, 0, photoBytes.length);
                 }
-                if (b) {
-                    final int[] array = this.albumPageMasks[n];
+                if (fullReload) {
+                    final int[] array = this.albumPageMasks[album];
                     final int n3 = i / 32;
                     array[n3] |= 1 << i % 32;
                 }
             }
-            else if (!b) {
-                // Outside the window textures are released only on a partial reload, and slot n2
+            else if (!fullReload) {
+                // Outside the window textures are released only on a partial reload, and slot keptSlot
                 // is always kept.
-                if (this.pagePhotos[i] != null && i != n2) {
+                if (this.pagePhotos[i] != null && i != keptSlot) {
                     this.imageLoader.releaseTexture(this.pagePhotos[i]);
                     this.pagePhotos[i] = null;
                 }
             }
-            else if (this.readPhotoBytes(this.getPhotoFileName(n, i)) != null) {
-                final int[] array2 = this.albumPageMasks[n];
+            else if (this.readPhotoBytes(this.getPhotoFileName(album, i)) != null) {
+                final int[] array2 = this.albumPageMasks[album];
                 final int n4 = i / 32;
                 array2[n4] |= 1 << i % 32;
             }
         }
-        if (b) {
+        if (fullReload) {
             this.saveGame("all reload album");
         }
     }
 
     void releaseOffscreenThumbs() {
         // There are 150 catalog ids; fishAges maps a list position to an id.
-        final boolean[] array = new boolean[150];
+        final boolean[] keep = new boolean[150];
         for (int i = 0; i < 150; ++i) {
-            array[i] = false;
+            keep[i] = false;
         }
-        // n is the entry count rounded up to whole pages of 4, for example 10 becomes 12. j runs
+        // span is the entry count rounded up to whole pages of 4, for example 10 becomes 12. j runs
         // over the previous, current and next page, 4 entries each.
-        for (int n = (this.albumEntryCount + 3) / 4 * 4, j = -4; j < 8; ++j) {
-            // Adding n keeps the modulo non-negative and wraps around. For 10 entries (n = 12),
+        for (int span = (this.albumEntryCount + 3) / 4 * 4, j = -4; j < 8; ++j) {
+            // Adding span keeps the modulo non-negative and wraps around. For 10 entries (span = 12),
             // pageNo 0 and j = -4 give (0 - 4 + 12) % 12 = 8, the last page.
-            final int n2 = (this.pageNo * 4 + j + n) % n;
-            if (n2 >= 0 && n2 < this.albumEntryCount) {
-                final int n3 = this.fishAges[n2];
-                array[n3] = true;
-                if (this.bestShotImages[n3] == null) {
-                    this.bestShotImages[n3] = this.loadSavedImage(n3);
+            final int index = (this.pageNo * 4 + j + span) % span;
+            if (index >= 0 && index < this.albumEntryCount) {
+                final int id = this.fishAges[index];
+                keep[id] = true;
+                if (this.bestShotImages[id] == null) {
+                    this.bestShotImages[id] = this.loadSavedImage(id);
                 }
             }
         }
         // Every thumbnail not marked above is freed.
         for (int k = 0; k < 150; ++k) {
-            if (!array[k] && this.bestShotImages[k] != null) {
+            if (!keep[k] && this.bestShotImages[k] != null) {
                 this.imageLoader.releaseTexture(this.bestShotImages[k]);
                 this.bestShotImages[k] = null;
             }
@@ -7371,50 +7371,50 @@ public class GameScene extends BaseScene {
             for (int k = -4; k < 8; ++k) {
                 // Uses the same wrap as releaseOffscreenThumbs, so the drawn cells are the ones
                 // whose thumbnails stay loaded.
-                final int n2 = (this.pageNo * 4 + k + (this.albumEntryCount + 3) / 4 * 4) % ((this.albumEntryCount + 3) / 4 * 4);
-                if (n2 < this.albumEntryCount) {
+                final int index = (this.pageNo * 4 + k + (this.albumEntryCount + 3) / 4 * 4) % ((this.albumEntryCount + 3) / 4 * 4);
+                if (index < this.albumEntryCount) {
                     // k + 4 runs from 0 to 11. The column is (k + 4) % 4, and the page shift is
                     // -screenWidth, 0 or +screenWidth, minus the scroll offset.
-                    final int n3 = this.cornerPositions[(k + 4) % 4][0] + ((k + 4) / 4 - 1) * graphics.scaledWidth - this.scrollOffset;
-                    if (n3 <= graphics.scaledWidth - graphics.letterboxX && n3 + 300 >= 0) {
-                        final int n = this.cornerPositions[(k + 4) % 4][1];
-                        graphics.drawGlyph(this.images[740], n3, n, 0);
-                        final int i = this.fishAges[n2];
+                    final int cellX = this.cornerPositions[(k + 4) % 4][0] + ((k + 4) / 4 - 1) * graphics.scaledWidth - this.scrollOffset;
+                    if (cellX <= graphics.scaledWidth - graphics.letterboxX && cellX + 300 >= 0) {
+                        final int cellY = this.cornerPositions[(k + 4) % 4][1];
+                        graphics.drawGlyph(this.images[740], cellX, cellY, 0);
+                        final int id = this.fishAges[index];
                         graphics.setFontSize(24);
                         graphics.setRgb(0, 0, 0);
                         // Unseen entries get "？？？？" and placeholder face 64. albumCounts2 of 0
                         // draws the face dimmed by fadeAlpha.
-                        if (this.dialogIds[i] == 0) {
-                            graphics.drawText("？？？？", n3 + 141, n + 30, 1);
-                            this.drawFace(64, n3 + 141 + 4, n + 154 + 10, 3);
+                        if (this.dialogIds[id] == 0) {
+                            graphics.drawText("？？？？", cellX + 141, cellY + 30, 1);
+                            this.drawFace(64, cellX + 141 + 4, cellY + 154 + 10, 3);
                         }
-                        else if (this.albumCounts2[i] > 0) {
-                            graphics.drawText(this.catNames[i], n3 + 141, n + 30, 1);
-                            if (this.bestShotImages[i] != null) {
-                                this.drawImageOrError(this.bestShotImages[i], n3 - 3 + (cellSize[0] - cellSize[2]) / 2 + 2, n + 56 + 20, cellSize[2], cellSize[3]);
+                        else if (this.albumCounts2[id] > 0) {
+                            graphics.drawText(this.catNames[id], cellX + 141, cellY + 30, 1);
+                            if (this.bestShotImages[id] != null) {
+                                this.drawImageOrError(this.bestShotImages[id], cellX - 3 + (cellSize[0] - cellSize[2]) / 2 + 2, cellY + 56 + 20, cellSize[2], cellSize[3]);
                             }
                             else {
-                                this.drawFace(this.albumImageIds[i], n3 + 141 + 4, n + 154 + 10, 3);
+                                this.drawFace(this.albumImageIds[id], cellX + 141 + 4, cellY + 154 + 10, 3);
                             }
                             // Counts of 1 and 3 get the extra badge image.
-                            if (this.albumCounts2[i] == 1 || this.albumCounts2[i] == 3) {
-                                graphics.drawGlyph(this.images[737], n3 + 234, n + 100, 3);
+                            if (this.albumCounts2[id] == 1 || this.albumCounts2[id] == 3) {
+                                graphics.drawGlyph(this.images[737], cellX + 234, cellY + 100, 3);
                             }
                         }
                         else {
-                            graphics.drawText(this.catNames[i], n3 + 141, n + 30, 1);
+                            graphics.drawText(this.catNames[id], cellX + 141, cellY + 30, 1);
                             graphics.setColorScale(this.fadeAlpha, this.fadeAlpha, this.fadeAlpha);
-                            this.drawFace(this.albumImageIds[i], n3 + 141 + 4, n + 154 + 10, 3);
+                            this.drawFace(this.albumImageIds[id], cellX + 141 + 4, cellY + 154 + 10, 3);
                             graphics.popColorScale();
                         }
                         graphics.setFontSize(24);
                         graphics.setRgb(0, 0, 0);
                         // A date of 0 or less means none and is shown as dashes.
-                        if (this.albumDates[i] > 0L) {
-                            graphics.drawText(new SimpleDateFormat("yyyy/MM/dd").format(new Date(this.albumDates[i])), n3 + 141, n + 30 + 226, 1);
+                        if (this.albumDates[id] > 0L) {
+                            graphics.drawText(new SimpleDateFormat("yyyy/MM/dd").format(new Date(this.albumDates[id])), cellX + 141, cellY + 30 + 226, 1);
                         }
                         else {
-                            graphics.drawText("----/--/--", n3 + 141, n + 30 + 226, 1);
+                            graphics.drawText("----/--/--", cellX + 141, cellY + 30 + 226, 1);
                         }
                         graphics.setFontSize(24);
                         graphics.setRgb(0, 0, 0);
@@ -7471,22 +7471,22 @@ public class GameScene extends BaseScene {
             }
             graphics.setFontSize(26);
             graphics.setArgb(0, 0, 0, 255);
-            for (int n9 = 0; n9 < 3; ++n9) {
+            for (int i = 0; i < 3; ++i) {
                 // A negative label index leaves that row empty.
-                if (this.bestItems[n9] >= 0) {
-                    graphics.drawText(this.itemNames[this.bestItems[n9]], 104.0f, n9 * 39 + 607, 0);
+                if (this.bestItems[i] >= 0) {
+                    graphics.drawText(this.itemNames[this.bestItems[i]], 104.0f, i * 39 + 607, 0);
                 }
             }
             graphics.setColorScale(1.0f, 1.0f, 1.0f);
             spriteDrawer.drawLayer(0);
             if (this.isFlagSet(this.albumPictureIds[this.albumId] + 100)) {
                 graphics.drawGlyph(this.images[727], this.addButtonX, this.addButtonY, 0);
-                final int n10 = this.effectIds[this.albumIds[this.albumPictureIds[this.albumId]]];
-                final int n11 = this.backgroundSprites[n10].width / 2;
-                final int n12 = this.backgroundSprites[n10].height / 2;
+                final int sprite = this.effectIds[this.albumIds[this.albumPictureIds[this.albumId]]];
+                final int halfWidth = this.backgroundSprites[sprite].width / 2;
+                final int halfHeight = this.backgroundSprites[sprite].height / 2;
                 // Drawn at half size; subtracting a quarter of the full width and height centres
                 // it on (addButtonX + 63, addButtonY + 56).
-                graphics.drawTexture(this.backgroundSprites[n10], this.addButtonX + 63 - this.backgroundSprites[n10].width / 4, this.addButtonY + 56 - this.backgroundSprites[n10].height / 4, n11, n12, 0);
+                graphics.drawTexture(this.backgroundSprites[sprite], this.addButtonX + 63 - this.backgroundSprites[sprite].width / 4, this.addButtonY + 56 - this.backgroundSprites[sprite].height / 4, halfWidth, halfHeight, 0);
             }
             else {
                 graphics.drawGlyph(this.images[729], this.addButtonX, this.addButtonY, 0);
@@ -7548,14 +7548,14 @@ public class GameScene extends BaseScene {
      * Any exception is caught, including a null texture failing on texture.width, and "Read error"
      * is drawn at the centre of the target rectangle instead.
      */
-    private void drawImageOrError(final Texture texture, final int n, final int n2, final int n3, final int n4) {
+    private void drawImageOrError(final Texture texture, final int dstX, final int dstY, final int dstW, final int dstH) {
         try {
-            graphics.drawTextureClipped(texture, 0, 0, texture.width, texture.height, n, n2, n3, n4, 0);
+            graphics.drawTextureClipped(texture, 0, 0, texture.width, texture.height, dstX, dstY, dstW, dstH, 0);
         }
         catch (Exception ex) {
             graphics.setFontSize(24);
             graphics.setArgb(0, 0, 0, 192);
-            graphics.drawText("Read error", n3 / 2 + n, n4 / 2 + n2, 3);
+            graphics.drawText("Read error", dstW / 2 + dstX, dstH / 2 + dstY, 3);
             graphics.setAlpha(255);
         }
     }
@@ -7605,10 +7605,10 @@ public class GameScene extends BaseScene {
                     // The list reacts to touches only while no action is pending (-1).
                     if (this.pendingAction == -1 && this.albumList != null) {
                         this.albumList.update(imageLoader, true);
-                        final int b = this.albumList.getSelectedItem(imageLoader);
-                        if (b >= 0) {
+                        final int selected = this.albumList.getSelectedItem(imageLoader);
+                        if (selected >= 0) {
                             soundPlayer.playSe(0);
-                            this.albumId = this.albumList.getItemValue(b, 0);
+                            this.albumId = this.albumList.getItemValue(selected, 0);
                             this.pageIndex = 0;
                             // The order matters: files are compacted first, then bits and textures
                             // are rebuilt from them, and only then are pages counted from those
@@ -7821,14 +7821,14 @@ public class GameScene extends BaseScene {
 		case 2:
 			unlockMenuEntries();
 
-			int cpage = pageIndex2;
+			int previousPage = pageIndex2;
 			leftSprite.update(imageLoader, true);
 
 			// スクロール位置の反映
 			scrollOffset = (leftSprite.dragOffset * graphics.scaledWidth) / graphics.scaledHeight;
 			pageIndex2  = leftSprite.currentPage();
 
-			if(pageIndex2 != cpage){
+			if(pageIndex2 != previousPage){
 				hoverIndex = -1;
 				soundPlayer.playSe(2);
 			}
@@ -9471,12 +9471,12 @@ public class GameScene extends BaseScene {
           for (int candidateSet = 0; candidateSet < (isFlagSet(20) ? 2 : 1); candidateSet++) {
             for (int ii = 0; ii < used[candidateSet]; ii++)
             {
-              int goodsIdx = settingCandidates[candidateSet][ii];
+              int slot = settingCandidates[candidateSet][ii];
               boolean occupied = false;
               // eventRules[room][slot][0] is the count of slots listed after it. If any listed
               // slot already holds goods, this slot is left empty.
-              for (int candidateIdx = 0; candidateIdx < this.eventRules[this.flags2[14]][goodsIdx][0]; candidateIdx++) {
-                if (this.slotItems[this.eventRules[this.flags2[14]][goodsIdx][(candidateIdx + 1)]] >= 0)
+              for (int candidateIdx = 0; candidateIdx < this.eventRules[this.flags2[14]][slot][0]; candidateIdx++) {
+                if (this.slotItems[this.eventRules[this.flags2[14]][slot][(candidateIdx + 1)]] >= 0)
                 {
                   occupied = true;
                   break;
@@ -9484,10 +9484,10 @@ public class GameScene extends BaseScene {
               }
               if (!occupied)
               {
-                int newGoods = pickRandomGoods(goodsIdx);
+                int newGoods = pickRandomGoods(slot);
                 // -1 means nothing fits, so the slot stays empty.
                 if (newGoods >= 0) {
-                  this.slotItems[goodsIdx] = newGoods;
+                  this.slotItems[slot] = newGoods;
                 }
               }
             }
@@ -9518,11 +9518,11 @@ public class GameScene extends BaseScene {
   
   private int pickRandomGoods(int setIndex)
   {
-    int splitPos = 0;
+    int candidateCount = 0;
     int[] candidates = new int[this.goodsCount];
     int[] lotteryTable = new int[this.goodsCount];
     int lotteryMax = 0;
-    int winningIndex = -1;
+    int pickedGoods = -1;
     // Entry 0 of eventCounts is never a candidate. Only goods that are in stock, not collected and
     // not id 95 can be drawn.
     for (int goodsIdx = 1; goodsIdx < this.goodsCount; goodsIdx++) {
@@ -9543,7 +9543,7 @@ public class GameScene extends BaseScene {
         if ((!inUse) && ((this.eventCounts[goodsIdx] != 107) || (this.flagTable[this.flags2[14]][setIndex] != 0))
           && (this.costTable[this.flags2[14]][setIndex] == 2 ? this.foodStage[this.eventCounts[goodsIdx]] != 0 : this.foodStage[this.eventCounts[goodsIdx]] == 0))
         {
-          candidates[splitPos] = this.eventCounts[goodsIdx];
+          candidates[candidateCount] = this.eventCounts[goodsIdx];
           
           float goodsScore = 0.0F;
           // Only features the goods rate nonzero and that hold right now add to its score.
@@ -9552,83 +9552,83 @@ public class GameScene extends BaseScene {
           for (int feature = 0; feature < 14; feature++) {
             if (this.goodsStats[this.eventCounts[goodsIdx]][feature] != 0)
             {
-              boolean f = false;
+              boolean applies = false;
               switch (feature)
               {
               case 0: 
                 if (this.featureA) {
-                  f = true;
+                  applies = true;
                 }
                 break;
               case 1: 
                 if (this.featureB) {
-                  f = true;
+                  applies = true;
                 }
                 break;
               case 2: 
                 if (this.featureC) {
-                  f = true;
+                  applies = true;
                 }
                 break;
               case 3: 
                 if (this.featureD) {
-                  f = true;
+                  applies = true;
                 }
                 break;
               case 4: 
                 if ((setIndex >= 7) || (this.flags2[14] == 4)) {
-                  f = true;
+                  applies = true;
                 }
                 break;
               case 5: 
                 if ((setIndex < 7) && (this.flags2[14] != 4)) {
-                  f = true;
+                  applies = true;
                 }
                 break;
               case 6: 
                 if (this.flags2[14] == 0) {
-                  f = true;
+                  applies = true;
                 }
                 break;
               case 7: 
                 if (this.flags2[14] == 1) {
-                  f = true;
+                  applies = true;
                 }
                 break;
               case 8: 
                 if (this.flags2[14] == 2) {
-                  f = true;
+                  applies = true;
                 }
                 break;
               case 9: 
                 if (this.flags2[14] == 3) {
-                  f = true;
+                  applies = true;
                 }
                 break;
               case 10: 
                 if (this.flags2[14] == 4) {
-                  f = true;
+                  applies = true;
                 }
                 break;
               case 11: 
                 if (this.flags2[14] == 5) {
-                  f = true;
+                  applies = true;
                 }
                 break;
               case 12: 
                 if (this.flags2[14] == 6) {
-                  f = true;
+                  applies = true;
                 }
                 break;
               case 13: 
                 if (this.flags2[14] == 7) {
-                  f = true;
+                  applies = true;
                 }
                 break;
               default: 
                 break;
               }
-              if (f) {
+              if (applies) {
                 goodsScore += (float)this.goodsStats[this.eventCounts[goodsIdx]][feature];
               }
             }
@@ -9637,40 +9637,40 @@ public class GameScene extends BaseScene {
           // score is zero, so a negative score weighs the same as a positive one. Scores 3, -2 and
           // 0 give weights 30, 20 and 100. The table holds running totals of these weights.
           lotteryMax = (int)(lotteryMax + (goodsScore < 0.0F ? goodsScore * 0.1F * -1.0F * 100.0F : goodsScore > 0.0F ? goodsScore * 0.1F * 100.0F : 100.0F));
-          lotteryTable[splitPos] = lotteryMax;
-          splitPos++;
+          lotteryTable[candidateCount] = lotteryMax;
+          candidateCount++;
         }
       }
     }
-    // Every candidate adds at least 10 to the total, so lotteryMax is positive whenever splitPos
+    // Every candidate adds at least 10 to the total, so lotteryMax is positive whenever candidateCount
     // is. With no candidate the method returns -1.
-    if (splitPos != 0)
+    if (candidateCount != 0)
     {
       int dice = this.random.nextInt(lotteryMax);
-      for (int i = 0; i < splitPos; i++) {
+      for (int i = 0; i < candidateCount; i++) {
         // The first running total above the roll wins. With totals 30, 50 and 150, a roll of 35
         // picks the second candidate.
         if (dice < lotteryTable[i])
         {
-          winningIndex = candidates[i];
+          pickedGoods = candidates[i];
           break;
         }
       }
     }
-    return winningIndex;
+    return pickedGoods;
   }
   
   private void updateScroll()
   {
     hidePageArrows();
-    int mem = this.page;
+    int previousPage = this.page;
     
     this.detailPicker.update(this.imageLoader, true);
     
     // Multiplying before dividing keeps integer precision in the conversion.
     this.scrollOffset = (this.detailPicker.dragOffset * this.graphics.scaledWidth / this.graphics.scaledHeight);
     this.page = this.detailPicker.currentPage();
-    if (this.page != mem)
+    if (this.page != previousPage)
     {
       // A page change drops the selection, so the old description is no longer shown.
       this.cursorSlot = -1;
@@ -9976,35 +9976,35 @@ public class GameScene extends BaseScene {
 	private void clearSlot(int slot) {
 		int num = eventRules[flags2[14]][slot][0];
 		for (int i = 0; i < num; i++) {
-			int item = eventRules[flags2[14]][slot][i + 1];
-			if (slotItems[item] >= 0) {
-				if (item != 0 && item != 7) {
-					if (animations2[goodsSlot[slotItems[item]]] != null) {
-						animations2[goodsSlot[slotItems[item]]].release();
-						animations2[goodsSlot[slotItems[item]]] = null;
+			int listedSlot = eventRules[flags2[14]][slot][i + 1];
+			if (slotItems[listedSlot] >= 0) {
+				if (listedSlot != 0 && listedSlot != 7) {
+					if (animations2[goodsSlot[slotItems[listedSlot]]] != null) {
+						animations2[goodsSlot[slotItems[listedSlot]]].release();
+						animations2[goodsSlot[slotItems[listedSlot]]] = null;
 					}
-				} else if (slotItems[0] != slotItems[7] && animations2[goodsSlot[slotItems[item]]] != null) {
-					animations2[goodsSlot[slotItems[item]]].release();
-					animations2[goodsSlot[slotItems[item]]] = null;
+				} else if (slotItems[0] != slotItems[7] && animations2[goodsSlot[slotItems[listedSlot]]] != null) {
+					animations2[goodsSlot[slotItems[listedSlot]]].release();
+					animations2[goodsSlot[slotItems[listedSlot]]] = null;
 				}
-				if (item == 0 && flags2[9] == 0) {
-					itemProgress[slotItems[item]]++;
+				if (listedSlot == 0 && flags2[9] == 0) {
+					itemProgress[slotItems[listedSlot]]++;
 				}
-				if (item == 7 && flags2[11] == 0) {
-					itemProgress[slotItems[item]]++;
+				if (listedSlot == 7 && flags2[11] == 0) {
+					itemProgress[slotItems[listedSlot]]++;
 				}
 				// Every unlocked, away entry bound to this slot, plus entry 120 for any slot, goes
 				// through rewardNeko before the slot empties.
 				for (int j = 0; j < 150; j++) {
 					if (unlocked[j] && isAway(j)
-							&& (j == 120 || accessoryTable[j][0] == item)) {
+							&& (j == 120 || accessoryTable[j][0] == listedSlot)) {
 						rewardNeko(j, true);
 					}
 				}
 				// -1 marks the slot empty. Drawing and clearing skip negative entries.
-				slotItems[item] = -1;
-				slotCounts[item] = 0;
-				equipCounters[item] = 0;
+				slotItems[listedSlot] = -1;
+				slotCounts[listedSlot] = 0;
+				equipCounters[listedSlot] = 0;
 			}
 		}
 	}
@@ -10033,22 +10033,22 @@ public class GameScene extends BaseScene {
 			}
 		}
 		int i;
-		int item;
+		int slot;
 		for (i = 0; i < drawOrder[flags2[14]].length; i++) {
-			item = drawOrder[flags2[14]][i];
-			if (isFlagSet(20) || item < 7) {
-				if (slotItems[item] >= 0 && animations2[goodsSlot[slotItems[item]]] != null) {
+			slot = drawOrder[flags2[14]][i];
+			if (isFlagSet(20) || slot < 7) {
+				if (slotItems[slot] >= 0 && animations2[goodsSlot[slotItems[slot]]] != null) {
 					Sprite sprite;
-					sprite = animations2[goodsSlot[slotItems[item]]];
+					sprite = animations2[goodsSlot[slotItems[slot]]];
 					// Frames 0 and 1 are drawn in turn at the same spot, stacked.
 					sprite.setMotion(0);
 					sprite.draw(graphics,
-							slotPositions[flags2[14]][item][0] + offsetX,
-							slotPositions[flags2[14]][item][1], 0, 0);
+							slotPositions[flags2[14]][slot][0] + offsetX,
+							slotPositions[flags2[14]][slot][1], 0, 0);
 					sprite.setMotion(1);
 					sprite.draw(graphics,
-							slotPositions[flags2[14]][item][0] + offsetX,
-							slotPositions[flags2[14]][item][1], 0, 0);
+							slotPositions[flags2[14]][slot][0] + offsetX,
+							slotPositions[flags2[14]][slot][1], 0, 0);
 				}
 			}
 			// The event image is drawn right after the goods at draw position
@@ -10072,33 +10072,33 @@ public class GameScene extends BaseScene {
 			}
 		}
 		for (i = 0; i < drawOrder[flags2[14]].length; i++) {
-			item = drawOrder[flags2[14]][i];
-			if (isFlagSet(20) || item < 7) {
-				if (costTable[flags2[14]][item] != -1) {
+			slot = drawOrder[flags2[14]][i];
+			if (isFlagSet(20) || slot < 7) {
+				if (costTable[flags2[14]][slot] != -1) {
 					byte stage = foodStage[goodsId];
-					switch (costTable[flags2[14]][item]) {
+					switch (costTable[flags2[14]][slot]) {
 					case 0:
 						if (stage == 0)
-							drawIconByType(item, 0, offsetX);
+							drawIconByType(slot, 0, offsetX);
 						else
-							drawIconByType(item, 1, offsetX);
+							drawIconByType(slot, 1, offsetX);
 						break;
 					case 1:
 						if (stage == 0)
-							drawIconByType(item, 0, offsetX);
+							drawIconByType(slot, 0, offsetX);
 						else if (stage == 3)
-							drawIconByType(item, 1, offsetX);
+							drawIconByType(slot, 1, offsetX);
 						break;
 					case 2:
 						if (stage == 1)
-							if (goodsId != 107 || flagTable[flags2[14]][item] == 1)
-								drawIconByType(item, 2, offsetX);
+							if (goodsId != 107 || flagTable[flags2[14]][slot] == 1)
+								drawIconByType(slot, 2, offsetX);
 							else
-								drawIconByType(item, 3, offsetX);
+								drawIconByType(slot, 3, offsetX);
 						break;
 					case 3:
 						if (stage == 3) {
-							drawIconByType(item, 0, offsetX);
+							drawIconByType(slot, 0, offsetX);
 						}
 						break;
 					}
@@ -10386,8 +10386,8 @@ public class GameScene extends BaseScene {
             // 0 is released right after this loop.
             for(int i = 0; i < this.backgroundSpriteCount; i++) {
                if (this.backgroundSprites[i] == null) {
-                  int stage = this.resolveItemStage(this.rewardIconIds[i]);
-                  this.backgroundSprites[i] = this.imageLoader.loadTexture(0, stage);
+                  int iconId = this.resolveItemStage(this.rewardIconIds[i]);
+                  this.backgroundSprites[i] = this.imageLoader.loadTexture(0, iconId);
                }
             }
 
@@ -11997,12 +11997,12 @@ public class GameScene extends BaseScene {
 	}
 
 	// With a null name the image goes to external storage (screenshot or wallpaper) and the gallery.
-	private int savePhotoFile(Bitmap image, String nf, boolean thumbnail, boolean wallpaper) {
+	private int savePhotoFile(Bitmap image, String name, boolean thumbnail, boolean wallpaper) {
 		try {
 			String dir;
 			String fileName;
 			Date date;
-			if (nf == null) {
+			if (name == null) {
 				int permission = this.checkStoragePermission();
 				if (0 < permission) {
 					return permission;
@@ -12025,7 +12025,7 @@ public class GameScene extends BaseScene {
 				}
 			} else {
 				dir = new StringBuilder(String.valueOf(this.activity.getFileStreamPath("").getAbsolutePath())).append("/").toString();
-				fileName = nf + ".png";
+				fileName = name + ".png";
 			}
 
 			File f = new File(dir);
@@ -12046,7 +12046,7 @@ public class GameScene extends BaseScene {
 
 			stream.close();
 			this.lastSavedPath = new StringBuilder(String.valueOf(dir)).append(fileName).toString();
-			if (nf == null) {
+			if (name == null) {
 				this.addImageToGallery(new StringBuilder(String.valueOf(dir)).append(fileName).toString());
 			}
 		} catch (Exception ex) {
@@ -12370,7 +12370,7 @@ public class GameScene extends BaseScene {
 
 	   private void drawPhotoFrame(int x1, int x2, int y1, int y2, boolean drawRed,
 		      boolean drawTexture) {
-			int _i = 0;
+			int i = 0;
 			// Corner order is top-left, bottom-left, top-right, bottom-right, matching animation
 			// frames 0..3 (red) and 4..7 (textured).
 			int coordinates[][] = { { x1, y1 }, { x1, y2 }, { x2, y1 }, { x2, y2 } };
@@ -12380,21 +12380,21 @@ public class GameScene extends BaseScene {
 				// When both kinds are enabled they swap every 35 timer steps, which is 70 phase
 				// ticks, because timer is phase / 2.
 				if (!drawTexture || timer % 70 < 35) {
-					for (_i = 0; _i < 4; ++_i) {
-						animations[0].setMotion(_i);
+					for (i = 0; i < 4; ++i) {
+						animations[0].setMotion(i);
 						animations[0].update(timer);
 						animations[0]
-								.draw(this.graphics, coordinates[_i][0], coordinates[_i][1], 0, 0);
+								.draw(this.graphics, coordinates[i][0], coordinates[i][1], 0, 0);
 					}
 				}
 			}
 			if (drawTexture) {
 				if (!drawRed || timer % 70 >= 35) {
-					for (_i = 0; _i < 4; ++_i) {
-						animations[0].setMotion(_i + 4);
+					for (i = 0; i < 4; ++i) {
+						animations[0].setMotion(i + 4);
 						animations[0].update(timer);
 						animations[0]
-								.draw(this.graphics, coordinates[_i][0], coordinates[_i][1], 0, 0);
+								.draw(this.graphics, coordinates[i][0], coordinates[i][1], 0, 0);
 					}
 				}
 			}
@@ -13005,25 +13005,25 @@ public class GameScene extends BaseScene {
                     aikotobaKey = brochureRequest.result;
                     brochureRequest = null;
                     if (aikotobaKey != null && !aikotobaKey.equals("")) {
-                        int conResNextInt = getConResNextInt();
-                        if (conResNextInt == 0) {
+                        int status = getConResNextInt();
+                        if (status == 0) {
                             state = 210;
                             break;
                         }
-                        if (conResNextInt == 2) {
-                            String conResNextString = getConResNextString();
-                            int conResNextInt1 = getConResNextInt();
-                            int conResNextInt2 = getConResNextInt();
-                            if (conResNextString.equals(lastAikotoba)) {
+                        if (status == 2) {
+                            String dailyAikotoba = getConResNextString();
+                            int fishBonus = getConResNextInt();
+                            int goldfishBonus = getConResNextInt();
+                            if (dailyAikotoba.equals(lastAikotoba)) {
                                 dialogColors[0] = 0;
                                 returnState = 403;
                                 animSpeed = 1.0F;
                                 state = 240;
                                 break;
                             }
-                            bonusA = conResNextInt1;
-                            bonusB = conResNextInt2;
-                            lastAikotoba = conResNextString;
+                            bonusA = fishBonus;
+                            bonusB = goldfishBonus;
+                            lastAikotoba = dailyAikotoba;
                             flags2[5] += bonusA;
                             flags2[6] += bonusB;
                             if (flags2[18] < 0 || flags2[18] > 5) {
@@ -13395,13 +13395,13 @@ public class GameScene extends BaseScene {
 			case 2:
 				// Keeps the page from before the cursor update so a drag to another page clears
 				// the hit slot and plays the page sound once.
-				int carveCount = this.pageIndex4;
+				int previousPage = this.pageIndex4;
 				overlay.update(imageLoader, true);
 				// Integer division, so the drag is scaled by width over height and truncated:
 				// dragX 100 on 640x960 gives 66.
 				scrollOffset = ((overlay.dragOffset * graphics.scaledWidth) / graphics.scaledHeight);
 				this.pageIndex4 = overlay.currentPage();
-				if (this.pageIndex4 != carveCount) {
+				if (this.pageIndex4 != previousPage) {
 					hitSlot = -1;
 					soundPlayer.playSe(2);
 				}
@@ -13595,16 +13595,16 @@ public class GameScene extends BaseScene {
 			case 20:
 				if (!dialogOpen) {
 					if (confirmResult == 0) {
-						int carveCount2 = selectedItem;
-						short carveCount3 = itemPrices[carveCount2];
+						int wallpaper = selectedItem;
+						short price = itemPrices[wallpaper];
 						// Set before the balance checks so that a shortfall message returns to the
 						// preview.
 						state = 5;
 						// spriteFlipped chooses which balance pays: flags2[6] or flags2[5]. The
 						// price is deducted only after the balance check passes, so neither goes
 						// negative here.
-						if (spriteFlipped[carveCount2]) {
-							if (flags2[6] < carveCount3) {
+						if (spriteFlipped[wallpaper]) {
+							if (flags2[6] < price) {
 								soundPlayer.playSe(6);
 								if (language == 0) {
 									setSystemMessage("\u3010\u91d1\u5c0f\u9c7c\u5e72\u3011\u4e0d\u8db3...");
@@ -13614,10 +13614,10 @@ public class GameScene extends BaseScene {
 								return;
 							}
 
-							flags2[6] -= carveCount3;
+							flags2[6] -= price;
 						}
 						else {
-							if (flags2[5] < carveCount3) {
+							if (flags2[5] < price) {
 								soundPlayer.playSe(6);
 								if (language == 0) {
 									setSystemMessage("\u3010\u5c0f\u9c7c\u5e72\u3011\u4e0d\u8db3...");
@@ -13627,11 +13627,11 @@ public class GameScene extends BaseScene {
 								return;
 							}
 
-							flags2[5] -= carveCount3;
+							flags2[5] -= price;
 						}
 						// The purchased bit is set before saveGame so the save includes it. The
 						// preview reads it to swap the buy button for the save button.
-						flags2[22] |= 1 << carveCount2;
+						flags2[22] |= 1 << wallpaper;
 						saveGame("buy kabegami");
 						soundPlayer.playSe(8);
 						if (language == 0) {
@@ -13776,21 +13776,21 @@ public class GameScene extends BaseScene {
 			graphics.drawGlyph(images[726], 320.0F, 230.0F, 1);
 			graphics.setFontSize(30);
 			graphics.setRgb(0, 0, 0);
-			int carveCount4 = (flags2[18] - 1);
+			int rowCount = (flags2[18] - 1);
 			if (state >= 401) {
-				carveCount4++;
+				rowCount++;
 			}
 
-			for (int row = 0; row < carveCount4; row++) {
+			for (int row = 0; row < rowCount; row++) {
 				graphics.drawText(comments[row], 280.0F, row * 59 + 259, 0);
 			}
 
-			carveCount4 = (flags2[18] - 1);
+			rowCount = (flags2[18] - 1);
 			if (state >= 402) {
-				carveCount4++;
+				rowCount++;
 			}
 
-			for (int row = 0; row < carveCount4; row++) {
+			for (int row = 0; row < rowCount; row++) {
 				graphics.drawGlyph(images[39], 174.0F, row * 59 + 258, 0);
 			}
 
@@ -13808,57 +13808,57 @@ public class GameScene extends BaseScene {
 		// The box stays centred on y 460 as rows are added. With both bonuses it is 260 high, its
 		// top is at 330, and the first row is at 408. Each later row is 60 lower.
 		if ((state == 300) || (state == 310) || (state == 422)) {
-			int carveCount5 = 140;
-			int carveCount4 = 468;
+			int boxHeight = 140;
+			int rowY = 468;
 			if (bonusA > 0) {
-				carveCount5 = 200;
-				carveCount4 = 438;
+				boxHeight = 200;
+				rowY = 438;
 			}
 			if (bonusB > 0) {
-				carveCount5 += 60;
-				carveCount4 -= 30;
+				boxHeight += 60;
+				rowY -= 30;
 			}
 
 			if ((dialogColors[0] == 1) && (state == 422)) {
-				carveCount5 += 80;
-				carveCount4 -= 40;
+				boxHeight += 80;
+				rowY -= 40;
 			}
-			drawTiledArea(80, (460 - (carveCount5 / 2)), 480, carveCount5);
+			drawTiledArea(80, (460 - (boxHeight / 2)), 480, boxHeight);
 			if (bonusA > 0) {
-				graphics.drawGlyph(images[685], 234.0F, carveCount4 - 26, 0);
-				drawNumber(bonusA, 374.0F, carveCount4 + 20, 5);
-				carveCount4 += 60;
+				graphics.drawGlyph(images[685], 234.0F, rowY - 26, 0);
+				drawNumber(bonusA, 374.0F, rowY + 20, 5);
+				rowY += 60;
 			}
 
 			if (bonusB > 0) {
-				graphics.drawGlyph(images[686], 234.0F, carveCount4 - 26, 0);
-				drawNumber(bonusB, 374.0F, carveCount4 + 20, 4);
-				carveCount4 += 60;
+				graphics.drawGlyph(images[686], 234.0F, rowY - 26, 0);
+				drawNumber(bonusB, 374.0F, rowY + 20, 4);
+				rowY += 60;
 			}
 
 			if ((dialogColors[0] == 1) && (state == 422)) {
 
 				if (language == 0) {
-					drawGoods(130, 220, carveCount4 - 26 - 4, 0);
-					graphics.drawText("\u732b\u54aa\u7f50\u5934", 340.0F, carveCount4, 0);
+					drawGoods(130, 220, rowY - 26 - 4, 0);
+					graphics.drawText("\u732b\u54aa\u7f50\u5934", 340.0F, rowY, 0);
 				} else {
-					drawGoods(130, 320, carveCount4 - 26 - 4, 1);
-					graphics.drawText("You've earned a Ritzy Bitz can!", 320.0F, carveCount4 + 75, 1);
+					drawGoods(130, 320, rowY - 26 - 4, 1);
+					graphics.drawText("You've earned a Ritzy Bitz can!", 320.0F, rowY + 75, 1);
 				}
 
-				carveCount4 += 80;
+				rowY += 80;
 			}
 
 			if (state == 422) {
 				if (language == 0) {
-					graphics.drawText("\u662f\u793c\u7269\u54e6\uff01", 320.0F, carveCount4, 3);
+					graphics.drawText("\u662f\u793c\u7269\u54e6\uff01", 320.0F, rowY, 3);
 				}
 			}
 			else {
 				if (language == 0) {
-					graphics.drawText("\u5f97\u5230\u4e86\uff01", 320.0F, carveCount4, 3);
+					graphics.drawText("\u5f97\u5230\u4e86\uff01", 320.0F, rowY, 3);
 				} else {
-					graphics.drawText(" received!", 320.0F, carveCount4, 3);
+					graphics.drawText(" received!", 320.0F, rowY, 3);
 				}
 			}
 
@@ -13886,11 +13886,11 @@ public class GameScene extends BaseScene {
 		else {
 			// The save button is centred on x 320 and is wider when language is 1: 320 - 166 =
 			// 154.
-			int carveCount = 228;
+			int buttonWidth = 228;
 			if (language == 1) {
-				carveCount = 332;
+				buttonWidth = 332;
 			}
-			spriteDrawer.setSprite(1, 28, 28, -1, null, (320 - (carveCount / 2)), 800, carveCount, 71, 64, 0);
+			spriteDrawer.setSprite(1, 28, 28, -1, null, (320 - (buttonWidth / 2)), 800, buttonWidth, 71, 64, 0);
 		}
 	}
 
@@ -13911,25 +13911,25 @@ public class GameScene extends BaseScene {
 				int entry = (pageIndex4 * 4 + slot + (wallpaperCount + 3) / 4 * 4) % ((wallpaperCount + 3) / 4 * 4);
 				// Slots past bookCount on the last page stay empty.
 				if (entry < wallpaperCount) {
-					int cat = roomOrder[entry];
+					int wallpaper = roomOrder[entry];
 					// (slot + 4) / 4 - 1 is -1, 0 or 1 for the previous, current or next page,
 					// shifted by one screen width each.
 					int x = cardPositions[(slot + 4) % 4][0] + ((slot + 4) / 4 - 1) * graphics.scaledWidth - scrollOffset;
 					// Cards are about 300 wide; ones fully off screen are skipped.
 					if (x <= graphics.scaledWidth - graphics.letterboxX && x + 300 >= 0) {
 						int y = cardPositions[(slot + 4) % 4][1];
-						graphics.drawGlyph(images[spriteFlipped[cat] ? 600 : 599], x, y, 0);
-						// systemData[20] and systemData[22] hold one bit per cat, tested with 1 <<
-						// cat.
-						if ((flags2[20] & 1 << cat) != 0) {
-							graphics.drawGlyph(images[itemImages[cat]], x + 141, y + 145 + 20, 3);
+						graphics.drawGlyph(images[spriteFlipped[wallpaper] ? 600 : 599], x, y, 0);
+						// systemData[20] and systemData[22] hold one bit per wallpaper, tested with 1 <<
+						// wallpaper.
+						if ((flags2[20] & 1 << wallpaper) != 0) {
+							graphics.drawGlyph(images[itemImages[wallpaper]], x + 141, y + 145 + 20, 3);
 						} else {
 							graphics.drawGlyph(images[622], x + 141, y + 145 + 20, 3);
 						}
-						if ((flags2[22] & 1 << cat) != 0) {
+						if ((flags2[22] & 1 << wallpaper) != 0) {
 							graphics.drawGlyph(images[625], x + 141 + 52, y + 145 - 28 + 192, 3);
 						} else {
-							drawNumber((int) itemPrices[cat], (float) (x + 220), (float) (y + 268 + 100 - 7), spriteFlipped[cat] ? 1 : 2);
+							drawNumber((int) itemPrices[wallpaper], (float) (x + 220), (float) (y + 268 + 100 - 7), spriteFlipped[wallpaper] ? 1 : 2);
 						}
 					}
 				}
@@ -14246,10 +14246,10 @@ public class GameScene extends BaseScene {
 						tail++;
 					}
 				}
-				int bonus = 0;
-				while (bonus < 150) {
-					GlHost.writeValue(albumPageCounts[bonus], data, tail, 1);
-					bonus++;
+				int album = 0;
+				while (album < 150) {
+					GlHost.writeValue(albumPageCounts[album], data, tail, 1);
+					album++;
 					tail++;
 				}
 				for (int i = 0; i < 150; i++) {
@@ -14262,12 +14262,12 @@ public class GameScene extends BaseScene {
 				imageLoader.writeFile("savedata_backup", data);
 				// The flag is raised only after the backup is complete, so an interrupted main
 				// write leaves flag 1 and a usable backup.
-				byte[] state = new byte[10];
-				state[0] = 1;
-				imageLoader.writeFile("savedata_file_state", state);
+				byte[] fileState = new byte[10];
+				fileState[0] = 1;
+				imageLoader.writeFile("savedata_file_state", fileState);
 				imageLoader.writeFile("savedata_system", data);
-				state[0] = 0;
-				imageLoader.writeFile("savedata_file_state", state);
+				fileState[0] = 0;
+				imageLoader.writeFile("savedata_file_state", fileState);
 				saving = false;
 				return;
 			}
@@ -14284,9 +14284,9 @@ public class GameScene extends BaseScene {
 			} catch (Exception e) {}
 		}
 		String fileName = "savedata_system";
-		byte[] state = new byte[10];
-		imageLoader.readFile("savedata_file_state", state, silent);
-		if (state[0] != 0) {
+		byte[] fileState = new byte[10];
+		imageLoader.readFile("savedata_file_state", fileState, silent);
+		if (fileState[0] != 0) {
 			fileName = "savedata_backup";
 		}
 		byte[] data = new byte[50000];
@@ -14680,11 +14680,11 @@ public class GameScene extends BaseScene {
 
 		// Content height is 0x20 per item plus 0x96, but never less than the 0x2bc viewport.
 		// Example: 20 items give 790.
-		int i1 = 0x20 * listCount + 0x96;
-		if (i1 < 0x2bc) {
-			i1 = 0x2bc;
+		int contentHeight = 0x20 * listCount + 0x96;
+		if (contentHeight < 0x2bc) {
+			contentHeight = 0x2bc;
 		}
-		listWindow.setContent(0x28, 0x8c, 0x208, 0x2bc, 0x208, i1);
+		listWindow.setContent(0x28, 0x8c, 0x208, 0x2bc, 0x208, contentHeight);
 		listWindow.setBarRect(0x23a, 140, 0x3c, 0x2bc);
 	}
 
@@ -14860,8 +14860,8 @@ public class GameScene extends BaseScene {
 	public void drawTiledArea(int left, int top, int width, int height) {
 		// Interior tile counts are ceil((size - 160) / 79). Example: width 0x208 (520) gives 438 /
 		// 79 = 5 columns. The frame is drawn afterwards on top of the tiles.
-		int nx = (height - 0xA0 + 0x4f - 1) / 0x4f;
-		for (int y = 0; y < nx; ++y) {
+		int rows = (height - 0xA0 + 0x4f - 1) / 0x4f;
+		for (int y = 0; y < rows; ++y) {
 			for (int x = 0; x < (width - 0xA0 + 0x4f - 1) / 0x4f; ++x) {
 				graphics.drawGlyphAnchored(images[0x253], 0x50, 0x50, 0x4f, 0x4f, left + 80 + x * 0x4f, top + 80 + y * 0x4f, 0);
 			}
@@ -14877,7 +14877,7 @@ public class GameScene extends BaseScene {
 	public void drawNinePatch(Texture tex, int left, int top, int width, int height, int topLeftW, int topMidW, int topRightW, int midLeftH, int midMidH, int midRightH) {
 		int y = top;
 		int x = left + topLeftW;
-		int tmp;
+		int rest;
 		for (int i = 0; i < (width - (topLeftW + topRightW)) / topMidW; ++i) {
 			graphics.drawGlyphAnchored(tex, topLeftW, 0, topMidW, midLeftH, x,
 					y, 0);
@@ -14885,12 +14885,12 @@ public class GameScene extends BaseScene {
 					topMidW, midRightH, x, y + height - midRightH, 0);
 			x += topMidW;
 		}
-		tmp = (width - (topLeftW + topRightW)) % topMidW;
-		if (tmp > 0) {
-			graphics.drawGlyphAnchored(tex, topLeftW, 0, tmp, midLeftH, x, y, 0);
+		rest = (width - (topLeftW + topRightW)) % topMidW;
+		if (rest > 0) {
+			graphics.drawGlyphAnchored(tex, topLeftW, 0, rest, midLeftH, x, y, 0);
 			graphics.drawGlyphAnchored(tex, topLeftW, tex.height - midRightH,
-					tmp, midRightH, x, y + height - midRightH, 0);
-			x += tmp;
+					rest, midRightH, x, y + height - midRightH, 0);
+			x += rest;
 		}
 		y = top + midLeftH;
 		for (int j = 0; j < (height - (midLeftH + midRightH)) / midMidH; ++j) {
@@ -14899,12 +14899,12 @@ public class GameScene extends BaseScene {
 					topRightW, midMidH, left + width - topRightW, y, 0);
 			y += midMidH;
 		}
-		tmp = (height - (midLeftH + midRightH)) % midMidH;
-		if (tmp > 0) {
-			graphics.drawGlyphAnchored(tex, 0, midLeftH, topLeftW, tmp, left, y, 0);
+		rest = (height - (midLeftH + midRightH)) % midMidH;
+		if (rest > 0) {
+			graphics.drawGlyphAnchored(tex, 0, midLeftH, topLeftW, rest, left, y, 0);
 			graphics.drawGlyphAnchored(tex, tex.width - topRightW, midLeftH,
-					topRightW, tmp, left + width - topRightW, y, 0);
-			y += tmp;
+					topRightW, rest, left + width - topRightW, y, 0);
+			y += rest;
 		}
 		// When the area is narrower or shorter than its two corners, each corner gives up half of
 		// the overlap. Example: width 100 with 80 + 80 corners leaves corners of 50 and 50.
@@ -14961,30 +14961,30 @@ public class GameScene extends BaseScene {
 		return result;
 	}
 
-	private void drawFormattedText(String text, float x, float y, int i) {
-		int x1 = 0;
+	private void drawFormattedText(String text, float x, float y, int anchor) {
+		int offsetX = 0;
 
-		// Bit 0 of i centres the line on x. The width is measured with only the two colour tags
-		// and "@cb@" stripped. The bit is then cleared before i is passed to drawText.
-		if ((i & 1) != 0) {
-			String text2;
-			text2 = TextUtil.replace(text, "@cc1111ff@", ""); //$NON-NLS-1$ //$NON-NLS-2$
-			text2 = TextUtil.replace(text2, "@ccff1111@", ""); //$NON-NLS-1$ //$NON-NLS-2$
-			text2 = TextUtil.replace(text2, "@cb@", ""); //$NON-NLS-1$ //$NON-NLS-2$
-			x -= graphics.measureText2(text2) / 2;
-			x1 = 0;
-			i = i & 0xFFFFFFFE;
+		// Bit 0 of anchor centres the line on x. The width is measured with only the two colour tags
+		// and "@cb@" stripped. The bit is then cleared before anchor is passed to drawText.
+		if ((anchor & 1) != 0) {
+			String plainText;
+			plainText = TextUtil.replace(text, "@cc1111ff@", ""); //$NON-NLS-1$ //$NON-NLS-2$
+			plainText = TextUtil.replace(plainText, "@ccff1111@", ""); //$NON-NLS-1$ //$NON-NLS-2$
+			plainText = TextUtil.replace(plainText, "@cb@", ""); //$NON-NLS-1$ //$NON-NLS-2$
+			x -= graphics.measureText2(plainText) / 2;
+			offsetX = 0;
+			anchor = anchor & 0xFFFFFFFE;
 		}
 
 		while (true) {
 			int endPos = text.indexOf("@"); //$NON-NLS-1$
 			if (endPos < 0) {
-				graphics.drawText(text, x + x1, y, i);
+				graphics.drawText(text, x + offsetX, y, anchor);
 				break;
 			}
 			if (endPos > 0) {
-				graphics.drawText(text.substring(0, endPos), x + x1, y, i);
-				x1 += graphics.measureText2(text.substring(0, endPos));
+				graphics.drawText(text.substring(0, endPos), x + offsetX, y, anchor);
+				offsetX += graphics.measureText2(text.substring(0, endPos));
 				text = text.substring(endPos);
 			}
 
@@ -15007,8 +15007,8 @@ public class GameScene extends BaseScene {
 				text = text.substring(4);
 				continue;
 			} else {
-				graphics.drawText(text.substring(0, 1), x + x1, y, i);
-				x1 += graphics.measureText2(text.substring(0, 1));
+				graphics.drawText(text.substring(0, 1), x + offsetX, y, anchor);
+				offsetX += graphics.measureText2(text.substring(0, 1));
 				text = text.substring(1);
 				continue;
 			}
@@ -15092,44 +15092,44 @@ public class GameScene extends BaseScene {
 	 * false keeps ids 0x7f–0x84 loaded, and true releases them as well. All other ids are always
 	 * released.
 	 */
-	void releaseGoodsImages(boolean flag) {
+	void releaseGoodsImages(boolean releaseAll) {
 		for (int i = 0; i < 0xc4; ++i) {
 			if (cellImages[i] == null) {
 				continue;
 			}
 			switch (i) {
 			case 0x7f:
-				if (flag) {
+				if (releaseAll) {
 					imageLoader.releaseTexture(cellImages[i]);
 					cellImages[i] = null;
 				}
 				break;
 			case 0x80:
-				if (flag) {
+				if (releaseAll) {
 					imageLoader.releaseTexture(cellImages[i]);
 					cellImages[i] = null;
 				}
 				break;
 			case 0x81:
-				if (flag) {
+				if (releaseAll) {
 					imageLoader.releaseTexture(cellImages[i]);
 					cellImages[i] = null;
 				}
 				break;
 			case 0x82:
-				if (flag) {
+				if (releaseAll) {
 					imageLoader.releaseTexture(cellImages[i]);
 					cellImages[i] = null;
 				}
 				break;
 			case 0x83:
-				if (flag) {
+				if (releaseAll) {
 					imageLoader.releaseTexture(cellImages[i]);
 					cellImages[i] = null;
 				}
 				break;
 			case 0x84:
-				if (flag) {
+				if (releaseAll) {
 					imageLoader.releaseTexture(cellImages[i]);
 					cellImages[i] = null;
 				}
@@ -15216,14 +15216,14 @@ public class GameScene extends BaseScene {
 						wallImg.getHeight() * row, null);
 			}
 		}
-		int left2, top2;
-		left2 = (width - windowImg.getWidth()) / 2;
-		top2 = (width - windowImg.getHeight()) / 2 + 10;
-		canvas.drawBitmap(windowImg, left2, top2, null);
+		int windowLeft, windowTop;
+		windowLeft = (width - windowImg.getWidth()) / 2;
+		windowTop = (width - windowImg.getHeight()) / 2 + 10;
+		canvas.drawBitmap(windowImg, windowLeft, windowTop, null);
 		canvas.drawBitmap(catImg, new Rect(0, 0, catImg.getWidth(),
-				catImg.getHeight()), new Rect(left2 + left, top2 + top,
-				left2 + left + scaledWidth, top2 + top + scaledHeight), null);
-		canvas.drawBitmap(pinImg, left2 + left + scaledWidth / 2 - 2, top2
+				catImg.getHeight()), new Rect(windowLeft + left, windowTop + top,
+				windowLeft + left + scaledWidth, windowTop + top + scaledHeight), null);
+		canvas.drawBitmap(pinImg, windowLeft + left + scaledWidth / 2 - 2, windowTop
 				+ (-0x1b), null);
 		return newBitmap;
 	}
@@ -15346,14 +15346,14 @@ public class GameScene extends BaseScene {
 
 	private void handleFlyerData() {
 		if (flyerLoader != null) {
-			int recieved = flyerLoader.poll();
-			if (recieved >= 0) {
+			int status = flyerLoader.poll();
+			if (status >= 0) {
 				if (flyerSprite != null) {
 					imageLoader.releaseTexture(flyerSprite);
 					flyerSprite = null;
 				}
 
-				switch (recieved) {
+				switch (status) {
 				case 1:
 					flyerCount = flyerLoader.nextInt();
 					if (flyerCount > flyerIds.length) flyerCount = flyerIds.length;
@@ -15519,11 +15519,11 @@ public class GameScene extends BaseScene {
 		}
 	}
 
-	public boolean isAdSupported(int priceCat) {
+	public boolean isAdSupported(int lang) {
 		adSupport[0] = Build.VERSION.SDK_INT >= 16;
 		adSupport[1] = false;
 		adSupport[2] = UnityAds.isSupported();
-		return priceCat == 0 ? adSupport[0] : adSupport[1] | adSupport[2];
+		return lang == 0 ? adSupport[0] : adSupport[1] | adSupport[2];
 	}
 
 	private int chooseAdProvider(int adCat) {

@@ -307,15 +307,15 @@ public class GActivity extends EngineActivity implements ActivityCompat.OnReques
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Both branches set hasSave to false, so the result does not depend on whether
+            // Both branches set externalScreenOpen to false, so the result does not depend on whether
             // permission was granted.
             case 100: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                	this.gameView.hasSave = false;
+                	this.gameView.externalScreenOpen = false;
                 } else {
                 	// permission denied
-                	this.gameView.hasSave = false;
+                	this.gameView.externalScreenOpen = false;
                 }
                 return;
             }

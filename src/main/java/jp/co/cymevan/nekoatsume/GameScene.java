@@ -237,12 +237,12 @@ public class GameScene extends BaseScene {
 	 */
 	public short[][] catParams;
 	public String statBaseUrl;
-	private int[][] purchaseOrder;
-	private String[][] itemTitles;
-	private int[] itemPrices2;
+	private int[][] styleOrder;
+	private String[][] styleNames;
+	private int[] stylePrices;
 	public int[] styleIcons;
 	private int[][] optionTable;
-	private int[][] slotPositions2;
+	private int[][] goodsCardPositions;
 	private int[][] cardPositions;
 	private String[] coinNames;
 	private int[] sShopTopImageIds;
@@ -255,8 +255,8 @@ public class GameScene extends BaseScene {
 	private float[][] cardRects;
 	private int[] cardSlots;
 	private boolean[] buttonPressed;
-	private int[] sliderAPos;
-	private int[] sliderBPos;
+	private int[] bgmSliderPos;
+	private int[] seSliderPos;
 	private String[] relatedAppPackages;
 	private int[] messageOffsets;
 	private int[] messageBaseY;
@@ -284,10 +284,10 @@ public class GameScene extends BaseScene {
 	public boolean[] adSupport;
 	public GActivity activity;
     int sceneMode;
-    public short[][] accessoryTable;
-    public String[][] labels2;
-    public short[][] cellMap;
-    public int[] cellOffsets;
+    public short[][] visitStates;
+    public String[][] imageGroupNames;
+    public short[][] imageGroupIds;
+    public int[] imageGroupMasks;
     public SpriteAnimation[] catObjects;
     public String[] names;
     public byte[][] imageData;
@@ -296,20 +296,20 @@ public class GameScene extends BaseScene {
     public String[] soundNames;
     public Texture[] images;
     public Sprite[] animations;
-    public Sprite[] animations2;
+    public Sprite[] goodsAnimations;
     public Sprite[] bubbles;
     public Texture[] faceSprites;
     public int[][][] foodTable;
     public int[][][] circlePoints;
-    public int[][] counts2;
+    public int[][] frameRects;
     public String[] menuLabels;
-    public int[] flags2;
+    public int[] systemData;
     public long[] timestamps;
     public String[] labels;
     public boolean canStart;
     public boolean blocked;
     public String[] itemNames;
-    public int[] counts;
+    public int[] goodsImageIds;
     public String[][] dialogueTable;
     public boolean[] collected;
     public int[] goodsSlot;
@@ -321,33 +321,33 @@ public class GameScene extends BaseScene {
     public int[] offsetsY;
     public int[] slotStates;
     public int[][] goodsStats;
-    public int[] eventCounts;
+    public int[] goodsList;
     public int[] objectX;
     public int[] objectY;
     public int[] itemMaterial;
     public int[][][] itemEffects;
     public int[] heights;
     public int[] gridCells;
-    public Texture[] cellImages;
-    public Texture[] animFrames;
-    public byte[] cellFlags;
-    public int[][] catTable;
-    public int[][] foodTable3;
-    public boolean[][] flagsGrid;
-    public int[][] itemGrid;
-    public int[] goodsIds;
+    public Texture[] goodsImages;
+    public Texture[] smallGoodsImages;
+    public byte[] goodsImageDrawn;
+    public int[][] shopGoods;
+    public int[][] shopAmounts;
+    public boolean[][] shopInGold;
+    public int[][] shopPrices;
+    public int[] shopRowCounts;
     public String[] itemLabels;
     public int[] costs;
     public int[] itemIds;
     public Texture[] dialogTextures;
     public int[] specialDayBonus;
-    public int[] counts3;
+    public int[] rewardRates;
     public int[] summerBonus;
     public int[] summerSlotBonus;
-    public int[] itemB;
+    public int[] arrivalChances;
+    public int[] springBonus;
+    public int[] winterBonus;
     public int[] autumnBonus;
-    public int[] albumCounts;
-    public int[] rewardIds;
     public int[] albumPages;
     public boolean[] canSpawnSpecial;
     public boolean[] canSpawnBonus;
@@ -364,7 +364,7 @@ public class GameScene extends BaseScene {
     public short[] itemScores;
     public short[][] itemWeights;
     public short[][] nekoItemPrefs;
-    public int[] itemStocks;
+    public int[] toyRateTotals;
     public int[][] albumPageMasks;
     public long[] albumDates;
     public int[] roomLevels;
@@ -372,28 +372,28 @@ public class GameScene extends BaseScene {
     public int[] albumFilledCount;
     public short[][] nekoItemMods;
     public int[] albumPageCounts;
-    public short[][] foodTable2;
+    public short[][] gifts;
     public int[][] adviceOptions;
     public String[][] scriptTexts;
     public boolean[][] scriptEnabled;
     public int[][] scriptWeights;
     public int[][] menuCellImages;
     public int[] adviceHeights;
-    int[] comboCounts;
+    int[] panoramaOffsets;
     int[] effectIds;
     String[] effectNames;
     String[] descriptions;
     int[] effectDurations;
     int[] effectStarts;
     int[] albumIds;
-    int[] effectAlphas;
+    int[] catByOrder;
     boolean[] effectActive;
     int[][] dropTable;
     boolean inAlbumMode;
     boolean hintShown;
-    boolean highlightOne;
-    boolean highlightTwo;
-    boolean highlightThree;
+    boolean deleteButtonLit;
+    boolean moveButtonLit;
+    boolean shareButtonLit;
     int menuCursor;
     int currentPage;
     String[] comments;
@@ -404,22 +404,22 @@ public class GameScene extends BaseScene {
     boolean campaignReady;
     private int eventCode;
     private boolean eventDone;
-    public boolean[] spriteVisible;
-    public short[] itemImages;
+    public boolean[] wallpaperDefined;
+    public short[] wallpaperIcons;
     public String[] imageNames;
-    public short[][] requiredItems;
-    public short[] requiredCounts;
-    public short[] requiredLevels;
+    public short[][] requiredCats;
+    public short[] requiredCatCounts;
+    public short[] requiredVisits;
     public short[][] requiredItemIds;
     public short[] requiredItemCounts;
-    public short[] spriteLayers;
-    public boolean[] spriteFlipped;
-    public short[] itemPrices;
+    public short[] wallpaperGoodsNeeded;
+    public boolean[] wallpaperInGold;
+    public short[] wallpaperPrices;
     public int[] roomOrder;
     public int[] colorPalette;
     public boolean adStarted;
     private boolean animating;
-    private boolean isMusicOn;
+    private boolean touchRectActive;
     private boolean[] roomSeen;
     boolean isDebug;
     private boolean isNetworkBusy;
@@ -451,10 +451,10 @@ public class GameScene extends BaseScene {
     public boolean selectionActive;
     public boolean selectionChanged;
     public int selectedTab;
-    public int[] fishAges;
-    public int[] dialogIds;
+    public int[] catbookOrder;
+    public int[] visitCounts;
     public String[] catNames;
-    public int[] albumCounts2;
+    public int[] seenFlags;
     public int[][] catItemUse;
     public int[] bestShots;
     private int[][] cornerPositions;
@@ -506,16 +506,16 @@ public class GameScene extends BaseScene {
 	private int				state;
 	private int				phaseTimer;
 	private Texture			adImage;
-	private int				currentState;
-	private int				flags3;
+	private int				currentKeys;
+	private int				previousKeys;
 	private CampaignLoader	campaign;
 	private boolean			hudVisible;
 	private int				hudMode;
 	private int				scrollOffset;
 	private int				page;
-	private int				cameraShake;
-	boolean					dirty		= false;
-	private boolean			menuOpen	= false;
+	private int				captureShiftX;
+	boolean					restarting		= false;
+	private boolean			restartOnResume	= false;
 	private boolean			adActive	= false;
 	public int[]			flags		= new int[50];
 	public boolean[]		albumFlags	= new boolean[30];
@@ -523,8 +523,8 @@ public class GameScene extends BaseScene {
 	public String[][]		textTable;
 	public int[][]			layoutTable;
 	public int[]			goodsCounts;
-	private boolean			busy;
-	private boolean			dirty2;
+	private boolean			mainMenuOpen;
+	private boolean			subPanelOpen;
 	private boolean			confirmPending;
 	private boolean			flagU;
 	boolean					campaignMode;
@@ -533,24 +533,24 @@ public class GameScene extends BaseScene {
 	public int				dialogIndex;
 	public boolean			actionPending;
 	public int				delayFrames;
-	private int				pageIndex2;
+	private int				shopPage;
 	private boolean			flagM;
-	private boolean			flagO;
-	private boolean			bonusDone;
-	private boolean			flagR;
-	private boolean			gameEnded;
-	private boolean			detailOpen;
-	private boolean			busy3;
+	private boolean			placingFromShop;
+	private boolean			shopFromWallpapers;
+	private boolean			returnFromPlacement;
+	private boolean			settingsOpen;
+	private boolean			dailyPanelOpen;
+	private boolean			systemMessageShown;
 	private int				advice;
-	public int gameMode;
+	public int chosenLanguage;
 	public ScenarioLoader eventRunner;
-	public int coins;
+	public int giftCount;
 	boolean loaded;
 	public BshopData bshopData;
-	ListWindow backgroundEffect;
+	ListWindow yardScroller;
 	private long loadStartTime;
-	private int flyerIndex;
-	private int flyerIndex2;
+	private int flyerCat;
+	private int videoCat;
 	public boolean assetsPending;
 	public int confirmResult;
 	public int adProvider;
@@ -559,7 +559,7 @@ public class GameScene extends BaseScene {
 	private CampaignLoader itemList;
 	private Texture faceImage;
 	private Texture flyerImage;
-	private Texture flyerImage2;
+	private Texture videoImage;
 	private String lastAikotoba;
 	private boolean initialized;
 	private int lastIndex = 0;
@@ -574,12 +574,12 @@ public class GameScene extends BaseScene {
 	boolean noticeShown;
 	boolean rewardShown;
 	boolean giftShown;
-	private boolean albumChanged;
+	private boolean coldStart;
 	private int listCount;
-	boolean featureD;
-	boolean featureA;
-	boolean featureB;
-	boolean featureC;
+	boolean isWinter;
+	boolean isSpring;
+	boolean isSummer;
+	boolean isAutumn;
 	private long clockBase;
 	private boolean hasAltBackground;
 	private int backgroundVariant;
@@ -624,7 +624,7 @@ public class GameScene extends BaseScene {
     public HttpTask campaignRequest;
     private int pageIndex3;
     private boolean catEscaped;
-    public boolean isVibrating;
+    public boolean adFlowEnded;
     private String aikotobaText;
     private boolean actionLocked;
 
@@ -653,7 +653,7 @@ public class GameScene extends BaseScene {
 	private int albumEntryCount;
 	private int dragSlot;
 	private int dragTouch;
-	private boolean touchLatched2;
+	private boolean flickLatched;
 	private int detailMode;
 	private boolean atEnd;
 
@@ -661,11 +661,11 @@ public class GameScene extends BaseScene {
 	private int deletePhotoIndex;
 	int albumPageCount;
 	AlbumCursor albumScroller;
-	AlbumCursor purchaseList;
+	AlbumCursor moveAlbumList;
 	int selectedSlot;
 	int dragFrames;
 	boolean scrollEnabled;
-	public volatile boolean hasSave = false;
+	public volatile boolean externalScreenOpen = false;
 
 
 	private int lastFileSize;
@@ -680,20 +680,20 @@ public class GameScene extends BaseScene {
     public Sprite[] catSprites;
 	AlbumCursor subMenu;
 	private int goodsId;
-	private int pageCount2;    // アルバム全体ページ数
-	private AlbumCursor leftSprite;
+	private int shopPageCount;    // アルバム全体ページ数
+	private AlbumCursor shopScroller;
 	private int lastPage;
-	private int selectedIndex3;
+	private int selectedPurchase;
 	private float albumAnimSpeed;
 	private int coinIndex;
-	private int catIndex;
+	private int categoryIndex;
 	private int savedPage;
-	private int bonusA;
-	private int bonusB;
+	private int rewardFish;
+	private int rewardGoldFish;
 	private int aikotobaId;
 	private int aikotobaType;
 	private String aikotobaKey;
-	private int backgroundId;
+	private int yesNoReturnLayer;
 	private boolean simpleLayout = true;
 	public byte[][] rawTables;
 	public int[][][] layoutTables;
@@ -702,13 +702,13 @@ public class GameScene extends BaseScene {
 	private int hoverIndex;
 	AlbumCursor altView;
 	int auxValue;
-	private AlbumCursor purchaseList2;
-	private AlbumCursor foodList;
-	private int goodsCount2;
+	private AlbumCursor styleList;
+	private AlbumCursor giftList;
+	private int displayedGoodsCount;
 	public byte[][] layoutBytes;
 	public int[][] gridValues;
   public int goodsCount;
-  private AlbumCursor detailPicker;
+  private AlbumCursor goodsListScroller;
   private int cursorSlot;
   private int selectedGoodsIndex;
   private float animSpeed;
@@ -734,7 +734,7 @@ public class GameScene extends BaseScene {
     private Texture          photoHandle;
     private Bitmap           photoBitmap;
     private boolean          photoJustPlaced;
-    private int              selectedPhoto, returnState2;
+    private int              selectedPhoto, permissionReturnState;
     private boolean          confirmed;
     int     savedScrollX;
     private static final int removedAlbumSlot = -1;
@@ -750,7 +750,7 @@ public class GameScene extends BaseScene {
 	private int drawCount = 0;
 	   int scrollTarget;
 	   private boolean objectsVisible;
-	   private int aikotobaId2;
+	   private int dailyPanelFrame;
 	   private int photoStoreIndex;
 	   private boolean languageChanged;
 	   private String aikotobaHint;
@@ -761,17 +761,17 @@ public class GameScene extends BaseScene {
     public int[] itemSlots;
 	public int displayMode;
 	public int wallpaperCount;
-	private AlbumCursor overlay;
+	private AlbumCursor wallpaperScroller;
 	private int selectedIndex4;
 	private Texture backImage;
-	private boolean introFinished;
-	private boolean busy2;
+	private boolean wallpaperOwned;
+	private boolean wallpaperPreviewOpen;
 	public byte[][] byteTables;
 	public int[][] valueGrid;
 	public Texture[] extraImages;
 	public Texture[] spareImages;
 	public byte[] byteValues;
-	private int pageIndex4;
+	private int wallpaperPage;
 	private int hitSlot;
 	public int soundSetting;
 	int intervalMinutes;
@@ -789,11 +789,11 @@ public class GameScene extends BaseScene {
 	private boolean fadingIn;
 	private int pendingFadeFrames;
 	private boolean saving;
-	private int delayFrames2;
+	private int yesNoDelay;
 	public int messageOffset;
 	private boolean messageKeep;
 	private boolean drawing;
-	boolean sharing;
+	boolean bannerHidden;
 
 	public int[] catMoveSpeeds;
 	private TextLoader flyerLoader;
@@ -819,14 +819,14 @@ public class GameScene extends BaseScene {
         super(activity, 40, 640, 960);
         // 150 rows match the other 150-long tables such as unlocked and nekoIds; each row holds 9
         // values.
-        accessoryTable = new short[150][9];
+        visitStates = new short[150][9];
         // Only the outer array exists here. Each of the 25 rows stays null until assigned, so
-        // reading labels2[i][j] before that throws NullPointerException. cellMap behaves the same
+        // reading imageGroupNames[i][j] before that throws NullPointerException. imageGroupIds behaves the same
         // way.
-        labels2 = new String[25][];
-        cellMap = new short[25][];
+        imageGroupNames = new String[25][];
+        imageGroupIds = new short[25][];
         // Same length, 761, as images, so one index addresses both arrays.
-        cellOffsets = new int[761];
+        imageGroupMasks = new int[761];
         // Zero-length arrays make loops over them run no times until they are replaced. They are
         // not null, so .length is always readable.
         catObjects = new SpriteAnimation[0];
@@ -844,25 +844,25 @@ public class GameScene extends BaseScene {
         soundNames = new String[12];
         images = new Texture[761];
         animations = new Sprite[4];
-        animations2 = new Sprite[219];
+        goodsAnimations = new Sprite[219];
         bubbles = new Sprite[150];
         faceSprites = new Texture[65];
         // A single slot whose inner array is null until filled; foodTable[0][i] throws until then.
         foodTable = new int[1][][];
-        // Three point sets of 17 (x, y) pairs each; counts2 also has 3 rows.
+        // Three point sets of 17 (x, y) pairs each; frameRects also has 3 rows.
         circlePoints = new int[3][17][2];
-        counts2 = new int[3][4];
+        frameRects = new int[3][4];
         menuLabels = new String[90];
-        flags2 = new int[25];
+        systemData = new int[25];
         timestamps = new long[5];
         labels = new String[1];
         canStart = false;
         blocked = false;
-        hasSave = false;
-        // Start of the 300-long group. An id in 0..299 indexes itemNames, counts, dialogueTable,
+        externalScreenOpen = false;
+        // Start of the 300-long group. An id in 0..299 indexes itemNames, goodsImageIds, dialogueTable,
         // collected, goodsSlot, goodsTable and the rest of this run in step.
         itemNames = new String[300];
-        counts = new int[300];
+        goodsImageIds = new int[300];
         dialogueTable = new String[300][2];
         collected = new boolean[300];
         goodsSlot = new int[300];
@@ -878,37 +878,37 @@ public class GameScene extends BaseScene {
         goodsStats = new int[300][14];
         // 215 matches the second dimension of catGoodsCounts, so an index valid here is valid
         // there.
-        eventCounts = new int[215];
+        goodsList = new int[215];
         objectX = new int[300];
         objectY = new int[300];
         itemMaterial = new int[300];
         itemEffects = new int[300][6][4];
         heights = new int[300];
-        // cellImages, animFrames and cellFlags that follow are all 196 long and parallel to each
+        // goodsImages, smallGoodsImages and goodsImageDrawn that follow are all 196 long and parallel to each
         // other.
         gridCells = new int[49];
-        cellImages = new Texture[196];
-        animFrames = new Texture[196];
-        cellFlags = new byte[196];
+        goodsImages = new Texture[196];
+        smallGoodsImages = new Texture[196];
+        goodsImageDrawn = new byte[196];
         // Four 20 by 200 grids sharing row and column indices. The four 20-long arrays after them
         // share the row index.
-        catTable = new int[20][200];
-        foodTable3 = new int[20][200];
-        flagsGrid = new boolean[20][200];
-        itemGrid = new int[20][200];
-        goodsIds = new int[20];
+        shopGoods = new int[20][200];
+        shopAmounts = new int[20][200];
+        shopInGold = new boolean[20][200];
+        shopPrices = new int[20][200];
+        shopRowCounts = new int[20];
         itemLabels = new String[20];
         costs = new int[20];
         itemIds = new int[20];
         dialogTextures = new Texture[12];
         specialDayBonus = new int[300];
-        counts3 = new int[300];
+        rewardRates = new int[300];
         summerBonus = new int[300];
         summerSlotBonus = new int[300];
-        itemB = new int[300];
+        arrivalChances = new int[300];
+        springBonus = new int[300];
+        winterBonus = new int[300];
         autumnBonus = new int[300];
-        albumCounts = new int[300];
-        rewardIds = new int[300];
         albumPages = new int[300];
         canSpawnSpecial = new boolean[300];
         canSpawnBonus = new boolean[300];
@@ -929,7 +929,7 @@ public class GameScene extends BaseScene {
         // Cross table with one row per 150-index entry and one column per 300-index id, so both
         // index spaces must stay at their sizes.
         nekoItemPrefs = new short[150][300];
-        itemStocks = new int[300];
+        toyRateTotals = new int[300];
         albumPageMasks = new int[150][3];
         albumDates = new long[150];
         roomLevels = new int[150];
@@ -938,7 +938,7 @@ public class GameScene extends BaseScene {
         // Square 150 by 150 table pairing two indices from the same 150-long space.
         nekoItemMods = new short[150][150];
         albumPageCounts = new int[150];
-        foodTable2 = new short[100][4];
+        gifts = new short[100][4];
         // Five 40 by 64 tables share [row][cell] indices; adviceHeights holds one value per row.
         adviceOptions = new int[40][64];
         scriptTexts = new String[40][64];
@@ -946,7 +946,7 @@ public class GameScene extends BaseScene {
         scriptWeights = new int[40][64];
         menuCellImages = new int[40][64];
         adviceHeights = new int[40];
-        comboCounts = new int[3];
+        panoramaOffsets = new int[3];
         // Eight 70-long parallel arrays, one slot per effect.
         effectIds = new int[70];
         effectNames = new String[70];
@@ -954,7 +954,7 @@ public class GameScene extends BaseScene {
         effectDurations = new int[70];
         effectStarts = new int[70];
         albumIds = new int[70];
-        effectAlphas = new int[70];
+        catByOrder = new int[70];
         effectActive = new boolean[70];
         // Each of the 100 rows has 3 values.
         dropTable = new int[100][3];
@@ -969,9 +969,9 @@ public class GameScene extends BaseScene {
         toyIds = new int[300];
         inAlbumMode = false;
         hintShown = false;
-        highlightOne = false;
-        highlightTwo = false;
-        highlightThree = false;
+        deleteButtonLit = false;
+        moveButtonLit = false;
+        shareButtonLit = false;
         menuCursor = 0;
         currentPage = 0;
         comments = new String[5];
@@ -984,19 +984,19 @@ public class GameScene extends BaseScene {
         // pendingGProc and pendingIndex use the same convention.
         eventCode = -1;
         eventDone = false;
-        // Start of the 32-long group: spriteVisible through roomOrder share one index.
-        // requiredItems allows up to 50 ids per entry and requiredItemIds up to 5.
-        spriteVisible = new boolean[32];
-        itemImages = new short[32];
+        // Start of the 32-long group: wallpaperDefined through roomOrder share one index.
+        // requiredCats allows up to 50 ids per entry and requiredItemIds up to 5.
+        wallpaperDefined = new boolean[32];
+        wallpaperIcons = new short[32];
         imageNames = new String[32];
-        requiredItems = new short[32][50];
-        requiredCounts = new short[32];
-        requiredLevels = new short[32];
+        requiredCats = new short[32][50];
+        requiredCatCounts = new short[32];
+        requiredVisits = new short[32];
         requiredItemIds = new short[32][5];
         requiredItemCounts = new short[32];
-        spriteLayers = new short[32];
-        spriteFlipped = new boolean[32];
-        itemPrices = new short[32];
+        wallpaperGoodsNeeded = new short[32];
+        wallpaperInGold = new boolean[32];
+        wallpaperPrices = new short[32];
         roomOrder = new int[32];
         // Values are packed as 0xRRGGBB; 16777215 is 0xFFFFFF and 255 is 0x0000FF. Index 0 keeps
         // the default 0.
@@ -1016,7 +1016,7 @@ public class GameScene extends BaseScene {
         colorPalette = paletteColors;
         adStarted = false;
         animating = false;
-        isMusicOn = false;
+        touchRectActive = false;
         roomSeen = new boolean[150];
         isDebug = false;
         isNetworkBusy = false;
@@ -1181,8 +1181,8 @@ public class GameScene extends BaseScene {
         equipCounters = new int[20];
         // Each of the 150 entries has room for exactly one value.
         rewardParams = new int[150][1];
-        busy = false;
-        dirty2 = false;
+        mainMenuOpen = false;
+        subPanelOpen = false;
         // The first value of a pair is not unique; 651 appears with 3 and with 62. A lookup by
         // first value must decide which match it keeps.
         buttonLayout = new int[][]{{654, 48}, {651, 3}, {648, 5}, {660, 6}, {657, 9}, {656, 4}, {661, 7},
@@ -1294,7 +1294,7 @@ public class GameScene extends BaseScene {
                 {529, 854, 3, 4}, {1053, 295, 0, 7}, {888, 225, 0, 0}, {1269, 312, 4, 0}};
         foodPlaced = false;
         visitCounter = 0;
-        menuOpen = false;
+        restartOnResume = false;
         menuClosing = false;
         menuMoved = false;
         menuLocked = false;
@@ -1303,11 +1303,11 @@ public class GameScene extends BaseScene {
         selectionChanged = false;
         selectedTab = 0;
         // Start of the per-cat block, all 150 long. catGoodsCounts rows are 215 wide to match
-        // eventCounts.
-        fishAges = new int[150];
-        dialogIds = new int[150];
+        // goodsList.
+        catbookOrder = new int[150];
+        visitCounts = new int[150];
         catNames = new String[150];
-        albumCounts2 = new int[150];
+        seenFlags = new int[150];
         catItemUse = new int[150][215];
         bestShots = new int[150];
         catMoods = new int[150];
@@ -1325,12 +1325,12 @@ public class GameScene extends BaseScene {
         // Six origins in two columns and three rows. x is 26 or 328, 302 apart; y is 140, 388 or
         // 636, 248 apart.
         albumCellPositions = new int[][]{{26, 140}, {328, 140}, {26, 388}, {328, 388}, {26, 636}, {328, 636}};
-        pageIndex2 = 0;
+        shopPage = 0;
         hoverIndex = 0;
         flagM = false;
         helpLines = new String[2];
-        flagO = false;
-        bonusDone = false;
+        placingFromShop = false;
+        shopFromWallpapers = false;
         // passwordUrl, passwordUrlEn and surveyUrl end in '?', so parameters are appended straight
         // after with no separator. dailyUrl and dailyUrlEn take none.
         passwordUrl = "http://service.example/app/nekoatsume/neko_aikotoba.php?";
@@ -1340,22 +1340,22 @@ public class GameScene extends BaseScene {
         dailyUrlEn = "http://service.example/app/nekoatsume/neko_daily_en.php";
         statBaseUrl = "http://service.example/app/nekoatsume/add_counter.php?";
         // each row: count followed by that many style indices
-        purchaseOrder = new int[][]{{7, 0, 1, 2, 3, 5, 6, 7}, {8, 0, 1, 2, 3, 5, 4, 6, 7}};
+        styleOrder = new int[][]{{7, 0, 1, 2, 3, 5, 6, 7}, {8, 0, 1, 2, 3, 5, 4, 6, 7}};
         // Two rows of the same eight styles in the same column order, one row per language.
         // Columns line up with stylePrices and styleIcons, so a style's name, price and icon share
         // one index. Index 4 is left out of the first pageOrder row and listed in the second.
-        itemTitles = new String[][]{{"\u603b\u662f", "\u6c60\u5b50\u548c\u6728\u8d28\u5730\u677f\u4e4b\u95f4",
+        styleNames = new String[][]{{"\u603b\u662f", "\u6c60\u5b50\u548c\u6728\u8d28\u5730\u677f\u4e4b\u95f4",
                 "\u6728\u7532\u677f", "\u73b0\u4ee3\u98ce\u683c", "Softbank\u5546\u5e97",
                 "\u7d27\u5f20\u7684\u897f\u65b9\u620f\u5267", "\u751c\u871c\u82b1\u56ed", "\u5496\u5561\u5385"},
                 {"Original Style", "Zen Style", "Rustic Style", "Modern Style", "Softbank Style", "Western Style",
                 "Sugary Style", "Cafe Style"}};
         // Index 0 is priced 2 and every other style 280.
-        itemPrices2 = new int[]{2, 280, 280, 280, 280, 280, 280, 280};
+        stylePrices = new int[]{2, 280, 280, 280, 280, 280, 280, 280};
         styleIcons = new int[]{669, 670, 671, 672, 41, 673, 674, 675};
         optionTable = new int[10][30];
         // slotRanges and slotPositions use the same two columns, x 28 and x 330, as gridOrigins.
         // Only the lower row differs: y 416 here and y 518 below.
-        slotPositions2 = new int[][]{{28, 118}, {330, 118}, {28, 416}, {330, 416}};
+        goodsCardPositions = new int[][]{{28, 118}, {330, 118}, {28, 416}, {330, 416}};
         cardPositions = new int[][]{{28, 118}, {330, 118}, {28, 518}, {330, 518}};
         // Four labels read in step with the four goldPackImages ids.
         coinNames = new String[]{"50\u4e2a\u91d1\u5c0f\u9c7c\u5e72", "120\u4e2a\u91d1\u5c0f\u9c7c\u5e72",
@@ -1364,7 +1364,7 @@ public class GameScene extends BaseScene {
         // goodsOrder and goodsChecked are 300 long to match the 300-long goods id space.
         displayedGoods = new int[300];
         goodsOwned = new boolean[300];
-        flagR = false;
+        returnFromPlacement = false;
         exitRequested = false;
         toggled = new boolean[10];
         // Ten ids, one per tabFlags entry. 573 comes before 572, so keep this order rather than
@@ -1377,14 +1377,14 @@ public class GameScene extends BaseScene {
         // Sixteen particles with 5 float values each; particleTypes shares the index.
         cardRects = new float[16][5];
         cardSlots = new int[16];
-        gameEnded = false;
+        settingsOpen = false;
         buttonPressed = new boolean[2];
         languageChanged = false;
         // Both buttons share x 226; the "no" button sits 110 below the "yes" button, at y 394
         // against y 284.
-        sliderAPos = new int[]{226, 284};
-        sliderBPos = new int[]{226, 394};
-        detailOpen = false;
+        bgmSliderPos = new int[]{226, 284};
+        seSliderPos = new int[]{226, 394};
+        dailyPanelOpen = false;
         relatedAppPackages = new String[]{"jp.co.cymevan.mogurush", "jp.co.cymevan.gekkan_first",
                 "jp.co.cymevan.gekkan_1312"};
         aikotobaText = "";
@@ -1498,10 +1498,10 @@ public class GameScene extends BaseScene {
 			this.menu.refresh();
 		}
 
-		if (this.menuOpen) {
+		if (this.restartOnResume) {
 
-			this.menuOpen = false;
-			this.dirty = true;
+			this.restartOnResume = false;
+			this.restarting = true;
 			// Setting phase and nextProc to the same value skips the change path in preUpdate, so
 			// no leaveScene runs for the old phase; startNewGame has already released those
 			// images.
@@ -1519,10 +1519,10 @@ public class GameScene extends BaseScene {
 	@Override
 	public void onPause() {
 
-		// Runs only when the scene is not dirty, a start is allowed, nothing blocks it and there
-		// is no save. The reset onResume performs sets dirty, which stops a second reset on the
-		// next pause.
-		if (!(this.dirty || !this.canStart || this.blocked || this.hasSave)) {
+		// Runs only when the scene is not restarting, a start is allowed, nothing blocks it and no
+		// external screen is open. The reset onResume performs sets restarting, which stops a second
+		// reset on the next pause.
+		if (!(this.restarting || !this.canStart || this.blocked || this.externalScreenOpen)) {
 
 			if ((this.isFlagSet(10)) && (!this.activity.inBackground)) {
 
@@ -1535,16 +1535,16 @@ public class GameScene extends BaseScene {
 
 		this.scheduleUpdateIfIdle();
 		this.adStarted = false;
-		// menuOpen defers the rest of the reset to onResume, which returns the scene to phase 2
+		// restartOnResume defers the rest of the reset to onResume, which returns the scene to phase 2
 		// and frees sprites.
-		this.menuOpen = true;
+		this.restartOnResume = true;
 		this.canStart = false;
-		this.cameraShake = 0;
-		this.gameEnded = false;
-		this.detailOpen = false;
-		this.flagR = false;
+		this.captureShiftX = 0;
+		this.settingsOpen = false;
+		this.dailyPanelOpen = false;
+		this.returnFromPlacement = false;
 		this.flagU = false;
-		this.busy3 = false;
+		this.systemMessageShown = false;
 		this.dialogOpen = false;
 		this.confirmPending = false;
 		this.inAlbumMode = false;
@@ -1562,10 +1562,10 @@ public class GameScene extends BaseScene {
 		this.bonusEnabled = false;
 		this.flagM = false;
 		this.delayFrames = 0;
-		this.flagO = false;
+		this.placingFromShop = false;
 		this.exitRequested = false;
 		this.bannerVisible = false;
-		this.bonusDone = false;
+		this.shopFromWallpapers = false;
 		this.menuCursor = 0;
 
 		// Saves before the images are released, which leaves the player with no data and none of
@@ -1628,8 +1628,8 @@ public class GameScene extends BaseScene {
 			this.imageLoader.updateFrame();
 			// The old frame time is kept before it is overwritten, so the previous and current
 			// values are both available this frame.
-			this.flags3 = this.currentState;
-			this.currentState = this.imageLoader.getFrameTime();
+			this.previousKeys = this.currentKeys;
+			this.currentKeys = this.imageLoader.getFrameTime();
 		}
 
 		// leaveScene runs with the outgoing phase while nextProc already holds the incoming one,
@@ -1666,7 +1666,7 @@ public class GameScene extends BaseScene {
 				this.pendingAction = button;
 			}
 
-			if (this.hasNewFlag() && (this.isFlagSet(10) || this.dialogOpen)) {
+			if (this.isBackPressed() && (this.isFlagSet(10) || this.dialogOpen)) {
 				this.pendingAction = 1;
 			}
 		}
@@ -1714,7 +1714,7 @@ public class GameScene extends BaseScene {
 
 	private void releaseSprites() {
 
-		// Loop bounds require bubbles and roomSeen to hold at least 150 entries, animations2 at
+		// Loop bounds require bubbles and roomSeen to hold at least 150 entries, goodsAnimations at
 		// least 194 and albumFlags 30. roomSeen must already be allocated.
 		for (int i = 0; i < 150; ++i) {
 
@@ -1727,10 +1727,10 @@ public class GameScene extends BaseScene {
 
 		for (int i = 0; i < 194; ++i) {
 
-			if (this.animations2[i] != null) {
+			if (this.goodsAnimations[i] != null) {
 
-				this.animations2[i].release();
-				this.animations2[i] = null;
+				this.goodsAnimations[i].release();
+				this.goodsAnimations[i] = null;
 			}
 		}
 
@@ -1759,7 +1759,7 @@ public class GameScene extends BaseScene {
 			return;
 		}
 
-		if (this.busy3 || this.advice > 0) {
+		if (this.systemMessageShown || this.advice > 0) {
 			return;
 		}
 
@@ -1794,7 +1794,7 @@ public class GameScene extends BaseScene {
 
 				if (this.state == 2) {
 
-					if (this.pageIndex2 <= 1) {
+					if (this.shopPage <= 1) {
 
 						// Visible for 15 of every 30 frames. During those frames it slides from
 						// 480 to 480 - 14*24 = 144, and show is false, so there is no bobbing.
@@ -1803,11 +1803,11 @@ public class GameScene extends BaseScene {
 						dy = 440;
 						show = false;
 
-					} else if (this.pageIndex2 == 2) {
+					} else if (this.shopPage == 2) {
 
 						show = true;
-						dx = this.slotPositions2[0][0] + 141;
-						dy = this.slotPositions2[0][1] + 145 + 70;
+						dx = this.goodsCardPositions[0][0] + 141;
+						dy = this.goodsCardPositions[0][1] + 145 + 70;
 					} else {
 
 						blink = this.frameCount % 30 < 15;
@@ -1859,8 +1859,8 @@ public class GameScene extends BaseScene {
 					} else if (this.page == 1) {
 
 						show = true;
-						dx = this.slotPositions2[2][0] + 141;
-						dy = this.slotPositions2[2][1] + 145 + 70;
+						dx = this.goodsCardPositions[2][0] + 141;
+						dy = this.goodsCardPositions[2][1] + 145 + 70;
 					} else {
 
 						blink = this.frameCount % 30 < 15;
@@ -1873,7 +1873,7 @@ public class GameScene extends BaseScene {
 				break;
 
 			case 4:
-				// Draws a pointer on each of slots 1 to 5 of the layout chosen by flags2[14], then
+				// Draws a pointer on each of slots 1 to 5 of the layout chosen by systemData[14], then
 				// restores full alpha and returns without the shared single pointer.
 				this.graphics
 						.setAlpha(255 - this.imageLoader.pingPong(this.frameCount, 10) * 4);
@@ -1882,9 +1882,9 @@ public class GameScene extends BaseScene {
 				for (int i = 1; i < 6; ++i) {
 
 					this.graphics.drawGlyph(this.images[760],
-							this.slotPositions[this.flags2[14]][i][0] - 36
+							this.slotPositions[this.systemData[14]][i][0] - 36
 									- 80 - this.scrollX,
-							this.slotPositions[this.flags2[14]][i][1] - 8 + dy2
+							this.slotPositions[this.systemData[14]][i][1] - 8 + dy2
 									+ 30, 0);
 				}
 
@@ -1902,8 +1902,8 @@ public class GameScene extends BaseScene {
 					if (this.page == 0) {
 
 						show = true;
-						dx = this.slotPositions2[0][0] + 141;
-						dy = this.slotPositions2[0][1] + 145 + 70;
+						dx = this.goodsCardPositions[0][0] + 141;
+						dy = this.goodsCardPositions[0][1] + 145 + 70;
 					} else {
 
 						blink = this.frameCount % 30 < 15;
@@ -1917,8 +1917,8 @@ public class GameScene extends BaseScene {
 
 			case 6:
 				show = true;
-				dx = this.slotPositions[this.flags2[14]][0][2] - 36 - 80 - this.scrollX;
-				dy = this.slotPositions[this.flags2[14]][0][3] - 8 + 30;
+				dx = this.slotPositions[this.systemData[14]][0][2] - 36 - 80 - this.scrollX;
+				dy = this.slotPositions[this.systemData[14]][0][3] - 8 + 30;
 				break;
 
 			case 11:
@@ -1946,11 +1946,11 @@ public class GameScene extends BaseScene {
 	// A touch outside this rectangle sets the pending action to 1.
 	private void setTouchRect(int x1, int y1, int x2, int y2) {
 
-		if (this.busy3 || this.dialogOpen) {
+		if (this.systemMessageShown || this.dialogOpen) {
 			return;
 		}
 
-		this.isMusicOn = true;
+		this.touchRectActive = true;
 		this.hitLeft = x1;
 		this.hitTop = y1;
 		this.hitRight = x2;
@@ -1959,9 +1959,9 @@ public class GameScene extends BaseScene {
 
 	private void updateScene() {
 
-		if (this.isMusicOn) {
+		if (this.touchRectActive) {
 
-			this.isMusicOn = false;
+			this.touchRectActive = false;
 
 			// A button press or a forced action takes priority, because a touch outside the
 			// rectangle only fills an empty action.
@@ -1975,13 +1975,13 @@ public class GameScene extends BaseScene {
 
 		// Settings take precedence over the detail view. Either one suspends the phase handlers
 		// and the yes/no dialog.
-		if (this.gameEnded) {
+		if (this.settingsOpen) {
 
 			this.handleSettingsInput();
 
-		} else if (this.detailOpen) {
+		} else if (this.dailyPanelOpen) {
 
-			this.handleActions();
+			this.updateDailyPanel();
 
 		} else {
 
@@ -1997,46 +1997,46 @@ public class GameScene extends BaseScene {
 					this.updateLogo();
 					break;
 				case 2:
-					this.updateMainState();
+					this.updateLoading();
 					break;
 				case 3:
-					this.updatePhase();
+					this.updateYard();
 					break;
 				case 4:
-					this.updateState4();
+					this.updateCatbookAndAlbum();
 					break;
 				case 5:
 					this.updateAlbumState();
 					break;
 				case 6:
-					this.updateState5();
+					this.updateShop();
 					break;
 				case 7:
-					this.updateFoodMenu();
+					this.updateGifts();
 					break;
 				case 8:
-					this.runStateMachine();
+					this.updateGoodsList();
 					break;
 				case 10:
-					this.updateMenuState();
+					this.updateHelp();
 					break;
 				case 11:
-					this.stepState();
+					this.updateCamera();
 					break;
 				case 12:
-					this.updateMainPhase();
+					this.updatePlacement();
 					break;
 				case 13:
-					this.updateState();
+					this.updateTreasureBoard();
 					break;
 				case 14:
-					this.updateState2();
+					this.updateSupport();
 					break;
 				case 15:
 					this.updatePurchaseMenu();
 					break;
 				case 16:
-					this.updateState6();
+					this.updateWallpapers();
 					break;
 				default:
 					break;
@@ -2047,7 +2047,7 @@ public class GameScene extends BaseScene {
 		}
 
 		// The same overlays that pause the phase handlers target 64 instead of 0, in steps of 16.
-		if (this.busy || this.gameEnded || this.detailOpen) {
+		if (this.mainMenuOpen || this.settingsOpen || this.dailyPanelOpen) {
 			this.fader.setTarget(1, 64, 16);
 		} else {
 			this.fader.setTarget(1, 0, 16);
@@ -2064,56 +2064,56 @@ public class GameScene extends BaseScene {
 			this.drawLogo();
 			break;
 		case 2:
-			this.drawHud2();
+			this.drawLoading();
 			break;
 		case 3:
-			this.drawFrame();
+			this.drawYard();
 			break;
 		case 4:
 			this.drawAlbumDetail();
 			break;
 		case 5:
-			this.drawCurrentScreen();
+			this.drawAlbumScreen();
 			break;
 		case 6:
 			this.drawShopList();
 			break;
 		case 7:
-			this.drawFoodMenu();
+			this.drawGifts();
 			break;
 		case 8:
 			this.drawGoodsList();
 			break;
 		case 10:
-			this.drawHeader();
+			this.drawHelp();
 			break;
 		case 11:
-			this.drawScene2();
+			this.drawCamera();
 			break;
 		case 12:
-			this.drawItemGrid();
+			this.drawPlacement();
 			break;
 		case 13:
 			this.drawBoard();
 			break;
 		case 14:
-			this.drawFeedbackDialog();
+			this.drawSupport();
 			break;
 		case 15:
 			this.drawPurchaseMenu();
 			break;
 		case 16:
-			this.drawCatBook();
+			this.drawWallpapers();
 			break;
 		default:
 			break;
 		}
 
-		if (this.busy) {
+		if (this.mainMenuOpen) {
 
-			// dirty2 decides whether the fader layer sits under the whole panel or covers it. In
+			// subPanelOpen decides whether the fader layer sits under the whole panel or covers it. In
 			// the covered case only the four corner regions are redrawn on top.
-			if (!this.dirty2) {
+			if (!this.subPanelOpen) {
 				this.fader.draw(1);
 			}
 
@@ -2121,7 +2121,7 @@ public class GameScene extends BaseScene {
 			this.setTouchRect(100, 260, 440, 428);
 			this.spriteDrawer.drawLayer(5);
 
-			if (this.dirty2) {
+			if (this.subPanelOpen) {
 
 				this.fader.draw(1);
 
@@ -2138,7 +2138,7 @@ public class GameScene extends BaseScene {
 				this.spriteDrawer.drawLayer(6);
 			}
 
-		} else if (this.gameEnded) {
+		} else if (this.settingsOpen) {
 
 			this.fader.draw(1);
 			this.graphics.drawGlyphAnchored(this.images[722], 0, 0, 578, 102,
@@ -2157,12 +2157,12 @@ public class GameScene extends BaseScene {
 			this.fader.draw(1);
 		}
 
-		if (this.gameEnded) {
+		if (this.settingsOpen) {
 			this.drawSettings();
 		}
 
-		if (this.detailOpen) {
-			this.drawItemShelf();
+		if (this.dailyPanelOpen) {
+			this.drawDailyPanel();
 		}
 
 		this.drawYesNo();
@@ -2287,7 +2287,7 @@ public class GameScene extends BaseScene {
 		case 6:
 
 			// After the bonus these images stay loaded for the next phase.
-			if (!this.bonusDone) {
+			if (!this.shopFromWallpapers) {
 
 				this.releaseImages(3);
 				this.releaseGoodsImages(false);
@@ -2334,7 +2334,7 @@ public class GameScene extends BaseScene {
 			break;
 		case 16:
 
-			if (!this.bonusDone) {
+			if (!this.shopFromWallpapers) {
 
 				this.releaseImages(24);
 				this.releaseGoodsImages(false);
@@ -2467,18 +2467,18 @@ public class GameScene extends BaseScene {
 
 		// Each row is x, y, width, height of the box around the matching outline, e.g.
 		// -125,-45,250,90 for the first ellipse.
-		counts2[0][0] = -125;
-		counts2[0][1] = -45;
-		counts2[0][2] = 250;
-		counts2[0][3] = 90;
-		counts2[1][0] = -185;
-		counts2[1][1] = -65;
-		counts2[1][2] = 370;
-		counts2[1][3] = 130;
-		counts2[2][0] = -100;
-		counts2[2][1] = -100;
-		counts2[2][2] = 200;
-		counts2[2][3] = 200;
+		frameRects[0][0] = -125;
+		frameRects[0][1] = -45;
+		frameRects[0][2] = 250;
+		frameRects[0][3] = 90;
+		frameRects[1][0] = -185;
+		frameRects[1][1] = -65;
+		frameRects[1][2] = 370;
+		frameRects[1][3] = 130;
+		frameRects[2][0] = -100;
+		frameRects[2][1] = -100;
+		frameRects[2][2] = 200;
+		frameRects[2][3] = 200;
 
 		// Shifts the stored y values by the letterbox once. Running this again would shift them
 		// twice.
@@ -2495,7 +2495,7 @@ public class GameScene extends BaseScene {
 
 		loadOptions(true);
 
-		if (dirty) {
+		if (restarting) {
 			startFade(2, 4, 4);
 		} else {
 			startFade(1, 0, 4);
@@ -2511,20 +2511,20 @@ public class GameScene extends BaseScene {
 	private void migrateSaveData() {
 		campaignMode = false;
 
-		// A zero in flags2[1] means no save exists. Fresh data starts at version 8, so only the
+		// A zero in systemData[1] means no save exists. Fresh data starts at version 8, so only the
 		// steps from 8 onward run below.
-		if (flags2[1] == 0) {
-			flags2[0] = 8;
-			flags2[1] = 1;
-			flags2[2] = 7;
-			flags2[3] = 7;
-			flags2[4] = 1;
-			flags2[5] = 60;
-			flags2[6] = 0;
-			flags2[18] = 0;
-			flags2[20] = 0;
-			flags2[21] = 0;
-			flags2[22] = 0;
+		if (systemData[1] == 0) {
+			systemData[0] = 8;
+			systemData[1] = 1;
+			systemData[2] = 7;
+			systemData[3] = 7;
+			systemData[4] = 1;
+			systemData[5] = 60;
+			systemData[6] = 0;
+			systemData[18] = 0;
+			systemData[20] = 0;
+			systemData[21] = 0;
+			systemData[22] = 0;
 
 			itemProgress[0] = 100;
 
@@ -2536,18 +2536,18 @@ public class GameScene extends BaseScene {
 				comments[i] = "";
 			}
 
-			flags2[10] = 0;
-			flags2[11] = 0;
-			flags2[12] = 0;
+			systemData[10] = 0;
+			systemData[11] = 0;
+			systemData[12] = 0;
 
 			for (int i = 10; i < 50; ++i) {
 				flags[i] = 0;
 			}
 			lastAikotoba = "";
 
-			coins = 0;
-			flags2[13] = 1;
-			flags2[16] = 0;
+			giftCount = 0;
+			systemData[13] = 1;
+			systemData[16] = 0;
 
 			for (int i = 0; i < 150; ++i) {
 				albumPageCounts[i] = 0;
@@ -2556,20 +2556,20 @@ public class GameScene extends BaseScene {
 			writeSave("create init data ", true, false);
 		}
 
-		// flags2[0] holds the save version. The checks are plain ifs in rising order, so one call
+		// systemData[0] holds the save version. The checks are plain ifs in rising order, so one call
 		// climbs from any old version to 10.
-		if (flags2[0] == 1) {
+		if (systemData[0] == 1) {
 			backupSystemData();
 
-			flags2[0] = 2;
+			systemData[0] = 2;
 
 			for (int i = 10; i < 30; ++i) {
 				slotItems[i] = -1;
 			}
 
-			flags2[10] = 0;
-			flags2[11] = 0;
-			flags2[12] = 0;
+			systemData[10] = 0;
+			systemData[11] = 0;
+			systemData[12] = 0;
 
 			setFlag(30);
 			setFlag(31);
@@ -2577,21 +2577,21 @@ public class GameScene extends BaseScene {
 			writeSave("savedata set version 1 to 2", false, true);
 		}
 
-		if (flags2[0] == 2) {
+		if (systemData[0] == 2) {
 			for (int i = 10; i < 50; ++i) {
 				flags[i] = 0;
 			}
 
 			lastAikotoba = "";
 
-			flags2[0] = 3;
+			systemData[0] = 3;
 
 			writeSave("savedata set version 2 to 3", false, true);
 		}
 
-		if (flags2[0] == 3) {
-			flags2[14] = 0;
-			flags2[16] = 0;
+		if (systemData[0] == 3) {
+			systemData[14] = 0;
+			systemData[16] = 0;
 
 			for (int i = 0; i < 10; ++i) {
 				for (int j = 0; j < 30; ++j) {
@@ -2599,18 +2599,18 @@ public class GameScene extends BaseScene {
 				}
 			}
 
-			flags2[0] = 4;
+			systemData[0] = 4;
 
 			writeSave("savedata set version 3 to 4", false, true);
 		}
 
-		if (flags2[0] == 4) {
+		if (systemData[0] == 4) {
 			albumPageMasks[140][0] = 0;
 			albumPageMasks[140][1] = 0;
 			albumPageMasks[140][2] = 0;
 			bestShots[140] = -1;
-			flags2[0] = 5;
-			flags2[18] = 0;
+			systemData[0] = 5;
+			systemData[18] = 0;
 
 			for (int i = 0; i < 5; ++i) {
 				comments[i] = "";
@@ -2626,46 +2626,46 @@ public class GameScene extends BaseScene {
 			writeSave("savedata set version 4 to 5", false, true);
 		}
 
-		if (flags2[0] == 5) {
+		if (systemData[0] == 5) {
 			for (int i = 0; i < 150; ++i) {
 				albumPageCounts[i] = 0;
 			}
 
-			flags2[0] = 6;
+			systemData[0] = 6;
 
 			writeSave("savedata set version 5 to 6", false, true);
 		}
 
-		if (flags2[0] == 6) {
-			flags2[20] = 0;
-			flags2[21] = 0;
-			flags2[22] = 0;
-			flags2[0] = 7;
+		if (systemData[0] == 6) {
+			systemData[20] = 0;
+			systemData[21] = 0;
+			systemData[22] = 0;
+			systemData[0] = 7;
 
 			writeSave("savedata set version 6 to 7", false, true);
 		}
 
-		if (flags2[0] == 7) {
-			flags2[23] = 0;
-			flags2[0] = 8;
+		if (systemData[0] == 7) {
+			systemData[23] = 0;
+			systemData[0] = 8;
 
 			writeSave("savedata set version 7 to 8", false, true);
 		}
 
 		// This step does not write; the 9 to 10 step below saves it.
-		if (flags2[0] == 8) {
-			flags2[24] = 0;
-			flags2[0] = 9;
+		if (systemData[0] == 8) {
+			systemData[24] = 0;
+			systemData[0] = 9;
 		}
 
-		if (flags2[0] == 9) {
+		if (systemData[0] == 9) {
 			for (int i = 0; i < 150; ++i) {
 				for (int j = 0; j < 15; ++j) {
 					// Clears columns 200 to 214 of each row.
 					catItemUse[i][100 + 100 + j] = 0;
 				}
 			}
-			flags2[0] = 10;
+			systemData[0] = 10;
 
 			writeSave("savedata set version 9 to 10", false, true);
 		}
@@ -2674,8 +2674,8 @@ public class GameScene extends BaseScene {
 		itemProgress[0] = 100;
 
 		// Stored volumes are steps, e.g. the default 7 gives 70.
-		soundPlayer.setBgmVolume(flags2[3] * 10);
-		soundPlayer.setSeVolume(flags2[2] * 10);
+		soundPlayer.setBgmVolume(systemData[3] * 10);
+		soundPlayer.setSeVolume(systemData[2] * 10);
 	}
 
 	private void updateLogo() {
@@ -2753,7 +2753,7 @@ public class GameScene extends BaseScene {
 			if (duration > 30L || (isRetryPending && duration > 5L)) {
 				phaseTimer = 0;
 				state = 4;
-				albumChanged = true;
+				coldStart = true;
 				activity.initLicense();
 				startFade(2, 4, 4);
 			}
@@ -2774,9 +2774,9 @@ public class GameScene extends BaseScene {
 
 	private void loadInitEvent() {
 		// Frees the textures listed in group 21 before the init event runs.
-		for (int i = 0; cellMap[21] != null && i < cellMap[21].length; i++) {
-			if (labels2[21][i] != null) {
-				short imageId = cellMap[21][i];
+		for (int i = 0; imageGroupIds[21] != null && i < imageGroupIds[21].length; i++) {
+			if (imageGroupNames[21][i] != null) {
+				short imageId = imageGroupIds[21][i];
 				imageLoader.releaseTexture(images[imageId]);
 				images[imageId] = null;
 			}
@@ -2790,7 +2790,7 @@ public class GameScene extends BaseScene {
 		} while (eventRunner.getStatus() != 0);
 	}
 
-	private void updateMainState() {
+	private void updateLoading() {
 		switch (state) {
 		case 0:
 			noticeShown = false;
@@ -2817,35 +2817,35 @@ public class GameScene extends BaseScene {
 			// One-time setup runs only while the timer is 0. State 50 comes back with the timer at
 			// 1 to skip it.
 			if (phaseTimer == 0) {
-				if (albumChanged) {
+				if (coldStart) {
 					loadInitEvent();
 				}
 
-				gameMode = language;
+				chosenLanguage = language;
 
-				if (dirty || albumChanged) {
+				if (restarting || coldStart) {
 					loadSysImages(0);
 				}
 
 				fader.setTarget(2, 0, 255);
-				busy = false;
-				dirty2 = false;
+				mainMenuOpen = false;
+				subPanelOpen = false;
 				animations[3].setMotion(random.nextInt(7));
 
-				if (!dirty) {
+				if (!restarting) {
 					if (!loadGame(false)) {
 						// Japanese-locale players skip the language choice and get the
 						// confirmation dialog straight away.
 						if (Locale.JAPAN.equals(Locale.getDefault())) {
 							language = 0;
-							gameMode = 0;
+							chosenLanguage = 0;
 							showYesNo("未发现保存的数据%r生成新的%r数据可以吗？", 140);
 							state = 50;
 							break;
 						}
 
 						language = 1;
-						gameMode = 1;
+						chosenLanguage = 1;
 						state = 40;
 						// The two language choices both report action 56, which state 40 waits
 						// for.
@@ -2857,12 +2857,12 @@ public class GameScene extends BaseScene {
 					migrateSaveData();
 				}
 
-				if (backgroundEffect == null) {
+				if (yardScroller == null) {
 					// The panel sits 780 past the scaled width, e.g. 1500 for a width of 720.
 					int panelX = 640 + (graphics.scaledWidth - 640) + 770 + 10;
-					backgroundEffect = new ListWindow(imageLoader, -graphics.letterboxX, -graphics.letterboxY, graphics.scaledWidth, graphics.scaledHeight, panelX, graphics.scaledHeight, 0.64f);
-					backgroundEffect.setBarRect(-graphics.letterboxX, -graphics.letterboxY - 200, graphics.scaledWidth, 40);
-					backgroundEffect.x = scrollX;
+					yardScroller = new ListWindow(imageLoader, -graphics.letterboxX, -graphics.letterboxY, graphics.scaledWidth, graphics.scaledHeight, panelX, graphics.scaledHeight, 0.64f);
+					yardScroller.setBarRect(-graphics.letterboxX, -graphics.letterboxY - 200, graphics.scaledWidth, 40);
+					yardScroller.x = scrollX;
 				}
 			}
 
@@ -2871,7 +2871,7 @@ public class GameScene extends BaseScene {
 			if (phaseTimer > 5) {
 				initPlacements();
 				initNekoCounts();
-				updateFoodMenu();
+				updateGifts();
 				updateSpecialDay();
 				updateSpringFlag();
 				updateSummerFlag();
@@ -2879,7 +2879,7 @@ public class GameScene extends BaseScene {
 				updateWinterFlag();
 				loadGame(true);
 				listCount = 0;
-				if (albumChanged) {
+				if (coldStart) {
 					// Names still equal to the default are blanked, so the refill below takes
 					// whatever defaultNames holds after the event.
 					for (int idx = 0; idx < 150; idx++) {
@@ -2891,7 +2891,7 @@ public class GameScene extends BaseScene {
 					}
 				}
 
-				if (!dirty || albumChanged) {
+				if (!restarting || coldStart) {
 					eventRunner.loadEntry("evt00_data", "ENTRY_01_NEKO");
 					do {
 						eventRunner.step();
@@ -2913,11 +2913,11 @@ public class GameScene extends BaseScene {
 			break;
 
 		case 1:
-			// Runs one pending BshopData per visit and counts flags2[19] down by one.
-			if (flags2[19] > 0) {
+			// Runs one pending BshopData per visit and counts systemData[19] down by one.
+			if (systemData[19] > 0) {
 				bshopData = new BshopData(this, 8, null);
 				bshopData.run();
-				flags2[19]--;
+				systemData[19]--;
 			}
 			openFlyer();
 			dialogReady = false;
@@ -2944,7 +2944,7 @@ public class GameScene extends BaseScene {
 			state = 5;
 			break;
 		case 5:
-			if (!dirty || albumChanged) {
+			if (!restarting || coldStart) {
 				eventRunner.loadEntry("evt00_data", "ENTRY_05_GOODS_BASE");
 				do {
 					eventRunner.step();
@@ -3037,7 +3037,7 @@ public class GameScene extends BaseScene {
 
 			// Only the first 27 entries are candidates, and an entry needs both counts non-zero.
 			while (k < 27) {
-				if (dialogIds[k] != 0 && albumCounts2[k] != 0) {
+				if (visitCounts[k] != 0 && seenFlags[k] != 0) {
 					validEvents[count] = k;
 					count++;
 				}
@@ -3072,7 +3072,7 @@ public class GameScene extends BaseScene {
 				int idx = 0;
 
 				while (idx < 27) {
-					if (dialogIds[idx] != 0 && albumCounts2[idx] != 0) {
+					if (visitCounts[idx] != 0 && seenFlags[idx] != 0) {
 						indices[validCount] = idx;
 						validCount++;
 					}
@@ -3088,26 +3088,26 @@ public class GameScene extends BaseScene {
 				if (flyerImage != null) {
 					imageLoader.releaseTexture(flyerImage);
 				}
-				if (flyerImage2 != null) {
-					imageLoader.releaseTexture(flyerImage2);
+				if (videoImage != null) {
+					imageLoader.releaseTexture(videoImage);
 				}
 
-				flyerIndex = indices[random.nextInt(validCount)];
-				flyerImage = imageLoader.loadTexture(0, flyerIndex);
+				flyerCat = indices[random.nextInt(validCount)];
+				flyerImage = imageLoader.loadTexture(0, flyerCat);
 				// Picked on its own, so it can match the first flyer.
-				flyerIndex2 = indices[random.nextInt(validCount)];
-				flyerImage2 = imageLoader.loadTexture(0, flyerIndex2 + 41);
+				videoCat = indices[random.nextInt(validCount)];
+				videoImage = imageLoader.loadTexture(0, videoCat + 41);
 
 				bonusEnabled = true;
 				imageLoader.closeArchive(0);
 			}
 
-			updateUnlockedItems();
+			updateUnlockedWallpapers();
 			phaseTimer = 0;
 			startFade(3, 4, 4);
-			albumChanged = false;
+			coldStart = false;
 			canStart = true;
-			dirty = false;
+			restarting = false;
 			slotUnlocked[0] = true;
 			slotUnlocked[1] = true;
 			itemProgress[0] = 100;
@@ -3120,7 +3120,7 @@ public class GameScene extends BaseScene {
 			switch (pendingAction) {
 			case 56:
 				language = spriteDrawer.getTag(0);
-				gameMode = language;
+				chosenLanguage = language;
 				state = 50;
 				spriteDrawer.clear();
 				loadInitEvent();
@@ -3142,11 +3142,11 @@ public class GameScene extends BaseScene {
 					loadGame(true);
 					migrateSaveData();
 
-					if (backgroundEffect == null) {
+					if (yardScroller == null) {
 						int panelX = 640 + (graphics.scaledWidth - 640) + 770 + 10;
-						backgroundEffect = new ListWindow(imageLoader, -graphics.letterboxX, -graphics.letterboxY, graphics.scaledWidth, graphics.scaledHeight, panelX, graphics.scaledHeight, 0.64f);
-						backgroundEffect.setBarRect(-graphics.letterboxX, -graphics.letterboxY - 200, graphics.scaledWidth, 40);
-						backgroundEffect.x = scrollX;
+						yardScroller = new ListWindow(imageLoader, -graphics.letterboxX, -graphics.letterboxY, graphics.scaledWidth, graphics.scaledHeight, panelX, graphics.scaledHeight, 0.64f);
+						yardScroller.setBarRect(-graphics.letterboxX, -graphics.letterboxY - 200, graphics.scaledWidth, 40);
+						yardScroller.x = scrollX;
 					}
 
 					phaseTimer = 1;
@@ -3215,9 +3215,9 @@ public class GameScene extends BaseScene {
 		Calendar c = Calendar.getInstance();
 	    int month = c.get(Calendar.MONTH); 
 	    month++;
-	    this.featureA = false;
+	    this.isSpring = false;
 		if(month == 4 || month == 5) { 
-			this.featureA = true;
+			this.isSpring = true;
 		}
 	}
 
@@ -3225,9 +3225,9 @@ public class GameScene extends BaseScene {
 		Calendar c = Calendar.getInstance();
 	    int month = c.get(Calendar.MONTH); 
 	    month++;
-	    this.featureB = false;
+	    this.isSummer = false;
 		if(month == 6 || month == 7 || month == 8) { 
-			this.featureB = true;
+			this.isSummer = true;
 		}
 	}
 
@@ -3235,9 +3235,9 @@ public class GameScene extends BaseScene {
 		Calendar c = Calendar.getInstance();
 	    int month = c.get(Calendar.MONTH); 
 	    month++;
-	    this.featureC = false;
+	    this.isAutumn = false;
 		if(month == 9 || month == 10) { 
-			this.featureC = true;
+			this.isAutumn = true;
 		}
 	}
 
@@ -3245,9 +3245,9 @@ public class GameScene extends BaseScene {
 		Calendar c = Calendar.getInstance();
 	    int month = c.get(Calendar.MONTH); 
 	    month++;
-	    this.featureD = false;
+	    this.isWinter = false;
 		if(month == 12 || month == 1 || month == 2) { 
-			this.featureD = true;
+			this.isWinter = true;
 		}
 	}
 
@@ -3271,16 +3271,16 @@ public class GameScene extends BaseScene {
 			}
 			this.images[114] = null;
 			this.hasAltBackground = false;
-			if(flags2[16] != 0) {
+			if(systemData[16] != 0) {
 				hasAltBackground = true;
 			}
-			this.backgroundVariant = flags2[16];
+			this.backgroundVariant = systemData[16];
 			i = 0;
 			this.currentEvent = 0;
-			// flags2[16] picks the variant and flags2[14] the layout, and each branch loads 12
+			// systemData[16] picks the variant and systemData[14] the layout, and each branch loads 12
 			// names from backgroundNames[variant][set]. Layouts 2, 4 and 7 leave images[114] null,
 			// and a layout outside 0..7 loads nothing.
-			switch(flags2[14]) {
+			switch(systemData[14]) {
 			case 0:
 				if(isSpecialDay) {
 					for (i = 0; i < 12; ++i) {
@@ -3289,7 +3289,7 @@ public class GameScene extends BaseScene {
 					if(hasAltBackground == false) {
 						this.images[114] = this.imageLoader.loadTexture("sysimg_haikei_engawa_snow");
 					}
-				} else if(featureB) {
+				} else if(isSummer) {
 					for (i = 0; i < 12; ++i) {
 						images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][0][i]);
 					}
@@ -3315,7 +3315,7 @@ public class GameScene extends BaseScene {
 					} else {
 						this.images[114] = this.imageLoader.loadTexture("sysimg_haikei_wa_s_engawa_snow");
 					}
-				}else if(featureB) {
+				}else if(isSummer) {
 					for (i = 0; i < 12; ++i) {
 						images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][12][i]);
 					}
@@ -3340,7 +3340,7 @@ public class GameScene extends BaseScene {
 					for (i = 0; i < 12; ++i) {
 						images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][8][i]);
 					}
-				} else if(featureB) {
+				} else if(isSummer) {
 					for (i = 0; i < 12; ++i) {
 						images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][13][i]);
 					}
@@ -3360,7 +3360,7 @@ public class GameScene extends BaseScene {
 					} else {
 						this.images[114] = this.imageLoader.loadTexture("sysimg_haikei_mo_s_engawa_snow");	
 					}
-				} else if(featureB) {
+				} else if(isSummer) {
 					for (i = 0; i < 12; ++i) {
 						images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][14][i]);
 					}
@@ -3395,7 +3395,7 @@ public class GameScene extends BaseScene {
 					} else {
 						this.images[114] = this.imageLoader.loadTexture("sysimg_haikei_we_s_engawa_snow");
 					}
-				} else if(featureB) {
+				} else if(isSummer) {
 					for (i = 0; i < 12; ++i) {
 						images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][15][i]);
 					}
@@ -3418,7 +3418,7 @@ public class GameScene extends BaseScene {
 				break;
 			case 6:
 				// Unlike the other layouts, summer is tested here before the special day.
-				if(featureB) {
+				if(isSummer) {
 					for (i = 0; i < 12; ++i) {
 						images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][16][i]);
 					}
@@ -3450,7 +3450,7 @@ public class GameScene extends BaseScene {
 				}
 				break;
 			case 7:
-				if(featureD) {
+				if(isWinter) {
 					for (i = 0; i < 12; ++i) {
 						images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][19][i]);
 					}
@@ -3464,7 +3464,7 @@ public class GameScene extends BaseScene {
 		}
 	}
 
-	private void drawHud2() {
+	private void drawLoading() {
 		this.graphics.setArgb(255, 255, 255, 255);
 		this.graphics.fillScreen();
 
@@ -3479,10 +3479,10 @@ public class GameScene extends BaseScene {
 
 		this.animations[3].draw(this.graphics, 540, 882 + this.graphics.letterboxY, 0, 0);
 
-		if(this.state == 0 && this.albumChanged) {
-			// With state 0 and albumChanged, a language that differs from gameMode or is negative
+		if(this.state == 0 && this.coldStart) {
+			// With state 0 and coldStart, a language that differs from chosenLanguage or is negative
 			// stops drawing before the markers and overlay.
-			if(this.language != this.gameMode || this.language < 0) {
+			if(this.language != this.chosenLanguage || this.language < 0) {
 				return;
 			}
 		}
@@ -3528,10 +3528,10 @@ public class GameScene extends BaseScene {
 
 		countTouchedHits();
 
-		// When flags2[24] is exactly 48 * 60, one extra step is added. It is added after the step
+		// When systemData[24] is exactly 48 * 60, one extra step is added. It is added after the step
 		// count is taken and before the remainder is kept, so it costs no stored time. Example:
 		// clockBase 930000 ms gives 3 steps and keeps 30000 ms.
-		if (flags2[24] == 48 * 60) {
+		if (systemData[24] == 48 * 60) {
 			elapsedSteps++;
 		}
 
@@ -3549,7 +3549,7 @@ public class GameScene extends BaseScene {
 
 		addListItem(Integer.toString(elapsedSteps * 5) + "分钟过去了");
 
-		// Steps are capped at 64 * 9 = 576. The log line above and the flags2[24] decrement below
+		// Steps are capped at 64 * 9 = 576. The log line above and the systemData[24] decrement below
 		// still use the uncapped count.
 		if(elapsedSteps > 64 * 9) {
 			steps = 64 * 9;
@@ -3560,11 +3560,11 @@ public class GameScene extends BaseScene {
 		for(int step = 0; step < steps; ++step) {
 			this.tickNekoTimers();
 
-			// This runs twice per step only while flags2[24] equals 48 * 60. The value drops by
+			// This runs twice per step only while systemData[24] equals 48 * 60. The value drops by
 			// one after the first step, so only that step doubles.
-			for(int i = 0; i < flags2[24] / (48 * 60) + 1; i++) {
+			for(int i = 0; i < systemData[24] / (48 * 60) + 1; i++) {
 				int visitStatus = this.getVisitStatus(1);
-				if (flags2[24] == 48 * 60) {
+				if (systemData[24] == 48 * 60) {
 					visitStatus = 6;
 				}
 
@@ -3575,16 +3575,16 @@ public class GameScene extends BaseScene {
 						this.spawnVisitors(slot, visitStatus);
 					}
 
-					// Status 6 spawns but is never counted in flags2[11] or flags2[9].
+					// Status 6 spawns but is never counted in systemData[11] or systemData[9].
 					if(visitStatus >= 0 && !forced) {
 						if(visitStatus != 6) {
-							this.flags2[11]++;
+							this.systemData[11]++;
 						}
 					}
 				}
 
 				visitStatus = this.getVisitStatus(0);
-				if (flags2[24] == 48 * 60) {
+				if (systemData[24] == 48 * 60) {
 					visitStatus = 6;
 				}
 
@@ -3595,26 +3595,26 @@ public class GameScene extends BaseScene {
 
 					if(visitStatus >= 0 && !forced) {
 						if(visitStatus != 6) {
-							this.flags2[9]++;
+							this.systemData[9]++;
 						}
 					}
 				}
 			}
 
-			if (flags2[24] == 48 * 60) {
-				flags2[24]--;
+			if (systemData[24] == 48 * 60) {
+				systemData[24]--;
 			}
 		}
 
 		this.saveGame("Neko Math finish");
 
 		// Clamped at zero below, so a large jump cannot leave it negative.
-		if(flags2[24] < 48 * 60 && flags2[24] > 0) {
-			flags2[24] -= elapsedSteps;
+		if(systemData[24] < 48 * 60 && systemData[24] > 0) {
+			systemData[24] -= elapsedSteps;
 		}
 
-		if(flags2[24] < 0){
-			flags2[24] = 0;
+		if(systemData[24] < 0){
+			systemData[24] = 0;
 		}
 		
 		return steps;
@@ -3622,7 +3622,7 @@ public class GameScene extends BaseScene {
 
 	/**
 	 * Maps the item in slot 0 (slot 7 when area is 1) to a season index: items 0, 1, 2, 90, 96, 98
-	 * give 0, 2, 3, 5, 4, 1, and anything else gives -1. Returns -2 once flags2[bonusIds[area]]
+	 * give 0, 2, 3, 5, 4, 1, and anything else gives -1. Returns -2 once systemData[bonusIds[area]]
 	 * reaches seasonCounts * 12. Callers spawn only for values >= 0.
 	 */
 	private int getVisitStatus(int area) {
@@ -3655,7 +3655,7 @@ public class GameScene extends BaseScene {
 		}
 
 		if(season >= 0) {
-			if(this.flags2[this.bonusIds[area]] >= this.seasonCounts[season] * 12) {
+			if(this.systemData[this.bonusIds[area]] >= this.seasonCounts[season] * 12) {
 				season = -2;
 			}
 		}
@@ -3703,11 +3703,11 @@ public class GameScene extends BaseScene {
 			return 0.0F;
 		}
 		
-		if(this.flags2[this.bonusIds[area]] >= this.seasonCounts[season] * 12) {
+		if(this.systemData[this.bonusIds[area]] >= this.seasonCounts[season] * 12) {
 			return 0.0F;
 		}
 		
-		return (float)(this.seasonCounts[season] * 12 - this.flags2[this.bonusIds[area]]) / (float)(this.seasonCounts[season] * 12);
+		return (float)(this.seasonCounts[season] * 12 - this.systemData[this.bonusIds[area]]) / (float)(this.seasonCounts[season] * 12);
 	}
 
 	/**
@@ -3717,13 +3717,13 @@ public class GameScene extends BaseScene {
 	private void tickNekoTimers() {
 		for(int i = 0; i < 150; i++) {
 			if(this.unlocked[i]) {
-				if(accessoryTable[i][3] > 0) {
-					accessoryTable[i][3]--;
+				if(visitStates[i][3] > 0) {
+					visitStates[i][3]--;
 				}
 
-				if(accessoryTable[i][2] > 0) {
-					accessoryTable[i][2]--;
-					if(accessoryTable[i][2] == 0) {
+				if(visitStates[i][2] > 0) {
+					visitStates[i][2]--;
+					if(visitStates[i][2] == 0) {
 						rewardNeko(i, true);
 						addListItem(defaultNames[i] + "回来了");
 					}
@@ -3737,16 +3737,16 @@ public class GameScene extends BaseScene {
 	 * negative value adds no entry.
 	 */
 	private void rewardNeko(int nekoId, boolean endVisit) {
-		int pay = (accessoryTable[nekoId][6] - accessoryTable[nekoId][2]) * nekoRanks[nekoId];
-		if (accessoryTable[nekoId][8] == 5) pay = pay * 100 / 160;
+		int pay = (visitStates[nekoId][6] - visitStates[nekoId][2]) * nekoRanks[nekoId];
+		if (visitStates[nekoId][8] == 5) pay = pay * 100 / 160;
 
 		if(pay < 0) {
 			if(endVisit) {
-				accessoryTable[nekoId][2] = 0;
-				accessoryTable[nekoId][3] += (random.nextInt() & 0xf) + 8;
+				visitStates[nekoId][2] = 0;
+				visitStates[nekoId][3] += (random.nextInt() & 0xf) + 8;
 			}
 		}else {
-			// Example: base 400 draws from 400..599, and with counts3 of 500 that gives 500 * 599
+			// Example: base 400 draws from 400..599, and with rewardRates of 500 that gives 500 * 599
 			// / 100 / 250 = 11. The result is never below 1.
 			int range = pay / 2;				// reward random range.
 			// nextInt needs a positive bound, so a base of 0 or 1 still gets a range of 1.
@@ -3755,58 +3755,58 @@ public class GameScene extends BaseScene {
 			}
 
 			pay = random.nextInt(range) + pay;
-			short var6 = accessoryTable[nekoId][4];
+			short var6 = visitStates[nekoId][4];
 
-			pay = counts3[var6] * pay / 100 / 250;
+			pay = rewardRates[var6] * pay / 100 / 250;
 			
 			if(pay <= 0) {
 				pay = 1;
 			}
 
 			// list is full: move the oldest entry into the totals and drop it
-			if(this.coins == 100) {
-				// foodTable2 holds at most 100 rows, counted by coins. When it is full, the oldest
-				// row's amounts are added to flags2[5] and flags2[6] before the row is dropped.
-				this.flags2[5] += this.foodTable2[0][2];
-				this.flags2[6] += this.foodTable2[0][3];
+			if(this.giftCount == 100) {
+				// gifts holds at most 100 rows, counted by giftCount. When it is full, the oldest
+				// row's amounts are added to systemData[5] and systemData[6] before the row is dropped.
+				this.systemData[5] += this.gifts[0][2];
+				this.systemData[6] += this.gifts[0][3];
 				this.removeRewardAt(0);
 			}
 
 			// Rank 20 or above pays column 2 if the visit was cut short or a roll passes (96% when
 			// [0] is above 7, 92% otherwise). Otherwise column 3 is paid.
-			this.foodTable2[this.coins][0] = (short)nekoId;		// cat id
-			this.foodTable2[this.coins][1] = accessoryTable[nekoId][7];
+			this.gifts[this.giftCount][0] = (short)nekoId;		// cat id
+			this.gifts[this.giftCount][1] = visitStates[nekoId][7];
 
 			if(nekoRanks[nekoId] >= 20
-				&& (accessoryTable[nekoId][2] != 0 || random.nextInt(100) >= ((accessoryTable[nekoId][0] > 7)? 4: 8))) {
-				this.foodTable2[this.coins][2] = (short)pay;
-				this.foodTable2[this.coins][3] = 0;
+				&& (visitStates[nekoId][2] != 0 || random.nextInt(100) >= ((visitStates[nekoId][0] > 7)? 4: 8))) {
+				this.gifts[this.giftCount][2] = (short)pay;
+				this.gifts[this.giftCount][3] = 0;
 			} else {
-				this.foodTable2[this.coins][2] = 0;
+				this.gifts[this.giftCount][2] = 0;
 				
 				if(nekoRanks[nekoId] < 20) {
 					// Integer division makes the ratio 1 only for a full stay, giving 3. A shorter
 					// stay gives 0, which is raised to 1 below.
-					pay = (accessoryTable[nekoId][6] - accessoryTable[nekoId][2]) / accessoryTable[nekoId][6] * 3;
+					pay = (visitStates[nekoId][6] - visitStates[nekoId][2]) / visitStates[nekoId][6] * 3;
 				}else {
-					pay = accessoryTable[nekoId][6] * 1/2;
+					pay = visitStates[nekoId][6] * 1/2;
 				}
 
-				if (accessoryTable[nekoId][8] == 5) pay = pay * 100 / 160;
+				if (visitStates[nekoId][8] == 5) pay = pay * 100 / 160;
 				if(pay < 1) {
 					pay = 1;
 				}
 
-				this.foodTable2[this.coins][3] = (short)pay;
+				this.gifts[this.giftCount][3] = (short)pay;
 			}
 
-			++this.coins;
+			++this.giftCount;
 			
 			if(endVisit) {
-				accessoryTable[nekoId][2] = 0;
+				visitStates[nekoId][2] = 0;
 				// Ending the visit adds 8 to 23 steps of cooldown, since the low 4 bits give
 				// 0..15.
-				accessoryTable[nekoId][3] += (random.nextInt() & 0xf) + 8;
+				visitStates[nekoId][3] += (random.nextInt() & 0xf) + 8;
 			}
 		}
 	}
@@ -3817,13 +3817,13 @@ public class GameScene extends BaseScene {
 	private void removeRewardAt(int row) {
 		while(row < 99) {
 			for(int col = 0; col < 4; ++col) {
-				this.foodTable2[row][col] = this.foodTable2[row + 1][col];
+				this.gifts[row][col] = this.gifts[row + 1][col];
 			}
 
 			++row;
 		}
 
-		--this.coins;
+		--this.giftCount;
 	}
 
 	private void spawnVisitors(int slot, int visitType) {
@@ -3873,7 +3873,7 @@ public class GameScene extends BaseScene {
 				if(!this.findPresentNeko(slot, position)) {
 					int action = this.gridTable[item][position];
 
-					if(this.itemStocks[action] > 0) {
+					if(this.toyRateTotals[action] > 0) {
 						int cat;
 						if(!this.isFlagSet(5)) {
 							short[] weights = new short[150];
@@ -3944,7 +3944,7 @@ public class GameScene extends BaseScene {
 							if (slot == 7 && cat == 108) continue;
 
 							if(!this.isFlagSet(5)) {		// チュートリアルでないなら
-								int chance = this.itemB[action];
+								int chance = this.arrivalChances[action];
 
 								// Each active season multiplies the chance by (bonus * score / 100
 								// + 100) / 100. Example: chance 3000, bonus 50 and score 100 give
@@ -3955,27 +3955,27 @@ public class GameScene extends BaseScene {
 									continue;
 								}
 
-								if(this.featureA) {
-									chance = chance * (this.autumnBonus[action] * this.itemScores[cat] / 100 + 100) / 100;
+								if(this.isSpring) {
+									chance = chance * (this.springBonus[action] * this.itemScores[cat] / 100 + 100) / 100;
 								}
 
-								if(this.featureB) {
+								if(this.isSummer) {
 									chance = chance * (this.summerBonus[action] * this.itemScores[cat] / 100 + 100) / 100;
 								}
 
-								if(this.featureC) {
-									chance = chance * (this.rewardIds[action] * this.itemScores[cat] / 100 + 100) / 100;
+								if(this.isAutumn) {
+									chance = chance * (this.autumnBonus[action] * this.itemScores[cat] / 100 + 100) / 100;
 								}
 
-								if(this.featureD? true: false) {
-									chance = chance * (this.albumCounts[action] * this.itemScores[cat] / 100 + 100) / 100;
+								if(this.isWinter? true: false) {
+									chance = chance * (this.winterBonus[action] * this.itemScores[cat] / 100 + 100) / 100;
 								}
 
 								// For slots up to 7 in summer, a nonzero slot bonus restarts from
-								// itemB, dropping the multipliers applied above.
-								if(slot <= 7 && this.featureB) {
+								// arrivalChances, dropping the multipliers applied above.
+								if(slot <= 7 && this.isSummer) {
 									if(this.summerSlotBonus[action] != 0) {
-										chance = this.itemB[action];
+										chance = this.arrivalChances[action];
 										chance = (100 + this.summerSlotBonus[action] * 1) * chance / 100;
 									}
 								}
@@ -4015,7 +4015,7 @@ public class GameScene extends BaseScene {
 	private boolean findPresentNeko(int slot, int position) {
 		for(int cat = 0; cat < 150; ++cat) {
 			if(this.unlocked[cat]) {
-				if(this.isAway(cat) && this.accessoryTable[cat][0] == slot && this.accessoryTable[cat][1] == position) {
+				if(this.isAway(cat) && this.visitStates[cat][0] == slot && this.visitStates[cat][1] == position) {
 					this.foundIndex = cat;
 					return true;
 				}
@@ -4026,12 +4026,12 @@ public class GameScene extends BaseScene {
 	}
 
 	public boolean isAway(int nekoId) {
-		return this.accessoryTable[nekoId][2] > 0;
+		return this.visitStates[nekoId][2] > 0;
 	}
 
 	public boolean isBusy(int nekoId) {
 		// Busy covers both the cooldown and an ongoing visit.
-		return this.accessoryTable[nekoId][3] > 0 || this.isAway(nekoId)? true: false;
+		return this.visitStates[nekoId][3] > 0 || this.isAway(nekoId)? true: false;
 	}
 
     public void placeNeko(int nekoId, int slot, int slotPosition, int duration, int visitType) {
@@ -4044,24 +4044,24 @@ public class GameScene extends BaseScene {
 
         // The duration goes into both [2] and [6]. A value above 32767 does not fit these short
         // slots and wraps around.
-        accessoryTable[nekoId][0] = ((short)slot);
-        accessoryTable[nekoId][1] = ((short)slotPosition);
-        accessoryTable[nekoId][2] = ((short)duration);
-        accessoryTable[nekoId][6] = ((short)duration);
-        accessoryTable[nekoId][7] = ((short)slotItems[slot]);
-        accessoryTable[nekoId][8] = ((short)visitType);
+        visitStates[nekoId][0] = ((short)slot);
+        visitStates[nekoId][1] = ((short)slotPosition);
+        visitStates[nekoId][2] = ((short)duration);
+        visitStates[nekoId][6] = ((short)duration);
+        visitStates[nekoId][7] = ((short)slotItems[slot]);
+        visitStates[nekoId][8] = ((short)visitType);
 
-        ++dialogIds[nekoId];
+        ++visitCounts[nekoId];
 
-        if(dialogIds[nekoId] > 9999) {
-            dialogIds[nekoId] = 9999;
+        if(visitCounts[nekoId] > 9999) {
+            visitCounts[nekoId] = 9999;
         }
 
         int item = slotItems[slot];
         // Cat 120 is counted against the stage's item from stageMap instead of the item in its
         // slot.
         if(nekoId == 120) {
-            item = tileImageIds[flags2[14]];
+            item = tileImageIds[systemData[14]];
         }
 
         ++catItemUse[nekoId][item];
@@ -4077,20 +4077,20 @@ public class GameScene extends BaseScene {
 
         // The loop above reused item as its counter, so the slot's item is read again here.
         item = slotItems[slot];
-        accessoryTable[nekoId][4] = ((short)gridTable[item][slotPosition]);
+        visitStates[nekoId][4] = ((short)gridTable[item][slotPosition]);
 
         int tries = 0;
         while(tries < 4) {
             // The variant is drawn from [0, heights[action]). A height of zero makes nextInt throw
             // IllegalArgumentException.
-            accessoryTable[nekoId][5] = ((short)this.random.nextInt(this.heights[accessoryTable[nekoId][4]]));
-            if(this.itemEffects[accessoryTable[nekoId][4]][accessoryTable[nekoId][5]][2] != 0) {
+            visitStates[nekoId][5] = ((short)this.random.nextInt(this.heights[visitStates[nekoId][4]]));
+            if(this.itemEffects[visitStates[nekoId][4]][visitStates[nekoId][5]][2] != 0) {
             }
 
             ++tries;
         }
 
-        // Cat 108 in slot 0 advances flags2[9] until getVisitProgress(0) is no longer positive.
+        // Cat 108 in slot 0 advances systemData[9] until getVisitProgress(0) is no longer positive.
         // The loop ends only when that happens.
         if(slot == 0 && nekoId == 108) {
             while(true) {
@@ -4099,7 +4099,7 @@ public class GameScene extends BaseScene {
                     break;
                 }
 
-                ++this.flags2[9];
+                ++this.systemData[9];
             }
         }
 
@@ -4118,14 +4118,14 @@ public class GameScene extends BaseScene {
         }
 
         // Chance to receive a treasure from this cat
-        if(this.flags2[12] > 0 || this.isFlagSet(this.albumPictureIds[nekoId] + 100)) {
+        if(this.systemData[12] > 0 || this.isFlagSet(this.albumPictureIds[nekoId] + 100)) {
             return;
         }
 
         // Treasure odds in percent. Ordinary cats (id below 100) need more than 10 visits and
         // special cats more than 4. Example: an ordinary cat on its 30th visit gets 20 / 10 + 2.5
         // = 4.5; slot above 7 makes that 5.175, and visit type 2 makes it 6.21.
-        float chance = (((float)(this.dialogIds[nekoId] - (nekoId < 100 ? 10 : 4))));
+        float chance = (((float)(this.visitCounts[nekoId] - (nekoId < 100 ? 10 : 4))));
         if(chance < 0f) {
             return;
         }
@@ -4159,7 +4159,7 @@ public class GameScene extends BaseScene {
         if(((float)this.random.nextInt(10000)) < threshold) {
             // Stored as id + 1 so that zero means nothing is pending and cat 0 can still be
             // recorded. The game is saved at once so the pending treasure survives a restart.
-            this.flags2[12] = nekoId + 1;
+            this.systemData[12] = nekoId + 1;
             this.saveGame("get takara");
         }
     }
@@ -4174,7 +4174,7 @@ public class GameScene extends BaseScene {
                 continue;
             }
 
-            if(this.isAway(i) && (this.accessoryTable[i][4] == action)) {
+            if(this.isAway(i) && (this.visitStates[i][4] == action)) {
                 return i;
             }
         }
@@ -4227,25 +4227,25 @@ public class GameScene extends BaseScene {
 
         for(neko = 0; neko < 150; ++neko) {
             if(this.unlocked[neko]) {
-                if(!this.isAway(neko) || (this.accessoryTable[neko][0] != slot)) {
+                if(!this.isAway(neko) || (this.visitStates[neko][0] != slot)) {
                 }
                 else {
                     rewards = neko == 120 ? 2 : 1;
 
                     if(loadSprites) {
                         this.loadNekoSprite(neko, slot);
-                        // Bit 0 of albumCounts2 marks a cat seen in the yard (its sprite was loaded
+                        // Bit 0 of seenFlags marks a cat seen in the yard (its sprite was loaded
                         // for its slot): the catbook and the album list show it from then on.
-                        this.albumCounts2[neko] |= 1;
+                        this.seenFlags[neko] |= 1;
                     }
 
-                    int action = this.gridTable[this.slotItems[slot]][this.accessoryTable[neko][1]];
+                    int action = this.gridTable[this.slotItems[slot]][this.visitStates[neko][1]];
                     // A negative material marks an action that adds no reward entry.
                     if(this.itemMaterial[action] < 0) {
                     }
                     else {
                         this.itemRewardTable[slot][this.equipCounters[slot]][0] = this.itemMaterial[action];
-                        this.itemRewardTable[slot][this.equipCounters[slot]][1] = this.itemEffects[action][this.accessoryTable[neko][5]][3];
+                        this.itemRewardTable[slot][this.equipCounters[slot]][1] = this.itemEffects[action][this.visitStates[neko][5]][3];
                         ++this.equipCounters[slot];
                     }
                 }
@@ -4267,8 +4267,8 @@ public class GameScene extends BaseScene {
 
         this.bubbles[neko] = new Sprite(this.imageLoader);
 
-        short action = this.accessoryTable[neko][4];
-        short variant = this.accessoryTable[neko][5];
+        short action = this.visitStates[neko][4];
+        short variant = this.visitStates[neko][5];
         // Zero means no bonus. The bonus branch below stores a value from 80 to 119.
         this.rewardParams[neko][0] = 0;
         // Special cats (id 100 and above) use fixed image and animation archives indexed by
@@ -4359,7 +4359,7 @@ public class GameScene extends BaseScene {
                 case 116: {
                     // Cat 116 switches to motion 1 when the stage is 4 or 7, when the slot is 7 or
                     // above, or when the slot holds item 67, 106 or 114.
-                    if(this.flags2[14] != 4 && this.flags2[14] != 7 && slot < 7 && this.slotItems[slot] != 67
+                    if(this.systemData[14] != 4 && this.systemData[14] != 7 && slot < 7 && this.slotItems[slot] != 67
                             && this.slotItems[slot] != 106 && this.slotItems[slot] != 114) {
                         break;
                     }
@@ -4473,7 +4473,7 @@ public class GameScene extends BaseScene {
      * is idle play; 5 and 6 handle quitting; 10 is the food menu; 20 and 21 handle item
      * replacement; 25 follows an empty-item message; 50 to 52 present a treasure.
      */
-    private void updatePhase() {
+    private void updateYard() {
         int dragX;
         switch(state) {
             // No break, so the loading state falls through into the state-1 button rebuild in the
@@ -4491,35 +4491,35 @@ public class GameScene extends BaseScene {
 
             case 1: {
                 this.spriteDrawer.clear();
-                this.busy = false;
-                this.dirty2 = false;
+                this.mainMenuOpen = false;
+                this.subPanelOpen = false;
                 this.spriteDrawer.setLayer(0);
                 this.spriteDrawer.setSprite(0, 652, 652, -1, null, 10 - this.graphics.letterboxX, 10 - this.graphics.letterboxY, 122, 128, 0, 0);
                 if(this.slotItems[0] >= 0) {
-                    this.drawItemFrame(1, 0, this.slotPositions[this.flags2[14]][0][2], this.slotPositions[this.flags2[14]][0][3], 30, 0);
+                    this.drawItemFrame(1, 0, this.slotPositions[this.systemData[14]][0][2], this.slotPositions[this.systemData[14]][0][3], 30, 0);
                 }
 
                 if(this.slotItems[7] >= 0) {
-                    this.drawItemFrame(3, 0, this.slotPositions[this.flags2[14]][7][2], this.slotPositions[this.flags2[14]][7][3], 30, 1);
+                    this.drawItemFrame(3, 0, this.slotPositions[this.systemData[14]][7][2], this.slotPositions[this.systemData[14]][7][3], 30, 1);
                 }
 
                 if(this.isFlagSet(10)) {
                     if(this.slotItems[0] < 0) {
                         if(this.slotUnlocked[0]) {
-                            this.spriteDrawer.setSprite(1, 1000, 1000, -1, null, this.slotPositions[this.flags2[14]][0][2] - 42 - 10, this.slotPositions[this.flags2[14]][0][3] - 102 - 10, 104, 122, 42, 0);
+                            this.spriteDrawer.setSprite(1, 1000, 1000, -1, null, this.slotPositions[this.systemData[14]][0][2] - 42 - 10, this.slotPositions[this.systemData[14]][0][3] - 102 - 10, 104, 122, 42, 0);
                         }
                     }
 
                     if(this.slotItems[7] < 0) {
                         if(this.slotUnlocked[1]) {
                             if(this.isFlagSet(20)) {
-                                this.spriteDrawer.setSprite(3, 1000, 1000, -1, null, this.slotPositions[this.flags2[14]][7][2] - 42 - 10, this.slotPositions[this.flags2[14]][7][3] - 102 - 10, 104, 122, 42, 1);
+                                this.spriteDrawer.setSprite(3, 1000, 1000, -1, null, this.slotPositions[this.systemData[14]][7][2] - 42 - 10, this.slotPositions[this.systemData[14]][7][3] - 102 - 10, 104, 122, 42, 1);
                             }
                         }
                     }
                 }
 
-                if(this.coins > 0) {
+                if(this.giftCount > 0) {
                     this.spriteDrawer.setSprite(2, 684, 684, -1, null, 370, this.graphics.scaledHeight - this.graphics.letterboxY - 70, 230, 68, 4, 0);
                 }
 
@@ -4572,8 +4572,8 @@ public class GameScene extends BaseScene {
             case 2: {
                 if(this.exitRequested) {
                     this.exitRequested = false;
-                    this.menuOpen = false;
-                    this.dirty = true;
+                    this.restartOnResume = false;
+                    this.restarting = true;
                     this.nextProc = 2;
                     this.phase = 2;
                     this.state = 0;
@@ -4624,7 +4624,7 @@ public class GameScene extends BaseScene {
                 }
 
                 // Queued entries of 100 and above are system messages, the rest are advice ids
-                if(this.eventCode >= 0 && this.advice == 0 && !this.busy3) {
+                if(this.eventCode >= 0 && this.advice == 0 && !this.systemMessageShown) {
                     if(this.messageQueue[this.eventCode] >= 100) {
                         this.setSystemMessage(this.messageTexts[this.messageQueue[this.eventCode] - 100]);
                     }
@@ -4649,10 +4649,10 @@ public class GameScene extends BaseScene {
 
                 // The treasure presentation takes over once no advice is showing and a treasure is
                 // pending. It clears the buttons and returns, so no action is handled this frame.
-                if(this.advice == 0 && this.flags2[12] > 0) {
-                    this.scrollX = (int)this.backgroundEffect.x;
+                if(this.advice == 0 && this.systemData[12] > 0) {
+                    this.scrollX = (int)this.yardScroller.x;
                     this.spriteDrawer.clear();
-                    this.rewardIndex = this.flags2[12] - 1;
+                    this.rewardIndex = this.systemData[12] - 1;
                     // The album picture of the giving cat selects the entry that chooses both the
                     // icon (through effectIds) and the name drawn in state 52.
                     this.counter = this.albumIds[this.albumPictureIds[this.rewardIndex]];
@@ -4699,7 +4699,7 @@ public class GameScene extends BaseScene {
 
                 switch(this.pendingAction) {
                     case 0: {
-                        this.buildFoodMenu(9);
+                        this.buildMainMenu(9);
                         this.state = 10;
                         break;
                     }
@@ -4815,7 +4815,7 @@ public class GameScene extends BaseScene {
                 break;
             }
             case 10: {
-                if(!this.updateState3()) {
+                if(!this.updateMainMenu()) {
                     return;
                 }
 
@@ -4909,7 +4909,7 @@ public class GameScene extends BaseScene {
                 break;
             }
             case 25: {
-                if(this.busy3) {
+                if(this.systemMessageShown) {
                     return;
                 }
 
@@ -4972,7 +4972,7 @@ public class GameScene extends BaseScene {
                         // means placeNeko never offers this cat's treasure again, and both changes
                         // are written in the same save.
                         this.setFlag(this.albumPictureIds[this.rewardIndex] + 100);
-                        this.flags2[12] = 0;
+                        this.systemData[12] = 0;
                         this.saveGame("takaraget ok");
                     }
                 }
@@ -5010,14 +5010,14 @@ public class GameScene extends BaseScene {
         }
     }
 
-    private void drawFrame() {
+    private void drawYard() {
         this.drawRoom(true);
 
         this.spriteDrawer.drawLayer(0);
         this.fader.draw(2);
         // States 50 to 59 draw the treasure overlay in place of the shelf and list.
         if(this.state < 50 || (this.state >= 60)) {
-            this.drawTopShelf();
+            this.drawFishCounts();
             if(this.isMenuOpen) {
                 this.drawList();
             }
@@ -5069,8 +5069,8 @@ public class GameScene extends BaseScene {
     private void updateTouchScroll() {
         // Scrolling happens only once flag 20 is set. The position is truncated to whole units.
         if (isFlagSet(20)) {
-            this.backgroundEffect.update();
-            scrollX = (int) backgroundEffect.x;
+            this.yardScroller.update();
+            scrollX = (int) yardScroller.x;
         }
     }
 
@@ -5123,8 +5123,8 @@ public class GameScene extends BaseScene {
     private void drawRoom(boolean bgOnly) {
         // This translate is undone at the end of the method; there is no early return, so the two
         // always balance.
-        if (this.cameraShake != 0) {
-            this.graphics.translate(this.cameraShake, 0);
+        if (this.captureShiftX != 0) {
+            this.graphics.translate(this.captureShiftX, 0);
         }
         int x;
         int y;
@@ -5153,10 +5153,10 @@ public class GameScene extends BaseScene {
                 }
             }
         }
-        // flags2[14] selects the row used from drawOrder, slotPositions, anchorPositions and
+        // systemData[14] selects the row used from drawOrder, slotPositions, anchorPositions and
         // eventPositions. m is the draw position, and later positions overlap earlier ones.
-        for (int m = 0; m < this.drawOrder[this.flags2[14]].length; m++) {
-            int slot = this.drawOrder[this.flags2[14]][m];
+        for (int m = 0; m < this.drawOrder[this.systemData[14]].length; m++) {
+            int slot = this.drawOrder[this.systemData[14]][m];
             int slotState = this.slotCounts[slot];
 
             // Slot 0 follows visit status 0 and slot 7 follows status 1; a status of -2 forces the
@@ -5168,9 +5168,9 @@ public class GameScene extends BaseScene {
                 if (this.isFlagSet(10) && this.slotItems[0] < 0 && this.slotUnlocked[0] && bgOnly) {
                     SpriteRenderer spriteRenderer10 = this.graphics;
                     Texture texture8 = this.images[40];
-                    float f6 = (this.slotPositions[this.flags2[14]][slot][2] + x)
+                    float f6 = (this.slotPositions[this.systemData[14]][slot][2] + x)
                                 - 42;
-                    float f7 = (this.slotPositions[this.flags2[14]][slot][3] + this.imageLoader
+                    float f7 = (this.slotPositions[this.systemData[14]][slot][3] + this.imageLoader
                             .pingPong(
                                     this.frameCount, 10))
                             - 5;
@@ -5185,9 +5185,9 @@ public class GameScene extends BaseScene {
                 if (this.isFlagSet(10) && this.slotItems[7] < 0 && this.slotUnlocked[1] && bgOnly && this.isFlagSet(20)) {
                     SpriteRenderer spriteRenderer11 = this.graphics;
                     Texture texture9 = this.images[40];
-                    float f8 = (this.slotPositions[this.flags2[14]][slot][2] + x)
+                    float f8 = (this.slotPositions[this.systemData[14]][slot][2] + x)
                                 - 42;
-                    float f9 = (this.slotPositions[this.flags2[14]][slot][3] + this.imageLoader
+                    float f9 = (this.slotPositions[this.systemData[14]][slot][3] + this.imageLoader
                             .pingPong(
                                     this.frameCount, 10))
                             - 5;
@@ -5199,7 +5199,7 @@ public class GameScene extends BaseScene {
             // 0 to 149 with roomSeen false go between the two layers, only while slotState is 1 or 2.
             if (this.slotItems[slot] >= 0) {
                 drawSlotSprites(slot, -x, 112, 120, true, false);
-                Sprite sprite = this.animations2[this.goodsSlot[this.slotItems[slot]]];
+                Sprite sprite = this.goodsAnimations[this.goodsSlot[this.slotItems[slot]]];
                 if (sprite != null) {
                     if (slotState == 1) {
                         sprite.setMotion(2);
@@ -5210,9 +5210,9 @@ public class GameScene extends BaseScene {
                     // frames ahead, and halving advances the animation at half the frame rate.
                     sprite.update((this.frameCount + ((slot * 8) + (slot % 8))) / 2);
                     if (!this.albumFlags[slot]) {
-                        sprite.draw(this.graphics, this.slotPositions[this.flags2[14]][slot][0] + x, this.slotPositions[this.flags2[14]][slot][1], 0, 0);
+                        sprite.draw(this.graphics, this.slotPositions[this.systemData[14]][slot][0] + x, this.slotPositions[this.systemData[14]][slot][1], 0, 0);
                     }
-                    // animations2 is indexed by goods, so slots holding the same goods share one
+                    // goodsAnimations is indexed by goods, so slots holding the same goods share one
                     // Sprite. A swap made here must be undone by restoreFrames before the loop
                     // moves on, or the next slot drawing those goods would inherit it.
                     boolean flip = applyFrameSwap(sprite, slot);
@@ -5227,7 +5227,7 @@ public class GameScene extends BaseScene {
                     }
                     sprite.update((this.frameCount + ((slot * 8) + (slot % 8))) / 2);
                     if (!this.albumFlags[slot]) {
-                        sprite.draw(this.graphics, this.slotPositions[this.flags2[14]][slot][0] + x, this.slotPositions[this.flags2[14]][slot][1], 0, 0);
+                        sprite.draw(this.graphics, this.slotPositions[this.systemData[14]][slot][0] + x, this.slotPositions[this.systemData[14]][slot][1], 0, 0);
                     }
                     if (flip) {
                         restoreFrames(sprite, slot);
@@ -5236,7 +5236,7 @@ public class GameScene extends BaseScene {
             }
             // Anchored sprites for slots 0 and 7 are drawn right after draw-order position
             // anchorPositions[..][3], so they overlap anything placed at earlier positions.
-            if (this.anchorPositions[this.flags2[14]][3] == m) {
+            if (this.anchorPositions[this.systemData[14]][3] == m) {
                 if (this.slotItems[0] >= 0) {
                     drawSlotSprites(0, -x, 120, 121, false, true);
                 }
@@ -5244,26 +5244,26 @@ public class GameScene extends BaseScene {
                     drawSlotSprites(7, -x, 120, 121, false, true);
                 }
             }
-            if (this.eventPositions[this.flags2[14]][2] == m && this.images[114] != null) {
+            if (this.eventPositions[this.systemData[14]][2] == m && this.images[114] != null) {
                 if (this.hasAltBackground) {
                     SpriteRenderer spriteRenderer16 = this.graphics;
                     Texture texture14 = this.images[114];
-                    float f10 = (this.eventPositions[this.flags2[14]][0] + x) + 2;
-                    float f11 = ((this.eventPositions[this.flags2[14]][1] + y) + 2) + this.currentEvent;
+                    float f10 = (this.eventPositions[this.systemData[14]][0] + x) + 2;
+                    float f11 = ((this.eventPositions[this.systemData[14]][1] + y) + 2) + this.currentEvent;
                     float f12 = this.images[114].width * 2;
                     float f13 = this.images[114].height * 2;
                     spriteRenderer16.drawTexture(texture14, f10, f11, f12, f13, 0);
                 } else {
                     SpriteRenderer spriteRenderer17 = this.graphics;
                     Texture texture15 = this.images[114];
-                    float f14 = this.eventPositions[this.flags2[14]][0] + x;
-                    float f15 = (this.eventPositions[this.flags2[14]][1] + y) + this.currentEvent;
+                    float f14 = this.eventPositions[this.systemData[14]][0] + x;
+                    float f15 = (this.eventPositions[this.systemData[14]][1] + y) + this.currentEvent;
                     spriteRenderer17.drawGlyph(texture15, f14, f15, 0);
                 }
             }
         }
-        if (this.cameraShake != 0) {
-            this.graphics.translate(-this.cameraShake, 0);
+        if (this.captureShiftX != 0) {
+            this.graphics.translate(-this.captureShiftX, 0);
         }
     }
 
@@ -5322,7 +5322,7 @@ public class GameScene extends BaseScene {
     private void drawSlotSprites(int idx, int x, int spriteStart, int spriteEnd, boolean flag, boolean bowl) {
         for (int layer = 0; layer < this.itemSlotCounts[this.slotItems[idx]]; layer++) {
             for (int spriteIndex = spriteStart; spriteIndex < spriteEnd; spriteIndex++) {
-                if (this.roomSeen[spriteIndex] == flag && isAway(spriteIndex) && this.accessoryTable[spriteIndex][0] == idx && this.accessoryTable[spriteIndex][1] == layer && this.bubbles[spriteIndex] != null) {
+                if (this.roomSeen[spriteIndex] == flag && isAway(spriteIndex) && this.visitStates[spriteIndex][0] == idx && this.visitStates[spriteIndex][1] == layer && this.bubbles[spriteIndex] != null) {
                     // rewardParams[s][0] is a blink period in frames. The > 0 test comes first so
                     // frameCount % 0 is never evaluated. On each multiple there is an 8 in 100
                     // chance to set it to 0, after which this test never passes again. Otherwise a
@@ -5345,22 +5345,22 @@ public class GameScene extends BaseScene {
                     if (this.rewardParams[spriteIndex][0] == 0) {
                         this.bubbles[spriteIndex].update((this.frameCount + ((idx * 8) + (idx % 8))) / 2);
                     }
-                    if (this.animations2[this.goodsSlot[this.slotItems[idx]]] != null) {
-                        int part = this.accessoryTable[spriteIndex][1];
-                        Rect rect = this.animations2[this.goodsSlot[this.slotItems[idx]]].getRect(part + 4, 0, 0);
+                    if (this.goodsAnimations[this.goodsSlot[this.slotItems[idx]]] != null) {
+                        int part = this.visitStates[spriteIndex][1];
+                        Rect rect = this.goodsAnimations[this.goodsSlot[this.slotItems[idx]]].getRect(part + 4, 0, 0);
                         if (rect == null) {
-                            rect = this.animations2[this.goodsSlot[this.slotItems[idx]]].getRect(4, 0, 0);
+                            rect = this.goodsAnimations[this.goodsSlot[this.slotItems[idx]]].getRect(4, 0, 0);
                         }
                         // The ranges used by drawRoom include 120 only in calls with bowl false,
                         // so sprite 120 is drawn solely by the anchor pass, at anchorPositions
                         // instead of the slot position.
                         if (spriteIndex == 120) {
                             if (bowl) {
-                                this.bubbles[spriteIndex].setMotion(this.anchorPositions[this.flags2[14]][2]);
-                                this.bubbles[spriteIndex].draw(this.graphics, this.anchorPositions[this.flags2[14]][0], this.anchorPositions[this.flags2[14]][1], x, 0);
+                                this.bubbles[spriteIndex].setMotion(this.anchorPositions[this.systemData[14]][2]);
+                                this.bubbles[spriteIndex].draw(this.graphics, this.anchorPositions[this.systemData[14]][0], this.anchorPositions[this.systemData[14]][1], x, 0);
                             }
                         } else {
-                            this.bubbles[spriteIndex].draw(this.graphics, this.slotPositions[this.flags2[14]][idx][0] + rect.left, this.slotPositions[this.flags2[14]][idx][1] + rect.top, x, 0);
+                            this.bubbles[spriteIndex].draw(this.graphics, this.slotPositions[this.systemData[14]][idx][0] + rect.left, this.slotPositions[this.systemData[14]][idx][1] + rect.top, x, 0);
                         }
                     }
                 }
@@ -5376,7 +5376,7 @@ public class GameScene extends BaseScene {
         int h = 260;
         drawTiledArea(x, y, w, h);
         int sel = this.selectedIndex;
-        int idx = this.counts[sel];
+        int idx = this.goodsImageIds[sel];
         drawGoods(idx, 320, 250, 1);
         this.graphics.setFontSize(28);
         this.graphics.setRgb(0, 0, 0);
@@ -5475,7 +5475,7 @@ public class GameScene extends BaseScene {
         this.hudVisible = false;
     }
 
-    private void buildFoodMenu(int coins) {
+    private void buildMainMenu(int coins) {
         int i = 0;
         // The previous menu's flyer texture is released here, because a new one may be loaded from
         // pack 0 below.
@@ -5492,8 +5492,8 @@ public class GameScene extends BaseScene {
         while (i < 9) {
             if (this.buttonLayout[i][0] >= 0 && (i != 9 || isFlagSet(20))) {
                 int layoutIndex;
-                // While flags2[20] > 0, position 1 takes its image and value from layout row 9.
-                if (i == 1 && this.flags2[20] > 0) {
+                // While systemData[20] > 0, position 1 takes its image and value from layout row 9.
+                if (i == 1 && this.systemData[20] > 0) {
                     layoutIndex = 9;
                 } else {
                     layoutIndex = i;
@@ -5522,7 +5522,7 @@ public class GameScene extends BaseScene {
                 this.spriteDrawer.setSpriteImagesShadowed(29, this.flyerImage, this.flyerImage, null, null, 440, 185, 92, 92, true, 43, 0);
             } else {
                 setMaioMovie(this.language);
-                this.spriteDrawer.setSpriteImagesShadowed(29, this.flyerImage2, this.flyerImage2, null, null, 430, 199, 92, 80, true, 65, 0);
+                this.spriteDrawer.setSpriteImagesShadowed(29, this.videoImage, this.videoImage, null, null, 430, 199, 92, 80, true, 65, 0);
             }
         } else if (this.flyerCount > 0 && isFlagSet(10) && this.language == 0) {
             // 乱数が最初に下回ったしきい値のチラシを表示する
@@ -5548,12 +5548,12 @@ public class GameScene extends BaseScene {
                 }
             }
         }
-        // buildCategoryPanel compares against this stored value, so this method has to run first.
+        // buildSubPanel compares against this stored value, so this method has to run first.
         this.coinCount = coins;
-        this.busy = true;
+        this.mainMenuOpen = true;
     }
 
-    private void buildCategoryPanel(int category) {
+    private void buildSubPanel(int category) {
         this.soundPlayer.playSe(6);
         this.spriteDrawer.setLayer(6);
         this.spriteDrawer.setSprite(10, 647, 647, -1, null, 10 - this.graphics.letterboxX, 10 - this.graphics.letterboxY, 122, 128, 1, 0);
@@ -5569,31 +5569,31 @@ public class GameScene extends BaseScene {
         for (; i < 4; i++) {
             this.spriteDrawer.setSprite(i + 20, 646, 646, -1, null, (((i % 2) * 133) + 140) + 66, ((((i / 2) * 132) + 294) - 63) + 61 + 66, 116, 122, -1, 0);
         }
-        this.dirty2 = true;
+        this.subPanelOpen = true;
     }
 
-    private void drawTopShelf() {
+    private void drawFishCounts() {
         SpriteRenderer spriteRenderer = this.graphics;
         Texture texture = this.images[642];
         float y = (this.graphics.scaledHeight - this.graphics.letterboxY) - 50;
         spriteRenderer.drawGlyph(texture, 8.0f, y, 0);
         // Each number sits 152 px right of its icon and 38 px below the icon's top.
-        drawNumber(this.flags2[5], 160.0f, (this.graphics.scaledHeight - this.graphics.letterboxY) - 50 + 38, 5);
+        drawNumber(this.systemData[5], 160.0f, (this.graphics.scaledHeight - this.graphics.letterboxY) - 50 + 38, 5);
         spriteRenderer = this.graphics;
         texture = this.images[643];
         y = (this.graphics.scaledHeight - this.graphics.letterboxY) - 50;
         spriteRenderer.drawGlyph(texture, 178.0f, y, 0);
-        drawNumber(this.flags2[6], 341.0f, (this.graphics.scaledHeight - this.graphics.letterboxY) - 50 + 38, 4);
+        drawNumber(this.systemData[6], 341.0f, (this.graphics.scaledHeight - this.graphics.letterboxY) - 50 + 38, 4);
     }
 
-    private void drawSecondShelf() {
+    private void drawGoldFishCount() {
         SpriteRenderer spriteRenderer = this.graphics;
         Texture texture = this.images[643];
         float y = (this.graphics.scaledHeight - this.graphics.letterboxY) - 50;
         spriteRenderer.drawGlyph(texture, 96.0f, y, 0);
-        // Only the flags2[6] counter is shown, keeping the 163 px icon-to-number spacing used in
-        // drawTopShelf.
-        drawNumber(this.flags2[6], 259.0f, (this.graphics.scaledHeight - this.graphics.letterboxY) - 50 + 38, 4);
+        // Only the systemData[6] counter is shown, keeping the 163 px icon-to-number spacing used in
+        // drawFishCounts.
+        drawNumber(this.systemData[6], 259.0f, (this.graphics.scaledHeight - this.graphics.letterboxY) - 50 + 38, 4);
     }
 
     /**
@@ -5601,7 +5601,7 @@ public class GameScene extends BaseScene {
      * idle scene (campaign, video, brochure, button actions) or the open ad overlay. It returns
      * true only from cases 1 (with no panel open), 7 and 26.
      */
-    private boolean updateState3() {
+    private boolean updateMainMenu() {
         boolean result;
         // Pending advice suspends all other per-frame handling.
         if (this.advice > 0) {
@@ -5731,7 +5731,7 @@ public class GameScene extends BaseScene {
                         dialogDone = true;
                         this.activity.adFinished = false;
                         showAd();
-                        isVibrating = true;
+                        adFlowEnded = true;
                     } else if (dialogIndex <= 0) {
                         dimmed = false;
                         campaignMode = false;
@@ -5764,10 +5764,10 @@ public class GameScene extends BaseScene {
                         this.brochureWaiting = false;
                         if (catEscaped) {
                             if (language == 0) {
-                                setSystemMessage("・・・" + catNames[this.flyerIndex2]
+                                setSystemMessage("・・・" + catNames[this.videoCat]
                                         + "不用惦记就过去了");
                             } else {
-                                setSystemMessage(catNames[this.flyerIndex2] + " left without%rtouching anything.");
+                                setSystemMessage(catNames[this.videoCat] + " left without%rtouching anything.");
                             }
                             this.spriteDrawer.removeButton(29);
                         }
@@ -5787,7 +5787,7 @@ public class GameScene extends BaseScene {
                             setSystemMessage("Failed to connect.%rPlease check your connection%rstatus and system settings.");
                         }
                         this.brochureWaiting = false;
-                        this.isVibrating = true;
+                        this.adFlowEnded = true;
                         this.spriteDrawer.setLayer(5);
                         return false;
                     }
@@ -5807,7 +5807,7 @@ public class GameScene extends BaseScene {
                             setSystemMessage("Failed to connect.%rPlease check your connection%rstatus and system settings.");
                         }
                         this.brochureWaiting = false;
-                        this.isVibrating = true;
+                        this.adFlowEnded = true;
                         this.spriteDrawer.setLayer(5);
                         return false;
                     }
@@ -5816,14 +5816,14 @@ public class GameScene extends BaseScene {
                 // Only the paths that opened something reach here. The error paths above return
                 // early and leave layer 5 active.
                 this.brochureWaiting = false;
-                this.isVibrating = true;
+                this.adFlowEnded = true;
                 this.spriteDrawer.setLayer(10);
                 result = false;
             } else {
-                // isVibrating is set whenever a brochure or video flow ends. The next idle frame
+                // adFlowEnded is set whenever a brochure or video flow ends. The next idle frame
                 // consumes it once to reset bonusEnabled.
-                if (this.isVibrating) {
-                    this.isVibrating = false;
+                if (this.adFlowEnded) {
+                    this.adFlowEnded = false;
                     this.bonusEnabled = false;
                 }
                 // This is checked before the flag-20 step, so flag 50 set below can lead to advice
@@ -5831,7 +5831,7 @@ public class GameScene extends BaseScene {
                 if (isFlagSet(50) && !isFlagSet(49)) {
                     setAdvice(27);
                     setFlag(49);
-                    this.flags2[15] = 1;
+                    this.systemData[15] = 1;
                     saveGame("moyougae ok");
                 }
                 if (isFlagSet(20) && !isFlagSet(50)) {
@@ -5848,8 +5848,8 @@ public class GameScene extends BaseScene {
                         this.soundPlayer.playSe(1);
                         // With the layer-6 panel open, this button only closes that panel and
                         // restores layer 5 with its corner button. It does not leave the scene.
-                        if (dirty2) {
-                            dirty2 = false;
+                        if (subPanelOpen) {
+                            subPanelOpen = false;
                             this.spriteDrawer.clearLayer(6);
                             this.spriteDrawer.setLayer(5);
                             // The graphics offset is subtracted so the button stays at (10, 10)
@@ -5910,8 +5910,8 @@ public class GameScene extends BaseScene {
 
                     case 7:
                         this.soundPlayer.playSe(0);
-                        this.gameEnded = true;
-                        this.busy = false;
+                        this.settingsOpen = true;
+                        this.mainMenuOpen = false;
                         this.spriteDrawer.clearLayer(6);
                         this.spriteDrawer.clearLayer(5);
                         this.spriteDrawer.setLayer(5);
@@ -5943,8 +5943,8 @@ public class GameScene extends BaseScene {
                         }
                         this.itemList.start(3);
                         this.soundPlayer.playSe(0);
-                        this.detailOpen = true;
-                        this.busy = false;
+                        this.dailyPanelOpen = true;
+                        this.mainMenuOpen = false;
                         this.actionLocked = false;
                         this.spriteDrawer.clearLayer(6);
                         this.spriteDrawer.clearLayer(5);
@@ -5999,9 +5999,9 @@ public class GameScene extends BaseScene {
                             }
                             campaignMode = true;
                             if (language == 0) {
-                                showYesNo(catNames[flyerIndex] + "带来的传单(广告)%r要看吗？", 140);
+                                showYesNo(catNames[flyerCat] + "带来的传单(广告)%r要看吗？", 140);
                             } else {
-                                showYesNo("Read the Brochure (Ad) that%r" + catNames[flyerIndex] + " has brought you?", 140);
+                                showYesNo("Read the Brochure (Ad) that%r" + catNames[flyerCat] + " has brought you?", 140);
                             }
                         }
                         this.soundPlayer.playSe(6);
@@ -6017,14 +6017,14 @@ public class GameScene extends BaseScene {
 
                     case 47:
                         if (isFlagSet(20)) {
-                            buildCategoryPanel(9);
+                            buildSubPanel(9);
                             return false;
                         }
-                        buildCategoryPanel(8);
+                        buildSubPanel(8);
                         return false;
 
                     case 48:
-                        buildCategoryPanel(0);
+                        buildSubPanel(0);
                         return false;
 
                     case 49:
@@ -6045,7 +6045,7 @@ public class GameScene extends BaseScene {
 
                     case 62:
                         this.soundPlayer.playSe(0);
-                        buildCategoryPanel(10);
+                        buildSubPanel(10);
                         return false;
 
                     case 65:
@@ -6057,9 +6057,9 @@ public class GameScene extends BaseScene {
                         this.dialogReady = true;
                         dialogDone = false;
                         if (language == 0) {
-                            showYesNoBox(catNames[flyerIndex2] + "广告动画%r可以点击了%r(※会有语音)", 140, true);
+                            showYesNoBox(catNames[videoCat] + "广告动画%r可以点击了%r(※会有语音)", 140, true);
                         } else {
-                            showYesNoBox(catNames[flyerIndex2] + " almost tapped%ron the video advertisement!%r(*There may be sound)", 140, true);
+                            showYesNoBox(catNames[videoCat] + " almost tapped%ron the video advertisement!%r(*There may be sound)", 140, true);
                         }
                         this.soundPlayer.playSe(6);
                         break;
@@ -6233,7 +6233,7 @@ public class GameScene extends BaseScene {
 	 * by break and fall through to the button setup at the end, which moves to state 2; every
 	 * other case returns on its own.
 	 */
-	private void updateState4() {
+	private void updateCatbookAndAlbum() {
 		switch (state) {
 		case 0:
 			loadSysImages(6);
@@ -6247,11 +6247,11 @@ public class GameScene extends BaseScene {
 			imageLoader.closeArchive(0);
 
 			albumEntryCount = 0;
-			// fishAges is filled with the indices of unlocked entries, in order. Their cached
+			// catbookOrder is filled with the indices of unlocked entries, in order. Their cached
 			// best-shot textures are released so they load again.
 			for (int i = 0; i < 150; i++) {
 				if (unlocked[i]) {
-					fishAges[albumEntryCount] = i;
+					catbookOrder[albumEntryCount] = i;
 					if (bestShotImages[i] != null) {
 						imageLoader.releaseTexture(bestShotImages[i]);
 						bestShotImages[i] = null;
@@ -6322,7 +6322,7 @@ public class GameScene extends BaseScene {
 			}
 			switch (pendingAction) {
 			case 0:
-				buildFoodMenu(2);
+				buildMainMenu(2);
 				state = 10;
 				break;
 			case 1:
@@ -6352,14 +6352,14 @@ public class GameScene extends BaseScene {
 				case 14:
 					// Catalogue buttons carry tags 0..3, so page 2 with tag 3 gives entry slot 11.
 					// Slots past the last unlocked entry on a partly filled page are ignored, as
-					// are entries whose dialogIds value is 0.
+					// are entries whose visitCounts value is 0.
 					currentSlot = pageNo * 4
 							+ spriteDrawer.getTag(0);
 					if (currentSlot >= albumEntryCount) {
 						break;
 					}
-					albumId = fishAges[currentSlot];
-					if (dialogIds[albumId] == 0) {
+					albumId = catbookOrder[currentSlot];
+					if (visitCounts[albumId] == 0) {
 						break;
 					}
 					setGetUseItemBest(albumId);
@@ -6372,7 +6372,7 @@ public class GameScene extends BaseScene {
 			}
 			return;
 		case 10:
-			if (updateState3()) {
+			if (updateMainMenu()) {
 				state = 1;
 			}
 			return;
@@ -6434,21 +6434,21 @@ public class GameScene extends BaseScene {
 			return;
 		case 100:
 			// A view flag of exactly 1 becomes 3. Other values are left as they are.
-			if (albumCounts2[albumId] == 1) {
-				albumCounts2[albumId] |= 2;
+			if (seenFlags[albumId] == 1) {
+				seenFlags[albumId] |= 2;
 			}
 			// The latch allows one flick per touch, so a long swipe cannot skip several entries. A
 			// rightward flick goes to the previous entry and a leftward one to the next.
 			if (!imageLoader.isTouching()) {
-				touchLatched2 = false;
+				flickLatched = false;
 			}
-			if (!touchLatched2 && pendingNeko < 0) {
+			if (!flickLatched && pendingNeko < 0) {
 				if (imageLoader.isFlicked(50, 1000, -300, 300, 200)) {
 					pendingAction = 10;
-					touchLatched2 = true;
+					flickLatched = true;
 				} else if (imageLoader.isFlicked(-1000, -50, -300, 300, 200)) {
 					pendingAction = 11;
-					touchLatched2 = true;
+					flickLatched = true;
 				}
 			}
 
@@ -6468,7 +6468,7 @@ public class GameScene extends BaseScene {
 					return;
 				}
 				currentSlot = adjId;
-				albumId = fishAges[currentSlot];
+				albumId = catbookOrder[currentSlot];
 				soundPlayer.playSe(2);
 				// After stepping back there is always a later entry, so the next arrow is
 				// restored. The previous arrow is dropped at the first entry.
@@ -6495,7 +6495,7 @@ public class GameScene extends BaseScene {
 					return;
 				}
 				currentSlot = adjId2;
-				albumId = fishAges[currentSlot];
+				albumId = catbookOrder[currentSlot];
 				soundPlayer.playSe(2);
 				spriteDrawer
 						.setSprite(1, 14, 14, -1, null,
@@ -6520,7 +6520,7 @@ public class GameScene extends BaseScene {
 				return;
 			case 31:
 				soundPlayer.playSe(0);
-				showMessage2(catNames[albumId]);
+				showNameDialog(catNames[albumId]);
 				state = 300;
 				return;
 			case 36:
@@ -6576,12 +6576,12 @@ public class GameScene extends BaseScene {
 			}
 			return;
 		case 200:
-			if (busy3) {
+			if (systemMessageShown) {
 				return;
 			}
-			highlightOne = false;
-			highlightThree = false;
-			highlightTwo = false;
+			deleteButtonLit = false;
+			shareButtonLit = false;
+			moveButtonLit = false;
 			scrollEnabled = true;
 			// Delete, move and share (buttons 10-12) appear only while a photo is selected.
 			// hintShown stops them being added again every frame.
@@ -6820,9 +6820,9 @@ public class GameScene extends BaseScene {
 				}
 				return;
 			}
-			highlightOne = false;
-			highlightThree = false;
-			highlightTwo = false;
+			deleteButtonLit = false;
+			shareButtonLit = false;
+			moveButtonLit = false;
 
 			// Only the horizontally nearer of buttons 10 and 11 can light up. Button 12 is tested
 			// first. Each needs the finger within 80 px of the button centre on both axes.
@@ -6833,15 +6833,15 @@ public class GameScene extends BaseScene {
 					- imageLoader.x[dragTouch]) < 80
 					&& Math.abs(spriteDrawer.posY[12] + spriteDrawer.heights[12]
 							/ 2 - imageLoader.y[dragTouch]) < 80) {
-				highlightThree = true;
+				shareButtonLit = true;
 			} else if (distOne < distTwo) {
 				if (distOne < 80
 						&& Math.abs(spriteDrawer.posY[10] + spriteDrawer.heights[10] / 2 - imageLoader.y[dragTouch]) < 80) {
-					highlightOne = true;
+					deleteButtonLit = true;
 				}
 			} else if (distTwo < 80
 					&& Math.abs(spriteDrawer.posY[11] + spriteDrawer.heights[11] / 2 - imageLoader.y[dragTouch]) < 80) {
-				highlightTwo = true;
+				moveButtonLit = true;
 			}
 
 			// while the photo is still held, hovering at a screen edge turns the page
@@ -6916,7 +6916,7 @@ public class GameScene extends BaseScene {
 			// Index 6 means the photo was not dropped on an occupied cell. The lit button then
 			// decides between delete, move and share.
 			if (cell >= 6) {
-				if (highlightOne) {
+				if (deleteButtonLit) {
 					int photoIdx6 = deletePhotoIndex = dragSlot;
 					soundPlayer.playSe(6);
 					if (language == 0) {
@@ -6926,13 +6926,13 @@ public class GameScene extends BaseScene {
 					}
 					deleteSlot = photoIdx6;
 					state = 205;
-					highlightOne = false;
+					deleteButtonLit = false;
 					spriteDrawer.removeButton(19);
 					return;
 				}
 
 
-				if (highlightTwo) {
+				if (moveButtonLit) {
 					buildAlbumExcluding(albumId);
 					spriteDrawer.setLayer(1);
 					spriteDrawer
@@ -6941,16 +6941,16 @@ public class GameScene extends BaseScene {
 									10 - graphics.letterboxY, 122, 128, 1, 0);
 					state = 210;
 					spriteDrawer.removeButton(19);
-					highlightTwo = false;
+					moveButtonLit = false;
 					return;
 				}
 
-				if (highlightThree) {
+				if (shareButtonLit) {
 					int photoIdx7 = dragSlot;
 					Bitmap bitmap2 = BitmapFactory.decodeByteArray(readPhotoBytes(getPhotoFileName(albumId, photoIdx7)), 0, lastFileSize);
 					shareAlbumPicture(bitmap2);
 					state = 200;
-					highlightThree = false;
+					shareButtonLit = false;
 					return;
 				}
 
@@ -7000,20 +7000,20 @@ public class GameScene extends BaseScene {
 			if (pendingAction >= 0) {
 				return;
 			}
-			if (purchaseList == null) {
+			if (moveAlbumList == null) {
 				return;
 			}
 
-			purchaseList.update(imageLoader, true);
+			moveAlbumList.update(imageLoader, true);
 			
-			int slot = purchaseList.getSelectedItem(imageLoader);
+			int slot = moveAlbumList.getSelectedItem(imageLoader);
 			if (slot < 0) {
 				return;
 			}
 			// The photo is renamed into the chosen album as index -1. The state is then set to 205
 			// with the dialog closed and a yes answer. On the next frame the delete path runs for
 			// dragSlot without asking and re-sorts this album.
-			renamePhoto(getPhotoFileName(albumId, dragSlot), getPhotoFileName(purchaseList.getItemValue(slot, 0), -1));
+			renamePhoto(getPhotoFileName(albumId, dragSlot), getPhotoFileName(moveAlbumList.getItemValue(slot, 0), -1));
 			deletePhotoIndex = dragSlot;
 			deleteSlot = dragSlot;
 			state = 205;
@@ -7034,7 +7034,7 @@ public class GameScene extends BaseScene {
 		case 301:
 			// The dialog result is read one frame after the dialog closes.
 			if (phaseTimer > 0) {
-				hasSave = false;
+				externalScreenOpen = false;
 				if (!activity.resultFromDialog) {
 					if (activity.returnedString == null || activity.returnedString.equals("")) {
 						// An empty name falls back to the entry's default name.
@@ -7058,9 +7058,9 @@ public class GameScene extends BaseScene {
 				return;
 			}
 			if (confirmResult == 0) {
-				// flags2[6] is the goldfish count. A page costs 10, and the new page count is
+				// systemData[6] is the goldfish count. A page costs 10, and the new page count is
 				// saved right away.
-				if (flags2[6] < 10) {
+				if (systemData[6] < 10) {
 					soundPlayer.playSe(6);
 					if (language == 0) {
 						setSystemMessage("【金小鱼干】不足...");
@@ -7070,7 +7070,7 @@ public class GameScene extends BaseScene {
 					state = 401;
 					return;
 				}
-				flags2[6] -= 10;
+				systemData[6] -= 10;
 				albumPageCounts[albumId]++;
 				saveGame("add new page ");
 				soundPlayer.playSe(7);
@@ -7088,7 +7088,7 @@ public class GameScene extends BaseScene {
 			state = 200;
 			return;
 		case 401:
-			if (busy3) {
+			if (systemMessageShown) {
 				return;
 			}
 			setAddAlbumButton(albumId);
@@ -7100,8 +7100,8 @@ public class GameScene extends BaseScene {
 		// build the catalogue page buttons
 		detailMode = 0;
 		spriteDrawer.clear();
-		busy = false;
-		dirty2 = false;
+		mainMenuOpen = false;
+		subPanelOpen = false;
 		spriteDrawer.setSprite(0, 652, 652, -1, null, 10 - graphics.letterboxX, 10 - graphics.letterboxY, 122, 128, 0, 0);
 		spriteDrawer.setSprite(1, 14, 14, -1, null, 10 - graphics.letterboxX + 21 - 13, 380, 90, 90, 10, 0);
 		spriteDrawer.setSprite(2, 15, 15, -1, null, graphics.scaledWidth - graphics.letterboxX - 90 + 21 + 13, 380, 90, 90, 11, 0);
@@ -7260,7 +7260,7 @@ public class GameScene extends BaseScene {
     }
 
     void releaseOffscreenThumbs() {
-        // There are 150 catalog ids; fishAges maps a list position to an id.
+        // There are 150 catalog ids; catbookOrder maps a list position to an id.
         final boolean[] keep = new boolean[150];
         for (int i = 0; i < 150; ++i) {
             keep[i] = false;
@@ -7272,7 +7272,7 @@ public class GameScene extends BaseScene {
             // pageNo 0 and j = -4 give (0 - 4 + 12) % 12 = 8, the last page.
             final int index = (this.pageNo * 4 + j + span) % span;
             if (index >= 0 && index < this.albumEntryCount) {
-                final int id = this.fishAges[index];
+                final int id = this.catbookOrder[index];
                 keep[id] = true;
                 if (this.bestShotImages[id] == null) {
                     this.bestShotImages[id] = this.loadSavedImage(id);
@@ -7299,13 +7299,13 @@ public class GameScene extends BaseScene {
         }
     }
 
-    private void showMessage2(final String str) {
+    private void showNameDialog(final String str) {
         String message = "";
         // A null text is shown as empty.
         if(str != null) {
             message = str;
         }
-        this.hasSave = true;
+        this.externalScreenOpen = true;
         this.nameEntered = false;
         pendingRequest = null;
         pendingMessage = message;
@@ -7315,8 +7315,8 @@ public class GameScene extends BaseScene {
         activity.waitingResult = true;
     }
 
-    private void showBlankMessage() {
-        this.hasSave = true;
+    private void showPasswordDialog() {
+        this.externalScreenOpen = true;
         this.nameEntered = false;
         pendingRequest = null;
         pendingMessage = "";
@@ -7336,7 +7336,7 @@ public class GameScene extends BaseScene {
         enqueteIntent.putExtra("SET_INIT_TYPE", "input_enquete");
 
         activity.waitingResult = true;
-        hasSave = true;
+        externalScreenOpen = true;
         // Request code 2 identifies this input when the result comes back.
         activity.startActivityForResult(enqueteIntent, 2);
     }
@@ -7345,15 +7345,15 @@ public class GameScene extends BaseScene {
     private int findAdjacentEntry(final int direction) {
         int n;
         if (direction < 0) {
-            // Entries whose dialogIds is 0 are shown as unknown and are skipped.
-            for (n = this.currentSlot - 1; n >= 0 && this.dialogIds[this.fishAges[n]] == 0; --n) {
+            // Entries whose visitCounts is 0 are shown as unknown and are skipped.
+            for (n = this.currentSlot - 1; n >= 0 && this.visitCounts[this.catbookOrder[n]] == 0; --n) {
             }
             if (n < 0) {
                 n = -1;
             }
             return n;
         }
-        for (n = this.currentSlot + 1; n < this.albumEntryCount && this.dialogIds[this.fishAges[n]] == 0; ++n) {
+        for (n = this.currentSlot + 1; n < this.albumEntryCount && this.visitCounts[this.catbookOrder[n]] == 0; ++n) {
         }
         if (n >= this.albumEntryCount) {
             n = -1;
@@ -7379,16 +7379,16 @@ public class GameScene extends BaseScene {
                     if (cellX <= graphics.scaledWidth - graphics.letterboxX && cellX + 300 >= 0) {
                         final int cellY = this.cornerPositions[(k + 4) % 4][1];
                         graphics.drawGlyph(this.images[740], cellX, cellY, 0);
-                        final int id = this.fishAges[index];
+                        final int id = this.catbookOrder[index];
                         graphics.setFontSize(24);
                         graphics.setRgb(0, 0, 0);
-                        // Unseen entries get "？？？？" and placeholder face 64. albumCounts2 of 0
+                        // Unseen entries get "？？？？" and placeholder face 64. seenFlags of 0
                         // draws the face dimmed by fadeAlpha.
-                        if (this.dialogIds[id] == 0) {
+                        if (this.visitCounts[id] == 0) {
                             graphics.drawText("？？？？", cellX + 141, cellY + 30, 1);
                             this.drawFace(64, cellX + 141 + 4, cellY + 154 + 10, 3);
                         }
-                        else if (this.albumCounts2[id] > 0) {
+                        else if (this.seenFlags[id] > 0) {
                             graphics.drawText(this.catNames[id], cellX + 141, cellY + 30, 1);
                             if (this.bestShotImages[id] != null) {
                                 this.drawImageOrError(this.bestShotImages[id], cellX - 3 + (cellSize[0] - cellSize[2]) / 2 + 2, cellY + 56 + 20, cellSize[2], cellSize[3]);
@@ -7397,7 +7397,7 @@ public class GameScene extends BaseScene {
                                 this.drawFace(this.albumImageIds[id], cellX + 141 + 4, cellY + 154 + 10, 3);
                             }
                             // Counts of 1 and 3 get the extra badge image.
-                            if (this.albumCounts2[id] == 1 || this.albumCounts2[id] == 3) {
+                            if (this.seenFlags[id] == 1 || this.seenFlags[id] == 3) {
                                 graphics.drawGlyph(this.images[737], cellX + 234, cellY + 100, 3);
                             }
                         }
@@ -7429,11 +7429,11 @@ public class GameScene extends BaseScene {
             graphics.drawGlyph(this.images[741], 27.0f, 120.0f, 0);
             graphics.setFontSize(24);
             graphics.setRgb(0, 0, 0);
-            if (this.albumCounts2[this.albumId] > 0) {
+            if (this.seenFlags[this.albumId] > 0) {
                 graphics.setFontSize(28);
                 graphics.drawText(this.albumTitles[this.albumId], 478.0f, 270.0f, 1);
                 graphics.drawText(new StringBuilder().append(this.albumValues[this.albumId]).toString(), 478.0f, 372.0f, 1);
-                graphics.drawText(new StringBuilder().append(this.dialogIds[this.albumId]).toString(), 478.0f, 474.0f, 1);
+                graphics.drawText(new StringBuilder().append(this.visitCounts[this.albumId]).toString(), 478.0f, 474.0f, 1);
                 if (this.language == 1) {
                     graphics.setFontSize(24);
                 }
@@ -7445,7 +7445,7 @@ public class GameScene extends BaseScene {
                 graphics.setFontSize(28);
                 graphics.drawText("？？？？？", 478.0f, 270.0f, 1);
                 graphics.drawText("???", 478.0f, 372.0f, 1);
-                graphics.drawText(new StringBuilder().append(this.dialogIds[this.albumId]).toString(), 478.0f, 474.0f, 1);
+                graphics.drawText(new StringBuilder().append(this.visitCounts[this.albumId]).toString(), 478.0f, 474.0f, 1);
                 graphics.drawText(this.albumLabels[this.albumId], 204.0f, 474.0f, 1);
                 graphics.drawText(this.catNames[this.albumId], 320.0f, 140.0f, 1);
                 // The colour scale stays in effect for the picture drawn below, until it is reset
@@ -7507,8 +7507,8 @@ public class GameScene extends BaseScene {
                 this.albumScroller.draw();
             }
             this.drawCatCard(this.albumId);
-            if (this.state == 210 && this.purchaseList != null) {
-                this.purchaseList.draw();
+            if (this.state == 210 && this.moveAlbumList != null) {
+                this.moveAlbumList.draw();
             }
         }
 
@@ -7529,17 +7529,17 @@ public class GameScene extends BaseScene {
         }
 
         if (this.state == 400 || this.state == 401) {
-            this.drawSecondShelf();
+            this.drawGoldFishCount();
         }
 
         spriteDrawer.drawLayer(0);
-        if (this.highlightOne) {
+        if (this.deleteButtonLit) {
             graphics.drawTexture(this.images[27], spriteDrawer.posX[10] - 20, spriteDrawer.posY[10] - 20, spriteDrawer.widths[10] + 40, spriteDrawer.heights[10] + 40, 0);
         }
-        if (this.highlightTwo) {
+        if (this.moveButtonLit) {
             graphics.drawTexture(this.images[24], spriteDrawer.posX[11] - 20, spriteDrawer.posY[11] - 20, spriteDrawer.widths[11] + 40, spriteDrawer.heights[11] + 40, 0);
         }
-        if (this.highlightThree) {
+        if (this.shareButtonLit) {
             graphics.drawTexture(this.images[704], spriteDrawer.posX[12] - 20, spriteDrawer.posY[12] - 20, spriteDrawer.widths[12] + 40, spriteDrawer.heights[12] + 40, 0);
         }
     }
@@ -7572,7 +7572,7 @@ public class GameScene extends BaseScene {
 
     private void updateAlbumState() {
         if (this.inAlbumMode) {
-            this.updateState4();
+            this.updateCatbookAndAlbum();
         }
         else {
             switch (this.state) {
@@ -7587,7 +7587,7 @@ public class GameScene extends BaseScene {
                 case 2: {
                 	switch (this.pendingAction) {
                         case 0: {
-                            this.buildFoodMenu(49);
+                            this.buildMainMenu(49);
                             this.state = 10;
                             break;
                         }
@@ -7634,7 +7634,7 @@ public class GameScene extends BaseScene {
                 }
                 case 10: {
                     // Going back to state 1 rebuilds the list on the next update.
-                    if (this.updateState3()) {
+                    if (this.updateMainMenu()) {
                         this.state = 1;
                     }
                     return;
@@ -7652,15 +7652,15 @@ public class GameScene extends BaseScene {
             }
             // states 0 and 1 rebuild the album list screen
             spriteDrawer.clear();
-            this.busy = false;
-            this.dirty2 = false;
+            this.mainMenuOpen = false;
+            this.subPanelOpen = false;
             spriteDrawer.setSprite(0, 652, 652, -1, null, 10 - graphics.letterboxX, 10 - graphics.letterboxY, 122, 128, 0, 0);
             this.buildAlbumList();
             this.state = 2;
         }
     }
 
-    private void drawCurrentScreen() {
+    private void drawAlbumScreen() {
         if (this.inAlbumMode) {
             this.drawAlbumDetail();
         }
@@ -7691,10 +7691,10 @@ public class GameScene extends BaseScene {
 			gid = albumList.addItem(-1,"免费相册");
 		else gid = albumList.addItem(-1,"Free Album");
 		albumList.setItemData(gid,0,140);
-		// unlocked, albumCounts2 and catNames need at least 150 entries. The free album, with data
+		// unlocked, seenFlags and catNames need at least 150 entries. The free album, with data
 		// 140, is always entry 0.
 		for(int i=0; i<150; i++) {
-			if(unlocked[i] && albumCounts2[i] > 0) {
+			if(unlocked[i] && seenFlags[i] > 0) {
 				int nSub = albumList.addItem(-1,catNames[i]);
 				albumList.setItemData(nSub,0,i);
 			}
@@ -7709,41 +7709,41 @@ public class GameScene extends BaseScene {
 	}
 
 	private void buildAlbumExcluding(int id) {
-		if(purchaseList != null){
-			purchaseList = null;
+		if(moveAlbumList != null){
+			moveAlbumList = null;
 		}
-		purchaseList = new AlbumCursor(this, 100, 1,1);
+		moveAlbumList = new AlbumCursor(this, 100, 1,1);
 
-		purchaseList.setPosition( 32, 120 );
-		purchaseList.setSize( 510, 96 );
-		purchaseList.setGrid(8, 1);
-		purchaseList.setStyle(3);
-		purchaseList.setSpacing(12,8);
-		purchaseList.setMode(0);
+		moveAlbumList.setPosition( 32, 120 );
+		moveAlbumList.setSize( 510, 96 );
+		moveAlbumList.setGrid(8, 1);
+		moveAlbumList.setStyle(3);
+		moveAlbumList.setSpacing(12,8);
+		moveAlbumList.setMode(0);
 
 		int gid;
 		if(this.language == 0)
-			gid = purchaseList.addItem(-1,"免费相册");
-		else gid = purchaseList.addItem(-1,"Free Album");
-		purchaseList.setItemData(gid,0,140);
+			gid = moveAlbumList.addItem(-1,"免费相册");
+		else gid = moveAlbumList.addItem(-1,"Free Album");
+		moveAlbumList.setItemData(gid,0,140);
 		// 満杯のアルバムは選択不可
 		if(albumFilledCount[140] >= getSlotCapacity(140)){
-			purchaseList.setItemEnabled(gid,false);
+			moveAlbumList.setItemEnabled(gid,false);
 		}
 		for(int i=0; i<150; i++) {
 			// The excluded id is skipped, so an item cannot be moved into its own album.
-			if(!unlocked[i] || albumCounts2[i] <= 0 || i == id) continue;
-			int nSub = purchaseList.addItem(-1,catNames[i]);
-			purchaseList.setItemData(nSub,0,i);
+			if(!unlocked[i] || seenFlags[i] <= 0 || i == id) continue;
+			int nSub = moveAlbumList.addItem(-1,catNames[i]);
+			moveAlbumList.setItemData(nSub,0,i);
 			if(albumFilledCount[i] >= getSlotCapacity(i)){
-				purchaseList.setItemEnabled(nSub,false);
+				moveAlbumList.setItemEnabled(nSub,false);
 			}
 		}
-		purchaseList.scrollEnabled = true;
-		purchaseList.showScrollBar = true;
-		purchaseList.layout();
-		purchaseList.setSelected(0);
-		purchaseList.setRowHeight(60);
+		moveAlbumList.scrollEnabled = true;
+		moveAlbumList.showScrollBar = true;
+		moveAlbumList.layout();
+		moveAlbumList.setSelected(0);
+		moveAlbumList.setRowHeight(60);
 	}
 
 	private void releaseImages()
@@ -7759,13 +7759,13 @@ public class GameScene extends BaseScene {
 	}
 
 	// ============= ステートマシン関連 =============
-	private void updateState5()
+	private void updateShop()
 	{
 		switch(state) {
 		case 0:	// 初期化
 			// phaseTimer starts at 6, so state 99 passes its "> 5" check on the next frame and
 			// skips the wait.
-			if(bonusDone){
+			if(shopFromWallpapers){
 				state = 99;
 				phaseTimer = 6;
 				// フェードアウト
@@ -7776,59 +7776,59 @@ public class GameScene extends BaseScene {
 			this.loadSysImages( 3 );
 			if(simpleLayout){
 				this.loadGoodsImages(1);
-				catIndex = 0;
+				categoryIndex = 0;
 			}
-			flagR = false;
+			returnFromPlacement = false;
 
 			scrollOffset = 0;
-			pageIndex2 = 0;
+			shopPage = 0;
 			hoverIndex = -1;
-			pageCount2 = 0;
+			shopPageCount = 0;
 			// Four goods per page, rounded up. For example, 9 goods gives (9+3)/4 = 3 pages, and 0
 			// goods gives 0 pages.
-			pageCount2 = (goodsIds[catIndex] + 3) / 4;	// 切り上げ
-			leftSprite	= new AlbumCursor(this, pageCount2, 1,1);
+			shopPageCount = (shopRowCounts[categoryIndex] + 3) / 4;	// 切り上げ
+			shopScroller	= new AlbumCursor(this, shopPageCount, 1,1);
 
-			leftSprite.setPosition( -graphics.letterboxX, -graphics.letterboxY );
-			leftSprite.setSize( graphics.scaledWidth, graphics.scaledHeight );
-			leftSprite.setClip( -graphics.letterboxX, -graphics.letterboxY, graphics.scaledWidth, graphics.scaledHeight );
-			leftSprite.setGrid( 1, 1 );
-			leftSprite.showFrame=false;
-			leftSprite.setStyle(0);
-			leftSprite.setSpacing( 0, 0 );
-			leftSprite.setMode(1);
+			shopScroller.setPosition( -graphics.letterboxX, -graphics.letterboxY );
+			shopScroller.setSize( graphics.scaledWidth, graphics.scaledHeight );
+			shopScroller.setClip( -graphics.letterboxX, -graphics.letterboxY, graphics.scaledWidth, graphics.scaledHeight );
+			shopScroller.setGrid( 1, 1 );
+			shopScroller.showFrame=false;
+			shopScroller.setStyle(0);
+			shopScroller.setSpacing( 0, 0 );
+			shopScroller.setMode(1);
 			int iSub;
-			for(int i = 0; i < pageCount2; i ++) {
-				iSub = leftSprite.addItem(-1,"页1");
-				leftSprite.setItemData( iSub, 0, i );
+			for(int i = 0; i < shopPageCount; i ++) {
+				iSub = shopScroller.addItem(-1,"页1");
+				shopScroller.setItemData( iSub, 0, i );
 			}
 
-			leftSprite.scrollEnabled = true;
-			leftSprite.friction = 0.8f;
-			leftSprite.snapSpeed = 32.f;
-			leftSprite.snapFrames = 31;
+			shopScroller.scrollEnabled = true;
+			shopScroller.friction = 0.8f;
+			shopScroller.snapSpeed = 32.f;
+			shopScroller.snapFrames = 31;
 
-			leftSprite.scale = pageScale;
-			leftSprite.layout();
-			leftSprite.setSelected(pageIndex2);
+			shopScroller.scale = pageScale;
+			shopScroller.layout();
+			shopScroller.setSelected(shopPage);
 			lastPage = 0;
-			leftSprite.setActive(true);
+			shopScroller.setActive(true);
 			break;
 		case 1:
 			// State 1 leaves the switch like state 0, so it runs the shop screen setup below,
 			// which sets state to 2. States 10 and 110 return here to rebuild the screen.
 			break;
 		case 2:
-			unlockMenuEntries();
+			disableShopArrows();
 
-			int previousPage = pageIndex2;
-			leftSprite.update(imageLoader, true);
+			int previousPage = shopPage;
+			shopScroller.update(imageLoader, true);
 
 			// スクロール位置の反映
-			scrollOffset = (leftSprite.dragOffset * graphics.scaledWidth) / graphics.scaledHeight;
-			pageIndex2  = leftSprite.currentPage();
+			scrollOffset = (shopScroller.dragOffset * graphics.scaledWidth) / graphics.scaledHeight;
+			shopPage  = shopScroller.currentPage();
 
-			if(pageIndex2 != previousPage){
+			if(shopPage != previousPage){
 				hoverIndex = -1;
 				soundPlayer.playSe(2);
 			}
@@ -7837,11 +7837,11 @@ public class GameScene extends BaseScene {
 			atEnd = false;
 			// Page turns and item selection are taken only while the pager is at rest, with no
 			// drag offset and no velocity.
-			if(scrollOffset == 0 && leftSprite.velocity == 0.0F) atEnd = true;
+			if(scrollOffset == 0 && shopScroller.velocity == 0.0F) atEnd = true;
 
 			switch(pendingAction){
 			case 0:
-				buildFoodMenu(3);
+				buildMainMenu(3);
 				state = 10;
 				break;
 			case 1:
@@ -7871,23 +7871,23 @@ public class GameScene extends BaseScene {
 				break;
 			case 10:	// 前のページ
 				if(atEnd){
-					if(pageIndex2 > 0) soundPlayer.playSe(2);
-					leftSprite.dragOffset = 0;
-					leftSprite.velocity = 0.0F;
-					leftSprite.scrollBy(-1);
+					if(shopPage > 0) soundPlayer.playSe(2);
+					shopScroller.dragOffset = 0;
+					shopScroller.velocity = 0.0F;
+					shopScroller.scrollBy(-1);
 					scrollOffset = 0;
-					pageIndex2 = leftSprite.currentPage();
+					shopPage = shopScroller.currentPage();
 					hoverIndex = -1;
 				}
 				break;
 			case 11:	// 次のページ
 				if(atEnd){
-					if(pageIndex2 < pageCount2 - 1) soundPlayer.playSe(2);
-					leftSprite.dragOffset = 0;
-					leftSprite.velocity = 0.0F;
-					leftSprite.scrollBy(1);
+					if(shopPage < shopPageCount - 1) soundPlayer.playSe(2);
+					shopScroller.dragOffset = 0;
+					shopScroller.velocity = 0.0F;
+					shopScroller.scrollBy(1);
 					scrollOffset = 0;
-					pageIndex2 = leftSprite.currentPage();
+					shopPage = shopScroller.currentPage();
 					hoverIndex = -1;
 				}
 				break;
@@ -7907,7 +7907,7 @@ public class GameScene extends BaseScene {
 				case 14:	// 商品の選択
 					// Slots past the last good on a partial page are ignored. For example, with 9
 					// goods, page 2 slot 1 gives index 9, which is >= 9.
-					if(pageIndex2 * 4 + spriteDrawer.getTag(0) >= goodsIds[catIndex]) return;
+					if(shopPage * 4 + spriteDrawer.getTag(0) >= shopRowCounts[categoryIndex]) return;
 					// The first tap on a slot only selects it. A second tap on the same slot
 					// starts the purchase.
 					if(hoverIndex != spriteDrawer.getTag(0)){
@@ -7918,10 +7918,10 @@ public class GameScene extends BaseScene {
 					}
 
 					// アイテム購入ルート
-					selectedIndex3 = pageIndex2 * 4 + hoverIndex;
-					// While flag 2 is set, only entries whose catTable value is 4 can be bought.
+					selectedPurchase = shopPage * 4 + hoverIndex;
+					// While flag 2 is set, only entries whose shopGoods value is 4 can be bought.
 					// While flag 3 is set, nothing can be bought.
-					if(isFlagSet(2) && catTable[catIndex][selectedIndex3] != 4){
+					if(isFlagSet(2) && shopGoods[categoryIndex][selectedPurchase] != 4){
 						setAdvice(12);
 						return;
 					}
@@ -7931,30 +7931,30 @@ public class GameScene extends BaseScene {
 					}
 					// Item 107 stays locked until flag 20 is set, which happens when item 95 is
 					// bought.
-					if(!isFlagSet(20) && catTable[catIndex][selectedIndex3] == 107){
+					if(!isFlagSet(20) && shopGoods[categoryIndex][selectedPurchase] == 107){
 						setAdvice(24);
 						return;
 					}
 					// Progress 100 marks an owned item. Stock that is already nonzero may not pass
 					// 99. For example, 96 + 5 = 101 is refused.
 					if(
-						itemProgress[catTable[catIndex][selectedIndex3]] == 100	// 既買
+						itemProgress[shopGoods[categoryIndex][selectedPurchase]] == 100	// 既買
 						||(
-							itemProgress[catTable[catIndex][selectedIndex3]] != 0
-							&& itemProgress[catTable[catIndex][selectedIndex3]] + foodTable3[catIndex][selectedIndex3] > 99)
+							itemProgress[shopGoods[categoryIndex][selectedPurchase]] != 0
+							&& itemProgress[shopGoods[categoryIndex][selectedPurchase]] + shopAmounts[categoryIndex][selectedPurchase] > 99)
 							){
 						return;
 					}
 
 					soundPlayer.playSe(6);
 					if(language == 0)
-						setYesNo("要购买【" + itemNames[catTable[catIndex][selectedIndex3]] + "】吗？");
+						setYesNo("要购买【" + itemNames[shopGoods[categoryIndex][selectedPurchase]] + "】吗？");
 					else
-						setYesNo("Purchase [" + itemNames[catTable[catIndex][selectedIndex3]] + "]?");
+						setYesNo("Purchase [" + itemNames[shopGoods[categoryIndex][selectedPurchase]] + "]?");
 					bannerVisible = false;
-					bannerTextIndex = catTable[catIndex][selectedIndex3];
+					bannerTextIndex = shopGoods[categoryIndex][selectedPurchase];
 					// 3個セットは85%の価格
-					bannerLabelId = itemGrid[catIndex][selectedIndex3] * 3 * 85 / 100;
+					bannerLabelId = shopPrices[categoryIndex][selectedPurchase] * 3 * 85 / 100;
 					// At progress 97 or more, -1 matches no banner case, so no 3-pack banner is
 					// loaded.
 					if(itemProgress[bannerTextIndex] >= 97){
@@ -7996,7 +7996,7 @@ public class GameScene extends BaseScene {
 				switch(pendingAction) {
 				case 60:
 					soundPlayer.playSe(0);
-					spriteDrawer.setLayer(backgroundId);
+					spriteDrawer.setLayer(yesNoReturnLayer);
 					confirmResult = 2;
 					dialogOpen = false;
 					spriteDrawer.removeButton( 10 );
@@ -8016,9 +8016,9 @@ public class GameScene extends BaseScene {
 			// nonzero result cancels, and 0 goes on to pay.
 			if(confirmResult == 2) {
 				if(this.language == 0)
-					showYesNo("要购买【" + itemNames[catTable[catIndex][selectedIndex3]] + "】3个套餐吗？", 140);
+					showYesNo("要购买【" + itemNames[shopGoods[categoryIndex][selectedPurchase]] + "】3个套餐吗？", 140);
 				else
-					showYesNo("Purchase a " + itemNames[catTable[catIndex][selectedIndex3]] + "%r3-pack?", 140);
+					showYesNo("Purchase a " + itemNames[shopGoods[categoryIndex][selectedPurchase]] + "%r3-pack?", 140);
 
 				bannerVisible = true;
 				state = 5;
@@ -8037,15 +8037,15 @@ public class GameScene extends BaseScene {
 				bannerImage = null;
 			}
 			int cost;
-			cost = itemGrid[catIndex][selectedIndex3];
+			cost = shopPrices[categoryIndex][selectedPurchase];
 			// This uses the same 85% formula as the banner price, so the price charged matches the
 			// price shown.
 			if(bannerVisible)
-				cost = itemGrid[catIndex][selectedIndex3] * 3 * 85 / 100;
-			// flagsGrid selects the currency. flags2[6] goes with the goldfish message, and
-			// flags2[5] goes with the fish message. Nothing is deducted if the balance is short.
-			if(flagsGrid[catIndex][selectedIndex3]) {
-				if(flags2[6]< cost) {
+				cost = shopPrices[categoryIndex][selectedPurchase] * 3 * 85 / 100;
+			// shopInGold selects the currency. systemData[6] goes with the goldfish message, and
+			// systemData[5] goes with the fish message. Nothing is deducted if the balance is short.
+			if(shopInGold[categoryIndex][selectedPurchase]) {
+				if(systemData[6]< cost) {
 					soundPlayer.playSe(6);
 					if(this.language == 0)
 						setSystemMessage("【金小鱼干】不足...");
@@ -8053,10 +8053,10 @@ public class GameScene extends BaseScene {
 						setSystemMessage("You don't have enough%rgoldfish...");
 					return;
 				}
-				flags2[6] -= cost;
+				systemData[6] -= cost;
 			}
 			else {
-				if(flags2[5]< cost) {
+				if(systemData[5]< cost) {
 					soundPlayer.playSe(6);
 					if(this.language == 0)
 						setSystemMessage("【小鱼干】不足...");
@@ -8064,30 +8064,30 @@ public class GameScene extends BaseScene {
 						setSystemMessage("You don't have enough%rfish...");
 					return;
 				}
-				flags2[5] -= cost;
+				systemData[5] -= cost;
 			}
-			// A foodTable3 value of 0 means goods, which get the buy animation. A value of 100 or
-			// more is added to flags2[5], 10–99 to flags2[6], and 1–9 to the item's progress.
-			if(foodTable3[catIndex][selectedIndex3] == 0) {
+			// A shopAmounts value of 0 means goods, which get the buy animation. A value of 100 or
+			// more is added to systemData[5], 10–99 to systemData[6], and 1–9 to the item's progress.
+			if(shopAmounts[categoryIndex][selectedPurchase] == 0) {
 				state = 20;
 				phaseTimer = 0;
 				albumAnimSpeed = 1.5f;
-				itemProgress[catTable[catIndex][selectedIndex3]] = 100;
+				itemProgress[shopGoods[categoryIndex][selectedPurchase]] = 100;
 				saveGame("buy goods ");
 			}
-			else if(foodTable3[catIndex][selectedIndex3] >= 10){
-				if(foodTable3[catIndex][selectedIndex3] >= 100){
-					flags2[5] += foodTable3[catIndex][selectedIndex3];
+			else if(shopAmounts[categoryIndex][selectedPurchase] >= 10){
+				if(shopAmounts[categoryIndex][selectedPurchase] >= 100){
+					systemData[5] += shopAmounts[categoryIndex][selectedPurchase];
 					saveGame("buy niboshi");
 				}else{
-					flags2[6] += foodTable3[catIndex][selectedIndex3];
+					systemData[6] += shopAmounts[categoryIndex][selectedPurchase];
 					saveGame("buy gold niboshi");
 				}
 			}
 			else {
-				itemProgress[catTable[catIndex][selectedIndex3]] += foodTable3[catIndex][selectedIndex3];
+				itemProgress[shopGoods[categoryIndex][selectedPurchase]] += shopAmounts[categoryIndex][selectedPurchase];
 				if(bannerVisible)
-					itemProgress[catTable[catIndex][selectedIndex3]] += foodTable3[catIndex][selectedIndex3] * 2;
+					itemProgress[shopGoods[categoryIndex][selectedPurchase]] += shopAmounts[categoryIndex][selectedPurchase] * 2;
 
 				saveGame("buy food");
 			}
@@ -8097,7 +8097,7 @@ public class GameScene extends BaseScene {
 			soundPlayer.playSe(8);
 			return;
 		case 10:
-			if(updateState3()) {
+			if(updateMainMenu()) {
 				state = 1;
 			}
 			return;
@@ -8105,9 +8105,9 @@ public class GameScene extends BaseScene {
 			switch(phaseTimer){
 			case 4:
 				soundPlayer.playSe(7);
-				itemProgress[catTable[catIndex][selectedIndex3]] = 100;
+				itemProgress[shopGoods[categoryIndex][selectedPurchase]] = 100;
 				// Any item id of 250 or above also marks entry 250 as owned.
-				if(catTable[catIndex][selectedIndex3] >= 250)
+				if(shopGoods[categoryIndex][selectedPurchase] >= 250)
 					itemProgress[250] = 100;
 			// Case 4 falls through on purpose, so the speed drops in five 0.1 steps, from 1.5 to
 			// about 1.0.
@@ -8120,7 +8120,7 @@ public class GameScene extends BaseScene {
 
 				// Item 95 sets flag 21, and state 22 then leaves through startFade(3, 4, 4)
 				// instead of going back to the list.
-				if(catTable[catIndex][selectedIndex3] == 95) {
+				if(shopGoods[categoryIndex][selectedPurchase] == 95) {
 					if(language == 0){
 						helpLines[0] = "@cc1111ff@庭院前@cb@を已经扩大咯！";
 						helpLines[1] = " ";
@@ -8131,13 +8131,13 @@ public class GameScene extends BaseScene {
 					}
 					setFlag(20);
 					setFlag(21);
-					backgroundEffect.x = scrollX;
+					yardScroller.x = scrollX;
 				}else {
 					if(language == 0){
-						helpLines[0] = "@cc1111ff@" + itemNames[catTable[catIndex][selectedIndex3]] + "@cb@ ";
+						helpLines[0] = "@cc1111ff@" + itemNames[shopGoods[categoryIndex][selectedPurchase]] + "@cb@ ";
 						helpLines[1] = "已经购买好咯！";
 					}else{
-						helpLines[0] = "You bought @cc1111ff@" + itemNames[catTable[catIndex][selectedIndex3]] + "@cb@!";
+						helpLines[0] = "You bought @cc1111ff@" + itemNames[shopGoods[categoryIndex][selectedPurchase]] + "@cb@!";
 						helpLines[1] = " ";
 					}
 					if(!isFlagSet(2)){
@@ -8158,13 +8158,13 @@ public class GameScene extends BaseScene {
 			switch(pendingAction) {
 			case 59:
 				soundPlayer.playSe(0);
-				flagO = true;
-				// The page is saved here and restored through flagO when the shop screen is
+				placingFromShop = true;
+				// The page is saved here and restored through placingFromShop when the shop screen is
 				// rebuilt.
-				savedPage = pageIndex2;
-				goodsId = catTable[catIndex][selectedIndex3];
+				savedPage = shopPage;
+				goodsId = shopGoods[categoryIndex][selectedPurchase];
 				startFade(12, 4, 4);
-				flagR = true;
+				returnFromPlacement = true;
 				spriteDrawer.clearLayer( 5 );
 				spriteDrawer.setLayer( 0 );
 				return;
@@ -8217,7 +8217,7 @@ public class GameScene extends BaseScene {
 						state = 101;	// データ読み込み成功
 						spriteDrawer.clear();
 						spriteDrawer.setSprite(0, 647, 647, -1, null, 10 - graphics.letterboxX, 10 - graphics.letterboxY, 122, 128, 1, 0);
-						for(int i=0; i<4; i++) spriteDrawer.setSprite(i + 4, 1000, 1000, -1, null, slotPositions2[i][0], slotPositions2[i][1], 282, 290, 14, i);
+						for(int i=0; i<4; i++) spriteDrawer.setSprite(i + 4, 1000, 1000, -1, null, goodsCardPositions[i][0], goodsCardPositions[i][1], 282, 290, 14, i);
 						if(language == 0)
 							spriteDrawer.setSprite(9, 742, 742, -1, null, 36, 740, 594, 97, 25, 0);
 						sceneMode = 2;
@@ -8241,8 +8241,8 @@ public class GameScene extends BaseScene {
 				case 1:
 					soundPlayer.playSe(0);
 					blocked = false;
-					// A negative catIndex leaves through state 199 instead of rebuilding the shop.
-					if(catIndex >= 0){
+					// A negative categoryIndex leaves through state 199 instead of rebuilding the shop.
+					if(categoryIndex >= 0){
 						state = 110;
 					}else{
 						state = 199;
@@ -8253,9 +8253,9 @@ public class GameScene extends BaseScene {
 					return;
 				case 14:
 					coinIndex = (spriteDrawer.getTag(0));
-					// flags2[19] is set to 3 and saved before purchase() runs, so the save records
+					// systemData[19] is set to 3 and saved before purchase() runs, so the save records
 					// a purchase in progress. Both result branches reset it to 0 and save again.
-					flags2[19] = 3;
+					systemData[19] = 3;
 					saveGame("before start to buy coin");
 					bshopData.purchase(coinIndex);
 					state = 102;
@@ -8273,7 +8273,7 @@ public class GameScene extends BaseScene {
 			if(ret >= 0) {
 				switch(ret) {
 				case 1:
-					flags2[19] = 0;
+					systemData[19] = 0;
 					saveGame("success buy coin");
 					state = 101;
 					if(language == 0)
@@ -8282,7 +8282,7 @@ public class GameScene extends BaseScene {
 						setSystemMessage("You bought " + coinNames[coinIndex] + "!");
 					return;
 				default:
-					flags2[19] = 0;
+					systemData[19] = 0;
 					saveGame("faild buy coin");
 					state = 129;
 					if(language == 0)
@@ -8294,7 +8294,7 @@ public class GameScene extends BaseScene {
 			}
 			return;
 		case 105:
-			if(busy3) {}
+			if(systemMessageShown) {}
 			else {
 				state = 110;
 				phaseTimer = 0;
@@ -8304,7 +8304,7 @@ public class GameScene extends BaseScene {
 			return;
 		case 110:
 			if(phaseTimer > 5) {
-				if(bonusDone) startFade(16, 4, 4);
+				if(shopFromWallpapers) startFade(16, 4, 4);
 				else state = 1;
 				return;
 			}
@@ -8343,13 +8343,13 @@ public class GameScene extends BaseScene {
 			phaseTimer++;
 			return;
 		case 129:
-			if(busy3) {}
+			if(systemMessageShown) {}
 			else {
 				state = 101;
 			}
 			return;
 		case 210:
-			if(updateState3()) {
+			if(updateMainMenu()) {
 				state = 200;
 			}
 			return;
@@ -8363,8 +8363,8 @@ public class GameScene extends BaseScene {
 		fader.setTarget( 0, 0, 64 );
 		sceneMode = 0;
 		spriteDrawer.clear();
-		busy = false;
-		dirty2 = false;
+		mainMenuOpen = false;
+		subPanelOpen = false;
 		if(simpleLayout){
 			spriteDrawer.setSprite(0, 652, 652, -1, null, 10 - graphics.letterboxX, 10 - graphics.letterboxY, 122, 128, 0, 0);
 		}else{
@@ -8375,14 +8375,14 @@ public class GameScene extends BaseScene {
 		spriteDrawer.autoRepeat[1] = true;
 		spriteDrawer.setSprite(2, 15, 15, -1, null, graphics.scaledWidth - graphics.letterboxX - 90 + 21 + 13, 380, 90, 90, 11, 0);
 		spriteDrawer.autoRepeat[2] = true;
-		for(int i=0; i<4; i++) spriteDrawer.setSprite(i + 4, 1000, 1000, -1, null, slotPositions2[i][0], slotPositions2[i][1], 282, 290, 14, i);
+		for(int i=0; i<4; i++) spriteDrawer.setSprite(i + 4, 1000, 1000, -1, null, goodsCardPositions[i][0], goodsCardPositions[i][1], 282, 290, 14, i);
 		// The store button, which sends input 22 and leads to state 99, is added only when the
 		// store is enabled.
 		if(!activity.storeDisabled){
 			spriteDrawer.setSprite(9, 623, 623, -1, null, 114 - graphics.letterboxX, 10 - graphics.letterboxY, 168, 102, 22, 0);
 		}
 		state = 2;
-		unlockMenuEntries();
+		disableShopArrows();
 		// While flag 2 is set, buttons 0 and 9 are disabled.
 		if(isFlagSet(2)){
 			spriteDrawer.hide(0);
@@ -8391,12 +8391,12 @@ public class GameScene extends BaseScene {
 			showOverlay(1);
 		}
 		// 前回のページへ戻す
-		if(flagO){
-			flagO = false;
-			pageIndex2 = savedPage;
-			leftSprite.setSelected(pageIndex2);
-			lastPage = pageIndex2;
-			leftSprite.jumpTo(pageIndex2);
+		if(placingFromShop){
+			placingFromShop = false;
+			shopPage = savedPage;
+			shopScroller.setSelected(shopPage);
+			lastPage = shopPage;
+			shopScroller.jumpTo(shopPage);
 		}
 	}
 
@@ -8458,8 +8458,8 @@ public class GameScene extends BaseScene {
 				setFlag(aikotobaId + 500);
 			}
 		}
-		flags2[5] += bonusA;
-		flags2[6] += bonusB;
+		systemData[5] += rewardFish;
+		systemData[6] += rewardGoldFish;
 
 		saveGame("get aikotoba niboshi");
 		return true;
@@ -8470,65 +8470,65 @@ public class GameScene extends BaseScene {
 		switch(this.state) {
 		case 0:
 			this.loadSysImages(14);
-			if(this.purchaseList2 != null) {
-				this.purchaseList2 = null;
+			if(this.styleList != null) {
+				this.styleList = null;
 			}
 
 			// A fresh list replaces any earlier one each time the menu is entered.
-			this.purchaseList2 = new AlbumCursor(this, 100, 1, 3);
-			this.purchaseList2.setPosition(26, 120);
-			this.purchaseList2.setSize(520, 214);
-			this.purchaseList2.setGrid(3, 1);
-			this.purchaseList2.setStyle(2);
-			this.purchaseList2.setSpacing(12, 12);
-			this.purchaseList2.setMode(0);
+			this.styleList = new AlbumCursor(this, 100, 1, 3);
+			this.styleList.setPosition(26, 120);
+			this.styleList.setSize(520, 214);
+			this.styleList.setGrid(3, 1);
+			this.styleList.setStyle(2);
+			this.styleList.setSpacing(12, 12);
+			this.styleList.setMode(0);
 
-			// purchaseOrder[0][0] holds the entry count, and the item ids follow from index 1.
-			for(int order = 0; order < this.purchaseOrder[0][0]; ++order) {
-				int itemId = this.purchaseOrder[0][order + 1];
-				int row = this.purchaseList2.addItem(-1, this.itemTitles[this.language][itemId]);
-				this.purchaseList2.setItemData(row, 0, itemId);
-				this.purchaseList2.setItemData(row, 2, this.itemPrices2[itemId]);
+			// styleOrder[0][0] holds the entry count, and the item ids follow from index 1.
+			for(int order = 0; order < this.styleOrder[0][0]; ++order) {
+				int itemId = this.styleOrder[0][order + 1];
+				int row = this.styleList.addItem(-1, this.styleNames[this.language][itemId]);
+				this.styleList.setItemData(row, 0, itemId);
+				this.styleList.setItemData(row, 2, this.stylePrices[itemId]);
 			}
 
-			this.purchaseList2.scrollEnabled = true;
-			this.purchaseList2.showScrollBar = true;
-			this.purchaseList2.layout();
-			this.purchaseList2.setSelected(0);
-			this.purchaseList2.setRowHeight(60);
+			this.styleList.scrollEnabled = true;
+			this.styleList.showScrollBar = true;
+			this.styleList.layout();
+			this.styleList.setSelected(0);
+			this.styleList.setRowHeight(60);
 			this.state = 1;
 			break;
 		case 1:
 			break;
 		case 2:
-			if(this.purchaseList2 != null) {
-				this.purchaseList2.update(this.imageLoader, true);
-				int selected = this.purchaseList2.getSelectedItem(this.imageLoader);
+			if(this.styleList != null) {
+				this.styleList.update(this.imageLoader, true);
+				int selected = this.styleList.getSelectedItem(this.imageLoader);
 				if(selected >= 0) {
-					this.selectedIndex3 = this.purchaseList2.getItemValue(selected, 0);
-					// Picking the pattern already in use (flags2[14]) does nothing.
-					if(this.selectedIndex3 == this.flags2[14]) {
+					this.selectedPurchase = this.styleList.getItemValue(selected, 0);
+					// Picking the pattern already in use (systemData[14]) does nothing.
+					if(this.selectedPurchase == this.systemData[14]) {
 						return;
 					}
 
 					// Flag itemId + 50 marks an owned pattern. Owned patterns go straight to the
 					// switch prompt (state 20), others to the purchase prompt (state 5).
-					if(this.isFlagSet(this.selectedIndex3 + 50)) {
+					if(this.isFlagSet(this.selectedPurchase + 50)) {
 						this.soundPlayer.playSe(6);
 						if(this.language == 0) {
-							this.setYesNo("\u8981\u56de\u5230\u3010" + this.itemTitles[this.language][this.selectedIndex3]
+							this.setYesNo("\u8981\u56de\u5230\u3010" + this.styleNames[this.language][this.selectedPurchase]
 									+ "\u3011%r\u7684\u6a21\u6837\u5417\uff1f");
 						} else {
-							this.setYesNo("Change to [" + this.itemTitles[this.language][this.selectedIndex3] + "]?");
+							this.setYesNo("Change to [" + this.styleNames[this.language][this.selectedPurchase] + "]?");
 						}
 
 						this.state = 20;
 					} else {
 						this.soundPlayer.playSe(6);
 						if(this.language == 0) {
-							this.setYesNo("\u8981\u8d2d\u4e70\u3010" + this.itemTitles[this.language][this.selectedIndex3] + "\u3011\u5417\uff1f");
+							this.setYesNo("\u8981\u8d2d\u4e70\u3010" + this.styleNames[this.language][this.selectedPurchase] + "\u3011\u5417\uff1f");
 						} else {
-							this.setYesNo("Purchase [" + this.itemTitles[this.language][this.selectedIndex3] + "]?");
+							this.setYesNo("Purchase [" + this.styleNames[this.language][this.selectedPurchase] + "]?");
 						}
 
 						this.state = 5;
@@ -8538,7 +8538,7 @@ public class GameScene extends BaseScene {
 
 			switch(this.pendingAction) {
 			case 0:
-				this.buildFoodMenu(44);
+				this.buildMainMenu(44);
 				this.state = 10;
 				return;
 			case 1:
@@ -8556,16 +8556,16 @@ public class GameScene extends BaseScene {
 			if(!this.dialogOpen) {
 				this.state = 2;
 				if(this.confirmResult == 0) {
-					int price = this.itemPrices2[this.selectedIndex3];
-					// While flags2[15] is positive the price is halved, rounding down, e.g. 25
+					int price = this.stylePrices[this.selectedPurchase];
+					// While systemData[15] is positive the price is halved, rounding down, e.g. 25
 					// becomes 12. Each purchase uses up one of those.
-					if(this.flags2[15] > 0) {
+					if(this.systemData[15] > 0) {
 						price /= 2;
 					}
 
-					// The balance is checked against flags2[6] before anything is changed, so a
+					// The balance is checked against systemData[6] before anything is changed, so a
 					// refused purchase leaves no state behind.
-					if(this.flags2[6] < price) {
+					if(this.systemData[6] < price) {
 						this.soundPlayer.playSe(6);
 						if(this.language == 0) {
 							this.setSystemMessage("\u3010\u91d1\u5c0f\u9c7c\u5e72\u3011\u4e0d\u8db3...");
@@ -8576,16 +8576,16 @@ public class GameScene extends BaseScene {
 						return;
 					}
 
-					this.setFlag(this.selectedIndex3 + 50);
-					this.flags2[6] -= price;
-					if(this.flags2[15] > 0) {
-						--this.flags2[15];
+					this.setFlag(this.selectedPurchase + 50);
+					this.systemData[6] -= price;
+					if(this.systemData[15] > 0) {
+						--this.systemData[15];
 					}
 
 					// i is still 0 from the top of the method. This marks every saved slot of the
 					// new pattern as empty.
 					for(; i < 30; ++i) {
-						this.optionTable[this.selectedIndex3][i] = -1;
+						this.optionTable[this.selectedPurchase][i] = -1;
 					}
 
 					// The save comes after the flag is set and the price deducted, so both are
@@ -8594,9 +8594,9 @@ public class GameScene extends BaseScene {
 					this.soundPlayer.playSe(6);
 					this.soundPlayer.playSe(8);
 					if(this.language == 0) {
-						this.setSystemMessage("\u3010" + this.itemTitles[this.language][this.selectedIndex3] + "\u3011%r\u5df2\u7ecf\u4e70\u597d\u4e86\uff01");
+						this.setSystemMessage("\u3010" + this.styleNames[this.language][this.selectedPurchase] + "\u3011%r\u5df2\u7ecf\u4e70\u597d\u4e86\uff01");
 					} else {
-						this.setSystemMessage("You bought \u3010" + this.itemTitles[this.language][this.selectedIndex3] + "\u3011!");
+						this.setSystemMessage("You bought \u3010" + this.styleNames[this.language][this.selectedPurchase] + "\u3011!");
 					}
 
 					this.state = 6;
@@ -8606,13 +8606,13 @@ public class GameScene extends BaseScene {
 
 			return;
 		case 6:
-			// After a purchase, the switch prompt waits until busy3 clears.
-			if(!this.busy3) {
+			// After a purchase, the switch prompt waits until systemMessageShown clears.
+			if(!this.systemMessageShown) {
 				this.soundPlayer.playSe(6);
 				if(this.language == 0) {
-					this.setYesNo("\u8981\u56de\u5230\u3010" + this.itemTitles[this.language][this.selectedIndex3] + "\u3011%r\u7684\u6a21\u6837\u5417\uff1f");
+					this.setYesNo("\u8981\u56de\u5230\u3010" + this.styleNames[this.language][this.selectedPurchase] + "\u3011%r\u7684\u6a21\u6837\u5417\uff1f");
 				} else {
-					this.setYesNo("Change to [" + this.itemTitles[this.language][this.selectedIndex3] + "]?");
+					this.setYesNo("Change to [" + this.styleNames[this.language][this.selectedPurchase] + "]?");
 				}
 
 				this.state = 20;
@@ -8620,7 +8620,7 @@ public class GameScene extends BaseScene {
 
 			return;
 		case 10:
-			if(this.updateState3()) {
+			if(this.updateMainMenu()) {
 				this.state = 1;
 			}
 
@@ -8631,12 +8631,12 @@ public class GameScene extends BaseScene {
 				if(this.confirmResult == 0) {
 					// remember the slots of the current pattern before switching
 					for(int slot = 0; slot < 30; ++slot) {
-						this.optionTable[this.flags2[14]][slot] = this.slotItems[slot];
+						this.optionTable[this.systemData[14]][slot] = this.slotItems[slot];
 					}
 
 					this.soundPlayer.playSe(4);
 					this.clearEquipment();
-					this.flags2[14] = this.selectedIndex3;
+					this.systemData[14] = this.selectedPurchase;
 					this.saveGame("change moyougae");
 					// The old texture is released before reloadGoodsImages loads the new pattern's
 					// images.
@@ -8646,7 +8646,7 @@ public class GameScene extends BaseScene {
 						// Slots 0 and 7 are kept across patterns, matching clearEquipment, which
 						// never clears them.
 						if(slot != 0 && slot != 7) {
-							this.slotItems[slot] = this.optionTable[this.flags2[14]][slot];
+							this.slotItems[slot] = this.optionTable[this.systemData[14]][slot];
 						}
 					}
 
@@ -8666,8 +8666,8 @@ public class GameScene extends BaseScene {
 		// Only states 0 and 1 reach this point. It rebuilds the buttons, so returning from a
 		// sub-menu (state 10 to 1) also restores them.
 		this.spriteDrawer.clear();
-		this.busy = false;
-		this.dirty2 = false;
+		this.mainMenuOpen = false;
+		this.subPanelOpen = false;
 		this.spriteDrawer.setSprite(0, 652, 652, -1, null, 10 - this.graphics.letterboxX, 10 - this.graphics.letterboxY, 122, 128, 0, 0);
 		this.state = 2;
 	}
@@ -8675,22 +8675,22 @@ public class GameScene extends BaseScene {
 	void drawPurchaseMenu() {
 		this.drawTiledBackground(679);
 		this.graphics.drawGlyph(this.images[677], (float)(this.graphics.scaledWidth - this.graphics.letterboxX - 28), (float)(-this.graphics.letterboxY + 28), 4);
-		if(this.purchaseList2 != null) {
-			this.purchaseList2.draw();
+		if(this.styleList != null) {
+			this.styleList.draw();
 		}
 
-		this.drawTopShelf();
+		this.drawFishCounts();
 	}
 
 	/**
-	 * Before an occupied slot is emptied, away cats tied to it through accessoryTable[cat][0] are
+	 * Before an occupied slot is emptied, away cats tied to it through visitStates[cat][0] are
 	 * rewarded. Cat 120 is rewarded for any occupied slot. Slots 0 and 7 are always kept.
 	 */
 	public void clearEquipment() {
 		for(int slot = 0; slot < 30; ++slot) {
 			if(slot != 0 && slot != 7 && this.slotItems[slot] >= 0) {
 				for(int cat = 0; cat < 150; ++cat) {
-					if(this.unlocked[cat] && this.isAway(cat) && slot != 108 && (cat == 120 || this.accessoryTable[cat][0] == slot)) {
+					if(this.unlocked[cat] && this.isAway(cat) && slot != 108 && (cat == 120 || this.visitStates[cat][0] == slot)) {
 						this.rewardNeko(cat, true);
 					}
 				}
@@ -8704,7 +8704,7 @@ public class GameScene extends BaseScene {
 		}
 
 		// Every goods-owned mark is reset along with the slots.
-		for(int goods = 0; goods < this.goodsCount2; ++goods) {
+		for(int goods = 0; goods < this.displayedGoodsCount; ++goods) {
 			this.goodsOwned[goods] = false;
 		}
 
@@ -8720,9 +8720,9 @@ public class GameScene extends BaseScene {
 		this.animations[2].draw(this.graphics, 114 - this.graphics.letterboxX, 10 - this.graphics.letterboxY, 0, 0);
 	}
 
-	private void unlockMenuEntries() {
+	private void disableShopArrows() {
 		// With a single page, buttons 1 and 2 are disabled and dimmed.
-		if(this.pageCount2 == 1) {
+		if(this.shopPageCount == 1) {
 			this.spriteDrawer.enabled[1] = false;
 			this.spriteDrawer.enabled[1] = false;
 			this.spriteDrawer.enabled[2] = false;
@@ -8733,7 +8733,7 @@ public class GameScene extends BaseScene {
 
 	/**
 	 * Only the first 4 product ids are searched, and they must not be null. An unknown id grants
-	 * nothing and does not save. A match adds its coins to flags2[6], resets flags2[19] and saves.
+	 * nothing and does not save. A match adds its coins to systemData[6], resets systemData[19] and saves.
 	 */
 	public void grantBshopCoins(String productId) {
 		int index = 0;
@@ -8742,8 +8742,8 @@ public class GameScene extends BaseScene {
 			if(!this.bshopData.productIds[index].equals(productId)) {
 				++index;
 			} else {
-				this.flags2[6] += this.bshopData.coinAmounts[index];
-				this.flags2[19] = 0;
+				this.systemData[6] += this.bshopData.coinAmounts[index];
+				this.systemData[19] = 0;
 				this.saveGame("get bshop coin");
 				break;
 			}
@@ -8759,8 +8759,8 @@ public class GameScene extends BaseScene {
 				this.altView.draw();
 			}
 		} else if(this.sceneMode == 0) {
-			if(this.leftSprite != null) {
-				this.leftSprite.draw();
+			if(this.shopScroller != null) {
+				this.shopScroller.draw();
 			}
 
 			// draws the current page plus one page on each side while scrolling
@@ -8769,24 +8769,24 @@ public class GameScene extends BaseScene {
 				// around the ends. For example, with 10 goods the span is 12, and offset -4 on
 				// page 0 gives (0 - 4 + 12) % 12 = 8, the last page. The count must be positive,
 				// or the span is zero.
-				int index = (this.pageIndex2 * 4 + offset + (this.goodsIds[this.catIndex] + 3) / 4 * 4) % ((this.goodsIds[this.catIndex] + 3) / 4 * 4);
+				int index = (this.shopPage * 4 + offset + (this.shopRowCounts[this.categoryIndex] + 3) / 4 * 4) % ((this.shopRowCounts[this.categoryIndex] + 3) / 4 * 4);
 				// Padding slots past the real goods count stay empty.
-				if(index < this.goodsIds[this.catIndex]) {
-					int item = this.catTable[this.catIndex][index];
+				if(index < this.shopRowCounts[this.categoryIndex]) {
+					int item = this.shopGoods[this.categoryIndex][index];
 					// (offset + 4) % 4 picks the slot in the page, and (offset + 4) / 4 - 1 gives
 					// -1, 0 or 1, which shifts the card one screen width left or right before the
 					// drag offset is applied.
-					int x = this.slotPositions2[(offset + 4) % 4][0] + ((offset + 4) / 4 - 1) * this.graphics.scaledWidth - this.scrollOffset;
+					int x = this.goodsCardPositions[(offset + 4) % 4][0] + ((offset + 4) / 4 - 1) * this.graphics.scaledWidth - this.scrollOffset;
 					// Cards are treated as 300 wide. Any card entirely outside the visible width
 					// is skipped.
 					if(x <= this.graphics.scaledWidth - this.graphics.letterboxX && x + 300 >= 0) {
-						int y = this.slotPositions2[(offset + 4) % 4][1];
-						this.graphics.drawGlyph(this.images[this.flagsGrid[this.catIndex][index] ? 629 : 628], (float)x, (float)y, 0);
+						int y = this.goodsCardPositions[(offset + 4) % 4][1];
+						this.graphics.drawGlyph(this.images[this.shopInGold[this.categoryIndex][index] ? 629 : 628], (float)x, (float)y, 0);
 						// Item 95 uses its own offset for the count.
 						if(item == 95) {
-							this.drawGoods(this.counts[item], x + 141, y + 145, 3);
+							this.drawGoods(this.goodsImageIds[item], x + 141, y + 145, 3);
 						} else {
-							this.drawGoods(this.counts[item], x + 141 + 4, y + 145 + 10, 3);
+							this.drawGoods(this.goodsImageIds[item], x + 141 + 4, y + 145 + 10, 3);
 						}
 
 						// Items 95 to 99 never show the stage badge.
@@ -8798,14 +8798,14 @@ public class GameScene extends BaseScene {
 						// the next gain would push past 99 shows the nearly-full marker instead.
 						if(this.itemProgress[item] == 100) {
 							this.graphics.drawGlyph(this.images[625], (float)(x + 141 + 4), (float)(y + 145 + 10), 3);
-						} else if(this.itemProgress[item] != 0 && this.itemProgress[item] + this.foodTable3[this.catIndex][index] > 99) {
+						} else if(this.itemProgress[item] != 0 && this.itemProgress[item] + this.shopAmounts[this.categoryIndex][index] > 99) {
 							this.graphics.drawGlyph(this.images[624], (float)(x + 141 + 4), (float)(y + 145 + 10), 3);
 						}
 
 						this.graphics.setFontSize(24);
 						this.graphics.setRgb(0, 0, 0);
 						this.graphics.drawText(this.itemNames[item], (float)(x + 141), (float)(y + 30), 1);
-						this.drawNumber(this.itemGrid[this.catIndex][index], (float)(x + 220), (float)(y + 268), this.flagsGrid[this.catIndex][index] ? 1 : 2);
+						this.drawNumber(this.shopPrices[this.categoryIndex][index], (float)(x + 220), (float)(y + 268), this.shopInGold[this.categoryIndex][index] ? 1 : 2);
 					}
 				}
 			}
@@ -8813,9 +8813,9 @@ public class GameScene extends BaseScene {
 			this.graphics.drawGlyph(this.images[757], 26.0F, 716.0F, 0);
 			if(this.hoverIndex >= 0) {
 				String[] lines = new String[3];
-				// hoverIndex is relative to the current page, so the item index is pageIndex2 * 4
+				// hoverIndex is relative to the current page, so the item index is shopPage * 4
 				// + hoverIndex.
-				GlHost.splitLines(this.dialogueTable[this.catTable[this.catIndex][this.pageIndex2 * 4 + this.hoverIndex]][0], lines);
+				GlHost.splitLines(this.dialogueTable[this.shopGoods[this.categoryIndex][this.shopPage * 4 + this.hoverIndex]][0], lines);
 				this.graphics.setFontSize(24);
 				this.graphics.setRgb(0, 0, 0);
 
@@ -8824,27 +8824,27 @@ public class GameScene extends BaseScene {
 				}
 
 				if(this.scrollOffset == 0) {
-					this.graphics.drawGlyph(this.images[711], (float)(this.slotPositions2[this.hoverIndex][0] - 2), (float)(this.slotPositions2[this.hoverIndex][1] - 2), 0);
+					this.graphics.drawGlyph(this.images[711], (float)(this.goodsCardPositions[this.hoverIndex][0] - 2), (float)(this.goodsCardPositions[this.hoverIndex][1] - 2), 0);
 					this.graphics.setAlpha(this.imageLoader.pingPong(this.frameCount, 16) * 16);
-					this.graphics.drawGlyph(this.images[712], (float)(this.slotPositions2[this.hoverIndex][0] - 2), (float)(this.slotPositions2[this.hoverIndex][1] - 2), 0);
+					this.graphics.drawGlyph(this.images[712], (float)(this.goodsCardPositions[this.hoverIndex][0] - 2), (float)(this.goodsCardPositions[this.hoverIndex][1] - 2), 0);
 					this.graphics.setAlpha(255);
 				}
 			}
 
 			// States 20 to 22 draw the full marker on the hovered slot, scaled by animSpeed.
 			if(this.state >= 20 && this.state <= 22) {
-				int x = this.slotPositions2[(this.hoverIndex + 4) % 4][0];
-				int y = this.slotPositions2[(this.hoverIndex + 4) % 4][1];
+				int x = this.goodsCardPositions[(this.hoverIndex + 4) % 4][0];
+				int y = this.goodsCardPositions[(this.hoverIndex + 4) % 4][1];
 				this.graphics.setScaleFactor(this.albumAnimSpeed);
 				this.graphics.drawGlyph(this.images[625], (float)(x + 141 + 4), (float)(y + 145 + 10), 19);
 				this.graphics.setScaleFactor(1.0F);
 			}
 
-			this.drawTabButtons(this.pageIndex2 + 1, this.pageCount2, 0);
+			this.drawTabButtons(this.shopPage + 1, this.shopPageCount, 0);
 		} else if(this.sceneMode == 2) {
 			for(int slot = 0; slot < 4; ++slot) {
-				int x = this.slotPositions2[(slot + 4) % 4][0];
-				int y = this.slotPositions2[(slot + 4) % 4][1];
+				int x = this.goodsCardPositions[(slot + 4) % 4][0];
+				int y = this.goodsCardPositions[(slot + 4) % 4][1];
 				this.graphics.drawGlyph(this.images[630], (float)x, (float)y, 0);
 				this.graphics.drawGlyph(this.images[this.sShopTopImageIds[slot]], (float)(x + 141 + 4), (float)(y + 145 + 10), 3);
 				this.graphics.setArgb(0, 0, 0, 255);
@@ -8864,9 +8864,9 @@ public class GameScene extends BaseScene {
 			}
 
 			if(this.state == 102) {
-				this.graphics.drawGlyph(this.images[711], (float)(this.slotPositions2[this.coinIndex][0] - 2), (float)(this.slotPositions2[this.coinIndex][1] - 2), 0);
+				this.graphics.drawGlyph(this.images[711], (float)(this.goodsCardPositions[this.coinIndex][0] - 2), (float)(this.goodsCardPositions[this.coinIndex][1] - 2), 0);
 				this.graphics.setAlpha(this.imageLoader.pingPong(this.frameCount, 16) * 16);
-				this.graphics.drawGlyph(this.images[712], (float)(this.slotPositions2[this.coinIndex][0] - 2), (float)(this.slotPositions2[this.coinIndex][1] - 2), 0);
+				this.graphics.drawGlyph(this.images[712], (float)(this.goodsCardPositions[this.coinIndex][0] - 2), (float)(this.goodsCardPositions[this.coinIndex][1] - 2), 0);
 				this.graphics.setAlpha(255);
 			}
 
@@ -8896,7 +8896,7 @@ public class GameScene extends BaseScene {
 			this.graphics.setScaleFactor(1.0F);
 		}
 
-		this.drawTopShelf();
+		this.drawFishCounts();
 		this.spriteDrawer.drawLayer(0);
 	}
 
@@ -8921,64 +8921,64 @@ public class GameScene extends BaseScene {
 
 	}
 
-	private void updateFoodMenu() {
+	private void updateGifts() {
 		switch(this.state) {
 		case 0:
 			this.loadSmallGoodsImages();
 			this.loadSysImages(18);
-			this.foodList = new AlbumCursor(this, 100, 1, 1);
-			this.foodList.setPosition(26, 120);
-			this.foodList.setSize(520, 214);
-			this.foodList.setGrid(3, 1);
-			this.foodList.setStyle(1);
-			this.foodList.setSpacing(12, 12);
-			this.foodList.setMode(0);
+			this.giftList = new AlbumCursor(this, 100, 1, 1);
+			this.giftList.setPosition(26, 120);
+			this.giftList.setSize(520, 214);
+			this.giftList.setGrid(3, 1);
+			this.giftList.setStyle(1);
+			this.giftList.setSpacing(12, 12);
+			this.giftList.setMode(0);
 
 			// Rows are added from the highest index down, so the last entry is listed first. Each
-			// row stores its foodTable2 index as value 0.
-			for(int reward = this.coins - 1; reward >= 0; --reward) {
-				int row = this.foodList.addItem(-1, this.catNames[this.foodTable2[reward][0]]);
-				this.foodList.setItemData(row, 0, reward);
+			// row stores its gifts index as value 0.
+			for(int reward = this.giftCount - 1; reward >= 0; --reward) {
+				int row = this.giftList.addItem(-1, this.catNames[this.gifts[reward][0]]);
+				this.giftList.setItemData(row, 0, reward);
 			}
 
-			this.foodList.scrollEnabled = true;
-			this.foodList.showScrollBar = true;
-			this.foodList.layout();
-			this.foodList.setSelected(0);
-			this.foodList.setRowHeight(60);
-			this.foodList.setFrame(150, 138, 216, 67);
+			this.giftList.scrollEnabled = true;
+			this.giftList.showScrollBar = true;
+			this.giftList.layout();
+			this.giftList.setSelected(0);
+			this.giftList.setRowHeight(60);
+			this.giftList.setFrame(150, 138, 216, 67);
 			this.state = 1;
 			break;
 		case 1:
 			break;
 		case 2:
-			if(this.foodList != null) {
-				this.foodList.update(this.imageLoader, true);
-				int selected = this.foodList.getSelectedItem(this.imageLoader);
+			if(this.giftList != null) {
+				this.giftList.update(this.imageLoader, true);
+				int selected = this.giftList.getSelectedItem(this.imageLoader);
 				if(selected >= 0) {
 					this.soundPlayer.playSe(9);
-					int reward = this.foodList.getItemValue(selected, 0);
-					// flags2[5] and flags2[6] gain the reward's amounts before the entry is
+					int reward = this.giftList.getItemValue(selected, 0);
+					// systemData[5] and systemData[6] gain the reward's amounts before the entry is
 					// removed.
-					this.flags2[5] += this.foodTable2[reward][2];
-					this.flags2[6] += this.foodTable2[reward][3];
+					this.systemData[5] += this.gifts[reward][2];
+					this.systemData[6] += this.gifts[reward][3];
 					this.removeRewardAt(reward);
-					if(this.coins != 0) {
+					if(this.giftCount != 0) {
 						// The rows are rebuilt from the count left after removal, so each stored
-						// index is read again from foodTable2.
-						this.foodList.clearItems();
+						// index is read again from gifts.
+						this.giftList.clearItems();
 
-						for(int index = this.coins - 1; index >= 0; --index) {
-							int row = this.foodList.addItem(-1, this.catNames[this.foodTable2[index][0]]);
-							this.foodList.setItemData(row, 0, index);
+						for(int index = this.giftCount - 1; index >= 0; --index) {
+							int row = this.giftList.addItem(-1, this.catNames[this.gifts[index][0]]);
+							this.giftList.setItemData(row, 0, index);
 						}
 
-						this.foodList.jumpTo(0);
+						this.giftList.jumpTo(0);
 					} else {
 						// Once no rewards are left, the list is dropped and the collect-all button
 						// is hidden.
-						this.foodList.release();
-						this.foodList = null;
+						this.giftList.release();
+						this.giftList = null;
 						this.spriteDrawer.hide(1);
 					}
 
@@ -8988,7 +8988,7 @@ public class GameScene extends BaseScene {
 
 			switch(this.pendingAction) {
 			case 0:
-				this.buildFoodMenu(4);
+				this.buildMainMenu(4);
 				this.state = 10;
 				return;
 			case 1:
@@ -9003,15 +9003,15 @@ public class GameScene extends BaseScene {
 
 				// Every entry is added up first, then the count is cleared in one step instead of
 				// removing entries one at a time.
-				for(int index = 0; index < this.coins; ++index) {
-					this.flags2[5] += this.foodTable2[index][2];
-					this.flags2[6] += this.foodTable2[index][3];
+				for(int index = 0; index < this.giftCount; ++index) {
+					this.systemData[5] += this.gifts[index][2];
+					this.systemData[6] += this.gifts[index][3];
 				}
 
-				this.coins = 0;
-				if(this.foodList != null) {
-					this.foodList.release();
-					this.foodList = null;
+				this.giftCount = 0;
+				if(this.giftList != null) {
+					this.giftList.release();
+					this.giftList = null;
 				}
 
 				this.spriteDrawer.hide(1);
@@ -9021,7 +9021,7 @@ public class GameScene extends BaseScene {
 				return;
 			}
 		case 10:
-			if(this.updateState3()) {
+			if(this.updateMainMenu()) {
 				this.state = 1;
 			}
 
@@ -9031,29 +9031,29 @@ public class GameScene extends BaseScene {
 		}
 
 		this.spriteDrawer.clear();
-		this.busy = false;
-		this.dirty2 = false;
+		this.mainMenuOpen = false;
+		this.subPanelOpen = false;
 		this.spriteDrawer.setSprite(0, 652, 652, -1, null, 10 - this.graphics.letterboxX, 10 - this.graphics.letterboxY, 122, 128, 0, 0);
 		this.spriteDrawer.setSprite(1, 689, 689, -1, null, 131, 790, 378, 71, 16, 0);
 		// The collect-all button stays hidden while there is nothing to collect.
-		if(this.coins == 0) {
+		if(this.giftCount == 0) {
 			this.spriteDrawer.hide(1);
 		}
 
 		this.state = 2;
 	}
 
-	private void drawFoodMenu() {
+	private void drawGifts() {
 		this.drawTiledBackground(690);
 		this.graphics.drawGlyph(this.images[687], (float)(this.graphics.scaledWidth - this.graphics.letterboxX - 28), (float)(-this.graphics.letterboxY + 28), 4);
-		if(this.foodList != null) {
-			this.foodList.draw();
+		if(this.giftList != null) {
+			this.giftList.draw();
 		}
 
-		this.drawTopShelf();
+		this.drawFishCounts();
 	}
   
-  private void runStateMachine()
+  private void updateGoodsList()
   {
     switch (this.state)
     {
@@ -9062,72 +9062,72 @@ public class GameScene extends BaseScene {
       if (this.simpleLayout)
       {
         loadGoodsImages(1);
-        this.catIndex = 0;
+        this.categoryIndex = 0;
       }
       // the list is kept as it was when coming back from the detail screen
-      if (!this.flagR)
+      if (!this.returnFromPlacement)
       {
-        this.goodsCount2 = 0;
+        this.displayedGoodsCount = 0;
         for (int i = 0; i < this.goodsCount; i++)
         {
-          int id = this.eventCounts[i];
+          int id = this.goodsList[i];
           // Shown goods are those collected or in stock, except id 95, filtered by category when
-          // catIndex is above 0.
+          // categoryIndex is above 0.
           if ((this.collected[id] || (this.itemProgress[id] != 0)) && (id != 95) && 
-            ((this.catIndex <= 0) || (this.goodsCategory[id] == this.catIndex)))
+            ((this.categoryIndex <= 0) || (this.goodsCategory[id] == this.categoryIndex)))
           {
-            this.displayedGoods[this.goodsCount2] = id;
-            this.goodsOwned[this.goodsCount2] = false;
+            this.displayedGoods[this.displayedGoodsCount] = id;
+            this.goodsOwned[this.displayedGoodsCount] = false;
             for (int slot = 0; slot < this.slotItems.length; slot++)
             {
               // Slots 0 and 7 do not count as having the goods set out.
               if ((this.slotItems[slot] == id) && (slot != 0) && (slot != 7)) {
-                this.goodsOwned[this.goodsCount2] = true;
+                this.goodsOwned[this.displayedGoodsCount] = true;
               }
             }
             // ids from 250 on are rooms; the current room counts as set
             if (id >= 250)
             {
-              int room = this.flags2[14];
+              int room = this.systemData[14];
               if (room == id - 250) {
-                this.goodsOwned[this.goodsCount2] = true;
+                this.goodsOwned[this.displayedGoodsCount] = true;
               }
             }
-            this.goodsCount2 += 1;
+            this.displayedGoodsCount += 1;
           }
         }
         this.scrollOffset = 0;
         this.page = 0;
         this.cursorSlot = -1;
         // This is ceiling division into pages of four: 9 goods give 3 pages.
-        this.pageCount = ((this.goodsCount2 + 3) / 4);
-        this.detailPicker = new AlbumCursor(this, this.pageCount, 1, 1);
-        this.detailPicker.setPosition(-this.graphics.letterboxX, -this.graphics.letterboxY);
-        this.detailPicker.setSize(this.graphics.scaledWidth, this.graphics.scaledHeight);
-        this.detailPicker.setGrid(1, 1);
-        this.detailPicker.setStyle(0);
-        this.detailPicker.setSpacing(0, 0);
-        this.detailPicker.setMode(1);
+        this.pageCount = ((this.displayedGoodsCount + 3) / 4);
+        this.goodsListScroller = new AlbumCursor(this, this.pageCount, 1, 1);
+        this.goodsListScroller.setPosition(-this.graphics.letterboxX, -this.graphics.letterboxY);
+        this.goodsListScroller.setSize(this.graphics.scaledWidth, this.graphics.scaledHeight);
+        this.goodsListScroller.setGrid(1, 1);
+        this.goodsListScroller.setStyle(0);
+        this.goodsListScroller.setSpacing(0, 0);
+        this.goodsListScroller.setMode(1);
         for (int i = 0; i < this.pageCount; i++)
         {
-          int index = this.detailPicker.addItem(-1, "\u754c\u97621");
-          this.detailPicker.setItemData(index, 0, i);
+          int index = this.goodsListScroller.addItem(-1, "\u754c\u97621");
+          this.goodsListScroller.setItemData(index, 0, i);
         }
-        this.detailPicker.scrollEnabled = true;
-        this.detailPicker.friction = 0.8F;
-        this.detailPicker.snapSpeed = 32.0F;
-        this.detailPicker.snapFrames = 31;
-        this.detailPicker.scale = this.pageScale;
-        this.detailPicker.layout();
-        this.detailPicker.setSelected(this.page);
-        this.detailPicker.setActive(true);
+        this.goodsListScroller.scrollEnabled = true;
+        this.goodsListScroller.friction = 0.8F;
+        this.goodsListScroller.snapSpeed = 32.0F;
+        this.goodsListScroller.snapFrames = 31;
+        this.goodsListScroller.scale = this.pageScale;
+        this.goodsListScroller.layout();
+        this.goodsListScroller.setSelected(this.page);
+        this.goodsListScroller.setActive(true);
         
         this.selectedIndex = 0;
         this.animSpeed = 1.0F;
       }
       else 
       {
-        this.flagR = false;
+        this.returnFromPlacement = false;
       }
       // There is no break here, so setup continues into case 1 in the same frame.
       this.state = 1;
@@ -9137,8 +9137,8 @@ public class GameScene extends BaseScene {
       loadGoodsImages(1);
       this.fader.setTarget(0, 0, 64);
       this.spriteDrawer.clear();
-      this.busy = false;
-      this.dirty2 = false;
+      this.mainMenuOpen = false;
+      this.subPanelOpen = false;
       if (this.simpleLayout) {
         this.spriteDrawer.setSprite(0, 652, 652, -1, null, 10 - graphics.letterboxX, 10 - graphics.letterboxY, 122, 128, 0, 0);
       } else {
@@ -9155,7 +9155,7 @@ public class GameScene extends BaseScene {
       this.spriteDrawer.autoRepeat[2] = true;
       this.spriteDrawer.setSprite(9, 692, 692, -1, null, 114 - graphics.letterboxX, 10 - graphics.letterboxY, 168, 102, 57, 0);
       for (int i = 0; i < 4; i++) {
-        this.spriteDrawer.setSprite(i + 4, 1000, 1000, -1, null, slotPositions2[i][0], slotPositions2[i][1], 282, 290, 14, i);
+        this.spriteDrawer.setSprite(i + 4, 1000, 1000, -1, null, goodsCardPositions[i][0], goodsCardPositions[i][1], 282, 290, 14, i);
       }
       this.state = 2;
       hidePageArrows();
@@ -9180,7 +9180,7 @@ public class GameScene extends BaseScene {
       switch (this.pendingAction)
       {
       case 0: 
-        buildFoodMenu(5);
+        buildMainMenu(5);
         this.state = 10;
         break;
       case 1: 
@@ -9206,14 +9206,14 @@ public class GameScene extends BaseScene {
         {
           // This pushes the picker toward the neighbouring page. It is set only when the picker
           // has settled, so each move sets the velocity once.
-          this.detailPicker.velocity = -290.0F;
+          this.goodsListScroller.velocity = -290.0F;
           this.atEnd = false;
         }
         break;
       case 11: 
         if (this.atEnd)
         {
-          this.detailPicker.velocity = 290.0F;
+          this.goodsListScroller.velocity = 290.0F;
           this.atEnd = false;
         }
         break;
@@ -9234,7 +9234,7 @@ public class GameScene extends BaseScene {
         {
         case 14: 
           // The last page can be partly empty, and a tap on an empty place is ignored.
-          if (this.page * 4 + this.spriteDrawer.getTag(0) < this.goodsCount2)
+          if (this.page * 4 + this.spriteDrawer.getTag(0) < this.displayedGoodsCount)
           {
             // The first tap on a place selects it and shows its description. A second tap on the
             // same place acts on the goods.
@@ -9254,7 +9254,7 @@ public class GameScene extends BaseScene {
               } else if (this.displayedGoods[this.selectedGoodsIndex] >= 250)
               {
                 // Choosing the room that is already current does nothing.
-                if (this.flags2[14] != this.displayedGoods[this.selectedGoodsIndex] - 250)
+                if (this.systemData[14] != this.displayedGoods[this.selectedGoodsIndex] - 250)
                 {
                   if (this.language == 0) {
                     setYesNo("\u8981\u6574\u7406\u623f\u95f4\u7684\u6837\u5b50\u5417\uff1f%r\u203b\u82e5\u662f\u6574\u7406\u623f\u95f4\u7684\u8bdd%r\u6240\u6709\u7684\u7269\u54c1\u90fd\u4f1a\u88ab\u6574\u7406\u8d77\u6765");
@@ -9289,7 +9289,7 @@ public class GameScene extends BaseScene {
                   this.goodsId = this.displayedGoods[this.selectedGoodsIndex];
                   startFade(12, 4, 4);
                   // This keeps the list and page when state 0 runs again after the detail screen.
-                  this.flagR = true;
+                  this.returnFromPlacement = true;
                 }
               }
             }
@@ -9309,7 +9309,7 @@ public class GameScene extends BaseScene {
         // is read once the dialog has closed.
         case 58: 
           this.soundPlayer.playSe(0);
-          this.spriteDrawer.setLayer(this.backgroundId);
+          this.spriteDrawer.setLayer(this.yesNoReturnLayer);
           this.confirmResult = 2;
           this.dialogOpen = false;
           this.spriteDrawer.removeButton(10);
@@ -9339,7 +9339,7 @@ public class GameScene extends BaseScene {
           if (this.slotItems[i] == this.displayedGoods[this.selectedGoodsIndex])
           {
             for (int cat = 0; cat < 150; cat++) {
-              if ((this.unlocked[cat]) && (isAway(cat)) && ((cat == 120) || (this.accessoryTable[cat][0] == i))) {
+              if ((this.unlocked[cat]) && (isAway(cat)) && ((cat == 120) || (this.visitStates[cat][0] == i))) {
                 rewardNeko(cat, true);
               }
             }
@@ -9376,7 +9376,7 @@ public class GameScene extends BaseScene {
       }
       break;
     case 10: 
-      if (updateState3()) {
+      if (updateMainMenu()) {
         this.state = 1;
       }
       break;
@@ -9393,7 +9393,7 @@ public class GameScene extends BaseScene {
             if (this.slotItems[i] >= 0)
             {
               for (int cat = 0; cat < 150; cat++) {
-                if ((this.unlocked[cat]) && (isAway(cat)) && ((cat == 120) || (this.accessoryTable[cat][0] == i))) {
+                if ((this.unlocked[cat]) && (isAway(cat)) && ((cat == 120) || (this.visitStates[cat][0] == i))) {
                   rewardNeko(cat, true);
                 }
               }
@@ -9402,7 +9402,7 @@ public class GameScene extends BaseScene {
               this.equipCounters[i] = 0;
             }
           }
-          for (int i = 0; i < this.goodsCount2; i++) {
+          for (int i = 0; i < this.displayedGoodsCount; i++) {
             this.goodsOwned[i] = false;
           }
           // After the loop, only the new room is marked as set.
@@ -9410,7 +9410,7 @@ public class GameScene extends BaseScene {
           if (this.collected[this.displayedGoods[this.selectedGoodsIndex]]) {
             this.itemProgress[this.displayedGoods[this.selectedGoodsIndex]] = ((byte)(this.itemProgress[this.displayedGoods[this.selectedGoodsIndex]] + 1));
           }
-          this.flags2[14] = (this.displayedGoods[this.selectedGoodsIndex] - 250);
+          this.systemData[14] = (this.displayedGoods[this.selectedGoodsIndex] - 250);
           saveGame("set goods ");
         }
         else
@@ -9475,8 +9475,8 @@ public class GameScene extends BaseScene {
               boolean occupied = false;
               // eventRules[room][slot][0] is the count of slots listed after it. If any listed
               // slot already holds goods, this slot is left empty.
-              for (int candidateIdx = 0; candidateIdx < this.eventRules[this.flags2[14]][slot][0]; candidateIdx++) {
-                if (this.slotItems[this.eventRules[this.flags2[14]][slot][(candidateIdx + 1)]] >= 0)
+              for (int candidateIdx = 0; candidateIdx < this.eventRules[this.systemData[14]][slot][0]; candidateIdx++) {
+                if (this.slotItems[this.eventRules[this.systemData[14]][slot][(candidateIdx + 1)]] >= 0)
                 {
                   occupied = true;
                   break;
@@ -9507,7 +9507,7 @@ public class GameScene extends BaseScene {
       }
       break;
     case 210: 
-      if (updateState3()) {
+      if (updateMainMenu()) {
         this.state = 200;
       }
       break;
@@ -9523,15 +9523,15 @@ public class GameScene extends BaseScene {
     int[] lotteryTable = new int[this.goodsCount];
     int lotteryMax = 0;
     int pickedGoods = -1;
-    // Entry 0 of eventCounts is never a candidate. Only goods that are in stock, not collected and
+    // Entry 0 of goodsList is never a candidate. Only goods that are in stock, not collected and
     // not id 95 can be drawn.
     for (int goodsIdx = 1; goodsIdx < this.goodsCount; goodsIdx++) {
-      if ((this.itemProgress[this.eventCounts[goodsIdx]] != 0) && (!this.collected[this.eventCounts[goodsIdx]]) && (this.eventCounts[goodsIdx] != 95))
+      if ((this.itemProgress[this.goodsList[goodsIdx]] != 0) && (!this.collected[this.goodsList[goodsIdx]]) && (this.goodsList[goodsIdx] != 95))
       {
         boolean inUse = false;
         // Slot 7 is skipped as in the list build, so goods placed only there can still be drawn.
         for (int slot = 1; slot < 14; slot++) {
-          if ((this.slotItems[slot] == this.eventCounts[goodsIdx]) && (slot != 0) && (slot != 7))
+          if ((this.slotItems[slot] == this.goodsList[goodsIdx]) && (slot != 0) && (slot != 7))
           {
             inUse = true;
             break;
@@ -9540,88 +9540,88 @@ public class GameScene extends BaseScene {
         // Id 107 needs a nonzero flagTable entry for this room and slot. Where costTable marks the
         // slot with 2, only goods with a nonzero foodStage fit; everywhere else only goods with
         // foodStage 0 fit.
-        if ((!inUse) && ((this.eventCounts[goodsIdx] != 107) || (this.flagTable[this.flags2[14]][setIndex] != 0))
-          && (this.costTable[this.flags2[14]][setIndex] == 2 ? this.foodStage[this.eventCounts[goodsIdx]] != 0 : this.foodStage[this.eventCounts[goodsIdx]] == 0))
+        if ((!inUse) && ((this.goodsList[goodsIdx] != 107) || (this.flagTable[this.systemData[14]][setIndex] != 0))
+          && (this.costTable[this.systemData[14]][setIndex] == 2 ? this.foodStage[this.goodsList[goodsIdx]] != 0 : this.foodStage[this.goodsList[goodsIdx]] == 0))
         {
-          candidates[candidateCount] = this.eventCounts[goodsIdx];
+          candidates[candidateCount] = this.goodsList[goodsIdx];
           
           float goodsScore = 0.0F;
           // Only features the goods rate nonzero and that hold right now add to its score.
           // Features 4 and 5 split slots 7 and up (or any slot in room 4) from the rest. Features
           // 6 to 13 match rooms 0 to 7.
           for (int feature = 0; feature < 14; feature++) {
-            if (this.goodsStats[this.eventCounts[goodsIdx]][feature] != 0)
+            if (this.goodsStats[this.goodsList[goodsIdx]][feature] != 0)
             {
               boolean applies = false;
               switch (feature)
               {
               case 0: 
-                if (this.featureA) {
+                if (this.isSpring) {
                   applies = true;
                 }
                 break;
               case 1: 
-                if (this.featureB) {
+                if (this.isSummer) {
                   applies = true;
                 }
                 break;
               case 2: 
-                if (this.featureC) {
+                if (this.isAutumn) {
                   applies = true;
                 }
                 break;
               case 3: 
-                if (this.featureD) {
+                if (this.isWinter) {
                   applies = true;
                 }
                 break;
               case 4: 
-                if ((setIndex >= 7) || (this.flags2[14] == 4)) {
+                if ((setIndex >= 7) || (this.systemData[14] == 4)) {
                   applies = true;
                 }
                 break;
               case 5: 
-                if ((setIndex < 7) && (this.flags2[14] != 4)) {
+                if ((setIndex < 7) && (this.systemData[14] != 4)) {
                   applies = true;
                 }
                 break;
               case 6: 
-                if (this.flags2[14] == 0) {
+                if (this.systemData[14] == 0) {
                   applies = true;
                 }
                 break;
               case 7: 
-                if (this.flags2[14] == 1) {
+                if (this.systemData[14] == 1) {
                   applies = true;
                 }
                 break;
               case 8: 
-                if (this.flags2[14] == 2) {
+                if (this.systemData[14] == 2) {
                   applies = true;
                 }
                 break;
               case 9: 
-                if (this.flags2[14] == 3) {
+                if (this.systemData[14] == 3) {
                   applies = true;
                 }
                 break;
               case 10: 
-                if (this.flags2[14] == 4) {
+                if (this.systemData[14] == 4) {
                   applies = true;
                 }
                 break;
               case 11: 
-                if (this.flags2[14] == 5) {
+                if (this.systemData[14] == 5) {
                   applies = true;
                 }
                 break;
               case 12: 
-                if (this.flags2[14] == 6) {
+                if (this.systemData[14] == 6) {
                   applies = true;
                 }
                 break;
               case 13: 
-                if (this.flags2[14] == 7) {
+                if (this.systemData[14] == 7) {
                   applies = true;
                 }
                 break;
@@ -9629,7 +9629,7 @@ public class GameScene extends BaseScene {
                 break;
               }
               if (applies) {
-                goodsScore += (float)this.goodsStats[this.eventCounts[goodsIdx]][feature];
+                goodsScore += (float)this.goodsStats[this.goodsList[goodsIdx]][feature];
               }
             }
           }
@@ -9665,11 +9665,11 @@ public class GameScene extends BaseScene {
     hidePageArrows();
     int previousPage = this.page;
     
-    this.detailPicker.update(this.imageLoader, true);
+    this.goodsListScroller.update(this.imageLoader, true);
     
     // Multiplying before dividing keeps integer precision in the conversion.
-    this.scrollOffset = (this.detailPicker.dragOffset * this.graphics.scaledWidth / this.graphics.scaledHeight);
-    this.page = this.detailPicker.currentPage();
+    this.scrollOffset = (this.goodsListScroller.dragOffset * this.graphics.scaledWidth / this.graphics.scaledHeight);
+    this.page = this.goodsListScroller.currentPage();
     if (this.page != previousPage)
     {
       // A page change drops the selection, so the old description is no longer shown.
@@ -9679,7 +9679,7 @@ public class GameScene extends BaseScene {
     // atEnd is true only while the picker sits exactly on a page and has stopped. Taps and the
     // page arrows are ignored while it moves.
     this.atEnd = false;
-    if ((this.scrollOffset == 0) && (this.detailPicker.velocity == 0.0F)) {
+    if ((this.scrollOffset == 0) && (this.goodsListScroller.velocity == 0.0F)) {
       this.atEnd = true;
     }
   }
@@ -9700,8 +9700,8 @@ public class GameScene extends BaseScene {
   {
     drawTiledBackground(52);
     graphics.drawGlyph(images[51], graphics.scaledWidth - graphics.letterboxX - 28, -graphics.letterboxY + 28, 4);
-    if (detailPicker != null) {
-      detailPicker.draw();
+    if (goodsListScroller != null) {
+      goodsListScroller.draw();
     }
     // States from 200 on draw altView instead of the list.
     if (state < 200)
@@ -9712,13 +9712,13 @@ public class GameScene extends BaseScene {
         // Adding the total place count before the modulo wraps negative offsets. With 9 goods (12
         // places) on page 0, i = -4 gives index 8, the first place of the last page; indexes 9 to
         // 11 are empty and skipped.
-        int index = (page * 4 + i + (goodsCount2 + 3) / 4 * 4) % ((goodsCount2 + 3) / 4 * 4);
-        if (index < goodsCount2)
+        int index = (page * 4 + i + (displayedGoodsCount + 3) / 4 * 4) % ((displayedGoodsCount + 3) / 4 * 4);
+        if (index < displayedGoodsCount)
         {
           int id = displayedGoods[index];
           // The term (i + 4) / 4 - 1 is -1, 0 or 1 for the previous, current and next page, each
           // one screen width apart.
-          int x = slotPositions2[((i + 4) % 4)][0] + ((i + 4) / 4 - 1) * graphics.scaledWidth - scrollOffset;
+          int x = goodsCardPositions[((i + 4) % 4)][0] + ((i + 4) / 4 - 1) * graphics.scaledWidth - scrollOffset;
           // Places wholly off screen are not drawn; 300 covers the width of a place.
           if ((x <= graphics.scaledWidth - graphics.letterboxX) && (x + 300 >= 0))
           {
@@ -9730,11 +9730,11 @@ public class GameScene extends BaseScene {
               isGrayed = true;
               graphics.setColorScale(0.5F, 0.5F, 0.5F);
             }
-            int y = slotPositions2[((i + 4) % 4)][1];
+            int y = goodsCardPositions[((i + 4) % 4)][1];
             
             graphics.drawGlyph(images[53], x, y, 0);
             
-            drawGoods(counts[id], x + 141 + 4, y + 145 + 10, 3);
+            drawGoods(goodsImageIds[id], x + 141 + 4, y + 145 + 10, 3);
             if (goodsOwned[index]) {
               graphics.drawGlyph(images[50], x + 141 + 4, y + 145 + 10, 3);
             }
@@ -9773,10 +9773,10 @@ public class GameScene extends BaseScene {
         // sliding.
         if (scrollOffset == 0)
         {
-          graphics.drawGlyph(images[711], slotPositions2[cursorSlot][0] - 2, slotPositions2[cursorSlot][1] - 2, 0);
+          graphics.drawGlyph(images[711], goodsCardPositions[cursorSlot][0] - 2, goodsCardPositions[cursorSlot][1] - 2, 0);
           
           graphics.setAlpha(imageLoader.pingPong(frameCount, 16) * 16);
-          graphics.drawGlyph(images[712], slotPositions2[cursorSlot][0] - 2, slotPositions2[cursorSlot][1] - 2, 0);
+          graphics.drawGlyph(images[712], goodsCardPositions[cursorSlot][0] - 2, goodsCardPositions[cursorSlot][1] - 2, 0);
           graphics.setAlpha(255);
         }
       }
@@ -9796,7 +9796,7 @@ public class GameScene extends BaseScene {
     drawNumber(count, (float)horizontalCenter, (float)y, 0);
   }
 
-	private void updateMainPhase() {
+	private void updatePlacement() {
 		switch (state) {
 		case 5:
 			// Holds the phase for 21 frames before saving and fading.
@@ -9817,7 +9817,7 @@ public class GameScene extends BaseScene {
 					break;
 				}
 				saveGame("set goods");
-				if (flagO)
+				if (placingFromShop)
 					startFade(6, 4, 4);
 				else {
 					startFade(8, 4, 4);
@@ -9836,48 +9836,48 @@ public class GameScene extends BaseScene {
 			loadSysImages(4);
 			loadSysImages(20);
 			spriteDrawer.clear();
-			busy = false;
-			dirty2 = false;
+			mainMenuOpen = false;
+			subPanelOpen = false;
 			spriteDrawer.setSprite(0, 647, 647, -1, null,
 					10 - graphics.letterboxX,
 					10 - graphics.letterboxY, 122,
 					128, 1, 0);
 			// Layers 1 + i follow draw order, and slots 7 and above appear only when flag 20 is
 			// set. Frame variant and visibility depend on the costTable type and the foodStage of
-			// goodsId, mirroring the icons in drawItemGrid.
-			for (int i = 0; i < drawOrder[flags2[14]].length; i++) {
-				int order = drawOrder[flags2[14]][i];
+			// goodsId, mirroring the icons in drawPlacement.
+			for (int i = 0; i < drawOrder[systemData[14]].length; i++) {
+				int order = drawOrder[systemData[14]][i];
 				 if (isFlagSet(20) || order < 7) {
-					if (costTable[flags2[14]][order] != -1) {
+					if (costTable[systemData[14]][order] != -1) {
 						byte stage = foodStage[goodsId];
 						int weed = goodsId != 107 ? 0 : 1;
-						switch (costTable[flags2[14]][order]) {
+						switch (costTable[systemData[14]][order]) {
 						case 0:
 							if (stage == 0)
 								drawItemFrame(1 + i, 0,
-										slotPositions[flags2[14]][order][2],
-										slotPositions[flags2[14]][order][3],
+										slotPositions[systemData[14]][order][2],
+										slotPositions[systemData[14]][order][3],
 										15, order);
 							break;
 						case 1:
 							if (stage == 0)
 								drawItemFrame(1 + i, 0,
-										slotPositions[flags2[14]][order][2],
-										slotPositions[flags2[14]][order][3],
+										slotPositions[systemData[14]][order][2],
+										slotPositions[systemData[14]][order][3],
 										15, order);
 							break;
 						case 2:
-							if (stage == 1 && (weed == 0 || flagTable[flags2[14]][order] == 1))
+							if (stage == 1 && (weed == 0 || flagTable[systemData[14]][order] == 1))
 								drawItemFrame(1 + i, 1,
-										slotPositions[flags2[14]][order][2],
-										slotPositions[flags2[14]][order][3],
+										slotPositions[systemData[14]][order][2],
+										slotPositions[systemData[14]][order][3],
 										15, order);
 							break;
 						case 3:
 							if (stage == 3) {
 								drawItemFrame(1 + i, 0,
-										slotPositions[flags2[14]][order][2],
-										slotPositions[flags2[14]][order][3],
+										slotPositions[systemData[14]][order][2],
+										slotPositions[systemData[14]][order][3],
 										15, order);
 							}
 							break;
@@ -9900,11 +9900,11 @@ public class GameScene extends BaseScene {
 			state = 2;
 			break;
 		case 2:
-			for (int i = 0; i < slotPositions[flags2[14]].length; i++) {
-				int order = drawOrder[flags2[14]][i];
+			for (int i = 0; i < slotPositions[systemData[14]].length; i++) {
+				int order = drawOrder[systemData[14]][i];
 				if (isFlagSet(20) || order < 7) {
-					if (costTable[flags2[14]][order] != -1) {
-						// Uses the same -80 - scrollX offset as drawItemGrid, so the frames stay
+					if (costTable[systemData[14]][order] != -1) {
+						// Uses the same -80 - scrollX offset as drawPlacement, so the frames stay
 						// over the drawn goods.
 						spriteDrawer.setOffset(1 + i, -80 - scrollX, 0);
 					}
@@ -9913,7 +9913,7 @@ public class GameScene extends BaseScene {
 			switch (pendingAction) {
 			case 1:
 				soundPlayer.playSe(1);
-				if (flagO) {
+				if (placingFromShop) {
 					startFade(6, 4, 4);
 				} else {
 					startFade(8, 4, 4);
@@ -9924,7 +9924,7 @@ public class GameScene extends BaseScene {
 				soundPlayer.playSe(4);
 				// Places goodsId in the slot selected on layer 0.
 				resetSetting(spriteDrawer.getTag(0), goodsId);
-				for (int i = 0; i < goodsCount2; i++) {
+				for (int i = 0; i < displayedGoodsCount; i++) {
 					goodsOwned[i] = false;
 					for (int j = 0; j < slotItems.length; j++)
 						if (j != 0 && j != 7 && slotItems[j] == displayedGoods[i]) {
@@ -9942,15 +9942,15 @@ public class GameScene extends BaseScene {
 
 	private void drawItemFrame(int layer, int variant, int x, int y,
 			int depth, int index) {
-		// flags2[16] chooses between a point-array frame from circlePoints and a rectangle from
-		// counts2[variant], given as x offset, y offset, width and height.
-		if (flags2[16] == 0)
+		// systemData[16] chooses between a point-array frame from circlePoints and a rectangle from
+		// frameRects[variant], given as x offset, y offset, width and height.
+		if (systemData[16] == 0)
 			spriteDrawer.setPointArray(layer, circlePoints[variant], x, y,
 					depth, index);
 		else
 			spriteDrawer.setSprite(layer, 1000, 1000, -1, null,
-					x + counts2[variant][0], y + counts2[variant][1],
-					counts2[variant][2], counts2[variant][3], depth, index);
+					x + frameRects[variant][0], y + frameRects[variant][1],
+					frameRects[variant][2], frameRects[variant][3], depth, index);
 	}
 
 	private void resetSetting(int slot, int goodsType) {
@@ -9960,12 +9960,12 @@ public class GameScene extends BaseScene {
 		slotItems[slot] = goodsType;
 		if (collected[goodsType])
 			itemProgress[goodsType]--;
-		// Must run after clearSlot, which reads the old flags2[9] and flags2[11] to decide whether
+		// Must run after clearSlot, which reads the old systemData[9] and systemData[11] to decide whether
 		// to restore progress.
 		if (slot == 0)
-			flags2[9] = 0;
+			systemData[9] = 0;
 		if (slot == 7)
-			flags2[11] = 0;
+			systemData[11] = 0;
 		saveGame("reset setting itme ");
 	}
 
@@ -9974,30 +9974,30 @@ public class GameScene extends BaseScene {
 	 * slot also empties every slot it lists.
 	 */
 	private void clearSlot(int slot) {
-		int num = eventRules[flags2[14]][slot][0];
+		int num = eventRules[systemData[14]][slot][0];
 		for (int i = 0; i < num; i++) {
-			int listedSlot = eventRules[flags2[14]][slot][i + 1];
+			int listedSlot = eventRules[systemData[14]][slot][i + 1];
 			if (slotItems[listedSlot] >= 0) {
 				if (listedSlot != 0 && listedSlot != 7) {
-					if (animations2[goodsSlot[slotItems[listedSlot]]] != null) {
-						animations2[goodsSlot[slotItems[listedSlot]]].release();
-						animations2[goodsSlot[slotItems[listedSlot]]] = null;
+					if (goodsAnimations[goodsSlot[slotItems[listedSlot]]] != null) {
+						goodsAnimations[goodsSlot[slotItems[listedSlot]]].release();
+						goodsAnimations[goodsSlot[slotItems[listedSlot]]] = null;
 					}
-				} else if (slotItems[0] != slotItems[7] && animations2[goodsSlot[slotItems[listedSlot]]] != null) {
-					animations2[goodsSlot[slotItems[listedSlot]]].release();
-					animations2[goodsSlot[slotItems[listedSlot]]] = null;
+				} else if (slotItems[0] != slotItems[7] && goodsAnimations[goodsSlot[slotItems[listedSlot]]] != null) {
+					goodsAnimations[goodsSlot[slotItems[listedSlot]]].release();
+					goodsAnimations[goodsSlot[slotItems[listedSlot]]] = null;
 				}
-				if (listedSlot == 0 && flags2[9] == 0) {
+				if (listedSlot == 0 && systemData[9] == 0) {
 					itemProgress[slotItems[listedSlot]]++;
 				}
-				if (listedSlot == 7 && flags2[11] == 0) {
+				if (listedSlot == 7 && systemData[11] == 0) {
 					itemProgress[slotItems[listedSlot]]++;
 				}
 				// Every unlocked, away entry bound to this slot, plus entry 120 for any slot, goes
 				// through rewardNeko before the slot empties.
 				for (int j = 0; j < 150; j++) {
 					if (unlocked[j] && isAway(j)
-							&& (j == 120 || accessoryTable[j][0] == listedSlot)) {
+							&& (j == 120 || visitStates[j][0] == listedSlot)) {
 						rewardNeko(j, true);
 					}
 				}
@@ -10009,7 +10009,7 @@ public class GameScene extends BaseScene {
 		}
 	}
 
-	private void drawItemGrid() {
+	private void drawPlacement() {
 		int offsetX = -80 - scrollX;
 		int offsetY = graphics.scaledHeight - graphics.letterboxY - 18 - 1120;
 		// The grid is 3 rows by 4 tiles, 510 px apart. Alternate textures are drawn at twice their
@@ -10034,49 +10034,49 @@ public class GameScene extends BaseScene {
 		}
 		int i;
 		int slot;
-		for (i = 0; i < drawOrder[flags2[14]].length; i++) {
-			slot = drawOrder[flags2[14]][i];
+		for (i = 0; i < drawOrder[systemData[14]].length; i++) {
+			slot = drawOrder[systemData[14]][i];
 			if (isFlagSet(20) || slot < 7) {
-				if (slotItems[slot] >= 0 && animations2[goodsSlot[slotItems[slot]]] != null) {
+				if (slotItems[slot] >= 0 && goodsAnimations[goodsSlot[slotItems[slot]]] != null) {
 					Sprite sprite;
-					sprite = animations2[goodsSlot[slotItems[slot]]];
+					sprite = goodsAnimations[goodsSlot[slotItems[slot]]];
 					// Frames 0 and 1 are drawn in turn at the same spot, stacked.
 					sprite.setMotion(0);
 					sprite.draw(graphics,
-							slotPositions[flags2[14]][slot][0] + offsetX,
-							slotPositions[flags2[14]][slot][1], 0, 0);
+							slotPositions[systemData[14]][slot][0] + offsetX,
+							slotPositions[systemData[14]][slot][1], 0, 0);
 					sprite.setMotion(1);
 					sprite.draw(graphics,
-							slotPositions[flags2[14]][slot][0] + offsetX,
-							slotPositions[flags2[14]][slot][1], 0, 0);
+							slotPositions[systemData[14]][slot][0] + offsetX,
+							slotPositions[systemData[14]][slot][1], 0, 0);
 				}
 			}
 			// The event image is drawn right after the goods at draw position
 			// eventPositions[layout][2], so later goods overlap it. currentEvent shifts it
 			// vertically.
-			if (eventPositions[flags2[14]][2] == i && images[114] != null) {
+			if (eventPositions[systemData[14]][2] == i && images[114] != null) {
 				if (hasAltBackground) {
 					graphics.drawTexture(
 							images[114],
-							eventPositions[flags2[14]][0] + offsetX + 2,
-							eventPositions[flags2[14]][1] + offsetY + 2
+							eventPositions[systemData[14]][0] + offsetX + 2,
+							eventPositions[systemData[14]][1] + offsetY + 2
 									+ currentEvent, images[114].width * 2,
 							images[114].height * 2, 0);
 				}
 				else {
 					graphics.drawGlyph(images[114],
-							eventPositions[flags2[14]][0] + offsetX, 
-							eventPositions[flags2[14]][1] + offsetY + currentEvent
+							eventPositions[systemData[14]][0] + offsetX, 
+							eventPositions[systemData[14]][1] + offsetY + currentEvent
 							, 0);
 				}
 			}
 		}
-		for (i = 0; i < drawOrder[flags2[14]].length; i++) {
-			slot = drawOrder[flags2[14]][i];
+		for (i = 0; i < drawOrder[systemData[14]].length; i++) {
+			slot = drawOrder[systemData[14]][i];
 			if (isFlagSet(20) || slot < 7) {
-				if (costTable[flags2[14]][slot] != -1) {
+				if (costTable[systemData[14]][slot] != -1) {
 					byte stage = foodStage[goodsId];
-					switch (costTable[flags2[14]][slot]) {
+					switch (costTable[systemData[14]][slot]) {
 					case 0:
 						if (stage == 0)
 							drawIconByType(slot, 0, offsetX);
@@ -10091,7 +10091,7 @@ public class GameScene extends BaseScene {
 						break;
 					case 2:
 						if (stage == 1)
-							if (goodsId != 107 || flagTable[flags2[14]][slot] == 1)
+							if (goodsId != 107 || flagTable[systemData[14]][slot] == 1)
 								drawIconByType(slot, 2, offsetX);
 							else
 								drawIconByType(slot, 3, offsetX);
@@ -10111,33 +10111,33 @@ public class GameScene extends BaseScene {
 		// Types outside 0..3 draw nothing.
 		switch (type) {
 		case 0:
-			graphics.drawGlyph(images[706], slotPositions[flags2[14]][index][2]
-					+ offsetX, slotPositions[flags2[14]][index][3], 3);
+			graphics.drawGlyph(images[706], slotPositions[systemData[14]][index][2]
+					+ offsetX, slotPositions[systemData[14]][index][3], 3);
 			break;
 		case 1:
-			graphics.drawGlyph(images[709], slotPositions[flags2[14]][index][2]
-					+ offsetX, slotPositions[flags2[14]][index][3], 3);
+			graphics.drawGlyph(images[709], slotPositions[systemData[14]][index][2]
+					+ offsetX, slotPositions[systemData[14]][index][3], 3);
 			break;
 		case 2:
-			graphics.drawGlyph(images[707], slotPositions[flags2[14]][index][2]
-					+ offsetX, slotPositions[flags2[14]][index][3], 3);
+			graphics.drawGlyph(images[707], slotPositions[systemData[14]][index][2]
+					+ offsetX, slotPositions[systemData[14]][index][3], 3);
 			break;
 		case 3:
-			graphics.drawGlyph(images[708], slotPositions[flags2[14]][index][2]
-					+ offsetX, slotPositions[flags2[14]][index][3], 3);
+			graphics.drawGlyph(images[708], slotPositions[systemData[14]][index][2]
+					+ offsetX, slotPositions[systemData[14]][index][3], 3);
 			break;
 		}
 	}
 
-	private void updateMenuState() {
+	private void updateHelp() {
 		switch (state) {
 		case 0:
 			loadSysImages(2);
 			loadSysImages(19);
 			spriteDrawer.clear();
 			state = 1;
-			busy = false;
-			dirty2 = false;
+			mainMenuOpen = false;
+			subPanelOpen = false;
 			for (int i = 0; i < 10; i++) {
 				toggled[i] = false;
 			}
@@ -10148,8 +10148,8 @@ public class GameScene extends BaseScene {
 			rebuildList();
 			break;
 		case 1:
-			busy = false;
-			dirty2 = false;
+			mainMenuOpen = false;
+			subPanelOpen = false;
 			spriteDrawer.clear();
 			spriteDrawer.setSprite(0, 652, 652, -1, null,
 					10 - graphics.letterboxX, 10 - graphics.letterboxY, 122,
@@ -10161,7 +10161,7 @@ public class GameScene extends BaseScene {
 			handleListTouch();
 			switch (pendingAction) {
 			case 0:
-				buildFoodMenu(8);
+				buildMainMenu(8);
 				state = 10;
 				return;
 			case 1:
@@ -10174,14 +10174,14 @@ public class GameScene extends BaseScene {
 				return;
 			}
 		case 10:
-			if (updateState3()) {
+			if (updateMainMenu()) {
 				state = 1;
 			}
 			break;
 		}
 	}
 
-	private void drawHeader() {
+	private void drawHelp() {
 		drawTiledBackground(594);
 		graphics.drawGlyph(images[592],
 				graphics.scaledWidth - graphics.letterboxX - 28,
@@ -10268,12 +10268,12 @@ public class GameScene extends BaseScene {
 	}
 
 	/**
-	 * Returns the position of imageId in cellMap[group], or -1 when it is absent.
+	 * Returns the position of imageId in imageGroupIds[group], or -1 when it is absent.
 	 */
 	private int findImageIndex(int group, int imageId) {
 		int i;
-		for (i = 0; i < cellMap[group].length; i++) {
-			if (cellMap[group][i] == imageId) {
+		for (i = 0; i < imageGroupIds[group].length; i++) {
+			if (imageGroupIds[group][i] == imageId) {
 				return i;
 			}
 		}
@@ -10338,7 +10338,7 @@ public class GameScene extends BaseScene {
 
 	/**
 	 * Always rewrites descriptions[62] from scratch before appending, so repeated calls never
-	 * stack the suffix. Example: flags2[24] = 1000 gives (2880 - 1000) / 288 = 6, shown as
+	 * stack the suffix. Example: systemData[24] = 1000 gives (2880 - 1000) / 288 = 6, shown as
 	 * "(6/10)", and the method returns 64.
 	 */
 	int resolveItemStage(int index) {
@@ -10348,24 +10348,24 @@ public class GameScene extends BaseScene {
 			} else {
 				descriptions[62] = "It contains soft, fine powder.";
 			}
-			if (flags2[24] > 0) {
+			if (systemData[24] > 0) {
 				if (language == 0) {
 					descriptions[62] = String.valueOf(descriptions[62])
 							+ "%r\u968f\u7740\u65f6\u95f4\u7684\u63a8\u79fb\u5c31\u4f1a\u611f\u5230\u91cc\u9762\u7684%r\u4e1c\u897f\u5728\u4e0d\u65ad\u589e\u591a ("
-							+ (2880 - flags2[24]) / 288 + "/10)";
+							+ (2880 - systemData[24]) / 288 + "/10)";
 				} else {
 					descriptions[62] = String.valueOf(descriptions[62])
 							+ " %rThe contents strangely seems to be%rincreasing with time. ("
-							+ (2880 - flags2[24]) / 288 + "/10)";
+							+ (2880 - systemData[24]) / 288 + "/10)";
 				}
 			}
-			// flags2[24] maps to 63 for 1..980, 64 for 981..1930 and 65 above 1930. At 0 or below,
+			// systemData[24] maps to 63 for 1..980, 64 for 981..1930 and 65 above 1930. At 0 or below,
 			// the index stays 62.
-			if (flags2[24] > 1930) {
+			if (systemData[24] > 1930) {
 				index = 65;
-			} else if (flags2[24] > 980) {
+			} else if (systemData[24] > 980) {
 				index = 64;
-			} else if (flags2[24] > 0) {
+			} else if (systemData[24] > 0) {
 				index = 63;
 			}
 		}
@@ -10376,7 +10376,7 @@ public class GameScene extends BaseScene {
     * Runs one step of the screen's state machine: 0 loads and sets up, 1 places the corner button,
     * 2 browses the grid, 5 shows one item, 6 waits out a fade, and 10 runs the food menu.
     */
-   private void updateState() {
+   private void updateTreasureBoard() {
       switch(this.state) {
          case 0:
             this.loadSysImages(5);
@@ -10399,8 +10399,8 @@ public class GameScene extends BaseScene {
                this.effectActive[i] = false;
             }
 
-            this.busy = false;
-            this.dirty2 = false;
+            this.mainMenuOpen = false;
+            this.subPanelOpen = false;
             // four panels per row, 120 px per row plus the frame's margins
             this.boardHeight = (this.itemCount + 3) / 4 * 120 + 44;
             // The list window is built once; the bar area is set again on every entry.
@@ -10415,8 +10415,8 @@ public class GameScene extends BaseScene {
             this.counter = -1;
             break;
          case 1:
-            this.busy = false;
-            this.dirty2 = false;
+            this.mainMenuOpen = false;
+            this.subPanelOpen = false;
             this.spriteDrawer.clear();
             this.spriteDrawer.setSprite(0, 652, 652, -1, null, 10 - this.graphics.letterboxX, 10 - this.graphics.letterboxY, 122, 128, 0, 0);
             this.state = 2;
@@ -10467,7 +10467,7 @@ public class GameScene extends BaseScene {
                this.fader.setTarget(2, 168, 64);
                this.spriteDrawer.clear();
                this.spriteDrawer.setSprite(0, 647, 647, -1, null, 10 - this.graphics.letterboxX, 10 - this.graphics.letterboxY, 122, 128, 1, 0);
-               if (this.flags2[24] == 0 && this.effectStarts[this.counter] == 63 && System.currentTimeMillis() - this.timestamps[0] >= 0L) {
+               if (this.systemData[24] == 0 && this.effectStarts[this.counter] == 63 && System.currentTimeMillis() - this.timestamps[0] >= 0L) {
                   this.spriteDrawer.setSprite(1, 732, 732, -1, null, 470, 412, 156, 70, 12, 0);
                }
 
@@ -10477,7 +10477,7 @@ public class GameScene extends BaseScene {
 
             switch(this.pendingAction) {
                case 0:
-                  this.buildFoodMenu(35);
+                  this.buildMainMenu(35);
                   this.state = 10;
                   break;
                case 1:
@@ -10503,9 +10503,9 @@ public class GameScene extends BaseScene {
                   break;
                case 12:
                   this.soundPlayer.playSe(0);
-                  // Setting flags2[24] to nonzero stops the extra sprite in state 2 from being
+                  // Setting systemData[24] to nonzero stops the extra sprite in state 2 from being
                   // added again.
-                  this.flags2[24] = 2880;
+                  this.systemData[24] = 2880;
                   this.fader.setTarget(0, 255, 32);
                   this.state = 6;
                   this.phaseTimer = 0;
@@ -10523,9 +10523,9 @@ public class GameScene extends BaseScene {
                   this.menu.refresh();
                }
 
-               if (this.menuOpen) {
-                  this.menuOpen = false;
-                  this.dirty = true;
+               if (this.restartOnResume) {
+                  this.restartOnResume = false;
+                  this.restarting = true;
                   this.phase = 2;
                   this.nextProc = 2;
                   this.state = 0;
@@ -10537,7 +10537,7 @@ public class GameScene extends BaseScene {
             }
             break;
          case 10:
-            if (this.updateState3()) {
+            if (this.updateMainMenu()) {
                this.state = 1;
             }
             break;
@@ -10624,7 +10624,7 @@ public class GameScene extends BaseScene {
       // counter is always 0 or above in state 5, so the detail overlay can index with it.
       if (this.state == 5) {
          this.drawItemInfo(this.counter);
-         this.drawFace(this.albumImageIds[this.effectAlphas[this.effectStarts[this.counter]]], 420, 187, 3);
+         this.drawFace(this.albumImageIds[this.catByOrder[this.effectStarts[this.counter]]], 420, 187, 3);
          this.drawItemDescription(this.counter);
       }
    }
@@ -10654,11 +10654,11 @@ public class GameScene extends BaseScene {
     /**
      * 状態遷移処理
      */
-    private void stepState()
+    private void updateCamera()
     {
         // Advances the scene by one step of the state machine. States 0-2 run the camera screen,
         // 50-57 save a full-screen shot, 60-92 store a cropped photo in an album, and 100-106
-        // build a three-panel wide image. Many states wait on busy3 or dialogOpen before moving
+        // build a three-panel wide image. Many states wait on systemMessageShown or dialogOpen before moving
         // on.
         switch(state)
         {
@@ -10668,8 +10668,8 @@ public class GameScene extends BaseScene {
 
                 loadSysImages(4);
 
-                busy = false;
-                dirty2 = false;
+                mainMenuOpen = false;
+                subPanelOpen = false;
                 state = 1;
                 cameraMode = 0;
                 cooldown = 0;
@@ -10699,9 +10699,9 @@ public class GameScene extends BaseScene {
                     photoBitmap = null;
                 }
 
-                cameraShake = 0;
-                busy = false;
-                dirty2 = false;
+                captureShiftX = 0;
+                mainMenuOpen = false;
+                subPanelOpen = false;
                 spriteDrawer.clear();
 
                 setModeCamera(cameraMode);
@@ -10915,20 +10915,20 @@ public class GameScene extends BaseScene {
                             flagU = true;
 
                             spriteDrawer.clear();
-                            cameraShake = 0;
-                            // cameraShake shifts the capture so the crop lies in the 640-wide
+                            captureShiftX = 0;
+                            // captureShiftX shifts the capture so the crop lies in the 640-wide
                             // view. With offsetX 0, x = -60 and reduction 40, the left edge is
                             // -80, so the shift is 80. On the right the card is taken as 300 wide:
                             // with x = 400 the edge reaches 720, giving -(700+20-640)-1 = -81.
                             int reduction = getPicAdder();
                             if (cardRects[selectedPhoto][0] - reduction / 2 + graphics.letterboxX < 0)
                             {
-                                cameraShake = -((int)cardRects[selectedPhoto][0] - reduction / 2 + graphics.letterboxX);
+                                captureShiftX = -((int)cardRects[selectedPhoto][0] - reduction / 2 + graphics.letterboxX);
                             }
                             else if (cardRects[selectedPhoto][0] + 300 + reduction / 2 > graphics.letterboxX + 640)
                             {
                                 int spanX = (int)cardRects[selectedPhoto][0] + 300;
-                                cameraShake = -(spanX + reduction / 2 - (graphics.letterboxX + 640)) - 1;
+                                captureShiftX = -(spanX + reduction / 2 - (graphics.letterboxX + 640)) - 1;
                             }
 
                             phaseTimer = 0;
@@ -10983,7 +10983,7 @@ public class GameScene extends BaseScene {
                 break;
 
             case 51: // ホームに戻る
-                if (!busy3)
+                if (!systemMessageShown)
                 {
                     // 画像解放
                     for (int i = 0; i < 3; i++)
@@ -10999,7 +10999,7 @@ public class GameScene extends BaseScene {
                 break;
 
             case 52: // 外図ストレージへのアクセスに失敗
-            	if (!busy3)
+            	if (!systemMessageShown)
             	{
 	            	state = 57;
 	            	if (language == 0)
@@ -11014,7 +11014,7 @@ public class GameScene extends BaseScene {
             	break;
 
             case 53: // 外図ストレージへのアクセスが禁じられた
-            	if (!busy3)
+            	if (!systemMessageShown)
             	{
 	            	state = 54;
 	            	if (language == 0)
@@ -11029,7 +11029,7 @@ public class GameScene extends BaseScene {
             	break;
 
             case 54: // 設定画面への移動確認
-            	if (!busy3)
+            	if (!systemMessageShown)
             	{
 	            	state = 56;
 	            	if (language == 0)
@@ -11045,7 +11045,7 @@ public class GameScene extends BaseScene {
 
             case 55: // 写真保存
                 {
-                    hasSave = false;
+                    externalScreenOpen = false;
                     // savePhoto result 1 is a failure, and 2 or 3 mean storage is not authorized.
                     // Every other value is treated as success.
                     int savePhotoResult = savePhoto(capturedBitmaps[0], null, false);
@@ -11083,7 +11083,7 @@ public class GameScene extends BaseScene {
                         case 3:
 
                             // The save state to retry once storage access is granted.
-                            returnState2 = 55;
+                            permissionReturnState = 55;
                             if (language == 0)
                             {
                                 setSystemMessage("访问存储器失败");
@@ -11106,11 +11106,11 @@ public class GameScene extends BaseScene {
             	{
             		if (confirmResult == 0)
             		{
-            			// hasSave is set before leaving for the system settings, and the state
+            			// externalScreenOpen is set before leaving for the system settings, and the state
             			// returns to the save step so the save is retried.
-            			hasSave = true;
+            			externalScreenOpen = true;
             			openAppSettings(activity);
-            			state = returnState2;
+            			state = permissionReturnState;
             		}
             		else
             		{
@@ -11120,7 +11120,7 @@ public class GameScene extends BaseScene {
             	break;
 
             case 57:
-            	if (!busy3)
+            	if (!systemMessageShown)
             	{
                     if (confirmed)
                     {
@@ -11130,7 +11130,7 @@ public class GameScene extends BaseScene {
                         confirmed = false;
                         if (hasStoragePermission())
                         {
-                            state = returnState2;
+                            state = permissionReturnState;
                         }
                         else
                         {
@@ -11153,13 +11153,13 @@ public class GameScene extends BaseScene {
                     }
                     flagU = false;
                     int reduction = getPicAdder();
-                    graphics.setRect(this, (int)cardRects[selectedPhoto][0] - reduction / 2 + graphics.letterboxX + cameraShake, (int)cardRects[selectedPhoto][1] - reduction / 2 * 2 / 3 + graphics.letterboxY, (int)cardRects[selectedPhoto][2] + reduction, (int)cardRects[selectedPhoto][3] + reduction * 2 / 3);
+                    graphics.setRect(this, (int)cardRects[selectedPhoto][0] - reduction / 2 + graphics.letterboxX + captureShiftX, (int)cardRects[selectedPhoto][1] - reduction / 2 * 2 / 3 + graphics.letterboxY, (int)cardRects[selectedPhoto][2] + reduction, (int)cardRects[selectedPhoto][3] + reduction * 2 / 3);
                     state = 65;
                     break;
                 }
 
             case 61: // ダイアログ
-                if (!busy3)
+                if (!systemMessageShown)
                 {
                     if (dialogOpen)
                     {
@@ -11168,7 +11168,7 @@ public class GameScene extends BaseScene {
                             case 51:
                                 soundPlayer.playSe(0);
 
-                                spriteDrawer.setLayer(backgroundId);
+                                spriteDrawer.setLayer(yesNoReturnLayer);
                                 // confirmResult 2 marks the album-choice button (action 51, set in
                                 // state 65). Next step this state opens the album list.
                                 confirmResult = 2;
@@ -11256,7 +11256,7 @@ public class GameScene extends BaseScene {
                 break;
 
             case 62:
-                if (!busy3)
+                if (!systemMessageShown)
                 {
                     pageIndex = 0;
                     reloadAlbum(albumId, true);
@@ -11436,7 +11436,7 @@ public class GameScene extends BaseScene {
                 // Extra dialog button with action 51, which leads to choosing a different album.
                 spriteDrawer.setSprite(10, 22, 22, -1, null, 5 + 146 + 8, 670, 323, 71, 51, 0);
                 state = 61;
-                cameraShake = 0;
+                captureShiftX = 0;
                 break;
 
             case 70:
@@ -11453,7 +11453,7 @@ public class GameScene extends BaseScene {
                         break;
                 }
 
-                if(!busy3)
+                if(!systemMessageShown)
                 {
                     spriteDrawer.setLayer(0);
                     state = 1;
@@ -11509,8 +11509,8 @@ public class GameScene extends BaseScene {
                     imageLoader.releaseTexture(photoHandle);
                     photoHandle = null;
                 }
-                busy = false;
-                dirty2 = false;
+                mainMenuOpen = false;
+                subPanelOpen = false;
 
                 spriteDrawer.setSprite(10, 647, 647, -1, null,
                     10 - graphics.letterboxX, 10 - graphics.letterboxY, 96, 102, 1, 0);
@@ -11556,9 +11556,9 @@ public class GameScene extends BaseScene {
                 {
                     if (confirmResult == 0)
                     {
-                        // Adding a page costs 10 of flags2[6]. The cost is deducted and the page
+                        // Adding a page costs 10 of systemData[6]. The cost is deducted and the page
                         // count raised before saveGame, so both are stored together.
-                        if (flags2[6] < 10)
+                        if (systemData[6] < 10)
                         {
                             soundPlayer.playSe(6);
                             if (language == 0)
@@ -11585,7 +11585,7 @@ public class GameScene extends BaseScene {
                             setSystemMessage("A new album page has%rbeen added!");
                         }
 
-                        flags2[6] -= 10;
+                        systemData[6] -= 10;
                         albumPageCounts[albumId]++;
                         setAddAlbumButton(albumId);
 
@@ -11608,7 +11608,7 @@ public class GameScene extends BaseScene {
                 break;
 
             case 91:
-                if (!busy3)
+                if (!systemMessageShown)
                 {
                     setAddAlbumButton(albumId);
                     state = 63;
@@ -11616,7 +11616,7 @@ public class GameScene extends BaseScene {
                 break;
 
             case 92:
-                if (!busy3)
+                if (!systemMessageShown)
                 {
                     // Back to 61 with confirmResult 0, so the save is retried and can use the slot
                     // on the new page.
@@ -11633,7 +11633,7 @@ public class GameScene extends BaseScene {
                 }
                 // States 100, 102 and 104 capture panels 0, 1 and 2, since (state-100)/2 gives 0,
                 // 1, 2. Each panel's scaled x offset is stored for compositing.
-                comboCounts[(state - 100) / 2] = (int)(scrollX * graphics.drawScale);
+                panoramaOffsets[(state - 100) / 2] = (int)(scrollX * graphics.drawScale);
                 graphics.initRectWithFlag(this, (state - 100) / 2);
                 state++;
                 phaseTimer = 0;
@@ -11653,9 +11653,9 @@ public class GameScene extends BaseScene {
                 break;
 
             case 106:
-                if (!busy3)
+                if (!systemMessageShown)
                 {
-                    hasSave = false;
+                    externalScreenOpen = false;
                     // The width reduces to graphics.width + 780, so the last panel at 780 fits.
                     // For example, a width of 640 gives 1420.
                     float imageWidth = graphics.scaledWidth - 640 + 640 + 770 + 10;
@@ -11666,7 +11666,7 @@ public class GameScene extends BaseScene {
                     {
                         // Panels are drawn in order at their stored offsets, so an overlap is
                         // covered by the later panel.
-                        canvas.drawBitmap(capturedBitmaps[i], comboCounts[i], 0.0F, null);
+                        canvas.drawBitmap(capturedBitmaps[i], panoramaOffsets[i], 0.0F, null);
                     }
                     scrollX = savedScrollX;
                     int savePhotoResult = savePhoto(bitmap, null, false);
@@ -11690,7 +11690,7 @@ public class GameScene extends BaseScene {
 
                             // On 2 or 3 the three panels are not recycled, so returning to 106
                             // after permission can compose them again.
-                            returnState2 = 106;
+                            permissionReturnState = 106;
                             if (language == 0)
                             {
                                 setSystemMessage("访问存储器失败");
@@ -11845,19 +11845,19 @@ public class GameScene extends BaseScene {
 					// The break keeps only the first matching point for each slot and photo slot,
 					// so each pair gets one card at most.
 					for (int pointIndex = 0; pointIndex < 150; ++pointIndex) {
-						if (this.isAway(pointIndex) && this.accessoryTable[pointIndex][0] == slot && this.accessoryTable[pointIndex][1] == photoSlot && this.animations2[this.goodsSlot[itemId]] != null) {
-							Rect rect = this.animations2[this.goodsSlot[itemId]].getRect(this.accessoryTable[pointIndex][1] + 4, 0, 0);
+						if (this.isAway(pointIndex) && this.visitStates[pointIndex][0] == slot && this.visitStates[pointIndex][1] == photoSlot && this.goodsAnimations[this.goodsSlot[itemId]] != null) {
+							Rect rect = this.goodsAnimations[this.goodsSlot[itemId]].getRect(this.visitStates[pointIndex][1] + 4, 0, 0);
 							this.cardRects[this.pointCount][2] = 300.0F;
 							// Cards are 300 wide and two thirds as tall, which is 200.
 							this.cardRects[this.pointCount][3] = this.cardRects[this.pointCount][2] * 2.0F / 3.0F;
 							// Point 120 is placed at the room anchor rather than at a goods slot.
 							if (pointIndex == 120) {
-								this.cardRects[this.pointCount][0] = (float) this.anchorPositions[this.flags2[14]][0] - this.cardRects[this.pointCount][2] / 2.0F;
-								this.cardRects[this.pointCount][1] = (float) this.anchorPositions[this.flags2[14]][1] - this.cardRects[this.pointCount][3] / 2.0F - 20.0F;
+								this.cardRects[this.pointCount][0] = (float) this.anchorPositions[this.systemData[14]][0] - this.cardRects[this.pointCount][2] / 2.0F;
+								this.cardRects[this.pointCount][1] = (float) this.anchorPositions[this.systemData[14]][1] - this.cardRects[this.pointCount][3] / 2.0F - 20.0F;
 							} else {
-								this.cardRects[this.pointCount][0] = (float) this.slotPositions[this.flags2[14]][slot][0] + (float) rect.left - this.cardRects[this.pointCount][2] / 2.0F;
+								this.cardRects[this.pointCount][0] = (float) this.slotPositions[this.systemData[14]][slot][0] + (float) rect.left - this.cardRects[this.pointCount][2] / 2.0F;
 								float[] card = this.cardRects[this.pointCount];
-								int cardY = this.slotPositions[this.flags2[14]][slot][1];
+								int cardY = this.slotPositions[this.systemData[14]][slot][1];
 								card[1] = (float) rect.top + (float) cardY - this.cardRects[this.pointCount][3] / 2.0F - 20.0F;
 							}
 
@@ -12013,8 +12013,8 @@ public class GameScene extends BaseScene {
 					date = new Date();
 					fileName = "wallpaper_" + (new SimpleDateFormat("yyyyMMdd_HHmmss")).format(date) + ".png";
 				} else {
-					// The two folder names differ only by flags2[13].
-					if (this.flags2[13] == 1) {
+					// The two folder names differ only by systemData[13].
+					if (this.systemData[13] == 1) {
 						dir = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getPath())).append("/screen shot/Neko Atsume/").toString();
 					} else {
 						dir = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getPath())).append("/screen shot/Nako Atsume/").toString();
@@ -12083,11 +12083,11 @@ public class GameScene extends BaseScene {
 
 	// Blocks until the permission result handler clears the flag.
 	private void requestStoragePermission() {
-		this.hasSave = true;
+		this.externalScreenOpen = true;
 		ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
 
 		while (true) {
-			if (!this.hasSave) {
+			if (!this.externalScreenOpen) {
 				return;
 			}
 
@@ -12205,7 +12205,7 @@ public class GameScene extends BaseScene {
 		return value <= 200 ? value : max;
 	}
 
-	   private void drawScene2() {
+	   private void drawCamera() {
 	      drawRoom(false);
 	      int x = -80 - scrollX;
 
@@ -12360,7 +12360,7 @@ public class GameScene extends BaseScene {
 	         }
 
 	         if (state == 90 || state == 91 || state == 92) {
-	            drawTopShelf();
+	            drawFishCounts();
 	         }
 
 	         break;
@@ -12407,7 +12407,7 @@ public class GameScene extends BaseScene {
 
 	      this.imageLoader.lock();
 	      if (imageLoader.isTapped(104, 594, 75, 76)) {
-	    	  this.flags2[16] = this.flags2[16] ^ 1;
+	    	  this.systemData[16] = this.systemData[16] ^ 1;
 	         saveGame("change memory");
 	      }
 
@@ -12420,10 +12420,10 @@ public class GameScene extends BaseScene {
 		// Releasing the button selects mode 0 and then falls through so the button is also drawn
 		// pressed. The sound plays only when the mode actually changes.
 		case 2:
-			if (gameMode != 0) {
+			if (chosenLanguage != 0) {
 				this.soundPlayer.playSe(0);
 			}
-			gameMode = 0;
+			chosenLanguage = 0;
 		case 1:
 			this.buttonPressed[0] = true;
 			break;
@@ -12439,10 +12439,10 @@ public class GameScene extends BaseScene {
 				this.buttonPressed[1] = true;
 				break;
 			case 2:
-				if (gameMode != 1) {
+				if (chosenLanguage != 1) {
 					this.soundPlayer.playSe(0);
 				}
-				gameMode = 1;
+				chosenLanguage = 1;
 			    this.buttonPressed[1] = true;
 				break;
 			default:
@@ -12457,18 +12457,18 @@ public class GameScene extends BaseScene {
 	      switch (this.pendingAction) {
 	      case 1:
 	         this.soundPlayer.playSe(1);
-	         this.gameEnded = false;
+	         this.settingsOpen = false;
 	         this.spriteDrawer.clear();
 	         this.spriteDrawer.setSprite(0, 652, 652, -1, null, (10 - graphics.letterboxX), (10 - graphics.letterboxY), 122, 128, 0,
 						0);
 
-	         // Closing with a changed memory flag or a language that differs from gameMode
+	         // Closing with a changed memory flag or a language that differs from chosenLanguage
 	         // restarts the game. The early return skips the slider handling for this frame.
-	         if ((this.flags2[16] != (this.hasAltBackground ? 1 : 0))
-	            || (this.gameMode != this.language)) {
+	         if ((this.systemData[16] != (this.hasAltBackground ? 1 : 0))
+	            || (this.chosenLanguage != this.language)) {
 	            startNewGame();
-	            menuOpen = false;
-	            dirty = true;
+	            restartOnResume = false;
+	            restarting = true;
 	            this.nextProc = 2;
 	            this.phase = 2;
 	            this.state = 0;
@@ -12477,10 +12477,10 @@ public class GameScene extends BaseScene {
 	            releaseSprites();
 	            // The change is recorded before language is overwritten, otherwise it could never
 	            // be detected.
-	            if (this.language != this.gameMode) {
+	            if (this.language != this.chosenLanguage) {
 	               languageChanged = true;
 	            }
-	            this.language = this.gameMode;
+	            this.language = this.chosenLanguage;
 
 	            objectsVisible = false;
 	            this.saveOptions();
@@ -12494,32 +12494,32 @@ public class GameScene extends BaseScene {
 	         break;
 	      }
 
-	      if (imageLoader.isTouching(this.sliderAPos[0] - 30,
-	         this.sliderAPos[1] - 10, 11 * 36, 5 * 16)) {
+	      if (imageLoader.isTouching(this.bgmSliderPos[0] - 30,
+	         this.bgmSliderPos[1] - 10, 11 * 36, 5 * 16)) {
 	         // Each 33 px of the track is one step. A touch 200 px right of the slider origin
 	         // gives level 6.
-	         int level = (imageLoader.x[imageLoader.pointer] - this.sliderAPos[0]) / 33;
+	         int level = (imageLoader.x[imageLoader.pointer] - this.bgmSliderPos[0]) / 33;
 
 	         // The value moves one step per frame towards the touched level, so a drag from 3 to 6
 	         // takes three frames. It is clamped to 0..10, and sound and save happen only when the
 	         // value really changed. The volume passed on is value * 10, giving 0..100.
-	         if (this.flags2[3] < level) {
-	            ++this.flags2[3];
-	            if (this.flags2[3] > 10) {
-	               this.flags2[3] = 10;
+	         if (this.systemData[3] < level) {
+	            ++this.systemData[3];
+	            if (this.systemData[3] > 10) {
+	               this.systemData[3] = 10;
 	            } else {
 	               this.soundPlayer.playSe(2);
-	               this.soundPlayer.setBgmVolume(this.flags2[3] * 10);
+	               this.soundPlayer.setBgmVolume(this.systemData[3] * 10);
 	               this.saveGame("change BGM volume");
 
 	            }
-	         } else if (this.flags2[3] > level) {
-	            --this.flags2[3];
-	            if (this.flags2[3] < 0) {
-	               this.flags2[3] = 0;
+	         } else if (this.systemData[3] > level) {
+	            --this.systemData[3];
+	            if (this.systemData[3] < 0) {
+	               this.systemData[3] = 0;
 	            } else {
 	               this.soundPlayer.playSe(2);
-	               this.soundPlayer.setBgmVolume(this.flags2[3] * 10);
+	               this.soundPlayer.setBgmVolume(this.systemData[3] * 10);
 	               this.saveGame("change BGM volume");
 
 	            }
@@ -12527,27 +12527,27 @@ public class GameScene extends BaseScene {
 
 	      }
 
-	      if (imageLoader.isTouching(this.sliderBPos[0] - 30,
-	         this.sliderBPos[1] - 10, 11 * 36, 5 * 16)) {
-	         int level = (imageLoader.x[imageLoader.pointer] - this.sliderBPos[0]) / 33;
+	      if (imageLoader.isTouching(this.seSliderPos[0] - 30,
+	         this.seSliderPos[1] - 10, 11 * 36, 5 * 16)) {
+	         int level = (imageLoader.x[imageLoader.pointer] - this.seSliderPos[0]) / 33;
 
-	         if (this.flags2[2] < level) {
-	            ++this.flags2[2];
-	            if (this.flags2[2] > 10) {
-	               this.flags2[2] = 10;
+	         if (this.systemData[2] < level) {
+	            ++this.systemData[2];
+	            if (this.systemData[2] > 10) {
+	               this.systemData[2] = 10;
 	            } else {
 	               this.soundPlayer.playSe(2);
-	               this.soundPlayer.setSeVolume(this.flags2[2] * 10);
+	               this.soundPlayer.setSeVolume(this.systemData[2] * 10);
 	               this.saveGame("change SFX volume");
 
 	            }
-	         } else if (this.flags2[2] > level) {
-	            --this.flags2[2];
-	            if (this.flags2[2] < 0) {
-	               this.flags2[2] = 0;
+	         } else if (this.systemData[2] > level) {
+	            --this.systemData[2];
+	            if (this.systemData[2] < 0) {
+	               this.systemData[2] = 0;
 	            } else {
 	               this.soundPlayer.playSe(2);
-	               this.soundPlayer.setSeVolume(this.flags2[2] * 10);
+	               this.soundPlayer.setSeVolume(this.systemData[2] * 10);
 	               this.saveGame("change SFX volume");
 
 	            }
@@ -12559,38 +12559,38 @@ public class GameScene extends BaseScene {
 
 	   private void drawSettings() {
 
-		graphics.drawGlyph(this.images[720], this.sliderAPos[0] - 146, this.sliderAPos[1] + 14, 0);
+		graphics.drawGlyph(this.images[720], this.bgmSliderPos[0] - 146, this.bgmSliderPos[1] + 14, 0);
 
-	      this.graphics.drawGlyph(this.images[715], this.sliderAPos[0] - 20, this.sliderAPos[1] + 6, 0);
+	      this.graphics.drawGlyph(this.images[715], this.bgmSliderPos[0] - 20, this.bgmSliderPos[1] + 6, 0);
 
 	      // The filled part of the track is clipped to value * 33 px, so 330 px at the maximum of
 	      // 10.
 	      this.graphics.drawGlyphAnchored(this.images[716], 0, 0,
-	         this.flags2[3] * 33, 3 * 17, this.sliderAPos[0] - 20, this.sliderAPos[1] + 6, 0);
+	         this.systemData[3] * 33, 3 * 17, this.bgmSliderPos[0] - 20, this.bgmSliderPos[1] + 6, 0);
 
 	      // The knob sits at the end of the filled part, shifted 20 px left to centre it.
-	      this.graphics.drawGlyph(this.images[719], this.sliderAPos[0] - 20
-	         + (this.flags2[3] * 33) - 20, this.sliderAPos[1] - 8, 0);
+	      this.graphics.drawGlyph(this.images[719], this.bgmSliderPos[0] - 20
+	         + (this.systemData[3] * 33) - 20, this.bgmSliderPos[1] - 8, 0);
 
-	      graphics.drawGlyph(this.images[721], this.sliderBPos[0] - 146, this.sliderBPos[1] + 14, 0);
+	      graphics.drawGlyph(this.images[721], this.seSliderPos[0] - 146, this.seSliderPos[1] + 14, 0);
 
-	      this.graphics.drawGlyph(this.images[715], this.sliderBPos[0] - 20, this.sliderBPos[1] + 6, 0);
+	      this.graphics.drawGlyph(this.images[715], this.seSliderPos[0] - 20, this.seSliderPos[1] + 6, 0);
 
 	      this.graphics.drawGlyphAnchored(this.images[716], 0, 0,
-	         this.flags2[2] * 33, 3 * 17, this.sliderBPos[0] - 20, this.sliderBPos[1] + 6, 0);
-	      this.graphics.drawGlyph(this.images[719], this.sliderBPos[0] - 20
-	         + (this.flags2[2] * 33) - 20, this.sliderBPos[1] - 8, 0);
+	         this.systemData[2] * 33, 3 * 17, this.seSliderPos[0] - 20, this.seSliderPos[1] + 6, 0);
+	      this.graphics.drawGlyph(this.images[719], this.seSliderPos[0] - 20
+	         + (this.systemData[2] * 33) - 20, this.seSliderPos[1] - 8, 0);
 
 	      // The button of the mode that is not selected is dimmed. A pressed button gets a bluish
 	      // tint that overrides the dimming.
-	      if (gameMode == 1)
+	      if (chosenLanguage == 1)
 				this.graphics.setColorScale(0.76f, 0.76f, 0.76f);
 	      if (buttonPressed[0]) {
 	         this.graphics.setColorScale(0.8f, 0.8f, 0.95f);
 	      }
 	      graphics.drawGlyph(this.images[637], 120.0f, 500.0f, 0);
 
-		  if (gameMode == 0)
+		  if (chosenLanguage == 0)
 				this.graphics.setColorScale(0.76f, 0.76f, 0.76f);
 			else
 				this.graphics.setColorScale(1.0f, 1.0f, 1.0f);
@@ -12604,7 +12604,7 @@ public class GameScene extends BaseScene {
 	      this.graphics.setColorScale(1.0f, 1.0f, 1.0f);
 	      graphics.drawGlyph(this.images[717], 120.0f, 610.0f, 0);
 
-	      if (this.flags2[16] != 0) {
+	      if (this.systemData[16] != 0) {
 	    	  graphics.drawGlyph(this.images[718], 120.0f, 610.0f, 0);
 	      }
 
@@ -12627,7 +12627,7 @@ public class GameScene extends BaseScene {
 
 	   }
 
-	   private void handleActions() {
+	   private void updateDailyPanel() {
 	      // A null text is normalised so that the equals check below cannot throw.
 	      if(aikotobaText==null){
 	    	  aikotobaText="";
@@ -12646,8 +12646,8 @@ public class GameScene extends BaseScene {
 
 	         // Once text is present, this counter drives the message animation and stops at 20.
 	         // messageBaseY needs 21 entries and messageOffsets needs 42.
-	         if ((++aikotobaId2) > 20) {
-	            aikotobaId2 = 20;
+	         if ((++dailyPanelFrame) > 20) {
+	            dailyPanelFrame = 20;
 
 	         }
 
@@ -12682,7 +12682,7 @@ public class GameScene extends BaseScene {
 	      switch (this.pendingAction) {
 	      case 1:
 	         this.soundPlayer.playSe(1);
-	         this.detailOpen = false;
+	         this.dailyPanelOpen = false;
 	         this.scheduleUpdateIfIdle();
 	         this.spriteDrawer.clearLayer(5);
 	         this.spriteDrawer.setLayer(0);
@@ -12754,9 +12754,9 @@ public class GameScene extends BaseScene {
 	      case 41:
 
 	         // The action is ignored until the message animation has run at least 15 frames.
-	         if (this.aikotobaId2 >= 15) {
+	         if (this.dailyPanelFrame >= 15) {
 
-	            this.detailOpen = false;
+	            this.dailyPanelOpen = false;
 
 	            this.scheduleUpdateIfIdle();
 
@@ -12779,7 +12779,7 @@ public class GameScene extends BaseScene {
 	      }
 	   }
 
-	   private void drawItemShelf() {
+	   private void drawDailyPanel() {
 	      // The character is passed as 0 before the shelf panel is drawn and as 1 after it. The
 	      // face therefore appears behind or in front of the panel, depending on messageOffsets.
 	      drawAikotobaMessage(0, 0);
@@ -12834,24 +12834,24 @@ public class GameScene extends BaseScene {
 
 	   private void drawAikotobaMessage(int chara, int offsetY) {
 	      // Nothing is drawn until the animation counter has started.
-	      if (this.aikotobaId2 != 0) {
+	      if (this.dailyPanelFrame != 0) {
 	         if (chara == 0) {
 
 	        	 this.graphics.drawGlyph(this.images[682],
-	        	 188.0f, this.messageBaseY[this.aikotobaId2] + 113 + offsetY, 0);
+	        	 188.0f, this.messageBaseY[this.dailyPanelFrame] + 113 + offsetY, 0);
 
 	        	 this.graphics.setFontSize(30);
 	        	 graphics.setRgb(0, 0, 0);
 	        	 this.graphics.drawTextScaled(this.aikotobaText, 316.0f,
-	        			 this.messageBaseY[this.aikotobaId2] + 219 + offsetY, 3, 3.4f);
+	        			 this.messageBaseY[this.dailyPanelFrame] + 219 + offsetY, 3, 3.4f);
 
 	         }
 
 	         // Even entries select the layer (0 or 1) for the face, and odd entries give its y
 	         // offset for that animation step.
-	         if (this.messageOffsets[this.aikotobaId2 * 2 + 0] == chara) {
+	         if (this.messageOffsets[this.dailyPanelFrame * 2 + 0] == chara) {
 	            this.graphics.drawGlyph(this.faceImage, 356.0f,
-	               this.messageOffsets[this.aikotobaId2 * 2 + 1] + 241 + offsetY, 0);
+	               this.messageOffsets[this.dailyPanelFrame * 2 + 1] + 241 + offsetY, 0);
 	         }
 	      }
 	   }
@@ -12869,7 +12869,7 @@ public class GameScene extends BaseScene {
 
 	   }
 
-    private void updateState2() {
+    private void updateSupport() {
         switch (state) {
             case 0:
                 loadSysImages(16);
@@ -12877,8 +12877,8 @@ public class GameScene extends BaseScene {
                 // fall through
             case 1:
                 spriteDrawer.clear();
-                busy = false;
-                dirty2 = false;
+                mainMenuOpen = false;
+                subPanelOpen = false;
                 spriteDrawer.setSprite(0, 652, 652, -1, null, 10 - graphics.letterboxX, 10 - graphics.letterboxY, 122, 128, 0, 0);
                 if (language == 0) {
                     spriteDrawer.setSprite(1, 19, 19, -1, null, 152, 258, 336, 72, 38, 0);
@@ -12892,11 +12892,11 @@ public class GameScene extends BaseScene {
                 state = 2;
                 break;
             case 2:
-                hasSave = false;
+                externalScreenOpen = false;
                 spriteDrawer.releaseButton(1);
                 switch (pendingAction) {
                     case 0:
-                        buildFoodMenu(37);
+                        buildMainMenu(37);
                         state = 10;
                         break;
                     case 1:
@@ -12908,7 +12908,7 @@ public class GameScene extends BaseScene {
                             break;
                         }
                     case 38:
-                        showBlankMessage();
+                        showPasswordDialog();
                         state = 200;
                         spriteDrawer.pressButton(1);
                         break;
@@ -12935,7 +12935,7 @@ public class GameScene extends BaseScene {
                 }
                 break;
             case 10:
-                if (updateState3()) {
+                if (updateMainMenu()) {
                     state = 1;
                 }
                 break;
@@ -12952,7 +12952,7 @@ public class GameScene extends BaseScene {
                 break;
             case 100:
                 if (advice <= 0) {
-                    hasSave = true;
+                    externalScreenOpen = true;
                     Uri uri = Uri.parse("mailto:support@developer.example");
                     Intent intent = new Intent("android.intent.action.SENDTO", uri);
                     intent.putExtra("android.intent.extra.SUBJECT", "\u732b\u54aa\u540e\u9662 \u53cd\u9988");
@@ -12970,7 +12970,7 @@ public class GameScene extends BaseScene {
             case 201:
                 if (phaseTimer > 0) {
                     spriteDrawer.releaseButton(1);
-                    hasSave = false;
+                    externalScreenOpen = false;
                     if (activity.returnedString != null && !activity.returnedString.equals("") && !activity.resultFromDialog) {
                         int localResult = checkLocalPassword(activity.returnedString);
                         switch (localResult) {
@@ -12986,8 +12986,8 @@ public class GameScene extends BaseScene {
                         if (localResult == 0) {
                             String s = language == 0 ? passwordUrl : passwordUrlEn;
                             String s1 = new StringBuilder(String.valueOf(s)).append("aiko=").append(activity.returnedString).toString();
-                            String s2 = new StringBuilder(String.valueOf(s1)).append("&sn=").append(flags2[5]).toString();
-                            if (!startRequest(new StringBuilder(String.valueOf(s2)).append("&gn=").append(flags2[6]).toString())) {
+                            String s2 = new StringBuilder(String.valueOf(s1)).append("&sn=").append(systemData[5]).toString();
+                            if (!startRequest(new StringBuilder(String.valueOf(s2)).append("&gn=").append(systemData[6]).toString())) {
                                 state = 290;
                                 break;
                             }
@@ -13021,28 +13021,28 @@ public class GameScene extends BaseScene {
                                 state = 240;
                                 break;
                             }
-                            bonusA = fishBonus;
-                            bonusB = goldfishBonus;
+                            rewardFish = fishBonus;
+                            rewardGoldFish = goldfishBonus;
                             lastAikotoba = dailyAikotoba;
-                            flags2[5] += bonusA;
-                            flags2[6] += bonusB;
-                            if (flags2[18] < 0 || flags2[18] > 5) {
-                                flags2[18] = 0;
+                            systemData[5] += rewardFish;
+                            systemData[6] += rewardGoldFish;
+                            if (systemData[18] < 0 || systemData[18] > 5) {
+                                systemData[18] = 0;
                             }
                             aikotobaText = activity.returnedString;
-                            comments[flags2[18] % 5] = aikotobaText;
-                            flags2[18]++;
+                            comments[systemData[18] % 5] = aikotobaText;
+                            systemData[18]++;
                             dialogColors[0] = 0;
                             // The fifth stamp grants a reward
-                            if (flags2[18] >= 6) {
-                                flags2[18] = 1;
-                            } else if (flags2[18] == 5) {
+                            if (systemData[18] >= 6) {
+                                systemData[18] = 1;
+                            } else if (systemData[18] == 5) {
                                 if (itemProgress[1] < 99) {
                                     dialogColors[0] = 1;
                                     itemProgress[1]++;
                                 } else {
                                     dialogColors[0] = 2;
-                                    flags2[6] += 3;
+                                    systemData[6] += 3;
                                 }
                             }
                             saveGame("success daily aikotoba");
@@ -13058,8 +13058,8 @@ public class GameScene extends BaseScene {
                         }
                         resultCode = getConResNextInt();
                         if (resultCode == 0) {
-                            bonusA = getConResNextInt();
-                            bonusB = getConResNextInt();
+                            rewardFish = getConResNextInt();
+                            rewardGoldFish = getConResNextInt();
                             aikotobaId = getConResNextInt();
                             aikotobaType = getConResNextInt();
                             if (!getCheckAikotobaNiboshi()) {
@@ -13077,8 +13077,8 @@ public class GameScene extends BaseScene {
                             break;
                         }
                         if (resultCode == 1) {
-                            bonusA = getConResNextInt();
-                            bonusB = getConResNextInt();
+                            rewardFish = getConResNextInt();
+                            rewardGoldFish = getConResNextInt();
                             aikotobaId = getConResNextInt();
                             aikotobaType = getConResNextInt();
                             soundPlayer.playSe(7);
@@ -13107,7 +13107,7 @@ public class GameScene extends BaseScene {
                 returnState = 2;
                 break;
             case 211:
-                if (!busy3) {
+                if (!systemMessageShown) {
                     state = returnState;
                 }
                 break;
@@ -13229,11 +13229,11 @@ public class GameScene extends BaseScene {
                                 setSystemMessage("You've collected%rfive stamps!");
                             }
                             if (dialogColors[0] == 1) {
-                                bonusA = 0;
-                                bonusB = 0;
+                                rewardFish = 0;
+                                rewardGoldFish = 0;
                             } else {
-                                bonusA = 0;
-                                bonusB = 3;
+                                rewardFish = 0;
+                                rewardGoldFish = 3;
                             }
                             state = 421;
                             break;
@@ -13245,7 +13245,7 @@ public class GameScene extends BaseScene {
                 break;
             case 421:
             case 422:
-                if (!busy3) {
+                if (!systemMessageShown) {
                     if (state == 421) {
                         soundPlayer.playSe(7);
                     }
@@ -13266,7 +13266,7 @@ public class GameScene extends BaseScene {
             case 501:
                 if (phaseTimer > 0) {
                     spriteDrawer.releaseButton(2);
-                    hasSave = false;
+                    externalScreenOpen = false;
                     if (activity.enteredComment.equals("")) {
                         state = 2;
                         break;
@@ -13289,8 +13289,8 @@ public class GameScene extends BaseScene {
                     String enqueteUrl = this.enqueteUrl;
                     String s = new StringBuilder(String.valueOf(enqueteUrl)).append("os=0").toString();
                     String s1 = new StringBuilder(String.valueOf(s)).append("&ver=").append(versionName).toString();
-                    String s2 = new StringBuilder(String.valueOf(s1)).append("&sn=").append(flags2[5]).toString();
-                    String s3 = new StringBuilder(String.valueOf(s2)).append("&gn=").append(flags2[6]).toString();
+                    String s2 = new StringBuilder(String.valueOf(s1)).append("&sn=").append(systemData[5]).toString();
+                    String s3 = new StringBuilder(String.valueOf(s2)).append("&gn=").append(systemData[6]).toString();
                     String s4 = new StringBuilder(String.valueOf(s3)).append("&name=").append(Uri.encode(activity.enteredName)).toString();
                     if (!startRequest(new StringBuilder(String.valueOf(s4)).append("&mes=").append(activity.enteredComment).toString())) {
                         state = 290;
@@ -13340,54 +13340,54 @@ public class GameScene extends BaseScene {
 	 * state 1 break out of the switch and reach the list-screen rebuild below. Every other state
 	 * returns, so it leaves the current sprites in place.
 	 */
-	private void updateState6() {
+	private void updateWallpapers() {
 		switch (state) {
 			case 0:
 				// Coming back from the bonus path only sets state 1, so the next frame rebuilds
 				// the list screen without re-creating the cursor.
-				if (bonusDone) {
-					bonusDone = false;
+				if (shopFromWallpapers) {
+					shopFromWallpapers = false;
 					state = 1;
 					return;
 				}
 				else {
-					busy2 = false;
+					wallpaperPreviewOpen = false;
 					loadSysImages(24);
 					state = 1;
-					busy = false;
-					this.dirty2 = false;
+					mainMenuOpen = false;
+					this.subPanelOpen = false;
 					spriteDrawer.setSprite(0, 652, 652, -1, null, (10 - graphics.letterboxX), (10 - graphics.letterboxY), 122, 128, 0, 0);
 					state = 2;
 					scrollOffset = 0;
-					this.pageIndex4 = 0;
+					this.wallpaperPage = 0;
 					hitSlot = -1;
 					pageCount = 0;
 					// four wallpapers per page
 					pageCount = ((wallpaperCount + 3) / 4);
-					overlay = new AlbumCursor(this, pageCount, 1, 1);
-					overlay.setPosition(-graphics.letterboxX, -graphics.letterboxY);
-					overlay.setSize(graphics.scaledWidth, graphics.scaledHeight);
-					overlay.setClip(-graphics.letterboxX, -graphics.letterboxY, graphics.scaledWidth, graphics.scaledHeight);
-					overlay.setGrid(1, 1);
-					overlay.showFrame = false;
-					overlay.setStyle(0);
-					overlay.setSpacing(0, 0);
-					overlay.setMode(1);
+					wallpaperScroller = new AlbumCursor(this, pageCount, 1, 1);
+					wallpaperScroller.setPosition(-graphics.letterboxX, -graphics.letterboxY);
+					wallpaperScroller.setSize(graphics.scaledWidth, graphics.scaledHeight);
+					wallpaperScroller.setClip(-graphics.letterboxX, -graphics.letterboxY, graphics.scaledWidth, graphics.scaledHeight);
+					wallpaperScroller.setGrid(1, 1);
+					wallpaperScroller.showFrame = false;
+					wallpaperScroller.setStyle(0);
+					wallpaperScroller.setSpacing(0, 0);
+					wallpaperScroller.setMode(1);
 
 					for (int i = 0; i < pageCount; i++) {
-						int carveCount = overlay.addItem(-1, "\u98751");
-						overlay.setItemData(carveCount, 0, i);
+						int carveCount = wallpaperScroller.addItem(-1, "\u98751");
+						wallpaperScroller.setItemData(carveCount, 0, i);
 					}
-					overlay.scrollEnabled = true;
-					overlay.friction = 0.8f;
-					overlay.snapSpeed = 32.0f;
-					overlay.snapFrames = 31;
+					wallpaperScroller.scrollEnabled = true;
+					wallpaperScroller.friction = 0.8f;
+					wallpaperScroller.snapSpeed = 32.0f;
+					wallpaperScroller.snapFrames = 31;
 
-					overlay.scale = pageScale;
-					overlay.layout();
-					overlay.setSelected(this.pageIndex4);
+					wallpaperScroller.scale = pageScale;
+					wallpaperScroller.layout();
+					wallpaperScroller.setSelected(this.wallpaperPage);
 					selectedIndex4 = 0;
-					overlay.setActive(true);
+					wallpaperScroller.setActive(true);
 				}
 				break;
 			case 1:
@@ -13395,13 +13395,13 @@ public class GameScene extends BaseScene {
 			case 2:
 				// Keeps the page from before the cursor update so a drag to another page clears
 				// the hit slot and plays the page sound once.
-				int previousPage = this.pageIndex4;
-				overlay.update(imageLoader, true);
+				int previousPage = this.wallpaperPage;
+				wallpaperScroller.update(imageLoader, true);
 				// Integer division, so the drag is scaled by width over height and truncated:
 				// dragX 100 on 640x960 gives 66.
-				scrollOffset = ((overlay.dragOffset * graphics.scaledWidth) / graphics.scaledHeight);
-				this.pageIndex4 = overlay.currentPage();
-				if (this.pageIndex4 != previousPage) {
+				scrollOffset = ((wallpaperScroller.dragOffset * graphics.scaledWidth) / graphics.scaledHeight);
+				this.wallpaperPage = wallpaperScroller.currentPage();
+				if (this.wallpaperPage != previousPage) {
 					hitSlot = -1;
 					soundPlayer.playSe(2);
 				}
@@ -13409,13 +13409,13 @@ public class GameScene extends BaseScene {
 				atEnd = false;
 
 				// Page buttons and slot taps act only when the cursor is at rest on both axes.
-				if ((scrollOffset == 0) && (overlay.velocity == 0.0F)) {
+				if ((scrollOffset == 0) && (wallpaperScroller.velocity == 0.0F)) {
 					atEnd = true;
 				}
 
 				switch (pendingAction) {
 					case 0:
-						buildFoodMenu(61);
+						buildMainMenu(61);
 						state = 10;
 						break;
 
@@ -13430,35 +13430,35 @@ public class GameScene extends BaseScene {
 						if (atEnd) {
 							// The sound plays only when a previous page exists, and the page index
 							// follows the cursor.
-							if (this.pageIndex4 > 0) {
+							if (this.wallpaperPage > 0) {
 								soundPlayer.playSe(2);
 							}
-							overlay.dragOffset = 0;
-							overlay.velocity = 0;
-							overlay.scrollBy(-1);
+							wallpaperScroller.dragOffset = 0;
+							wallpaperScroller.velocity = 0;
+							wallpaperScroller.scrollBy(-1);
 							scrollOffset = 0;
-							this.pageIndex4 = overlay.currentPage();
+							this.wallpaperPage = wallpaperScroller.currentPage();
 							hitSlot = -1;
 						}
 
 						break;
 					case 11:
 						if (atEnd) {
-							if (this.pageIndex4 < (pageCount - 1)) {
+							if (this.wallpaperPage < (pageCount - 1)) {
 								soundPlayer.playSe(2);
 							}
-							overlay.dragOffset = 0;
-							overlay.velocity = 0;
-							overlay.scrollBy(1);
+							wallpaperScroller.dragOffset = 0;
+							wallpaperScroller.velocity = 0;
+							wallpaperScroller.scrollBy(1);
 							scrollOffset = 0;
-							this.pageIndex4 = overlay.currentPage();
+							this.wallpaperPage = wallpaperScroller.currentPage();
 							hitSlot = -1;
 						}
 
 						break;
 
 					case 22:
-						bonusDone = true;
+						shopFromWallpapers = true;
 						soundPlayer.playSe(0);
 						startFade(6, 4, 4);
 						blocked = true;
@@ -13471,16 +13471,16 @@ public class GameScene extends BaseScene {
 							hitSlot = spriteDrawer.getTag(0);
 							// Slot index plus four per page picks the wallpaper: page 2, slot 1
 							// reads roomOrder[9].
-							this.selectedItem = (roomOrder[(hitSlot + (this.pageIndex4 * 4))]);
-							// Only items whose bit is set in flags2[20] open a preview. Java masks
+							this.selectedItem = (roomOrder[(hitSlot + (this.wallpaperPage * 4))]);
+							// Only items whose bit is set in systemData[20] open a preview. Java masks
 							// the shift count to five bits, so selectedItem 32 would test the same
 							// bit as 0.
-							if ((flags2[20] & (1 << selectedItem)) != 0) {
+							if ((systemData[20] & (1 << selectedItem)) != 0) {
 								soundPlayer.playSe(0);
 								backImage = imageLoader.loadTexture(imageNames[selectedItem]);
 								drawWallpaperPreview();
 								state = 5;
-								busy2 = true;
+								wallpaperPreviewOpen = true;
 							}
 							break;
 					}
@@ -13494,7 +13494,7 @@ public class GameScene extends BaseScene {
 						soundPlayer.playSe(0);
 						spriteDrawer.clear();
 						state = 1;
-						busy2 = false;
+						wallpaperPreviewOpen = false;
 						return;
 					// confirmed lets a later permission prompt in state 9 request access once.
 					case 64:
@@ -13514,7 +13514,7 @@ public class GameScene extends BaseScene {
 				}
 				return;
 			case 6:
-				if (!busy3) {
+				if (!systemMessageShown) {
 					state = 9;
 					if (language == 0) {
 						setSystemMessage("\u4fdd\u5b58\u3010\u58c1\u7eb8\u3011%r\u9700\u8981\u8bbf\u95ee\u5b58\u50a8\u5668");
@@ -13524,7 +13524,7 @@ public class GameScene extends BaseScene {
 				}
 				return;
 			case 9:
-				if (!busy3) {
+				if (!systemMessageShown) {
 					if (confirmed) {
 						requestStoragePermission();
 						// Cleared before the check, so a second denial drops back to the preview
@@ -13542,7 +13542,7 @@ public class GameScene extends BaseScene {
 				}
 				return;
 			case 7:
-				hasSave = false;
+				externalScreenOpen = false;
 				// The preview texture is released before the full bitmap is decoded, and loaded
 				// again once the save is done, whatever its result.
 				imageLoader.releaseTexture(backImage);
@@ -13588,7 +13588,7 @@ public class GameScene extends BaseScene {
 						return;
 				}
 			case 10:
-				if (updateState3()) {
+				if (updateMainMenu()) {
 					state = 1;
 				}
 				return;
@@ -13596,15 +13596,15 @@ public class GameScene extends BaseScene {
 				if (!dialogOpen) {
 					if (confirmResult == 0) {
 						int wallpaper = selectedItem;
-						short price = itemPrices[wallpaper];
+						short price = wallpaperPrices[wallpaper];
 						// Set before the balance checks so that a shortfall message returns to the
 						// preview.
 						state = 5;
-						// spriteFlipped chooses which balance pays: flags2[6] or flags2[5]. The
+						// wallpaperInGold chooses which balance pays: systemData[6] or systemData[5]. The
 						// price is deducted only after the balance check passes, so neither goes
 						// negative here.
-						if (spriteFlipped[wallpaper]) {
-							if (flags2[6] < price) {
+						if (wallpaperInGold[wallpaper]) {
+							if (systemData[6] < price) {
 								soundPlayer.playSe(6);
 								if (language == 0) {
 									setSystemMessage("\u3010\u91d1\u5c0f\u9c7c\u5e72\u3011\u4e0d\u8db3...");
@@ -13614,10 +13614,10 @@ public class GameScene extends BaseScene {
 								return;
 							}
 
-							flags2[6] -= price;
+							systemData[6] -= price;
 						}
 						else {
-							if (flags2[5] < price) {
+							if (systemData[5] < price) {
 								soundPlayer.playSe(6);
 								if (language == 0) {
 									setSystemMessage("\u3010\u5c0f\u9c7c\u5e72\u3011\u4e0d\u8db3...");
@@ -13627,11 +13627,11 @@ public class GameScene extends BaseScene {
 								return;
 							}
 
-							flags2[5] -= price;
+							systemData[5] -= price;
 						}
 						// The purchased bit is set before saveGame so the save includes it. The
 						// preview reads it to swap the buy button for the save button.
-						flags2[22] |= 1 << wallpaper;
+						systemData[22] |= 1 << wallpaper;
 						saveGame("buy kabegami");
 						soundPlayer.playSe(8);
 						if (language == 0) {
@@ -13648,7 +13648,7 @@ public class GameScene extends BaseScene {
 				}
 				return;
 			case 21:
-				if (!busy3) {
+				if (!systemMessageShown) {
 					if (language == 0) {
 						setSystemMessage("\u8d2d\u4e70\u4e86\u7684\u3010\u58c1\u7eb8\u3011%r\u53ef\u4ee5\u968f\u610f\u4fdd\u5b58");
 					} else {
@@ -13658,13 +13658,13 @@ public class GameScene extends BaseScene {
 				}
 				return;
 			case 22:
-				if (!busy3) {
+				if (!systemMessageShown) {
 					drawWallpaperPreview();
 					state = 5;
 				}
 				return;
 			case 70:
-				if (!busy3) {
+				if (!systemMessageShown) {
 					state = 71;
 					if (language == 0) {
 						setSystemMessage("\u4fdd\u5b58\u3010\u58c1\u7eb8\u3011%r\u9700\u8981\u8bbf\u95ee\u5b58\u50a8\u5668");
@@ -13674,7 +13674,7 @@ public class GameScene extends BaseScene {
 				}
 				return;
 			case 71:
-				if (!busy3) {
+				if (!systemMessageShown) {
 					state = 72;
 					if (language == 0) {
 						setYesNo("\u8981\u79fb\u52a8\u5230\u3010\u732b\u54aa\u540e\u9662\u3011\u7684%r\u6e38\u620f\u8bbe\u7f6e\u754c\u9762\u5417\uff1f");
@@ -13688,7 +13688,7 @@ public class GameScene extends BaseScene {
 					if (confirmResult == 0) {
 						// Marked before leaving for the settings screen. State 7 clears it when
 						// the save is attempted again.
-						hasSave = true;
+						externalScreenOpen = true;
 						openAppSettings(activity);
 						state = 7;
 					} else {
@@ -13705,8 +13705,8 @@ public class GameScene extends BaseScene {
 		backImage = null;
 		fader.setTarget(0, 0, 64);
 		spriteDrawer.clear();
-		busy = false;
-		dirty2 = false;
+		mainMenuOpen = false;
+		subPanelOpen = false;
 		spriteDrawer.setSprite(0, 652, 652, -1, null, 10 - graphics.letterboxX, 10 - graphics.letterboxY, 122, 128, 0, 0);
 		spriteDrawer.setSprite(1, 14, 14, -1, null, 10 - graphics.letterboxX + 21 - 13, 470, 90, 90, 10, 0);
 		spriteDrawer.autoRepeat[1] = true;
@@ -13722,7 +13722,7 @@ public class GameScene extends BaseScene {
 		state = 2;
 	}
 
-	private void drawFeedbackDialog() {
+	private void drawSupport() {
 		drawTiledBackground(690);
 		graphics.drawGlyph(images[38], (float) (graphics.scaledWidth - graphics.letterboxX - 28), (float) (-graphics.letterboxY + 28), 4);
 
@@ -13770,13 +13770,13 @@ public class GameScene extends BaseScene {
 		}
 		spriteDrawer.drawLayer(0);
 
-		// In states 400 to 499, flags2[18] - 1 rows are drawn. Text gains one extra row from state
+		// In states 400 to 499, systemData[18] - 1 rows are drawn. Text gains one extra row from state
 		// 401 and icons from 402, so each new icon lags its text by a step. Rows are 59 px apart.
 		if (state >= 400 && state < 500) {
 			graphics.drawGlyph(images[726], 320.0F, 230.0F, 1);
 			graphics.setFontSize(30);
 			graphics.setRgb(0, 0, 0);
-			int rowCount = (flags2[18] - 1);
+			int rowCount = (systemData[18] - 1);
 			if (state >= 401) {
 				rowCount++;
 			}
@@ -13785,7 +13785,7 @@ public class GameScene extends BaseScene {
 				graphics.drawText(comments[row], 280.0F, row * 59 + 259, 0);
 			}
 
-			rowCount = (flags2[18] - 1);
+			rowCount = (systemData[18] - 1);
 			if (state >= 402) {
 				rowCount++;
 			}
@@ -13794,7 +13794,7 @@ public class GameScene extends BaseScene {
 				graphics.drawGlyph(images[39], 174.0F, row * 59 + 258, 0);
 			}
 
-			if (flags2[18] >= 5) {
+			if (systemData[18] >= 5) {
 				if (((state >= 420) && (state <= 422)) || (state == 403)) {
 					graphics.setScaleFactor(animSpeed);
 					graphics.drawGlyph(images[37], 320, 391, 19);
@@ -13810,11 +13810,11 @@ public class GameScene extends BaseScene {
 		if ((state == 300) || (state == 310) || (state == 422)) {
 			int boxHeight = 140;
 			int rowY = 468;
-			if (bonusA > 0) {
+			if (rewardFish > 0) {
 				boxHeight = 200;
 				rowY = 438;
 			}
-			if (bonusB > 0) {
+			if (rewardGoldFish > 0) {
 				boxHeight += 60;
 				rowY -= 30;
 			}
@@ -13824,15 +13824,15 @@ public class GameScene extends BaseScene {
 				rowY -= 40;
 			}
 			drawTiledArea(80, (460 - (boxHeight / 2)), 480, boxHeight);
-			if (bonusA > 0) {
+			if (rewardFish > 0) {
 				graphics.drawGlyph(images[685], 234.0F, rowY - 26, 0);
-				drawNumber(bonusA, 374.0F, rowY + 20, 5);
+				drawNumber(rewardFish, 374.0F, rowY + 20, 5);
 				rowY += 60;
 			}
 
-			if (bonusB > 0) {
+			if (rewardGoldFish > 0) {
 				graphics.drawGlyph(images[686], 234.0F, rowY - 26, 0);
-				drawNumber(bonusB, 374.0F, rowY + 20, 4);
+				drawNumber(rewardGoldFish, 374.0F, rowY + 20, 4);
 				rowY += 60;
 			}
 
@@ -13874,13 +13874,13 @@ public class GameScene extends BaseScene {
 	private void drawWallpaperPreview() {
 		// A purchased wallpaper shows the save button, action 64. Otherwise the buy button, action
 		// 63, is shown.
-		introFinished = ((flags2[22] & (1 << selectedItem)) != 0);
+		wallpaperOwned = ((systemData[22] & (1 << selectedItem)) != 0);
 
 		spriteDrawer.clear();
 
 		spriteDrawer.setSprite(0, 647, 647, -1, null, (10 - graphics.letterboxX), (10 - graphics.letterboxY), 122, 128, 1, 0);
 
-		if (!introFinished) {
+		if (!wallpaperOwned) {
 			spriteDrawer.setSprite(1, 21, 21, -1, null, 244, (graphics.letterboxY + 800), 152, 71, 63, 0);
 		}
 		else {
@@ -13894,21 +13894,21 @@ public class GameScene extends BaseScene {
 		}
 	}
 
-	private void drawCatBook() {
-		if (!busy2) {
+	private void drawWallpapers() {
+		if (!wallpaperPreviewOpen) {
 			drawTiledBackground(627);
 			float closeX = graphics.scaledWidth - graphics.letterboxX - 28;
 			float closeY = -graphics.letterboxY + 28;
 			graphics.drawGlyph(images[626], closeX, closeY, 4);
-			if (overlay != null) {
-				overlay.draw();
+			if (wallpaperScroller != null) {
+				wallpaperScroller.draw();
 			}
 			// four cards per page; the previous and next pages are drawn too for scrolling
 			for (int slot = -4; slot < 8; slot++) {
 				// Rounding bookCount up to a multiple of 4 and adding it keeps the index
 				// non-negative and wraps past the last page. With bookCount 10 the span is 12, so
 				// page 0 slot -4 gives (0 - 4 + 12) % 12 = 8.
-				int entry = (pageIndex4 * 4 + slot + (wallpaperCount + 3) / 4 * 4) % ((wallpaperCount + 3) / 4 * 4);
+				int entry = (wallpaperPage * 4 + slot + (wallpaperCount + 3) / 4 * 4) % ((wallpaperCount + 3) / 4 * 4);
 				// Slots past bookCount on the last page stay empty.
 				if (entry < wallpaperCount) {
 					int wallpaper = roomOrder[entry];
@@ -13918,23 +13918,23 @@ public class GameScene extends BaseScene {
 					// Cards are about 300 wide; ones fully off screen are skipped.
 					if (x <= graphics.scaledWidth - graphics.letterboxX && x + 300 >= 0) {
 						int y = cardPositions[(slot + 4) % 4][1];
-						graphics.drawGlyph(images[spriteFlipped[wallpaper] ? 600 : 599], x, y, 0);
+						graphics.drawGlyph(images[wallpaperInGold[wallpaper] ? 600 : 599], x, y, 0);
 						// systemData[20] and systemData[22] hold one bit per wallpaper, tested with 1 <<
 						// wallpaper.
-						if ((flags2[20] & 1 << wallpaper) != 0) {
-							graphics.drawGlyph(images[itemImages[wallpaper]], x + 141, y + 145 + 20, 3);
+						if ((systemData[20] & 1 << wallpaper) != 0) {
+							graphics.drawGlyph(images[wallpaperIcons[wallpaper]], x + 141, y + 145 + 20, 3);
 						} else {
 							graphics.drawGlyph(images[622], x + 141, y + 145 + 20, 3);
 						}
-						if ((flags2[22] & 1 << wallpaper) != 0) {
+						if ((systemData[22] & 1 << wallpaper) != 0) {
 							graphics.drawGlyph(images[625], x + 141 + 52, y + 145 - 28 + 192, 3);
 						} else {
-							drawNumber((int) itemPrices[wallpaper], (float) (x + 220), (float) (y + 268 + 100 - 7), spriteFlipped[wallpaper] ? 1 : 2);
+							drawNumber((int) wallpaperPrices[wallpaper], (float) (x + 220), (float) (y + 268 + 100 - 7), wallpaperInGold[wallpaper] ? 1 : 2);
 						}
 					}
 				}
 			}
-			drawTabButtons(pageIndex4 + 1, pageCount, 0);
+			drawTabButtons(wallpaperPage + 1, pageCount, 0);
 			spriteDrawer.drawLayer(0);
 			return;
 		}
@@ -14024,30 +14024,30 @@ public class GameScene extends BaseScene {
 	public void loadImageRange(int group, int start, int count) {
 		// A negative count loads to the end of the group.
 		if (count < 0) {
-			count = cellMap[group].length;
+			count = imageGroupIds[group].length;
 		}
-		for (int index = start; index < cellMap[group].length && index < start + count; index++) {
+		for (int index = start; index < imageGroupIds[group].length && index < start + count; index++) {
 			loadImage(group, index);
 		}
 	}
 
 	private boolean loadImage(int group, int index) {
 		boolean loaded = false;
-		if (labels2[group][index] != null) {
-			short id = cellMap[group][index];
+		if (imageGroupNames[group][index] != null) {
+			short id = imageGroupIds[group][index];
 			// Each image keeps one bit per group that uses it, so images shared by groups load
 			// once.
-			cellOffsets[id] |= 1 << group;
+			imageGroupMasks[id] |= 1 << group;
 			if (images[id] == null) {
 				// With language 1 the en_ image is tried first, and the default name is the
 				// fallback when it is missing.
 				if (language == 1) {
-					images[id] = imageLoader.loadTexture("en_sysimg_" + labels2[group][index]);
+					images[id] = imageLoader.loadTexture("en_sysimg_" + imageGroupNames[group][index]);
 					if (images[id] != null) {
 						return true;
 					}
 				}
-				images[id] = imageLoader.loadTexture("sysimg_" + labels2[group][index]);
+				images[id] = imageLoader.loadTexture("sysimg_" + imageGroupNames[group][index]);
 				loaded = true;
 			}
 		}
@@ -14055,14 +14055,14 @@ public class GameScene extends BaseScene {
 	}
 
 	public void releaseImages(int group) {
-		for (int index = 0; index < cellMap[group].length; index++) {
-			if (labels2[group][index] != null) {
-				short id = cellMap[group][index];
+		for (int index = 0; index < imageGroupIds[group].length; index++) {
+			if (imageGroupNames[group][index] != null) {
+				short id = imageGroupIds[group][index];
 				// The shift binds before ^, so this clears only this group's bit; groups must stay
 				// below 16 to fit the mask.
-				cellOffsets[id] &= 0xffff ^ 1 << group;
+				imageGroupMasks[id] &= 0xffff ^ 1 << group;
 				// free the image once no group uses it any more
-				if (cellOffsets[id] == 0 && images[id] != null) {
+				if (imageGroupMasks[id] == 0 && images[id] != null) {
 					imageLoader.releaseTexture(images[id]);
 					images[id] = null;
 				}
@@ -14072,14 +14072,14 @@ public class GameScene extends BaseScene {
 
 	public void reloadGoodsImages() {
 		for (int anim = 0; anim < 219; anim++) {
-			if (animations2[anim] != null) {
+			if (goodsAnimations[anim] != null) {
 				int slot;
 				// An animation is kept only while some placed goods' first animation id equals its
 				// index.
 				for (slot = 0; slot < slotItems.length && (slotItems[slot] < 0 || inventoryTable[slotItems[slot]][0] != anim); slot++) {}
 				if (slot >= slotItems.length) {
-					animations2[anim].release();
-					animations2[anim] = null;
+					goodsAnimations[anim].release();
+					goodsAnimations[anim] = null;
 				}
 			}
 		}
@@ -14107,18 +14107,18 @@ public class GameScene extends BaseScene {
 	public void loadGoodsImage(int goods, boolean archivesOpen, int variant) {
 		int animSlot = goodsSlot[goods];
 		int animId = inventoryTable[goods][variant];
-		if (animations2[animSlot] != null) {
-			animations2[animSlot].release();
-			animations2[animSlot] = null;
+		if (goodsAnimations[animSlot] != null) {
+			goodsAnimations[animSlot].release();
+			goodsAnimations[animSlot] = null;
 		}
 		if (!archivesOpen) {
 			imageLoader.openArchive(0, "anm_goods_anime");
 			imageLoader.openArchive(1, "img_goods_main");
 		}
-		animations2[animSlot] = new Sprite(imageLoader);
-		animations2[animSlot].init();
-		animations2[animSlot].setAnimation(imageLoader.loadAnimation(0, animId), 0);
-		animations2[animSlot].images[0] = imageLoader.loadTexture(1, animSlot);
+		goodsAnimations[animSlot] = new Sprite(imageLoader);
+		goodsAnimations[animSlot].init();
+		goodsAnimations[animSlot].setAnimation(imageLoader.loadAnimation(0, animId), 0);
+		goodsAnimations[animSlot].images[0] = imageLoader.loadTexture(1, animSlot);
 		if (!archivesOpen) {
 			imageLoader.closeArchive(1);
 			imageLoader.closeArchive(0);
@@ -14148,12 +14148,12 @@ public class GameScene extends BaseScene {
 				}
 				// The timer fields are copied into systemData so they are stored with it;
 				// clockBase is cut to an int.
-				flags2[7] = (int) clockBase;
-				flags2[8] = coins;
-				flags2[10] = intervalMinutes;
+				systemData[7] = (int) clockBase;
+				systemData[8] = giftCount;
+				systemData[10] = intervalMinutes;
 				// Every offset here must match loadSystemData field for field.
 				for (int i = 0; i < 25; i++) {
-					GlHost.writeValue(flags2[i], data, i * 4 + 0, 4);
+					GlHost.writeValue(systemData[i], data, i * 4 + 0, 4);
 				}
 				for (int i = 0; i < 5; i++) {
 					GlHost.writeValue(timestamps[i], data, i * 8 + 200, 8);
@@ -14173,7 +14173,7 @@ public class GameScene extends BaseScene {
 					// Each cat gets 20 bytes, of which 9 shorts use 18. Cat 2 starts at 660 + 40 =
 					// 700.
 					for (int j = 0; j < 9; j++) {
-						GlHost.writeValue(accessoryTable[cat][j], data, j * 2 + pos, 2);
+						GlHost.writeValue(visitStates[cat][j], data, j * 2 + pos, 2);
 					}
 					cat++;
 					pos += 20;
@@ -14181,7 +14181,7 @@ public class GameScene extends BaseScene {
 				int goods = 0;
 				while (goods < 100) {
 					for (int j = 0; j < 4; j++) {
-						GlHost.writeValue(foodTable2[goods][j], data, j * 2 + pos, 2);
+						GlHost.writeValue(gifts[goods][j], data, j * 2 + pos, 2);
 					}
 					goods++;
 					pos += 20;
@@ -14189,11 +14189,11 @@ public class GameScene extends BaseScene {
 				for (int c = 0; c < 150; c++) {
 					// Each cat record is 134 bytes: 2 points, 1 level, 1 state, 100 item uses and
 					// a 30-byte name.
-					GlHost.writeValue(dialogIds[c], data, pos, 2);
+					GlHost.writeValue(visitCounts[c], data, pos, 2);
 					pos += 2;
 					GlHost.writeValue(bestShots[c], data, pos, 1);
 					int next = pos + 1;
-					GlHost.writeValue(albumCounts2[c], data, next, 1);
+					GlHost.writeValue(seenFlags[c], data, next, 1);
 					pos = next + 1;
 					for (int item = 0; item < 100; item++) {
 						GlHost.writeValue(catItemUse[c][item], data, pos, 1);
@@ -14218,7 +14218,7 @@ public class GameScene extends BaseScene {
 					GlHost.writeValue(slotItems[i], data, i * 4 + pos, 4);
 				}
 				int tail = pos + 80;
-				if (flags2[0] >= 3) {
+				if (systemData[0] >= 3) {
 					for (int i = 10; i < 50; i++) {
 						GlHost.writeValue(flags[i], data, i * 4 + tail, 4);
 					}
@@ -14297,7 +14297,7 @@ public class GameScene extends BaseScene {
 		}
 		if (loaded) {
 			for (int i = 0; i < 25; i++) {
-				flags2[i] = GlHost.readInt(data, i * 4 + 0, 4);
+				systemData[i] = GlHost.readInt(data, i * 4 + 0, 4);
 			}
 			for (int i = 0; i < 5; i++) {
 				timestamps[i] = GlHost.readLong(data, i * 8 + 200, 8);
@@ -14319,26 +14319,26 @@ public class GameScene extends BaseScene {
 			int pos = 660;
 			for (int cat = 0; cat < 150; cat++) {
 				for (int j = 0; j < 9; j++) {
-					accessoryTable[cat][j] = (short) GlHost.readInt(data, j * 2 + pos, 2);
+					visitStates[cat][j] = (short) GlHost.readInt(data, j * 2 + pos, 2);
 				}
 				pos += 20;
 			}
 			for (int goods = 0; goods < 100; goods++) {
 				for (int j = 0; j < 4; j++) {
-					foodTable2[goods][j] = (short) GlHost.readInt(data, j * 2 + pos, 2);
+					gifts[goods][j] = (short) GlHost.readInt(data, j * 2 + pos, 2);
 				}
 				pos += 20;
 			}
 			for (int cat = 0; cat < 150; cat++) {
-				dialogIds[cat] = GlHost.readInt(data, pos, 2);
+				visitCounts[cat] = GlHost.readInt(data, pos, 2);
 				pos += 2;
 				bestShots[cat] = GlHost.readInt(data, pos, 1);
 				int next = pos + 1;
-				albumCounts2[cat] = GlHost.readInt(data, next, 1);
+				seenFlags[cat] = GlHost.readInt(data, next, 1);
 				pos = next + 1;
 				// State 3 is loaded as 7 by adding bit 4.
-				if (albumCounts2[cat] == 3) {
-					albumCounts2[cat] |= 4;
+				if (seenFlags[cat] == 3) {
+					seenFlags[cat] |= 4;
 				}
 				for (int item = 0; item < 100; item++) {
 					catItemUse[cat][item] = GlHost.readInt(data, pos, 1);
@@ -14368,13 +14368,13 @@ public class GameScene extends BaseScene {
 			}
 			pos += 80;
 			// the blocks below depend on the save format version in systemData[0]
-			if (flags2[0] >= 3) {
+			if (systemData[0] >= 3) {
 				for (int i = 10; i < 50; i++) {
 					flags[i] = GlHost.readInt(data, i * 4 + pos, 4);
 				}
 			}
 			int tail = pos + 160;
-			if (flags2[0] >= 3) {
+			if (systemData[0] >= 3) {
 				lastAikotoba = GlHost.readString(data, tail, 50);
 			}
 			if (lastAikotoba == null) {
@@ -14389,7 +14389,7 @@ public class GameScene extends BaseScene {
 			}
 			// Older versions still reserve the space, so the skips keep later offsets aligned: 5 ×
 			// 20 = 100, 150 × 100 = 15000, 150 and 150 × 15 = 2250.
-			if (flags2[0] >= 5) {
+			if (systemData[0] >= 5) {
 				for (int memo = 0; memo < 5; memo++) {
 					comments[memo] = GlHost.readString(data, tail, 20);
 					tail += 20;
@@ -14397,7 +14397,7 @@ public class GameScene extends BaseScene {
 			} else {
 				tail += 100;
 			}
-			if (flags2[0] >= 5) {
+			if (systemData[0] >= 5) {
 				for (int c = 0; c < 150; c++) {
 					for (int item = 0; item < 100; item++) {
 						catItemUse[c][item + 100] = GlHost.readInt(data, tail, 1);
@@ -14407,7 +14407,7 @@ public class GameScene extends BaseScene {
 			} else {
 				tail += 15000;
 			}
-			if (flags2[0] >= 6) {
+			if (systemData[0] >= 6) {
 				for (int c = 0; c < 150; c++) {
 					albumPageCounts[c] = GlHost.readInt(data, tail, 1);
 					tail++;
@@ -14415,7 +14415,7 @@ public class GameScene extends BaseScene {
 			} else {
 				tail += 150;
 			}
-			if (flags2[0] >= 10) {
+			if (systemData[0] >= 10) {
 				for (int c = 0; c < 150; c++) {
 					for (int item = 0; item < 15; item++) {
 						catItemUse[c][item + 100 + 100] = GlHost.readInt(data, tail, 1);
@@ -14425,13 +14425,13 @@ public class GameScene extends BaseScene {
 			} else {
 				int end = tail + 2250;
 			}
-			clockBase = flags2[7];
-			coins = flags2[8];
+			clockBase = systemData[7];
+			giftCount = systemData[8];
 			// Until 20 is unlocked the interval is always reset to 780.
 			if (!isFlagSet(20)) {
-				flags2[10] = 780;
+				systemData[10] = 780;
 			}
-			intervalMinutes = flags2[10];
+			intervalMinutes = systemData[10];
 			return true;
 		}
 		return loaded;
@@ -14541,14 +14541,14 @@ public class GameScene extends BaseScene {
 	}
 
 	/**
-	 * True when bit 24 is set in currentState but not in flags3.
+	 * True when bit 24 is set in currentKeys but not in previousKeys.
 	 */
-	public boolean hasNewFlag() {
-		return (this.currentState & 0x1000000) != 0 && (this.flags3 & 0x1000000) == 0;
+	public boolean isBackPressed() {
+		return (this.currentKeys & 0x1000000) != 0 && (this.previousKeys & 0x1000000) == 0;
 	}
 
 	public void setSystemMessage(String text) {
-		busy3 = true;
+		systemMessageShown = true;
 		if (language == 0) {
 			// 【】 in Japanese and [ ] otherwise become the colour tag and its restore, which
 			// drawFormattedText parses.
@@ -14567,9 +14567,9 @@ public class GameScene extends BaseScene {
 	private void updateSystemMessage() {
 		// The box stays up until the loader reports idle. consumed is cleared on each frame it is
 		// shown and forced true only while messageKeep is set.
-		if (busy3) {
+		if (systemMessageShown) {
 			if (imageLoader.isTapped()) {
-				busy3 = false;
+				systemMessageShown = false;
 			}
 			imageLoader.consumed = false;
 			if (messageKeep) {
@@ -14579,7 +14579,7 @@ public class GameScene extends BaseScene {
 	}
 
 	private void drawSystemMessage() {
-		if (busy3) {
+		if (systemMessageShown) {
 			graphics.drawGlyph(images[0x2f6], boxPos[0], boxPos[1], 0);
 			if (language == 0) {
 				graphics.setFontSize(30);
@@ -14623,8 +14623,8 @@ public class GameScene extends BaseScene {
 				switch (adviceId) {
 				case 18:
 					setAdvice(19);
-					flags2[5] = 300;
-					flags2[6] = 10;
+					systemData[5] = 300;
+					systemData[6] = 10;
 					break;
 	
 				case 19:
@@ -14730,8 +14730,8 @@ public class GameScene extends BaseScene {
 	}
 
 	private void postOptionalUiTask() {
-		// This variant is also skipped while sharing.
-		if (activity.noAds || sharing) {
+		// This variant is also skipped while the banner is hidden.
+		if (activity.noAds || bannerHidden) {
 			return;
 		}
 		if (activity.uiRunnable != null) {
@@ -14766,7 +14766,7 @@ public class GameScene extends BaseScene {
 		}
 		GlHost.splitLines(text, yesNoLines);
 		confirmResult = 0;
-		backgroundId = spriteDrawer.getLayer();
+		yesNoReturnLayer = spriteDrawer.getLayer();
 		spriteDrawer.setLayer(10);
 		if (language == 0) {
 			if (swapButtons) {
@@ -14787,7 +14787,7 @@ public class GameScene extends BaseScene {
 		}
 		
 		// updateYesNo ignores pendingAction for the next five calls.
-		delayFrames2 = 5;
+		yesNoDelay = 5;
 	}
 
 	public void updateYesNo() {
@@ -14800,15 +14800,15 @@ public class GameScene extends BaseScene {
 
 		drawing = true;
 
-		if (delayFrames2 > 0) {
-			--delayFrames2;
+		if (yesNoDelay > 0) {
+			--yesNoDelay;
 			return;
 		}
 
 		// Action 1 always answers 1. Action 12 takes the answer from sprite result 0.
 		switch (pendingAction) {
 		case 1:
-			spriteDrawer.setLayer(backgroundId);
+			spriteDrawer.setLayer(yesNoReturnLayer);
 			confirmResult = 1;
 			dialogOpen = false;
 
@@ -14817,7 +14817,7 @@ public class GameScene extends BaseScene {
 			break;
 
 		case 12:
-			spriteDrawer.setLayer(backgroundId);
+			spriteDrawer.setLayer(yesNoReturnLayer);
 			confirmResult = spriteDrawer.getTag(0);
 			dialogOpen = false;
 
@@ -15017,50 +15017,50 @@ public class GameScene extends BaseScene {
 
 	/**
 	 * Mode 0 loads only ids 0x7f–0x84, and mode 1 loads every other id. Slots already filled are
-	 * kept. Nothing loads while flags2[23] is nonzero.
+	 * kept. Nothing loads while systemData[23] is nonzero.
 	 */
 	void loadGoodsImages(int mode) {
-		if (flags2[23] != 0) {
+		if (systemData[23] != 0) {
 			return;
 		}
 		imageLoader.openArchive(0, "img_goods"); //$NON-NLS-1$
 		for (int i = 0; i < 0xc4; ++i) {
-			if (cellImages[i] == null) {
+			if (goodsImages[i] == null) {
 				switch (i) {
 				case 0x7f:
 					if (mode == 0) {
-						cellImages[i] = imageLoader.loadTexture(0, i);
+						goodsImages[i] = imageLoader.loadTexture(0, i);
 					}
 					break;
 				case 0x80:
 					if (mode == 0) {
-						cellImages[i] = imageLoader.loadTexture(0, i);
+						goodsImages[i] = imageLoader.loadTexture(0, i);
 					}
 					break;
 				case 0x81:
 					if (mode == 0) {
-						cellImages[i] = imageLoader.loadTexture(0, i);
+						goodsImages[i] = imageLoader.loadTexture(0, i);
 					}
 					break;
 				case 0x82:
 					if (mode == 0) {
-						cellImages[i] = imageLoader.loadTexture(0, i);
+						goodsImages[i] = imageLoader.loadTexture(0, i);
 					}
 					break;
 				case 0x83:
 					if (mode == 0) {
-						cellImages[i] = imageLoader.loadTexture(0, i);
+						goodsImages[i] = imageLoader.loadTexture(0, i);
 					}
 					break;
 				case 0x84:
 					if (mode == 0) {
-						cellImages[i] = imageLoader.loadTexture(0, i);
+						goodsImages[i] = imageLoader.loadTexture(0, i);
 					}
 					break;
 
 				default:
 					if (mode == 1) {
-						cellImages[i] = imageLoader.loadTexture(0, i);
+						goodsImages[i] = imageLoader.loadTexture(0, i);
 					}
 					break;
 				}
@@ -15070,20 +15070,20 @@ public class GameScene extends BaseScene {
 	}
 
 	void loadSmallGoodsImages() {
-		// With flags2[0x10] at zero, the full-size set for mode 1 is loaded instead of the small
+		// With systemData[0x10] at zero, the full-size set for mode 1 is loaded instead of the small
 		// one.
-		if (flags2[0x10] == 0) {
+		if (systemData[0x10] == 0) {
 			loadGoodsImages(1);
 			return;
 		}
-		if (flags2[23] != 0) {
+		if (systemData[23] != 0) {
 			return;
 		}
 		imageLoader.openArchive(0, "img_goods_s");
 		for (int i = 0; i < 0xc4; ++i) {
-			if (animFrames[i] != null)
+			if (smallGoodsImages[i] != null)
 				continue;
-			animFrames[i] = imageLoader.loadTexture(0, i);
+			smallGoodsImages[i] = imageLoader.loadTexture(0, i);
 		}
 		imageLoader.closeArchive(0);
 	}
@@ -15094,54 +15094,54 @@ public class GameScene extends BaseScene {
 	 */
 	void releaseGoodsImages(boolean releaseAll) {
 		for (int i = 0; i < 0xc4; ++i) {
-			if (cellImages[i] == null) {
+			if (goodsImages[i] == null) {
 				continue;
 			}
 			switch (i) {
 			case 0x7f:
 				if (releaseAll) {
-					imageLoader.releaseTexture(cellImages[i]);
-					cellImages[i] = null;
+					imageLoader.releaseTexture(goodsImages[i]);
+					goodsImages[i] = null;
 				}
 				break;
 			case 0x80:
 				if (releaseAll) {
-					imageLoader.releaseTexture(cellImages[i]);
-					cellImages[i] = null;
+					imageLoader.releaseTexture(goodsImages[i]);
+					goodsImages[i] = null;
 				}
 				break;
 			case 0x81:
 				if (releaseAll) {
-					imageLoader.releaseTexture(cellImages[i]);
-					cellImages[i] = null;
+					imageLoader.releaseTexture(goodsImages[i]);
+					goodsImages[i] = null;
 				}
 				break;
 			case 0x82:
 				if (releaseAll) {
-					imageLoader.releaseTexture(cellImages[i]);
-					cellImages[i] = null;
+					imageLoader.releaseTexture(goodsImages[i]);
+					goodsImages[i] = null;
 				}
 				break;
 			case 0x83:
 				if (releaseAll) {
-					imageLoader.releaseTexture(cellImages[i]);
-					cellImages[i] = null;
+					imageLoader.releaseTexture(goodsImages[i]);
+					goodsImages[i] = null;
 				}
 				break;
 			case 0x84:
 				if (releaseAll) {
-					imageLoader.releaseTexture(cellImages[i]);
-					cellImages[i] = null;
+					imageLoader.releaseTexture(goodsImages[i]);
+					goodsImages[i] = null;
 				}
 				break;
 
 			default:
-				imageLoader.releaseTexture(cellImages[i]);
-				cellImages[i] = null;
+				imageLoader.releaseTexture(goodsImages[i]);
+				goodsImages[i] = null;
 				break;
 			}
 		}
-		if (flags2[0x10] != 0) {
+		if (systemData[0x10] != 0) {
 			releaseSmallGoodsImages();
 			return;
 		}
@@ -15149,11 +15149,11 @@ public class GameScene extends BaseScene {
 
 	void releaseSmallGoodsImages() {
 		for (int i = 0; i < 0xc4; ++i) {
-			if (animFrames[i] == null) {
+			if (smallGoodsImages[i] == null) {
 				continue;
 			}
-			imageLoader.releaseTexture(animFrames[i]);
-			animFrames[i] = null;
+			imageLoader.releaseTexture(smallGoodsImages[i]);
+			smallGoodsImages[i] = null;
 		}
 	}
 
@@ -15393,22 +15393,22 @@ public class GameScene extends BaseScene {
 		return 0;
 	}
 
-	private void updateUnlockedItems() {
-		int before = flags2[20];
+	private void updateUnlockedWallpapers() {
+		int before = systemData[20];
 		int collectedCount = 0;
 		for(int i = 0; i < 300; i++) {
 			if(!collected[i] && itemProgress[i] == 100) collectedCount++;
 		}
 
 		for(int i = 0; i < 32; i++) {
-			if(!spriteVisible[i]) continue;
+			if(!wallpaperDefined[i]) continue;
 			// already unlocked
-			if((flags2[20] & (1 << i)) != 0) continue;
+			if((systemData[20] & (1 << i)) != 0) continue;
 
 			boolean ok = true;
 
-			for(int j = 0; j < requiredCounts[i]; j++) {
-				if(dialogIds[requiredItems[i][j]] < (int)requiredLevels[i]) ok = false;
+			for(int j = 0; j < requiredCatCounts[i]; j++) {
+				if(visitCounts[requiredCats[i][j]] < (int)requiredVisits[i]) ok = false;
 			}
 
 			if(ok) {
@@ -15423,14 +15423,14 @@ public class GameScene extends BaseScene {
 			if(ok && unlockRequirements[i][0] >= 0 && itemProgress[unlockRequirements[i][0]] == 0) ok = false;
 			if(ok && unlockRequirements[i][1] >= 0 && itemProgress[unlockRequirements[i][1]] == 0) ok = false;
 
-			if(ok && spriteLayers[i] <= collectedCount) {
-				flags2[20] |= 1 << i;
+			if(ok && wallpaperGoodsNeeded[i] <= collectedCount) {
+				systemData[20] |= 1 << i;
 			}
 		}
 
 		saveGame("checked nekokabegami");
 
-		if(before == 0 && flags2[20] != 0) {
+		if(before == 0 && systemData[20] != 0) {
 			setFlag(32);
 		}
 	}
@@ -15439,44 +15439,44 @@ public class GameScene extends BaseScene {
 		if(imageLoader.textures[3] == null) {
 			imageLoader.openArchive(3, "img_goods");
 		}
-		if(cellImages[type] == null) {
-			cellImages[type] = imageLoader.loadTexture(3, type);
+		if(goodsImages[type] == null) {
+			goodsImages[type] = imageLoader.loadTexture(3, type);
 		}
-		graphics.drawGlyph(cellImages[type], x, y, angle);
-		cellFlags[type] = 1;
+		graphics.drawGlyph(goodsImages[type], x, y, angle);
+		goodsImageDrawn[type] = 1;
 	}
 
 	public void drawGoodsSmall(int type, int x, int y, int angle) {
 		if(imageLoader.textures[2] == null) {
 			imageLoader.openArchive(2, "img_goods_s");
 		}
-		if(animFrames[type] == null) {
-			animFrames[type] = imageLoader.loadTexture(2, type);
+		if(smallGoodsImages[type] == null) {
+			smallGoodsImages[type] = imageLoader.loadTexture(2, type);
 		}
-		graphics.drawTexture(animFrames[type], x, y
-				, animFrames[type].width * 2
-				, animFrames[type].height * 2
+		graphics.drawTexture(smallGoodsImages[type], x, y
+				, smallGoodsImages[type].width * 2
+				, smallGoodsImages[type].height * 2
 				, 3);
-		cellFlags[type] = 1;
+		goodsImageDrawn[type] = 1;
 	}
 
 	public void clearDrawFlags() {
 		for(int i = 0; i < 196; i++) {
-			cellFlags[i] = 0;
+			goodsImageDrawn[i] = 0;
 		}
 	}
 
 	public void releaseUnusedGoods() {
-		if(flags2[23] == 0) return;
+		if(systemData[23] == 0) return;
 		for(int i = 0; i < 196; i++) {
-			if(cellFlags[i] == 0) {
-				if(cellImages[i] != null) {
-					imageLoader.releaseTexture(cellImages[i]);
-					cellImages[i] = null;
+			if(goodsImageDrawn[i] == 0) {
+				if(goodsImages[i] != null) {
+					imageLoader.releaseTexture(goodsImages[i]);
+					goodsImages[i] = null;
 				}
-				if(animFrames[i] != null) {
-					imageLoader.releaseTexture(animFrames[i]);
-					animFrames[i] = null;
+				if(smallGoodsImages[i] != null) {
+					imageLoader.releaseTexture(smallGoodsImages[i]);
+					smallGoodsImages[i] = null;
 				}
 			}
 		}
@@ -15597,13 +15597,13 @@ public class GameScene extends BaseScene {
 	// them.
 	private void initNekoCounts() {
 		for (int cat = 0; cat < 150; cat++) {
-			for (int i = 0; i < accessoryTable[cat].length; i++) {
-				accessoryTable[cat][i] = 0;
+			for (int i = 0; i < visitStates[cat].length; i++) {
+				visitStates[cat][i] = 0;
 			}
 			for (int i = 0; i < catItemUse[cat].length; i++) {
 				catItemUse[cat][i] = 0;
 			}
-			dialogIds[cat] = 0;
+			visitCounts[cat] = 0;
 		}
 	}
 

@@ -14,10 +14,10 @@ class HideBannerRunnable implements Runnable {
 	@Override
 	public void run() {
 
-		// This touches a view, so it must run on the UI thread. sharing is true while the banner
+		// This touches a view, so it must run on the UI thread. bannerHidden is true while the banner
 		// is hidden.
 		this.gameView.activity.bannerContainer.setVisibility(View.GONE);
 		
-		this.gameView.sharing = true;
+		this.gameView.bannerHidden = true;
 	}
 }

@@ -10,7 +10,7 @@ class InitEventRunnable implements Runnable{
     @Override
     public void run() {	// イベントラン初期化
             // The loop steps at least once and stops only when the state returns to 0.
-            if (this.gameView.dirty == false) {
+            if (this.gameView.restarting == false) {
             	this.gameView.eventRunner.loadEntry("evt00_data", "ENTRY_00_INIT");
             	
             	// 状態が0に戻るまでイベントを進める

@@ -93,15 +93,15 @@ public class ScenarioLoader extends ScriptEngine {
 				work[1] = readValue(2);
 				// Both arrays are sized from the declared count, which must be at least the number
 				// of entries before the marker.
-				game.labels2[work[0]] = new String[work[1]];
-				game.cellMap[work[0]] = new short[work[1]];
+				game.imageGroupNames[work[0]] = new String[work[1]];
+				game.imageGroupIds[work[0]] = new short[work[1]];
 				int count = 0;
 				while (true) {
 					work[2] = (short) readValue(2);
 					if (work[2] < 0)
 						break;
-					game.labels2[work[0]][count] = readString();
-					game.cellMap[work[0]][count] = (short) work[2];
+					game.imageGroupNames[work[0]][count] = readString();
+					game.imageGroupIds[work[0]][count] = (short) work[2];
 					count++;
 				}
 			}
@@ -306,11 +306,11 @@ public class ScenarioLoader extends ScriptEngine {
 			}
 			for (int i = 0; i < work[2]; i++) {
 				work[0] = (short) readValue(2);
-				game.itemB[game.toyIds[i]] = work[0];
+				game.arrivalChances[game.toyIds[i]] = work[0];
 			}
 			for (int i = 0; i < work[2]; i++) {
 				work[0] = (short) readValue(2);
-				game.counts3[game.toyIds[i]] = work[0];
+				game.rewardRates[game.toyIds[i]] = work[0];
 			}
 			for (int i = 0; i < work[2]; i++) {
 				work[0] = (short) readValue(2);
@@ -318,7 +318,7 @@ public class ScenarioLoader extends ScriptEngine {
 			}
 			for (int i = 0; i < work[2]; i++) {
 				work[0] = (short) readValue(2);
-				game.autumnBonus[game.toyIds[i]] = work[0];
+				game.springBonus[game.toyIds[i]] = work[0];
 			}
 			for (int i = 0; i < work[2]; i++) {
 				work[0] = (short) readValue(2);
@@ -326,11 +326,11 @@ public class ScenarioLoader extends ScriptEngine {
 			}
 			for (int i = 0; i < work[2]; i++) {
 				work[0] = (short) readValue(2);
-				game.rewardIds[game.toyIds[i]] = work[0];
+				game.autumnBonus[game.toyIds[i]] = work[0];
 			}
 			for (int i = 0; i < work[2]; i++) {
 				work[0] = (short) readValue(2);
-				game.albumCounts[game.toyIds[i]] = work[0];
+				game.winterBonus[game.toyIds[i]] = work[0];
 			}
 			for (int i = 0; i < work[2]; i++) {
 				work[0] = (short) readValue(2);
@@ -354,7 +354,7 @@ public class ScenarioLoader extends ScriptEngine {
 			}
 			// Cleared first because each cat record adds its toy rates to these totals.
 			for (int i = 0; i < 300; i++) {
-				game.itemStocks[i] = 0;
+				game.toyRateTotals[i] = 0;
 			}
 			while (true) {
 				work[0] = (short) readValue(2);
@@ -384,8 +384,8 @@ public class ScenarioLoader extends ScriptEngine {
 				}
 				game.albumValues[work[0]] = (short) readValue(2);
 				game.albumPictureIds[work[0]] = (short) readValue(2);
-				// effectAlphas is the reverse map, from order to cat id.
-				game.effectAlphas[game.albumPictureIds[work[0]]] = work[0];
+				// catByOrder is the reverse map, from order to cat id.
+				game.catByOrder[game.albumPictureIds[work[0]]] = work[0];
 				game.nekoRanks[work[0]] = (short) readValue(2);
 				game.itemScores[work[0]] = (short) readValue(2);
 				for (int i = 0; i < 7; i++) {
@@ -398,7 +398,7 @@ public class ScenarioLoader extends ScriptEngine {
 				for (int i = 0; i < work[1]; i++) {
 					int toy = game.toyIds[i];
 					game.nekoItemPrefs[work[0]][toy] = (short) readValue(2);
-					game.itemStocks[toy] += game.nekoItemPrefs[work[0]][toy];
+					game.toyRateTotals[toy] += game.nekoItemPrefs[work[0]][toy];
 				}
 				// ids 130 to 139 start disabled
 				if (work[0] >= 130 && work[0] < 140) {
@@ -472,7 +472,7 @@ public class ScenarioLoader extends ScriptEngine {
 			// Category 0 lists every item. Each item is also copied into its category list taken
 			// from goodsCategory, so goods must be loaded before this table.
 			for (int i = 0; i < 20; i++) {
-				game.goodsIds[i] = 0;
+				game.shopRowCounts[i] = 0;
 			}
 			work[1] = 0;
 			while (true) {
@@ -486,38 +486,38 @@ public class ScenarioLoader extends ScriptEngine {
 					continue;
 				}
 				byte category = game.goodsCategory[work[0]];
-				game.catTable[0][work[1]] = work[0];
-				game.itemGrid[0][work[1]] = readValue(2);
-				game.flagsGrid[0][work[1]] = readValue(1) == 1;
-				game.foodTable3[0][work[1]] = readValue(2);
-				game.catTable[category][game.goodsIds[category]] = game.catTable[0][work[1]];
-				game.itemGrid[category][game.goodsIds[category]] = game.itemGrid[0][work[1]];
-				game.flagsGrid[category][game.goodsIds[category]] = game.flagsGrid[0][work[1]];
-				game.foodTable3[category][game.goodsIds[category]] = game.foodTable3[0][work[1]];
+				game.shopGoods[0][work[1]] = work[0];
+				game.shopPrices[0][work[1]] = readValue(2);
+				game.shopInGold[0][work[1]] = readValue(1) == 1;
+				game.shopAmounts[0][work[1]] = readValue(2);
+				game.shopGoods[category][game.shopRowCounts[category]] = game.shopGoods[0][work[1]];
+				game.shopPrices[category][game.shopRowCounts[category]] = game.shopPrices[0][work[1]];
+				game.shopInGold[category][game.shopRowCounts[category]] = game.shopInGold[0][work[1]];
+				game.shopAmounts[category][game.shopRowCounts[category]] = game.shopAmounts[0][work[1]];
 				work[1]++;
-				game.goodsIds[category]++;
+				game.shopRowCounts[category]++;
 			}
-			game.goodsIds[0] = work[1];
+			game.shopRowCounts[0] = work[1];
 			game.wallpaperCount = 0;
 			while (true) {
 				work[0] = (short) readValue(2);
 				if (work[0] < 0)
 					return;
-				game.spriteVisible[work[0]] = true;
-				game.itemImages[work[0]] = (short) readValue(2);
+				game.wallpaperDefined[work[0]] = true;
+				game.wallpaperIcons[work[0]] = (short) readValue(2);
 				game.imageNames[work[0]] = readString();
 				work[2] = (short) readValue(2);
 				work[3] = 0;
 				// Conditions run until a negative value. The condition value and one dropped field
 				// follow only if at least one condition was read.
 				while (work[2] >= 0) {
-					game.requiredItems[work[0]][work[3]] = (short) work[2];
+					game.requiredCats[work[0]][work[3]] = (short) work[2];
 					work[2] = (short) readValue(2);
 					work[3]++;
 				}
-				game.requiredCounts[work[0]] = (short) work[3];
+				game.requiredCatCounts[work[0]] = (short) work[3];
 				if (work[3] > 0) {
-					game.requiredLevels[work[0]] = (short) readValue(2);
+					game.requiredVisits[work[0]] = (short) readValue(2);
 					readValue(2);
 				}
 				work[3] = 0;
@@ -527,9 +527,9 @@ public class ScenarioLoader extends ScriptEngine {
 					// repeat flag, limit and x/y position.
 					if (work[1] < 0) {
 						game.requiredItemCounts[work[0]] = (short) work[3];
-						game.spriteLayers[work[0]] = (short) readValue(2);
-						game.spriteFlipped[work[0]] = readValue(2) != 0;
-						game.itemPrices[work[0]] = (short) readValue(2);
+						game.wallpaperGoodsNeeded[work[0]] = (short) readValue(2);
+						game.wallpaperInGold[work[0]] = readValue(2) != 0;
+						game.wallpaperPrices[work[0]] = (short) readValue(2);
 						game.unlockRequirements[work[0]][0] = (short) readValue(2);
 						game.unlockRequirements[work[0]][1] = (short) readValue(2);
 						// roomOrder lists the loaded events in stream order.
@@ -597,9 +597,9 @@ public class ScenarioLoader extends ScriptEngine {
 			work[0] = (short) readValue(2);
 			if (work[0] < 0)
 				break;
-			game.eventCounts[game.goodsCount] = work[0];
+			game.goodsList[game.goodsCount] = work[0];
 			game.itemNames[work[0]] = readString();
-			game.counts[work[0]] = readValue(2);
+			game.goodsImageIds[work[0]] = readValue(2);
 			game.dialogueTable[work[0]][0] = readString();
 			game.dialogueTable[work[0]][1] = readString();
 			game.collected[work[0]] = readValue(1) == 1;

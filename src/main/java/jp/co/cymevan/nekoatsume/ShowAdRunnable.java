@@ -21,13 +21,13 @@ class ShowAdRunnable implements Runnable {
 			ImobileSdkAd.showAd(gameView.activity, "YOUR_IMOBILE_SPOT_ID");
      		gameView.brochureWaiting = false;
      		
-     		gameView.isVibrating = true;
+     		gameView.adFlowEnded = true;
      	}else if(gameView.activity.interstitialAd.isLoaded()){
  			gameView.activity.fullscreenShown = true;
  			gameView.activity.interstitialAd.show();
     		gameView.brochureWaiting = false;
     		
-    		gameView.isVibrating = true;
+    		gameView.adFlowEnded = true;
      	}
      	
 	   	// These resets run whether or not an ad was shown.

@@ -14,10 +14,10 @@ class ShowBannerRunnable implements Runnable {
 	@Override
 	public void run() {
 
-		// This touches a view, so it must run on the UI thread. sharing is false while the banner
+		// This touches a view, so it must run on the UI thread. bannerHidden is false while the banner
 		// is visible.
 		this.gameView.activity.bannerContainer.setVisibility(View.VISIBLE);
 		
-		this.gameView.sharing = false;
+		this.gameView.bannerHidden = false;
 	}
 }

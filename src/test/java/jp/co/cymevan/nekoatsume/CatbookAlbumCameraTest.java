@@ -54,7 +54,7 @@ public class CatbookAlbumCameraTest {
 		host.press(10, -1).frames(40);
 		host.press(14, cat).frames(30);
 		assertEquals(100, host.field("state"));
-		assertEquals(3, ((int[]) host.field("albumCounts2"))[cat]);
+		assertEquals(3, ((int[]) host.field("seenFlags"))[cat]);
 
 		host.press(31, -1).frames(5);
 		RenameDialog dialog = (RenameDialog) host.field("pendingRequest");
@@ -99,8 +99,8 @@ public class CatbookAlbumCameraTest {
 			photo.eraseColor(0xff000000 | i * 10);
 			save.invoke(host.scene, photo, "nk" + (100000 + cat) + "_" + i, true);
 		}
-		int[] flags2 = (int[]) host.field("flags2");
-		flags2[6] = 5;
+		int[] systemData = (int[]) host.field("systemData");
+		systemData[6] = 5;
 		host.press(0, -1).frames(10).press(48, -1).frames(10).press(49, -1).frames(40);
 		assertEquals(5, host.field("phase"));
 		// The list: the Free Album, then the cat's album.
@@ -110,10 +110,10 @@ public class CatbookAlbumCameraTest {
 
 		host.press(55, -1).frames(5).press(12, 0).frames(10).tap(320, 480).frames(5);
 		assertEquals(0, ((int[]) host.field("albumPageCounts"))[cat]);
-		flags2[6] = 25;
+		systemData[6] = 25;
 		host.press(55, -1).frames(5).press(12, 0).frames(10).tap(320, 480).frames(5);
 		assertEquals(1, ((int[]) host.field("albumPageCounts"))[cat]);
-		assertEquals(15, flags2[6]);
+		assertEquals(15, systemData[6]);
 
 		host.drag(500, 500, 100, 500);
 		assertEquals(1, host.field("pageIndex"));
@@ -223,7 +223,7 @@ public class CatbookAlbumCameraTest {
 	 * has seen there; -1 when there is none.
 	 */
 	private static int seenCat(GameHost host) {
-		int[] seen = (int[]) host.field("albumCounts2");
+		int[] seen = (int[]) host.field("seenFlags");
 		for (int cat = 0; cat < 4; cat++) {
 			if (seen[cat] != 0 && host.scene.isAway(cat)) {
 				return cat;

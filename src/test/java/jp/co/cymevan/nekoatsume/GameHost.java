@@ -204,7 +204,7 @@ public class GameHost {
 			phase = now;
 			say("phase", String.valueOf(now));
 		}
-		message = changed(message, Boolean.TRUE.equals(field("busy3")) ? lines("messageLines") : null, "message");
+		message = changed(message, Boolean.TRUE.equals(field("systemMessageShown")) ? lines("messageLines") : null, "message");
 		prompt = changed(prompt, Boolean.TRUE.equals(field("dialogOpen")) ? lines("yesNoLines") : null, "yes/no");
 		int id = (Integer) field("advice");
 		advice = changed(advice, id == 0 ? null : "#" + id + " " + rowLines("scriptTexts", id), "advice");

@@ -19,11 +19,11 @@ public class GiftsTest {
 		ByteArrayOutputStream shown = new ByteArrayOutputStream();
 		GameHost host = YardTest.playTutorial(new PrintStream(shown, true, "UTF-8"));
 		host.away(240).frames(300);
-		int[] flags2 = (int[]) host.field("flags2");
-		short[][] gifts = (short[][]) host.field("foodTable2");
-		int count = (Integer) host.field("coins");
+		int[] systemData = (int[]) host.field("systemData");
+		short[][] gifts = (short[][]) host.field("gifts");
+		int count = (Integer) host.field("giftCount");
 		assertTrue("the cats that left brought fish: " + count, count >= 2);
-		int fish = flags2[5], gold = flags2[6];
+		int fish = systemData[5], gold = systemData[6];
 		int allFish = 0, allGold = 0;
 		for (int i = 0; i < count; i++) {
 			allFish += gifts[i][2];
@@ -35,25 +35,25 @@ public class GiftsTest {
 		short[] newest = gifts[count - 1].clone();
 		shown.reset();
 		host.tap(284, 291).frames(10);			// the first row, the newest gift
-		assertEquals(count - 1, host.field("coins"));
-		assertEquals(fish + newest[2], flags2[5]);
-		assertEquals(gold + newest[3], flags2[6]);
+		assertEquals(count - 1, host.field("giftCount"));
+		assertEquals(fish + newest[2], systemData[5]);
+		assertEquals(gold + newest[3], systemData[6]);
 		assertTrue(shown.toString("UTF-8").contains("file: savedata_system"));
 		host.finish();
 
 		host.launch().frames(250);			// the gifts left wait for the next start
-		assertEquals(count - 1, host.field("coins"));
-		flags2 = (int[]) host.field("flags2");
+		assertEquals(count - 1, host.field("giftCount"));
+		systemData = (int[]) host.field("systemData");
 		host.press(4, -1).frames(60).press(16, -1).frames(10);	// collect all
-		assertEquals(0, host.field("coins"));
-		assertEquals(fish + allFish, flags2[5]);
-		assertEquals(gold + allGold, flags2[6]);
+		assertEquals(0, host.field("giftCount"));
+		assertEquals(fish + allFish, systemData[5]);
+		assertEquals(gold + allGold, systemData[6]);
 		host.back().frames(60);
 		assertEquals(3, host.field("phase"));
 		host.finish();
 
 		host.launch().frames(250);			// the fish are kept
-		assertEquals(fish + allFish, ((int[]) host.field("flags2"))[5]);
-		assertEquals(0, host.field("coins"));
+		assertEquals(fish + allFish, ((int[]) host.field("systemData"))[5]);
+		assertEquals(0, host.field("giftCount"));
 	}
 }

@@ -68,13 +68,13 @@ public class MainMenuTest {
 		host.press(0, -1).frames(10).press(9, -1).frames(60);
 		assertEquals(3, host.field("phase"));
 		host.press(0, -1).frames(10).press(7, -1).frames(5);
-		assertTrue((Boolean) host.field("gameEnded"));
+		assertTrue((Boolean) host.field("settingsOpen"));
 		host.press(1, -1).frames(5);
-		assertFalse((Boolean) host.field("gameEnded"));
+		assertFalse((Boolean) host.field("settingsOpen"));
 		host.press(0, -1).frames(10).press(26, -1).frames(5);
-		assertTrue((Boolean) host.field("detailOpen"));
+		assertTrue((Boolean) host.field("dailyPanelOpen"));
 		host.press(1, -1).frames(5);
-		assertFalse((Boolean) host.field("detailOpen"));
+		assertFalse((Boolean) host.field("dailyPanelOpen"));
 		assertEquals(3, host.field("phase"));
 	}
 
@@ -115,21 +115,21 @@ public class MainMenuTest {
 	public void settingsChangeVolumesLanguageAndMemoryAndKeepThem() throws Exception {
 		GameHost host = pastTutorial(new GameHost(new PrintStream(new ByteArrayOutputStream(), true)).newGame());
 		host.press(0, -1).frames(10).press(7, -1).frames(5);
-		int[] music = (int[]) host.field("sliderAPos");
-		int[] sound = (int[]) host.field("sliderBPos");
+		int[] music = (int[]) host.field("bgmSliderPos");
+		int[] sound = (int[]) host.field("seSliderPos");
 		for (int i = 0; i < 3; i++) {
 			host.tap(music[0] + 2 * 33 + 5, music[1] + 10).tap(sound[0] + 10 * 33 + 5, sound[1] + 10);
 		}
-		int[] flags2 = (int[]) host.field("flags2");
-		assertEquals(4, flags2[3]);
-		assertEquals(10, flags2[2]);
+		int[] systemData = (int[]) host.field("systemData");
+		assertEquals(4, systemData[3]);
+		assertEquals(10, systemData[2]);
 		assertEquals(40, volume(host, "bgmVolume"));
 		assertEquals(100, volume(host, "seVolume"));
 
 		host.tap(140, 630).frames(2);
-		assertEquals(1, flags2[16]);
+		assertEquals(1, systemData[16]);
 		host.tap(210, 535).frames(2);
-		assertEquals(0, host.field("gameMode"));
+		assertEquals(0, host.field("chosenLanguage"));
 		// Closing with a new language or memory mode restarts the game from loading.
 		host.press(1, -1).frames(250);
 		assertEquals(3, host.field("phase"));
@@ -139,10 +139,10 @@ public class MainMenuTest {
 		host.finish();
 		host.launch().frames(250);
 		assertEquals(3, host.field("phase"));
-		flags2 = (int[]) host.field("flags2");
-		assertEquals(4, flags2[3]);
-		assertEquals(10, flags2[2]);
-		assertEquals(1, flags2[16]);
+		systemData = (int[]) host.field("systemData");
+		assertEquals(4, systemData[3]);
+		assertEquals(10, systemData[2]);
+		assertEquals(1, systemData[16]);
 		assertEquals(0, host.field("language"));
 		assertEquals(40, volume(host, "bgmVolume"));
 		assertEquals(100, volume(host, "seVolume"));
@@ -151,7 +151,7 @@ public class MainMenuTest {
 	/**
 	 * A save past the tutorial, with the yard expanded and one wallpaper unlocked, so that every menu entry is
 	 * offered: the tutorial's flags cleared, its advice dismissed, flag 10 (tutorial done), 20 (yard expanded) and
-	 * 49/50 (their advice seen) set, and the first wallpaper's bit in flags2[20].
+	 * 49/50 (their advice seen) set, and the first wallpaper's bit in systemData[20].
 	 */
 	private static GameHost pastTutorial(GameHost host) {
 		ReflectionHelpers.setField(host.scene, "advice", 0);
@@ -160,13 +160,13 @@ public class MainMenuTest {
 		for (int flag : new int[] { 10, 20, 49, 50 }) {
 			host.scene.setFlag(flag);
 		}
-		((int[]) host.field("flags2"))[20] = 1;
+		((int[]) host.field("systemData"))[20] = 1;
 		return host.frames(2);
 	}
 
 	/** The main popup is drawn over the screen (and a tap outside its box closes it). */
 	private static boolean menuOpen(GameHost host) {
-		return (Boolean) host.field("busy");
+		return (Boolean) host.field("mainMenuOpen");
 	}
 
 	private static int volume(GameHost host, String name) {

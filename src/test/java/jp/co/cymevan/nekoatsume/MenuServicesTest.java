@@ -47,14 +47,14 @@ public class MenuServicesTest {
 		sendPassword(host, "meow");
 		waitFor(host, "state", 211);
 		assertTrue(text(), text().contains("message: The @cc1111ff@password@cb@ has been / accepted!"));
-		assertEquals(350, host.scene.flags2[5]);
+		assertEquals(350, host.scene.systemData[5]);
 		host.tap(320, 620).frames(30);
 		assertEquals(300, host.field("state"));
 		host.tap(320, 620).frames(30);
 		sendPassword(host, "meow");
 		waitFor(host, "state", 211);
 		assertTrue(text(), text().contains("message: This @cc1111ff@password@cb@ has already / been used."));
-		assertEquals(350, host.scene.flags2[5]);
+		assertEquals(350, host.scene.systemData[5]);
 		host.tap(320, 620).frames(30);
 
 		host.press(39, -1).frames(10);
@@ -87,7 +87,7 @@ public class MenuServicesTest {
 		sendPassword(host, "goldfish");
 		waitFor(host, "state", 211);
 		host.tap(320, 620).frames(30).tap(320, 620).frames(30);
-		assertEquals(15, host.scene.flags2[6]);
+		assertEquals(15, host.scene.systemData[6]);
 
 		Shadows.shadowOf(host.activity.connectivityManager).setActiveNetworkInfo((NetworkInfo) null);
 		sendPassword(host, "goldfish");
@@ -124,8 +124,8 @@ public class MenuServicesTest {
 		sendPassword(host, word);
 		waitFor(host, "state", 211);
 		assertTrue(text(), text().contains("message: The @cc1111ff@daily password@cb@ has / been accepted!"));
-		assertEquals(1, host.scene.flags2[18]);
-		assertTrue(host.scene.flags2[5] > 300);
+		assertEquals(1, host.scene.systemData[18]);
+		assertTrue(host.scene.systemData[5] > 300);
 		host.tap(320, 620).frames(30).tap(320, 620).frames(60);
 		assertEquals(402, host.field("state"));
 		assertEquals(word, ((String[]) host.field("comments"))[0]);
@@ -201,8 +201,8 @@ public class MenuServicesTest {
 		host.launch().frames(250).press(56, language).frames(10).press(12, 0).frames(200);
 		host.scene.setFlag(10);
 		ReflectionHelpers.setField(host.scene, "advice", 0);
-		host.scene.flags2[5] = 300;
-		host.scene.flags2[6] = 10;
+		host.scene.systemData[5] = 300;
+		host.scene.systemData[6] = 10;
 		return host.frames(5);
 	}
 

@@ -34,7 +34,7 @@ public class SaveLoadTest {
 		assertArrayEquals(save, read(dir, "savedata_backup"));
 		assertEquals(0, read(dir, "savedata_file_state")[0]);
 		assertEquals("English", 1, ByteBuffer.wrap(read(dir, "savedata_option")).getInt(0));
-		int fish = ((int[]) host.field("flags2"))[5];
+		int fish = ((int[]) host.field("systemData"))[5];
 		host.finish();
 
 		// The main file was cut off after the backup was written: the flag still says so.
@@ -45,7 +45,7 @@ public class SaveLoadTest {
 		host.launch().frames(250);
 		assertEquals(3, host.field("phase"));
 		assertFalse(shown.toString("UTF-8"), shown.toString("UTF-8").contains("yes/no"));
-		assertEquals(fish, ((int[]) host.field("flags2"))[5]);
+		assertEquals(fish, ((int[]) host.field("systemData"))[5]);
 		assertEquals(1, host.field("language"));
 		assertEquals(carried, host.field("clockBase"));
 	}
@@ -55,7 +55,7 @@ public class SaveLoadTest {
 		ByteArrayOutputStream shown = new ByteArrayOutputStream();
 		GameHost host = LifecycleTest.playTutorial(new GameHost(new PrintStream(shown, true, "UTF-8")).newGame());
 		int[] placed = Arrays.copyOf((int[]) host.field("slotItems"), 10);
-		int fish = ((int[]) host.field("flags2"))[5];
+		int fish = ((int[]) host.field("systemData"))[5];
 		host.finish();
 
 		// The same save as an early version wrote it.
@@ -69,7 +69,7 @@ public class SaveLoadTest {
 		assertEquals(3, host.field("phase"));
 		assertEquals(10, ByteBuffer.wrap(read(dir, "savedata_system")).getInt(0));
 		assertArrayEquals(Arrays.copyOf(save, 30000), read(dir, "savedata_backup_system"));
-		assertEquals(fish, ((int[]) host.field("flags2"))[5]);
+		assertEquals(fish, ((int[]) host.field("systemData"))[5]);
 		assertArrayEquals(placed, Arrays.copyOf((int[]) host.field("slotItems"), 10));
 
 		// Version 2 brought news for the player (flags 30 and 31).

@@ -39,25 +39,25 @@ public class ShopsTest {
 	@Test
 	public void goodsShopSellsFoodGoodsThreePacksAndTheExpansionAndRefusesWhatIsNotPaidFor() throws Exception {
 		GameHost host = YardTest.playTutorial(new PrintStream(shown, true, "UTF-8"));
-		int[] flags2 = (int[]) host.field("flags2");
+		int[] systemData = (int[]) host.field("systemData");
 		byte[] stock = (byte[]) host.field("itemProgress");
 		host.press(0, -1).frames(30).press(3, -1).frames(60);	// menu: shop
 
 		// Deluxe Can, for gold fish: the banner under the question offers three at 85%.
 		host.press(14, 3).frames(5).press(14, 3).frames(5);
 		host.press(60, -1).frames(5).press(12, 0).frames(30);
-		assertEquals(10 - 3 * 3 * 85 / 100, flags2[6]);
+		assertEquals(10 - 3 * 3 * 85 / 100, systemData[6]);
 		assertEquals(3, stock[96]);
 		// One Tuna Can, for fish.
 		host.press(14, 1).frames(5).press(14, 1).frames(5).press(12, 0).frames(30);
-		assertEquals(260, flags2[5]);
+		assertEquals(260, systemData[5]);
 		assertEquals(1, stock[1]);
 		// The box is owned: no question. The Cat Tower's 15 gold fish are more than the 3 left.
 		host.press(11, -1).frames(30);
 		host.press(14, 1).frames(5).press(14, 1).frames(5);
 		assertFalse((Boolean) host.field("dialogOpen"));
 		host.press(14, 3).frames(5).press(14, 3).frames(5).press(12, 0).frames(30);
-		assertEquals(3, flags2[6]);
+		assertEquals(3, systemData[6]);
 		assertEquals(0, stock[10]);
 		assertTrue(shown.toString("UTF-8"), shown.toString("UTF-8").contains("message: You don't have enough / goldfish..."));
 		host.tap(320, 500).frames(30);
@@ -65,7 +65,7 @@ public class ShopsTest {
 		// The Yard Expansion: bought, the shop leaves for the yard, which says so.
 		host.press(11, -1).frames(30);
 		host.press(14, 0).frames(5).press(14, 0).frames(5).press(12, 0).frames(80);
-		assertEquals(60, flags2[5]);
+		assertEquals(60, systemData[5]);
 		host.tap(320, 500).frames(80);
 		assertEquals(3, host.field("phase"));
 		assertTrue(host.scene.isFlagSet(20));
@@ -77,7 +77,7 @@ public class ShopsTest {
 		host.press(3, -1).frames(60).press(11, -1).frames(30);
 		shown.reset();
 		host.press(14, 2).frames(5).press(14, 2).frames(5).press(12, 0).frames(30);
-		assertEquals(60, flags2[5]);
+		assertEquals(60, systemData[5]);
 		assertEquals(0, stock[5]);
 		assertTrue(shown.toString("UTF-8"), shown.toString("UTF-8").contains("message: You don't have enough / fish..."));
 		host.finish();
@@ -86,7 +86,7 @@ public class ShopsTest {
 	@Test
 	public void coinStoreListsThePacksIsAnsweredUnpaidRefusesAnUnverifiedPurchaseAndShowsTheLegalPage() throws Exception {
 		GameHost host = YardTest.playTutorial(new PrintStream(shown, true, "UTF-8"));
-		int[] flags2 = (int[]) host.field("flags2");
+		int[] systemData = (int[]) host.field("systemData");
 		// The legal page is offered in Chinese only: the settings change the language.
 		host.press(0, -1).frames(10).press(7, -1).frames(5).tap(210, 535).frames(2).press(1, -1).frames(250);
 		assertEquals(0, host.field("language"));
@@ -96,8 +96,8 @@ public class ShopsTest {
 
 		host.press(14, 1).frames(20);
 		assertTrue(shown.toString("UTF-8"), shown.toString("UTF-8").contains("message: 无法购买。"));
-		assertEquals(10, flags2[6]);
-		assertEquals(0, flags2[19]);
+		assertEquals(10, systemData[6]);
+		assertEquals(0, systemData[19]);
 		host.tap(320, 500).frames(20);
 
 		// The store stand-in pays only when the test tells it to; its purchase carries no signature that the
@@ -108,7 +108,7 @@ public class ShopsTest {
 		ShadowActivity.IntentForResult buy = Shadows.shadowOf(host.activity).getNextStartedActivityForResult();
 		Shadows.shadowOf(host.activity).receiveResult(buy.intent, Activity.RESULT_OK, IInAppBillingService.paidResult(buy.intent));
 		host.frames(20);
-		assertEquals(10, flags2[6]);
+		assertEquals(10, systemData[6]);
 		assertTrue(shown.toString("UTF-8"), shown.toString("UTF-8").contains("message: 无法购买。"));
 		assertFalse(host.activity.storeDisabled);
 		host.tap(320, 500).frames(20);
@@ -121,7 +121,7 @@ public class ShopsTest {
 		assertEquals("the back that closes the page stays there", 101, host.field("state"));
 		host.finish();
 		host.launch().frames(250);
-		assertEquals(10, ((int[]) host.field("flags2"))[6]);
+		assertEquals(10, ((int[]) host.field("systemData"))[6]);
 		host.finish();
 	}
 
@@ -129,7 +129,7 @@ public class ShopsTest {
 	public void goodsListPutsAwayOneOrAllAutoSetsAndChangesTheRoom() throws Exception {
 		GameHost host = YardTest.playTutorial(new PrintStream(shown, true, "UTF-8"));
 		int[] slots = (int[]) host.field("slotItems");
-		int[] flags2 = (int[]) host.field("flags2");
+		int[] systemData = (int[]) host.field("systemData");
 		assertEquals(4, slots[4]);
 
 		// Put away the box (second page, third card).
@@ -152,12 +152,12 @@ public class ShopsTest {
 		host.press(14, 1).frames(5).press(14, 1).frames(5).press(12, 0).frames(80);
 		host.tap(320, 900).frames(10).back().frames(60);
 		expandYard(host);
-		flags2[6] += 300;			// gold fish the player has gathered
+		systemData[6] += 300;			// gold fish the player has gathered
 		openPatterns(host).tap(286, 453).frames(10).press(12, 0).frames(20).tap(320, 900).frames(20).press(12, 0).frames(80);
-		assertEquals(1, flags2[14]);
+		assertEquals(1, systemData[14]);
 		host.press(0, -1).frames(30).press(5, -1).frames(60).press(11, -1).frames(60);
 		host.press(14, 3).frames(5).press(14, 3).frames(5).press(12, 0).frames(20);
-		assertEquals(0, flags2[14]);
+		assertEquals(0, systemData[14]);
 		Texture room = ((Texture[]) host.field("images"))[54];
 		host.back().frames(60);
 		assertEquals(3, host.field("phase"));
@@ -171,29 +171,29 @@ public class ShopsTest {
 	public void roomPatternsAreBoughtAtHalfPriceOnceAndChangedWithTheirGoods() throws Exception {
 		GameHost host = YardTest.playTutorial(new PrintStream(shown, true, "UTF-8"));
 		int[] slots = (int[]) host.field("slotItems");
-		int[] flags2 = (int[]) host.field("flags2");
+		int[] systemData = (int[]) host.field("systemData");
 		// The Yard Expansion opens the patterns; the menu then says the next one is half price.
 		expandYard(host);
-		assertEquals(1, flags2[15]);
+		assertEquals(1, systemData[15]);
 		openPatterns(host);
 		assertEquals(15, host.field("phase"));
 
 		// Zen Style costs 280 / 2 gold fish; there are 10.
 		host.tap(286, 453).frames(10).press(12, 0).frames(20);
 		assertTrue(shown.toString("UTF-8"), shown.toString("UTF-8").contains("message: You don't have enough / goldfish..."));
-		assertEquals(10, flags2[6]);
+		assertEquals(10, systemData[6]);
 		host.tap(320, 900).frames(20).back().frames(60);
 
-		flags2[6] += 200;			// gold fish the player has gathered
+		systemData[6] += 200;			// gold fish the player has gathered
 		openPatterns(host).tap(286, 453).frames(10).press(12, 0).frames(20);
-		assertEquals(210 - 140, flags2[6]);
-		assertEquals(0, flags2[15]);
+		assertEquals(210 - 140, systemData[6]);
+		assertEquals(0, systemData[15]);
 		assertTrue(host.scene.isFlagSet(51));
 		host.tap(320, 900).frames(20);
 		assertTrue((Boolean) host.field("dialogOpen"));	// change to it now?
 		host.press(12, 0).frames(80);
 		assertEquals(3, host.field("phase"));
-		assertEquals(1, flags2[14]);
+		assertEquals(1, systemData[14]);
 		assertEquals(-1, slots[4]);
 		Texture room = ((Texture[]) host.field("images"))[54];
 		assertTrue(room.glId != 0 || room.bitmap != null);
@@ -203,8 +203,8 @@ public class ShopsTest {
 		assertTrue(shown.toString("UTF-8"), shown.toString("UTF-8").contains("yes/no: Change to @cc1111ff@Original Style@cb@?"));
 		host.press(12, 0).frames(80);
 		assertEquals(3, host.field("phase"));
-		assertEquals(0, flags2[14]);
-		assertEquals(70, flags2[6]);
+		assertEquals(0, systemData[14]);
+		assertEquals(70, systemData[6]);
 		assertEquals(4, slots[4]);
 		assertNotSame(room, ((Texture[]) host.field("images"))[54]);
 		host.finish();

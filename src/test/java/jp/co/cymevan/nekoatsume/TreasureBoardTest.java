@@ -52,7 +52,7 @@ public class TreasureBoardTest {
 		String restart = shown.toString("UTF-8");
 		assertTrue(restart, restart.contains("phase: 2\n"));
 		assertEquals(3, host.field("phase"));
-		int powder = ((int[]) host.field("flags2"))[24];
+		int powder = ((int[]) host.field("systemData"))[24];
 		assertTrue("timer read back from the save: " + powder, powder > 0 && powder <= 2880);
 
 		openBoard(host);

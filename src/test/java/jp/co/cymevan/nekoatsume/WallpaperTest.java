@@ -47,19 +47,19 @@ public class WallpaperTest {
 		assertEquals("a locked wallpaper has no preview", 2, host.field("state"));
 		host.press(14, 0).frames(10);
 		assertEquals(5, host.field("state"));
-		int[] flags2 = (int[]) host.field("flags2");
-		assertEquals(60, flags2[5]);
+		int[] systemData = (int[]) host.field("systemData");
+		assertEquals(60, systemData[5]);
 		shown.reset();
 		host.press(63, 0).frames(10).press(12, 0).frames(10);
 		assertTrue(shown.toString("UTF-8"), shown.toString("UTF-8").contains("message: You don't have enough / fish..."));
 		host.tap(320, 480).frames(10);
 
-		flags2[5] = 300;
+		systemData[5] = 300;
 		shown.reset();
 		host.press(63, 0).frames(10).press(12, 0).frames(10);
 		assertTrue(shown.toString("UTF-8"), shown.toString("UTF-8").contains("message: You bought a"));
-		assertEquals(200, flags2[5]);
-		assertEquals(1, flags2[22] & 1);
+		assertEquals(200, systemData[5]);
+		assertEquals(1, systemData[22] & 1);
 		host.tap(320, 480).frames(10).tap(320, 480).frames(10);
 
 		// Without storage access the save is refused; declining the settings, the preview shows its wallpaper again.

@@ -51,14 +51,14 @@ public class YardTest {
 
 	private static int visits(GameHost host) {
 		int sum = 0;
-		for (int n : (int[]) host.field("dialogIds")) {
+		for (int n : (int[]) host.field("visitCounts")) {
 			sum += n;
 		}
 		return sum;
 	}
 
 	private static boolean anyCatThere(GameHost host) {
-		for (short[] cat : (short[][]) host.field("accessoryTable")) {
+		for (short[] cat : (short[][]) host.field("visitStates")) {
 			if (cat[2] > 0) {
 				return true;
 			}
@@ -70,16 +70,16 @@ public class YardTest {
 	public void catsComeTheFoodRunsOutAndTheBowlIsRefilledOrReplaced() throws Exception {
 		ByteArrayOutputStream shown = new ByteArrayOutputStream();
 		GameHost host = playTutorial(new PrintStream(shown, true, "UTF-8"));
-		int[] flags2 = (int[]) host.field("flags2");
+		int[] systemData = (int[]) host.field("systemData");
 		int[] slots = (int[]) host.field("slotItems");
 		int before = visits(host);
 
 		host.away(180).frames(300);
 		assertTrue("cats came in three hours", visits(host) > before + 2);
-		assertTrue("they left fish", (Integer) host.field("coins") > 0);
+		assertTrue("they left fish", (Integer) host.field("giftCount") > 0);
 
 		host.away(600).frames(300);
-		assertTrue("the bowl is empty after 8 hours", flags2[9] >= 96);
+		assertTrue("the bowl is empty after 8 hours", systemData[9] >= 96);
 		assertFalse("no cat stays at an empty bowl", anyCatThere(host));
 		int still = visits(host);
 		host.away(120).frames(300);
@@ -89,7 +89,7 @@ public class YardTest {
 		host.press(30, 0).frames(30);				// the bowl
 		host.press(12, 0).frames(60);
 		assertTrue(shown.toString("UTF-8"), shown.toString("UTF-8").contains("yes/no: Refill Basic Food?"));
-		assertEquals(0, flags2[9]);
+		assertEquals(0, systemData[9]);
 		assertEquals(0, slots[0]);
 
 		// Another food needs stock: with none the player is sent to the shop, where it is bought.
@@ -122,7 +122,7 @@ public class YardTest {
 		GameHost host = playTutorial(new PrintStream(shown, true, "UTF-8"));
 		int month = java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1;
 		assertEquals("the season's flags", "" + (month >= 4 && month <= 5) + (month >= 6 && month <= 8) + (month >= 9 && month <= 10)
-			+ (month == 12 || month <= 2), "" + host.field("featureA") + host.field("featureB") + host.field("featureC") + host.field("featureD"));
+			+ (month == 12 || month <= 2), "" + host.field("isSpring") + host.field("isSummer") + host.field("isAutumn") + host.field("isWinter"));
 		host.drag(200, 600, 500, 600);
 		assertEquals("no scroll before the yard is expanded", 780, host.field("scrollX"));
 
@@ -140,14 +140,14 @@ public class YardTest {
 		int scrollX = (Integer) host.field("scrollX");
 		assertTrue("the view moved left: " + scrollX, scrollX < 780);
 
-		// A won treasure roll leaves the cat's id + 1 in flags2[12] (placeNeko); the yard then presents it.
-		int[] flags2 = (int[]) host.field("flags2");
-		flags2[12] = 1;
+		// A won treasure roll leaves the cat's id + 1 in systemData[12] (placeNeko); the yard then presents it.
+		int[] systemData = (int[]) host.field("systemData");
+		systemData[12] = 1;
 		host.frames(200);
 		assertEquals(51, host.field("state"));
 		host.tap(320, 500).frames(30);
 		assertEquals(52, host.field("state"));
-		assertEquals(0, flags2[12]);
+		assertEquals(0, systemData[12]);
 		short picture = ((short[]) host.field("albumPictureIds"))[0];
 		assertTrue(host.scene.isFlagSet(picture + 100));
 		host.tap(320, 500).frames(30);

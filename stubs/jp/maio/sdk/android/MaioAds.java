@@ -57,10 +57,10 @@ public final class MaioAds {
 			@Override
 			public void run() {
 				target.onChangedCanShow(zoneId, false);
-				target.a(zoneId);
-				target.b(zoneId);
+				target.onOpenAd(zoneId);
+				target.onStartedAd(zoneId);
 				target.onFinishedAd(VIDEO_SECONDS, false, VIDEO_SECONDS, zoneId);
-				target.d(zoneId);
+				target.onClosedAd(zoneId);
 				playingZone = null;
 				target.onChangedCanShow(zoneId, true);
 			}

@@ -2,9 +2,8 @@
 package jp.maio.sdk.android;
 
 /**
- * Receives maio events on the main thread; an app overrides the ones it wants. The SDK ships
- * a, b, c and d under these short names; in this stand-in a is "opened", b "started",
- * c "clicked" and d "closed". A show runs a, b, onFinishedAd, then d.
+ * Receives maio events on the main thread; an app overrides the ones it wants. A show runs
+ * onOpenAd, onStartedAd, onFinishedAd, then onClosedAd.
  */
 public abstract class MaioAdsListener {
 
@@ -15,11 +14,11 @@ public abstract class MaioAdsListener {
 	}
 
 	/** The ad's screen opened. */
-	public void a(String zoneId) {
+	public void onOpenAd(String zoneId) {
 	}
 
 	/** The video started. */
-	public void b(String zoneId) {
+	public void onStartedAd(String zoneId) {
 	}
 
 	/** The video ended after playTime of its duration seconds. */
@@ -27,11 +26,11 @@ public abstract class MaioAdsListener {
 	}
 
 	/** The user clicked through the ad. */
-	public void c(String zoneId) {
+	public void onClickedAd(String zoneId) {
 	}
 
 	/** The ad's screen closed. */
-	public void d(String zoneId) {
+	public void onClosedAd(String zoneId) {
 	}
 
 	public void onFailed(FailNotificationReason reason, String zoneId) {

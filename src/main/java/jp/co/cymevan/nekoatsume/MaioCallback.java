@@ -4,8 +4,8 @@ import jp.maio.sdk.android.FailNotificationReason;
 import jp.maio.sdk.android.MaioAdsListener;
 
 /**
- * Only records outcomes on the activity. onFinishedAd, c, d and onFailed all set adFinished, and
- * onFailed also stores the reason in adResult.
+ * Only records outcomes on the activity. onFinishedAd, onClickedAd, onClosedAd and onFailed all
+ * set adFinished, and onFailed also stores the reason in adFailReason.
  */
 class MaioCallback extends MaioAdsListener
 {
@@ -21,16 +21,16 @@ class MaioCallback extends MaioAdsListener
   public void onChangedCanShow(String id, boolean canShow) {
   }
 
-  public void a(String id) {
+  public void onOpenAd(String id) {
   }
 
-  public void b(String id) {
+  public void onStartedAd(String id) {
   }
 
   public void onFinishedAd(int playTime, boolean skipped, int duration, String id) {
     this.scene.activity.adFinished = true; } 
-  public void c(String id) { this.scene.activity.adFinished = true; } 
-  public void d(String id) { this.scene.activity.adFinished = true; } 
-  public void onFailed(FailNotificationReason reason, String id) { this.scene.activity.adFinished = true; this.scene.activity.adResult = reason; }
+  public void onClickedAd(String id) { this.scene.activity.adFinished = true; } 
+  public void onClosedAd(String id) { this.scene.activity.adFinished = true; } 
+  public void onFailed(FailNotificationReason reason, String id) { this.scene.activity.adFinished = true; this.scene.activity.adFailReason = reason; }
 
 }

@@ -26,7 +26,7 @@ import jp.co.cymevan.engine.graphics.GameCanvas;
  */
 public abstract class BaseScene extends GLSurfaceView implements GLSurfaceView.Renderer, GameCanvas {
     /**
-     * A screen capture request, as SpriteRenderer.initRect/initRectWithFlag/setRect write it: the
+     * A screen capture request, as SpriteRenderer.requestCapture and requestCaptureRect write it: the
      * capturedBitmaps index, the rectangle in view pixels from the bottom-left, and whether it is
      * pending. It is served at the end of the frame's draw.
      */
@@ -95,7 +95,7 @@ public abstract class BaseScene extends GLSurfaceView implements GLSurfaceView.R
         return renderer;
     }
 
-    public GlHost getGSystem() {
+    public GlHost getHost() {
         return host;
     }
 

@@ -38,7 +38,7 @@ public class GlHost {
 
     public int glVersion;
     /** The pack open in each slot, or null. */
-    public String[] textures = new String[8];
+    public String[] packNames = new String[8];
     public int[] x = new int[4];
     public int[] y = new int[4];
     public int[] startX = new int[4];
@@ -133,7 +133,7 @@ public class GlHost {
 
     /** Image number index of the pack open in the slot, or null when there is none. */
     public Texture loadTexture(int slot, int index) {
-        return loadTexture(textures[slot] + "/" + index);
+        return loadTexture(packNames[slot] + "/" + index);
     }
 
     public Bitmap loadNamedBitmap(String name) {
@@ -188,16 +188,16 @@ public class GlHost {
     // Packs and animations
     // ──────────────────────────────────────────────
     public void openArchive(int slot, String name) {
-        textures[slot] = name;
+        packNames[slot] = name;
     }
 
     public void closeArchive(int slot) {
-        textures[slot] = null;
+        packNames[slot] = null;
     }
 
     /** Animation number index of the pack open in the slot, or null when there is none. */
     public Sprite.Data loadAnimation(int slot, int index) {
-        return loadAnimation(textures[slot] + "/" + index);
+        return loadAnimation(packNames[slot] + "/" + index);
     }
 
     /**
@@ -280,7 +280,7 @@ public class GlHost {
             events.add(e);
     }
 
-    /** Key events from the activity; back is bit 24 of getFrameTime. */
+    /** Key events from the activity; back is bit 24 of getKeys. */
     public void onKey(int keyCode, boolean pressed) {
         if (keyCode != KeyEvent.KEYCODE_BACK)
             return;
@@ -346,7 +346,7 @@ public class GlHost {
     }
 
     /** The keys held or pressed this frame as bits; bit 24 is back. */
-    public int getFrameTime() {
+    public int getKeys() {
         return keys;
     }
 

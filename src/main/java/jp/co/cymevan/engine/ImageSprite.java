@@ -1,11 +1,11 @@
 package jp.co.cymevan.engine;
 
 /**
- * An image with its animation, shared by SpriteAnimation instances. frameIds[i] is the number of
+ * An image with its animation, shared by SpriteAnimation instances. frameTicks[i] is the number of
  * ticks frame i of the loaded motion stays on screen.
  */
 public class ImageSprite {
-    public int[] frameIds;
+    public int[] frameTicks;
     private GlHost host;
     private Texture image;
 
@@ -18,9 +18,9 @@ public class ImageSprite {
         Sprite.Data data = host.loadAnimation(animationName);
         image = host.loadTexture(imageName);
         int[][] frames = data.motions[motion];
-        frameIds = new int[frames.length];
+        frameTicks = new int[frames.length];
         for (int i = 0; i < frames.length; i++)
-            frameIds[i] = frames[i][0];
+            frameTicks[i] = frames[i][0];
     }
 
     public void dispose() {

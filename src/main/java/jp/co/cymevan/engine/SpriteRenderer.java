@@ -327,7 +327,7 @@ public class SpriteRenderer {
         paint.setTextSize(size);
     }
 
-    public int measureText2(String text) {
+    public int measureText(String text) {
         return (int) newTextPaint().measureText(text);
     }
 
@@ -644,7 +644,7 @@ public class SpriteRenderer {
         if (texture != null) drawTexture(texture, x, y, texture.width, texture.height, anchor);
     }
 
-    public void drawGlyphScaled(Texture texture, float x, float y, int anchor, float angle) {
+    public void drawGlyphRotatedAtCenter(Texture texture, float x, float y, int anchor, float angle) {
         // Flags 3 put the rotation pivot at the texture center; angle is in degrees about the
         // screen axis.
         drawGlyphRotated(texture, 0, 0, texture.width, texture.height, x, y, anchor, 0, 0, angle, 3);
@@ -767,7 +767,7 @@ public class SpriteRenderer {
         }
     }
 
-    public void drawTextScaled(String text, float x, float y, int anchor, float angle) {
+    public void drawTextRotated(String text, float x, float y, int anchor, float angle) {
         if (text != null && !text.equals("")) {
             int index = getGlyphIndex(text);
             drawGlyphRotated(glyphs[index], 0, 0, glyphs[index].width, glyphs[index].height, x, y, anchor, 0, 0, angle, 0);
@@ -915,11 +915,11 @@ public class SpriteRenderer {
         return vertexBuffers[index];
     }
 
-    public void initRect(BaseScene scene) {
-        initRectWithFlag(scene, 0);
+    public void requestCapture(BaseScene scene) {
+        requestCapture(scene, 0);
     }
 
-    public void initRectWithFlag(BaseScene scene, int slot) {
+    public void requestCapture(BaseScene scene, int slot) {
         scene.captureSlot = slot;
         scene.capturePending = true;
         scene.x = 0;
@@ -928,7 +928,7 @@ public class SpriteRenderer {
         scene.height = viewHeight;
     }
 
-    public void setRect(BaseScene scene, int x, int y, int width, int height) {
+    public void requestCaptureRect(BaseScene scene, int x, int y, int width, int height) {
         scene.captureSlot = 0;
         // Converts design coordinates to view pixels and flips y to a bottom-up origin. Example:
         // with a 1080 view height, y 0 and height 100 give y 980.

@@ -25,7 +25,7 @@ public abstract class SpriteManager {
     /** Label color (ARGB) given to each slot when it is set. */
     protected int defaultColor;
     /** Most slots one drawLayer call of this class draws. */
-    protected int activeLimit = 32;
+    protected int drawLimit = 32;
     /** Slots drawn so far by the running drawLayer call. */
     protected int drawCount;
     /** Touches reach the slots only while this is set. */
@@ -54,7 +54,7 @@ public abstract class SpriteManager {
     public int[] fontSizes = new int[32];
     protected int[] colors = new int[32];
     /** The action a button sends. */
-    public int[] kinds = new int[32];
+    public int[] actions = new int[32];
     /** The tag a button carries, read back with getTag after it has sent. */
     protected int[] tags = new int[32];
     private int[] baseX = new int[32];
@@ -105,7 +105,7 @@ public abstract class SpriteManager {
         labels[index] = label;
         fontSizes[index] = renderer.fontSize;
         colors[index] = defaultColor;
-        kinds[index] = action;
+        actions[index] = action;
         tags[index] = tag;
     }
 
@@ -162,7 +162,7 @@ public abstract class SpriteManager {
     }
 
     /** Makes a slot ignore touches; subclasses draw it dimmed. */
-    public void hide(int index) {
+    public void disableButton(int index) {
         enabled[index] = false;
     }
 
@@ -226,7 +226,7 @@ public abstract class SpriteManager {
 
     private int send(int index) {
         sentTag = tags[index];
-        return kinds[index];
+        return actions[index];
     }
 
     /**
@@ -289,9 +289,9 @@ public abstract class SpriteManager {
         drawLayer(layer);
     }
 
-    /** Draws the icon and label of each pixel sprite of a layer, up to activeLimit slots. */
+    /** Draws the icon and label of each pixel sprite of a layer, up to drawLimit slots. */
     public void drawLayer(int layer) {
-        for (int i = 0; i < 32 && drawCount < activeLimit; i++) {
+        for (int i = 0; i < 32 && drawCount < drawLimit; i++) {
             if (!active[i] || !pixelSprite[i] || layers[i] != layer) continue;
             boolean hasLabel = labels[i] != null && !labels[i].equals("");
             if (iconImages[i] == null && !hasLabel) continue;

@@ -21,7 +21,7 @@ class AdCallbackListener extends AdListener {
 
 	@Override
 	public void onAdLoaded() {
-		activity.bannerLoaded = true;
+		activity.interstitialLoaded = true;
 	}
 
 }

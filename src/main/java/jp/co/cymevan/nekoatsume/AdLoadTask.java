@@ -1,7 +1,7 @@
 package jp.co.cymevan.nekoatsume;
 
 /**
- * If no interstitial is loaded, this clears bannerLoaded and requests one. Otherwise it sets
+ * If no interstitial is loaded, this clears interstitialLoaded and requests one. Otherwise it sets
  * dialogIndex to 0.
  */
 class AdLoadTask
@@ -18,7 +18,7 @@ class AdLoadTask
   {
     if (!this.scene.activity.interstitialAd.isLoaded())
     {
-      this.scene.activity.bannerLoaded = false;
+      this.scene.activity.interstitialLoaded = false;
       this.scene.activity.interstitialAd.loadAd(this.scene.activity.adRequest);
     }
     else {

@@ -378,7 +378,7 @@ public class AlbumCursor {
 		if (showScrollBar && mode == 0 && content > viewHeight) {
 			int thumb = viewHeight * viewHeight / content;
 			int thumbPos = (int) ((viewHeight - thumb) * pos / (content - viewHeight));
-			drawCursor(scene, x + viewWidth + spacingX, y, viewHeight, thumbPos, thumb);
+			drawScrollBar(scene, x + viewWidth + spacingX, y, viewHeight, thumbPos, thumb);
 		}
 		g.setArgb(255, 255, 255, 255);
 	}
@@ -387,7 +387,7 @@ public class AlbumCursor {
 	 * Draws a vertical scroll bar: a 20 px wide track at x, y of the given height, and the thumb
 	 * thumbPos below its top, thumbSize long.
 	 */
-	public static void drawCursor(GameScene scene, int x, int y, int height, int thumbPos, int thumbSize) {
+	public static void drawScrollBar(GameScene scene, int x, int y, int height, int thumbPos, int thumbSize) {
 		SpriteRenderer g = scene.graphics;
 		g.setArgb(0, 0, 0, 80);
 		g.fillRect(x, y, 20, height);

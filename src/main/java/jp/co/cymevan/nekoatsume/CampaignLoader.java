@@ -19,7 +19,7 @@ public class CampaignLoader {
 	int count;
 	public int campaignId;
 	
-	public String lastField;
+	public String campaignLink;
 	public Texture[] textures = new Texture[16];
 	public String[] iconNames = new String[16];
 	public String[] iconLinks = new String[16];
@@ -113,7 +113,7 @@ public class CampaignLoader {
 						else {
 							// キャンペーン画像
 							int rate = Integer.parseInt(nextField());
-							lastField = nextField();
+							campaignLink = nextField();
 							
 							if(game.random.nextInt(100) >= rate) {
 								result = 999;

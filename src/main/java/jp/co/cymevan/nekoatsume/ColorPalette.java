@@ -17,7 +17,7 @@ public class ColorPalette extends PaletteBase {
 		this.scene = g;
 
 		this.offset = 0;
-		this.cellSize = 24;
+		this.fontSize = 24;
 
 		this.selectedIndex = -1;
 		

@@ -44,7 +44,7 @@ public class GActivity extends EngineActivity implements ActivityCompat.OnReques
 	public boolean started = false;
 	
 	boolean adFinished;
-	jp.maio.sdk.android.FailNotificationReason adResult;
+	jp.maio.sdk.android.FailNotificationReason adFailReason;
 	public boolean noAds = false;
 	
 	public Handler mainHandler = new Handler();
@@ -139,8 +139,8 @@ public class GActivity extends EngineActivity implements ActivityCompat.OnReques
 				// is released.
 				infoPage = new GameScreen(this, this.gameView, "http://www.studio.example/info/tokushou.html");
 				infoPage.setup();
-				infoPageSecond = new GameScreen(this, this.gameView, "http://www.studio.example/info/tokushou.html");
-				infoPageSecond.setup();
+				brochurePage = new GameScreen(this, this.gameView, "http://www.studio.example/info/tokushou.html");
+				brochurePage.setup();
 				break;
 			}
 			
@@ -286,9 +286,9 @@ public class GActivity extends EngineActivity implements ActivityCompat.OnReques
 		case KeyEvent.KEYCODE_BACK:	 
 			if (this.infoPage != null && this.infoPage.showing == true) {
 				this.infoPage.close();
-			} else if (this.infoPageSecond != null && this.infoPageSecond.showing == true) {
+			} else if (this.brochurePage != null && this.brochurePage.showing == true) {
 
-				this.infoPageSecond.close();
+				this.brochurePage.close();
 			
 			} else {
 				ret = super.onKeyUp(keyCode, msg);
@@ -451,7 +451,7 @@ public class GActivity extends EngineActivity implements ActivityCompat.OnReques
 	public Handler timerHandler = new Handler();
 	public Runnable timerRunnable;
 	
-	public boolean bannerLoaded = false;
+	public boolean interstitialLoaded = false;
 	
 	public boolean fullscreenShown = false;
 	
@@ -489,7 +489,7 @@ public class GActivity extends EngineActivity implements ActivityCompat.OnReques
 	public boolean isDebug;
 
 	public GameScreen infoPage;
-	public GameScreen infoPageSecond;
+	public GameScreen brochurePage;
 	
 	public String pendingMessage;
 

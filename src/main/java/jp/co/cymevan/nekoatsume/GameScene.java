@@ -1495,7 +1495,7 @@ public class GameScene extends BaseScene {
 	public void onResume() {
 
 		if (this.menu != null) {
-			this.menu.refresh();
+			this.menu.close();
 		}
 
 		if (this.restartOnResume) {
@@ -1629,7 +1629,7 @@ public class GameScene extends BaseScene {
 			// The old frame time is kept before it is overwritten, so the previous and current
 			// values are both available this frame.
 			this.previousKeys = this.currentKeys;
-			this.currentKeys = this.imageLoader.getFrameTime();
+			this.currentKeys = this.imageLoader.getKeys();
 		}
 
 		// leaveScene runs with the outgoing phase while nextProc already holds the incoming one,
@@ -2236,11 +2236,11 @@ public class GameScene extends BaseScene {
 			this.graphics.setScaleFactor(1.0F);
 		}
 
-		if (this.activity.infoPageSecond.needsRefresh) {
+		if (this.activity.brochurePage.needsRefresh) {
 
 			// Cleared before showing so the notice is shown once per request.
-			this.activity.infoPageSecond.needsRefresh = false;
-			this.activity.infoPageSecond.refresh();
+			this.activity.brochurePage.needsRefresh = false;
+			this.activity.brochurePage.refresh();
 		}
 	}
 
@@ -2350,7 +2350,7 @@ public class GameScene extends BaseScene {
 	private void initGame() {
 		scheduleUpdateIfIdle();
 		graphics = getGraphics();
-		imageLoader = getGSystem();
+		imageLoader = getHost();
 
 		soundPlayer = getAudio();
 		soundPlayer.init(activity);
@@ -2362,7 +2362,7 @@ public class GameScene extends BaseScene {
 		eventRunner = new ScenarioLoader(this);
 		menu.scenario = eventRunner;
 		menu.setup(50, 670, 320);
-		menu.lineCount = 27;
+		menu.lineLength = 27;
 		eventRunner.setPalette(colorPalette.length, colorPalette);
 		assetsPending = true;
 		activity.uiHandler.post(activity.pendingRunnable = new InitEventRunnable(this));
@@ -2862,7 +2862,7 @@ public class GameScene extends BaseScene {
 					int panelX = 640 + (graphics.scaledWidth - 640) + 770 + 10;
 					yardScroller = new ListWindow(imageLoader, -graphics.letterboxX, -graphics.letterboxY, graphics.scaledWidth, graphics.scaledHeight, panelX, graphics.scaledHeight, 0.64f);
 					yardScroller.setBarRect(-graphics.letterboxX, -graphics.letterboxY - 200, graphics.scaledWidth, 40);
-					yardScroller.x = scrollX;
+					yardScroller.scrollX = scrollX;
 				}
 			}
 
@@ -3146,7 +3146,7 @@ public class GameScene extends BaseScene {
 						int panelX = 640 + (graphics.scaledWidth - 640) + 770 + 10;
 						yardScroller = new ListWindow(imageLoader, -graphics.letterboxX, -graphics.letterboxY, graphics.scaledWidth, graphics.scaledHeight, panelX, graphics.scaledHeight, 0.64f);
 						yardScroller.setBarRect(-graphics.letterboxX, -graphics.letterboxY - 200, graphics.scaledWidth, 40);
-						yardScroller.x = scrollX;
+						yardScroller.scrollX = scrollX;
 					}
 
 					phaseTimer = 1;
@@ -4650,7 +4650,7 @@ public class GameScene extends BaseScene {
                 // The treasure presentation takes over once no advice is showing and a treasure is
                 // pending. It clears the buttons and returns, so no action is handled this frame.
                 if(this.advice == 0 && this.systemData[12] > 0) {
-                    this.scrollX = (int)this.yardScroller.x;
+                    this.scrollX = (int)this.yardScroller.scrollX;
                     this.spriteDrawer.clear();
                     this.rewardIndex = this.systemData[12] - 1;
                     // The album picture of the giving cat selects the entry that chooses both the
@@ -5070,7 +5070,7 @@ public class GameScene extends BaseScene {
         // Scrolling happens only once flag 20 is set. The position is truncated to whole units.
         if (isFlagSet(20)) {
             this.yardScroller.update();
-            scrollX = (int) yardScroller.x;
+            scrollX = (int) yardScroller.scrollX;
         }
     }
 
@@ -5611,9 +5611,9 @@ public class GameScene extends BaseScene {
             // and ad flags, restores layer 5 and shows the connection error. Otherwise it moves to
             // stage 2, the close countdown below.
             if (this.delayFrames == 1) {
-                if (!this.activity.infoPageSecond.loading) {
-                    if (this.activity.infoPageSecond.failed) {
-                        this.activity.infoPageSecond.failed = false;
+                if (!this.activity.brochurePage.loading) {
+                    if (this.activity.brochurePage.failed) {
+                        this.activity.brochurePage.failed = false;
                         this.delayFrames = 0;
                         this.campaignRunning = false;
                         this.adShowing = false;
@@ -5630,14 +5630,14 @@ public class GameScene extends BaseScene {
                 result = false;
             } else {
                 // gives the connector a few frames before closing it
-                if (this.delayFrames >= 2 && !this.activity.infoPageSecond.showing) {
+                if (this.delayFrames >= 2 && !this.activity.brochurePage.showing) {
                     // The counter only advances while the connector is not opened. Starting from
                     // 2, it closes the connector on the frame it reaches 9, the seventh such
                     // frame. While the connector reports opened, the counter holds and this branch
                     // keeps returning false.
                     this.delayFrames++;
                     if (this.delayFrames > 8) {
-                        this.activity.infoPageSecond.close(this);
+                        this.activity.brochurePage.close(this);
                         this.delayFrames = 0;
                         this.campaignRunning = false;
                         this.adShowing = false;
@@ -5658,7 +5658,7 @@ public class GameScene extends BaseScene {
                     } else if (status < 900 && status != 0) {
                         this.campaign.loading = false;
                         this.campaignReady = true;
-                        this.activity.bannerLoaded = false;
+                        this.activity.interstitialLoaded = false;
                         this.brochureWaiting = true;
                         this.adShowing = false;
                         result = false;
@@ -5677,7 +5677,7 @@ public class GameScene extends BaseScene {
                         // dialogIndex is a frame countdown (150 from case 43), so the ad is shown
                         // once the banner has loaded or the countdown runs out. Clearing
                         // actionPending makes the post happen only once.
-                        if (this.actionPending && (this.dialogIndex == 0 || this.activity.bannerLoaded)) {
+                        if (this.actionPending && (this.dialogIndex == 0 || this.activity.interstitialLoaded)) {
                             this.actionPending = false;
                             this.dialogIndex = 0;
                             cancelPendingTask();
@@ -5777,10 +5777,10 @@ public class GameScene extends BaseScene {
             } else if (this.brochureWaiting) {
                 // A direct connection is made for a brochure with progress at 900 or more.
                 if (this.brochureIndex >= 0 && brochureProgress[this.brochureIndex] >= 900) {
-                    this.activity.infoPageSecond.url = brochureUrls[this.brochureIndex];
+                    this.activity.brochurePage.url = brochureUrls[this.brochureIndex];
                     // A result of 2 from connect() is treated as failure. Any other result starts
                     // the stage-1 wait through delayFrames.
-                    if (this.activity.infoPageSecond.getState() == 2) {
+                    if (this.activity.brochurePage.startCheck() == 2) {
                         if (this.language == 0) {
                             setSystemMessage("发送失败%r请检查下通讯信号和%r服务器的情况");
                         } else {
@@ -5957,7 +5957,7 @@ public class GameScene extends BaseScene {
                         this.spriteDrawer.setSprite(5, 1000, 1000, -1, null, 404, 518, 144, 144, 29, 2);
                         this.spriteDrawer.setSprite(6, 1000, 1000, -1, null, 190, 110, 260, 180, 41, 0);
                         if (!isPackageInstalled("com.twitter.android")) {
-                            this.spriteDrawer.hide(7);
+                            this.spriteDrawer.disableButton(7);
                         }
                         this.pageIndex3 = 0;
                         scheduleUpdateIfIdle();
@@ -6106,7 +6106,7 @@ public class GameScene extends BaseScene {
                         if (brochureIndex >= 0) {
                             uri = Uri.parse(brochureUrls[brochureIndex]);
                         } else if (campaignRunning) {
-                            uri = Uri.parse(campaign.lastField);
+                            uri = Uri.parse(campaign.campaignLink);
                         } else {
                             uri = Uri.parse("http://www.app-support.example/en/support.html");
                         }
@@ -8131,7 +8131,7 @@ public class GameScene extends BaseScene {
 					}
 					setFlag(20);
 					setFlag(21);
-					yardScroller.x = scrollX;
+					yardScroller.scrollX = scrollX;
 				}else {
 					if(language == 0){
 						helpLines[0] = "@cc1111ff@" + itemNames[shopGoods[categoryIndex][selectedPurchase]] + "@cb@ ";
@@ -8311,7 +8311,7 @@ public class GameScene extends BaseScene {
 			phaseTimer++;
 			return;
 		case 120:
-			if(activity.infoPage.getState() == 2) {
+			if(activity.infoPage.startCheck() == 2) {
 				state = 129;
 				if(this.language == 0)
 					setSystemMessage("发送失败%r请检查下通讯信号和%r服务器的情况");
@@ -8385,8 +8385,8 @@ public class GameScene extends BaseScene {
 		disableShopArrows();
 		// While flag 2 is set, buttons 0 and 9 are disabled.
 		if(isFlagSet(2)){
-			spriteDrawer.hide(0);
-			spriteDrawer.hide(9);
+			spriteDrawer.disableButton(0);
+			spriteDrawer.disableButton(9);
 			setAdvice(12);
 			showOverlay(1);
 		}
@@ -8979,7 +8979,7 @@ public class GameScene extends BaseScene {
 						// is hidden.
 						this.giftList.release();
 						this.giftList = null;
-						this.spriteDrawer.hide(1);
+						this.spriteDrawer.disableButton(1);
 					}
 
 					this.saveGame("get orei niboshi one");
@@ -9014,7 +9014,7 @@ public class GameScene extends BaseScene {
 					this.giftList = null;
 				}
 
-				this.spriteDrawer.hide(1);
+				this.spriteDrawer.disableButton(1);
 				this.saveGame("get orei niboshi all ");
 				return;
 			default:
@@ -9037,7 +9037,7 @@ public class GameScene extends BaseScene {
 		this.spriteDrawer.setSprite(1, 689, 689, -1, null, 131, 790, 378, 71, 16, 0);
 		// The collect-all button stays hidden while there is nothing to collect.
 		if(this.giftCount == 0) {
-			this.spriteDrawer.hide(1);
+			this.spriteDrawer.disableButton(1);
 		}
 
 		this.state = 2;
@@ -9161,18 +9161,18 @@ public class GameScene extends BaseScene {
       hidePageArrows();
       if (isFlagSet(3))
       {
-        this.spriteDrawer.hide(0);
+        this.spriteDrawer.disableButton(0);
         setAdvice(14);
         showOverlay(3);
       }
       if (isFlagSet(4))
       {
-        this.spriteDrawer.hide(0);
+        this.spriteDrawer.disableButton(0);
         setAdvice(16);
         showOverlay(5);
       }
       if (!isFlagSet(10)) {
-        this.spriteDrawer.hide(9);
+        this.spriteDrawer.disableButton(9);
       }
       break;
     case 2: 
@@ -9886,12 +9886,12 @@ public class GameScene extends BaseScene {
 				}
 			}
 			if (isFlagSet(3)) {
-				spriteDrawer.hide(0);
+				spriteDrawer.disableButton(0);
 				setAdvice(15);
 				showOverlay(4);
 			}
 			if (isFlagSet(4)) {
-				spriteDrawer.hide(0);
+				spriteDrawer.disableButton(0);
 			}
 			if (hudVisible == false && !isFlagSet(10)) {
 				showOverlay(6);
@@ -10216,7 +10216,7 @@ public class GameScene extends BaseScene {
 					listBounds[1] + listEntries[i][2] - scrollList.scrollY, listBounds[2]);
 		}
 		graphics.resetClip();
-		AlbumCursor.drawCursor(this, scrollList.barX + 20, scrollList.barY,
+		AlbumCursor.drawScrollBar(this, scrollList.barX + 20, scrollList.barY,
 				scrollList.barHeight, scrollList.thumbPosition, scrollList.thumbSize);
 	}
 
@@ -10520,7 +10520,7 @@ public class GameScene extends BaseScene {
             if (this.phaseTimer > 10) {
                this.startNewGame();
                if (this.menu != null) {
-                  this.menu.refresh();
+                  this.menu.close();
                }
 
                if (this.restartOnResume) {
@@ -10619,7 +10619,7 @@ public class GameScene extends BaseScene {
       }
 
       this.graphics.resetClip();
-      AlbumCursor.drawCursor(this, this.scroller.barX + 20, this.scroller.barY, this.scroller.barHeight, this.scroller.thumbPosition, this.scroller.thumbSize);
+      AlbumCursor.drawScrollBar(this, this.scroller.barX + 20, this.scroller.barY, this.scroller.barHeight, this.scroller.thumbPosition, this.scroller.thumbSize);
       this.fader.draw(2);
       // counter is always 0 or above in state 5, so the detail overlay can index with it.
       if (this.state == 5) {
@@ -10807,7 +10807,7 @@ public class GameScene extends BaseScene {
                                     && Math.abs(touchStartY - imageLoader.lastY[imageLoader.pointer]) < 16
                                     && System.currentTimeMillis() - imageLoader.downTime[imageLoader.pointer] < 500)
                                     {
-                                        spriteDrawer.kinds[12] = 11;
+                                        spriteDrawer.actions[12] = 11;
                                     }
                                     imageLoader.lastX[imageLoader.pointer] = imageLoader.x[imageLoader.pointer];
                                     imageLoader.lastY[imageLoader.pointer] = imageLoader.y[imageLoader.pointer];
@@ -10976,7 +10976,7 @@ public class GameScene extends BaseScene {
                     break;
                 }
                 flagU = false;
-                graphics.initRect(this);
+                graphics.requestCapture(this);
                 state = 55;
                 // Allows one storage permission request in state 57 for this capture.
                 confirmed = true;
@@ -11153,7 +11153,7 @@ public class GameScene extends BaseScene {
                     }
                     flagU = false;
                     int reduction = getPicAdder();
-                    graphics.setRect(this, (int)cardRects[selectedPhoto][0] - reduction / 2 + graphics.letterboxX + captureShiftX, (int)cardRects[selectedPhoto][1] - reduction / 2 * 2 / 3 + graphics.letterboxY, (int)cardRects[selectedPhoto][2] + reduction, (int)cardRects[selectedPhoto][3] + reduction * 2 / 3);
+                    graphics.requestCaptureRect(this, (int)cardRects[selectedPhoto][0] - reduction / 2 + graphics.letterboxX + captureShiftX, (int)cardRects[selectedPhoto][1] - reduction / 2 * 2 / 3 + graphics.letterboxY, (int)cardRects[selectedPhoto][2] + reduction, (int)cardRects[selectedPhoto][3] + reduction * 2 / 3);
                     state = 65;
                     break;
                 }
@@ -11634,7 +11634,7 @@ public class GameScene extends BaseScene {
                 // States 100, 102 and 104 capture panels 0, 1 and 2, since (state-100)/2 gives 0,
                 // 1, 2. Each panel's scaled x offset is stored for compositing.
                 panoramaOffsets[(state - 100) / 2] = (int)(scrollX * graphics.drawScale);
-                graphics.initRectWithFlag(this, (state - 100) / 2);
+                graphics.requestCapture(this, (state - 100) / 2);
                 state++;
                 phaseTimer = 0;
                 break;
@@ -12813,7 +12813,7 @@ public class GameScene extends BaseScene {
 	         for (int i = 0; i < 3; ++i) {
 	            int left = 90 + (i * 157);
 	            // The spinner turns 9 degrees per frame.
-	            this.graphics.drawGlyphScaled(this.images[597], left + 72,
+	            this.graphics.drawGlyphRotatedAtCenter(this.images[597], left + 72,
 	               590.0f, 3, (360 - this.phase * 9) % 360);
 
 	         }
@@ -12842,7 +12842,7 @@ public class GameScene extends BaseScene {
 
 	        	 this.graphics.setFontSize(30);
 	        	 graphics.setRgb(0, 0, 0);
-	        	 this.graphics.drawTextScaled(this.aikotobaText, 316.0f,
+	        	 this.graphics.drawTextRotated(this.aikotobaText, 316.0f,
 	        			 this.messageBaseY[this.dailyPanelFrame] + 219 + offsetY, 3, 3.4f);
 
 	         }
@@ -14700,7 +14700,7 @@ public class GameScene extends BaseScene {
 		}
 		graphics.resetClip();
 
-		AlbumCursor.drawCursor(this, listWindow.barX + 20, listWindow.barY, listWindow.barHeight,
+		AlbumCursor.drawScrollBar(this, listWindow.barX + 20, listWindow.barY, listWindow.barHeight,
 				listWindow.thumbPosition, listWindow.thumbSize);
 	}
 
@@ -14971,7 +14971,7 @@ public class GameScene extends BaseScene {
 			plainText = TextUtil.replace(text, "@cc1111ff@", ""); //$NON-NLS-1$ //$NON-NLS-2$
 			plainText = TextUtil.replace(plainText, "@ccff1111@", ""); //$NON-NLS-1$ //$NON-NLS-2$
 			plainText = TextUtil.replace(plainText, "@cb@", ""); //$NON-NLS-1$ //$NON-NLS-2$
-			x -= graphics.measureText2(plainText) / 2;
+			x -= graphics.measureText(plainText) / 2;
 			offsetX = 0;
 			anchor = anchor & 0xFFFFFFFE;
 		}
@@ -14984,7 +14984,7 @@ public class GameScene extends BaseScene {
 			}
 			if (endPos > 0) {
 				graphics.drawText(text.substring(0, endPos), x + offsetX, y, anchor);
-				offsetX += graphics.measureText2(text.substring(0, endPos));
+				offsetX += graphics.measureText(text.substring(0, endPos));
 				text = text.substring(endPos);
 			}
 
@@ -15008,7 +15008,7 @@ public class GameScene extends BaseScene {
 				continue;
 			} else {
 				graphics.drawText(text.substring(0, 1), x + offsetX, y, anchor);
-				offsetX += graphics.measureText2(text.substring(0, 1));
+				offsetX += graphics.measureText(text.substring(0, 1));
 				text = text.substring(1);
 				continue;
 			}
@@ -15436,7 +15436,7 @@ public class GameScene extends BaseScene {
 	}
 
 	public void drawGoods(int type, int x, int y, int angle) {
-		if(imageLoader.textures[3] == null) {
+		if(imageLoader.packNames[3] == null) {
 			imageLoader.openArchive(3, "img_goods");
 		}
 		if(goodsImages[type] == null) {
@@ -15447,7 +15447,7 @@ public class GameScene extends BaseScene {
 	}
 
 	public void drawGoodsSmall(int type, int x, int y, int angle) {
-		if(imageLoader.textures[2] == null) {
+		if(imageLoader.packNames[2] == null) {
 			imageLoader.openArchive(2, "img_goods_s");
 		}
 		if(smallGoodsImages[type] == null) {
@@ -15483,7 +15483,7 @@ public class GameScene extends BaseScene {
 	}
 
 	public void drawFace(int cellId, int x, int y, int angle) {
-		if(imageLoader.textures[4] == null) {
+		if(imageLoader.packNames[4] == null) {
 			imageLoader.openArchive(4, "img_face");
 		}
 		if(faceSprites[cellId] == null) {

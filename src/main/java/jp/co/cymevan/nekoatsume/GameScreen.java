@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 /**
- * An in-game web page. getState checks the page's URL in the background (ConnectTask) while
+ * An in-game web page. startCheck checks the page's URL in the background (ConnectTask) while
  * loading is true; failed tells how the check went. Once the server has answered, needsRefresh
  * asks the game to call refresh, which shows the page's WebView in place of the game's view.
  * Back, close or the view tagged TAG_END bring the game's view back. showing is true while the
@@ -57,7 +57,7 @@ public class GameScreen implements Runnable {
 	/**
 	 * Starts checking url and returns 1, or returns 2 when there is no network.
 	 */
-	public int getState() {
+	public int startCheck() {
 		NetworkInfo network = activity.connectivityManager.getActiveNetworkInfo();
 		if (network == null || !network.isConnected()) {
 			return 2;

@@ -163,7 +163,7 @@ public class SpriteAnimation {
 	}
 
 	public int getFrameDelay() {
-		return pool[imageIndex].frameIds[getCurrentFrame()];
+		return pool[imageIndex].frameTicks[getCurrentFrame()];
 	}
 	
 	public int getCurrentFrame() {

@@ -44,7 +44,7 @@ public class SpriteDrawer extends SpriteManager
 		this.owner = owner;
 
 		defaultColor = owner.graphics.rgb(255, 255, 255);
-	    activeLimit = 30;
+	    drawLimit = 30;
 	    drawCount = 0;
 	}
 	
@@ -199,7 +199,7 @@ public class SpriteDrawer extends SpriteManager
 		        }
 		        
 		        //--------------------------------------------------
-		        if (kinds[index] == 22) owner.drawBackground();
+		        if (actions[index] == 22) owner.drawBackground();
 		        //--------------------------------------------------
 
 			   	if (enabled[index] == false) restoreColor();

@@ -5,8 +5,8 @@ import jp.co.cymevan.engine.GlHost;
 /**
  * Scrolled view onto content larger than the view. A drag inside the view moves the content with
  * the finger, a drag on the scroll bar's area moves it along the bar, and after release it keeps
- * sliding and slows down by the friction given to the constructor. The scroll position is x
- * (horizontal) and scrollY (vertical); the bar fields are the geometry AlbumCursor.drawCursor
+ * sliding and slows down by the friction given to the constructor. The scroll position is scrollX
+ * (horizontal) and scrollY (vertical); the bar fields are the geometry AlbumCursor.drawScrollBar
  * draws.
  */
 public class ListWindow {
@@ -14,7 +14,7 @@ public class ListWindow {
 	private static final int DRAG_SLOP = 10;
 
 	/** Horizontal scroll position, 0 to content width minus view width. */
-	public float x;
+	public float scrollX;
 	/** Vertical scroll position, 0 to content height minus view height. */
 	public float scrollY;
 	/** Scroll bar track: left edge, top and height. */
@@ -89,7 +89,7 @@ public class ListWindow {
 				} else {
 					velocityX = lastX - tx;
 					velocityY = lastY - ty;
-					x += velocityX;
+					scrollX += velocityX;
 					scrollY += velocityY;
 				}
 			}
@@ -98,7 +98,7 @@ public class ListWindow {
 		} else {
 			dragging = false;
 			barDragging = false;
-			x += velocityX;
+			scrollX += velocityX;
 			scrollY += velocityY;
 			velocityX *= friction;
 			velocityY *= friction;
@@ -116,8 +116,8 @@ public class ListWindow {
 	private void clamp() {
 		float maxX = Math.max(contentWidth - viewWidth, 0);
 		float maxY = Math.max(contentHeight - viewHeight, 0);
-		if (x < 0 || x > maxX) {
-			x = x < 0 ? 0 : maxX;
+		if (scrollX < 0 || scrollX > maxX) {
+			scrollX = scrollX < 0 ? 0 : maxX;
 			velocityX = 0;
 		}
 		if (scrollY < 0 || scrollY > maxY) {

@@ -9,7 +9,7 @@ import jp.co.cymevan.script.ScriptEngine;
 
 /**
  * The script's message window. It holds a speaker's name and text cut into lines ("%r" breaks a
- * line, and lines longer than lineCount characters are wrapped) and shows them a page at a time,
+ * line, and lines longer than lineLength characters are wrapped) and shows them a page at a time,
  * writing each page out a few characters per frame. A tap shows the rest of the page, the next
  * tap turns to the next page, and a tap on the last page closes the window. The script engine
  * waits while the window is active.
@@ -28,9 +28,9 @@ public class PaletteBase {
     /** Window position, width and line height. */
     protected int x, y, width, lineHeight;
     /** Characters in one line. */
-    public int lineCount;
+    public int lineLength;
     /** Text size. */
-    protected int cellSize;
+    protected int fontSize;
     /** First line of the page shown. */
     protected int offset;
     /** Text colors (ARGB) by index. */
@@ -67,9 +67,9 @@ public class PaletteBase {
     public void load(String msg, String speaker) {
         ArrayList<String> rows = new ArrayList<String>();
         for (String row : msg.split("%r", -1)) {
-            while (lineCount > 0 && row.length() > lineCount) {
-                rows.add(row.substring(0, lineCount));
-                row = row.substring(lineCount);
+            while (lineLength > 0 && row.length() > lineLength) {
+                rows.add(row.substring(0, lineLength));
+                row = row.substring(lineLength);
             }
             rows.add(row);
         }
@@ -108,7 +108,7 @@ public class PaletteBase {
     }
 
     /** Closes the window and forgets its message. */
-    public void refresh() {
+    public void close() {
         active = false;
         name = null;
         lines = new String[0];

@@ -55,7 +55,7 @@ public class EngineTest {
 		d.setSprite(3, 1000, 1000, -1, null, 100, 100, 200, 100, 7, 30);
 		d.setSprite(5, 1000, 1000, -1, null, 250, 100, 100, 100, 8, 50);
 		d.setSprite(6, 1000, 1000, -1, null, 400, 100, 100, 100, 9, 60);
-		d.hide(6);
+		d.disableButton(6);
 		d.setPointArray(8, new int[][] { { 0, 0 }, { 200, 0 }, { 0, 200 }, { 0, 0 } }, 100, 500, 11, 80);
 		d.setLayer(1);
 		d.setSprite(7, 1000, 1000, -1, null, 100, 300, 100, 100, 10, 70);
@@ -210,7 +210,7 @@ public class EngineTest {
 		scene.onSurfaceCreated(gl, null);
 		scene.onSurfaceChanged(gl, 640, 960);
 		int frame = scene.frameCount;
-		scene.graphics.setRect(scene, 100, 200, 64, 32);
+		scene.graphics.requestCaptureRect(scene, 100, 200, 64, 32);
 		scene.onDrawFrame(gl);
 		scene.onDrawFrame(gl);
 		assertEquals("[clear, read 100,728 64x32 in frame " + frame + ", clear]", calls.toString());
@@ -221,7 +221,7 @@ public class EngineTest {
 		assertEquals("top row first", 31 * 4, Color.red(photo.getPixel(5, 0)));
 		assertEquals(0, Color.red(photo.getPixel(5, 31)));
 
-		scene.graphics.initRectWithFlag(scene, 2);
+		scene.graphics.requestCapture(scene, 2);
 		scene.onDrawFrame(gl);
 		assertEquals(960, scene.capturedBitmaps[2].getHeight());
 		host.controller.pause();

@@ -91,15 +91,15 @@ public class ListsTest {
 		ListWindow yard = new ListWindow(in, 0, 0, 640, 960, 1420, 960, 0.64f);
 		yard.setBarRect(0, -200, 640, 40);
 		drag(yard, false, 400, 500, 200, true);
-		assertEquals(300, yard.x, 0);
+		assertEquals(300, yard.scrollX, 0);
 		drag(yard, false, 400, 600, 0, true);
-		assertEquals(780, yard.x, 0);
+		assertEquals(780, yard.scrollX, 0);
 		drag(yard, false, 400, 200, 290, false);
 		for (int i = 0; i < 30; i++) follow(yard);
-		assertTrue("slides on after a flick: " + yard.x, yard.x < 780 - 90 - 50 && yard.x > 0);
+		assertTrue("slides on after a flick: " + yard.scrollX, yard.scrollX < 780 - 90 - 50 && yard.scrollX > 0);
 		drag(yard, false, 400, 0, 600, false);
 		for (int i = 0; i < 30; i++) follow(yard);
-		assertEquals(0, yard.x, 0);
+		assertEquals(0, yard.scrollX, 0);
 
 		// as the food list: a bar beside the rows takes drags too
 		ListWindow food = new ListWindow(in, 40, 140, 520, 700, 520, 1500, 0.95f);

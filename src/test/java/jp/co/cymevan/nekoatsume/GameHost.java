@@ -126,7 +126,7 @@ public class GameHost {
 		int[] layers = (int[]) get(d, "layers");
 		int[] tags = (int[]) get(d, "tags");
 		for (int i = 0; i < 32; i++) {
-			if (active[i] && d.enabled[i] && d.kinds[i] == action && (tag < 0 || tags[i] == tag) && layers[i] == d.getLayer()) {
+			if (active[i] && d.enabled[i] && d.actions[i] == action && (tag < 0 || tags[i] == tag) && layers[i] == d.getLayer()) {
 				int x = d.posX[i] + d.widths[i] / 2, y = d.posY[i] + d.heights[i] / 2;
 				int[][] points = ((int[][][]) get(d, "points"))[i];
 				if (points != null) {
@@ -157,7 +157,7 @@ public class GameHost {
 		for (int i = 0; i < 32; i++) {
 			if (active[i] && layers[i] == d.getLayer()) {
 				text.append(" [" + i + (d.enabled[i] ? " " : " off ") + d.posX[i] + "," + d.posY[i]
-					+ " " + d.widths[i] + "x" + d.heights[i] + " action " + d.kinds[i] + " tag " + tags[i] + "]");
+					+ " " + d.widths[i] + "x" + d.heights[i] + " action " + d.actions[i] + " tag " + tags[i] + "]");
 			}
 		}
 		return text.toString();

@@ -154,7 +154,7 @@ public class MenuServicesTest {
 		GameHost host = yard(0);
 		menuWith(host, 43, 0);
 		host.press(43, -1).frames(5).press(12, 0);
-		GameScreen page = host.activity.infoPageSecond;
+		GameScreen page = host.activity.brochurePage;
 		host.until(() -> page.showing);
 		assertTrue(page.showing);
 		assertEquals("http://www.flyers.example/app/ex_cat/flyer_0.html", page.url);

@@ -59,7 +59,7 @@ public class EngineActivity extends FragmentActivity {
     }
 
     /**
-     * Back goes to the game (bit 24 of GlHost.getFrameTime) instead of closing the activity. It goes
+     * Back goes to the game (bit 24 of GlHost.getKeys) instead of closing the activity. It goes
      * on release, since the game's activity decides in its onKeyUp whether a page it shows takes it.
      */
     @Override
@@ -73,8 +73,8 @@ public class EngineActivity extends FragmentActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && scene != null) {
-            scene.getGSystem().onKey(keyCode, true);
-            scene.getGSystem().onKey(keyCode, false);
+            scene.getHost().onKey(keyCode, true);
+            scene.getHost().onKey(keyCode, false);
             return true;
         }
         return super.onKeyUp(keyCode, event);

@@ -130,16 +130,13 @@ public class SpriteDrawer extends SpriteManager
 			   	// drawing and is paired with restoreColor at the end of the block.
 			   	if (enabled[index] == false) backupColor();
     			
-	        	int qx, qy, prefix, width, height,
-	        		shadowWidth, shadowHeight, sw, sh;
+	        	int qx, qy, sw, sh;
 	        	Texture image;
 	        	boolean tinted = false;
 	        	
 		    	qx = posX[index];
 		    	qy = posY[index];
 		    	image = images[index];
-		    	width = widths[index];
-		        height = heights[index];
 	
 		        // 配置指定 0: 左上基準, 3: 中央基準
 		        if (useDirectPaint[index])
@@ -152,11 +149,7 @@ public class SpriteDrawer extends SpriteManager
 		        }
 		        else
 	            {
-	            	prefix = spriteRefs[index];
-                    
 	                sw = image.width; sh = image.height; 
-	                shadowWidth = spriteRefs[index];
-	                shadowHeight = spriteRefs[index]; 
                     // 代替画像が通常画像と同じ場合はカラーを変える
 	                if ( pressed[index] && pressedImages[index] != null )
 	                {

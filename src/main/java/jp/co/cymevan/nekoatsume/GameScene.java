@@ -563,7 +563,7 @@ public class GameScene extends BaseScene {
 	private String lastAikotoba;
 	private boolean initialized;
 	private int lastIndex = 0;
-	public int language = 0;
+	public int language = LOCALE_JP;
 	public SpriteSheet[] spriteArray = new SpriteSheet[1];
 	public byte[] itemProgress = new byte[300];
 	public int[] slotItems = new int[30];
@@ -2837,8 +2837,8 @@ public class GameScene extends BaseScene {
 						// Japanese-locale players skip the language choice and get the
 						// confirmation dialog straight away.
 						if (Locale.JAPAN.equals(Locale.getDefault())) {
-							language = 0;
-							chosenLanguage = 0;
+							language = LOCALE_JP;
+							chosenLanguage = LOCALE_JP;
 							showYesNo("未发现保存的数据%r生成新的%r数据可以吗？", 140);
 							state = 50;
 							break;
@@ -3126,7 +3126,7 @@ public class GameScene extends BaseScene {
 				loadInitEvent();
 				loadSysImages(0);
 
-				if (language == 0) {
+				if (language == LOCALE_JP) {
 					showYesNo("未发现保存的数据%r生成新的%r数据可以吗？", 140);
 				} else {
 					showYesNo("No save file found.%rA new save file will be created.%rIs this okay?", 140);
@@ -3152,7 +3152,7 @@ public class GameScene extends BaseScene {
 					phaseTimer = 1;
 					state = 0;
 				} else {
-					if (language == 0) {
+					if (language == LOCALE_JP) {
 						showYesNo("要结束游戏吗？%r选择「否」的话%r会再次确认保存的数据", 140);
 					} else {
 						showYesNo("Do you want to quit the game?%rSelect \"no\" to check for a%rsave file again.", 140);
@@ -5080,15 +5080,15 @@ public class GameScene extends BaseScene {
         // which get the refill prompt.
         this.showYesNo(
                 item != this.slotItems[this.currentPage * 7]
-                    ? (this.language == 0
+                    ? (this.language == LOCALE_JP
                     ? this.itemNames[item] + "%r\u4f5c\u4e3a\u66f4\u6362\u5bf9\u8c61\u53ef\u4ee5\u5417\uff1f"
                     : "Replace with " + this.itemNames[item] + "?")
                     : (item != 0 && this.getVisitStatus(
                             this.currentPage) != -2
-                    ? (this.language == 0
+                    ? (this.language == LOCALE_JP
                     ? this.itemNames[item] + "%r\u7115\u7136\u4e00\u65b0\u7684\u5417\uff1f"
                     : "Replace with a fresh bowl%rof " + this.itemNames[item] + "?")
-                    : (this.language == 0
+                    : (this.language == LOCALE_JP
                     ? this.itemNames[item] + "%r\u8865\u5145\u4e0a\u5417\uff1f"
                     : "Refill " + this.itemNames[item] + "?")),
                 140);

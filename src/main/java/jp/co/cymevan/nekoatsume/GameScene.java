@@ -2662,7 +2662,7 @@ public class GameScene extends BaseScene {
 			for (int i = 0; i < 150; ++i) {
 				for (int j = 0; j < 15; ++j) {
 					// Clears columns 200 to 214 of each row.
-					catItemUse[i][100 + 100 + j] = 0;
+					catItemUse[i][200 + j] = 0;
 				}
 			}
 			systemData[0] = 10;
@@ -2766,9 +2766,7 @@ public class GameScene extends BaseScene {
 		graphics.fillScreen();
 
 		if (logoImage != null) {
-			SpriteRenderer renderer = graphics;
-			Texture logoTexture = logoImage;
-			renderer.drawGlyph(logoTexture, 320.0f, 480.0f, 3);
+			graphics.drawGlyph(logoImage, 320.0f, 480.0f, 3);
 		}
 	}
 
@@ -3275,7 +3273,6 @@ public class GameScene extends BaseScene {
 				hasAltBackground = true;
 			}
 			this.backgroundVariant = systemData[16];
-			i = 0;
 			this.currentEvent = 0;
 			// systemData[16] picks the variant and systemData[14] the layout, and each branch loads 12
 			// names from backgroundNames[variant][set]. Layouts 2, 4 and 7 leave images[114] null,
@@ -3536,7 +3533,7 @@ public class GameScene extends BaseScene {
 		}
 
 		// reset clock base. (5min = 1000ms * 60 * 5)
-		clockBase %= (60 * 5000);;
+		clockBase %= (60 * 5000);
 
 		// A forced call or flag 5 always runs exactly one step, however much time has passed.
 		if(this.isFlagSet(5) || forced) {
@@ -3755,9 +3752,8 @@ public class GameScene extends BaseScene {
 			}
 
 			pay = random.nextInt(range) + pay;
-			short var6 = visitStates[nekoId][4];
 
-			pay = rewardRates[var6] * pay / 100 / 250;
+			pay = rewardRates[visitStates[nekoId][4]] * pay / 100 / 250;
 			
 			if(pay <= 0) {
 				pay = 1;
@@ -3789,7 +3785,7 @@ public class GameScene extends BaseScene {
 					// stay gives 0, which is raised to 1 below.
 					pay = (visitStates[nekoId][6] - visitStates[nekoId][2]) / visitStates[nekoId][6] * 3;
 				}else {
-					pay = visitStates[nekoId][6] * 1/2;
+					pay = visitStates[nekoId][6] / 2;
 				}
 
 				if (visitStates[nekoId][8] == 5) pay = pay * 100 / 160;
@@ -3976,15 +3972,14 @@ public class GameScene extends BaseScene {
 								if(slot <= 7 && this.isSummer) {
 									if(this.summerSlotBonus[action] != 0) {
 										chance = this.arrivalChances[action];
-										chance = (100 + this.summerSlotBonus[action] * 1) * chance / 100;
+										chance = (100 + this.summerSlotBonus[action]) * chance / 100;
 									}
 								}
 
 								chance = chance * (this.itemWeights[cat][visitType] * 100) / 100;
 
 								// The chance is out of 10000, so 4500 means a 45% arrival.
-								int var20 = random.nextInt(10000);
-								if(var20 < chance == false) {
+								if(random.nextInt(10000) >= chance) {
 									continue;
 								}
 							}
@@ -4094,8 +4089,7 @@ public class GameScene extends BaseScene {
         // The loop ends only when that happens.
         if(slot == 0 && nekoId == 108) {
             while(true) {
-                float progress = this.getVisitProgress(0);
-                if((progress > 0f ? 1 : 0) == 0) {
+                if(!(this.getVisitProgress(0) > 0f)) {
                     break;
                 }
 
@@ -4749,7 +4743,7 @@ public class GameScene extends BaseScene {
 
                         // Page 0 edits slot 0 and page 1 edits slot 7, matching the buttons added
                         // in state 1.
-                        this.promptReplace(this.slotItems[this.currentPage * 7 + 0]);
+                        this.promptReplace(this.slotItems[this.currentPage * 7]);
                         this.spriteDrawer.setSprite(28, 14, 14, -1, null, 121, 250, 58, 88, 10, 0);
                         this.spriteDrawer.setSprite(29, 15, 15, -1, null, 481, 250, 58, 88, 11, 0);
                         this.spriteDrawer.autoRepeat[28] = true;
@@ -5116,8 +5110,7 @@ public class GameScene extends BaseScene {
         // cycleOrder[dir % 6], e.g. cycleOrder[1] for dir 1. The +6 wraps one step back, e.g. i 0
         // with dir -1 gives (0 - 1 + 6) % 6 = 5. dir must stay at or above -6 - i, or the sum is
         // negative and Java's % gives a negative index.
-        int index = (i + dir + 6) % 6;
-        return this.cycleOrder[index];
+        return this.cycleOrder[(i + dir + 6) % 6];
     }
 
     private void drawRoom(boolean bgOnly) {

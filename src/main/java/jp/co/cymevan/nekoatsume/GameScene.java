@@ -3283,21 +3283,21 @@ public class GameScene extends BaseScene {
 					for (i = 0; i < 12; ++i) {
 						images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][1][i]);
 					}
-					if(hasAltBackground == false) {
+					if(!hasAltBackground) {
 						this.images[114] = this.imageLoader.loadTexture("sysimg_haikei_engawa_snow");
 					}
 				} else if(isSummer) {
 					for (i = 0; i < 12; ++i) {
 						images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][0][i]);
 					}
-					if(hasAltBackground == false) {
+					if(!hasAltBackground) {
 						this.images[114] = this.imageLoader.loadTexture("sysimg_haikei_engawa_natsu");
 					}
 				} else {
 					for (i = 0; i < 12; ++i) {
 						images[bgmIds[i]] = this.imageLoader.loadTexture(this.backgroundNames[this.backgroundVariant][0][i]);
 					}
-					if (hasAltBackground == false) {
+					if (!hasAltBackground) {
 						this.images[114] = this.imageLoader.loadTexture("sysimg_haikei_engawa");
 					}
 				}
@@ -3498,7 +3498,7 @@ public class GameScene extends BaseScene {
 		}
 		
 		if(this.state == 50 || this.state == 51) {
-			if(this.dialogOpen == false) {
+			if(!this.dialogOpen) {
 				// The fill runs only at states 50 and 51 with no dialog open. Alpha is set to 255
 				// afterwards for later drawing.
 				this.graphics.setArgb(0, 0, 0, 64);
@@ -3573,10 +3573,8 @@ public class GameScene extends BaseScene {
 					}
 
 					// Status 6 spawns but is never counted in systemData[11] or systemData[9].
-					if(visitStatus >= 0 && !forced) {
-						if(visitStatus != 6) {
-							this.systemData[11]++;
-						}
+					if(visitStatus != 6) {
+						this.systemData[11]++;
 					}
 				}
 
@@ -3590,7 +3588,7 @@ public class GameScene extends BaseScene {
 						this.spawnVisitors(slot, visitStatus);
 					}
 
-					if(visitStatus >= 0 && !forced) {
+					if(!forced) {
 						if(visitStatus != 6) {
 							this.systemData[9]++;
 						}
@@ -3826,9 +3824,7 @@ public class GameScene extends BaseScene {
 		int item = this.slotItems[slot];
 
 		// A negative item id marks an empty slot.
-		if(item < 0) {
-			;
-		}else {
+		if(item >= 0) {
 			int position;
 			int occupied = -1;
 
@@ -3963,7 +3959,7 @@ public class GameScene extends BaseScene {
 									chance = chance * (this.autumnBonus[action] * this.itemScores[cat] / 100 + 100) / 100;
 								}
 
-								if(this.isWinter? true: false) {
+								if(this.isWinter) {
 									chance = chance * (this.winterBonus[action] * this.itemScores[cat] / 100 + 100) / 100;
 								}
 
@@ -4026,7 +4022,7 @@ public class GameScene extends BaseScene {
 
 	public boolean isBusy(int nekoId) {
 		// Busy covers both the cooldown and an ongoing visit.
-		return this.visitStates[nekoId][3] > 0 || this.isAway(nekoId)? true: false;
+		return this.visitStates[nekoId][3] > 0 || this.isAway(nekoId);
 	}
 
     public void placeNeko(int nekoId, int slot, int slotPosition, int duration, int visitType) {
@@ -4188,9 +4184,7 @@ public class GameScene extends BaseScene {
 
         i = 0;
         while(i < this.slotItems.length) {
-            if(this.slotItems[i] < 0) {
-            }
-            else {
+            if(this.slotItems[i] >= 0) {
                 this.slotCounts[i] = this.buildSlotRewards(i, true);
             }
 
@@ -4221,9 +4215,7 @@ public class GameScene extends BaseScene {
 
         for(neko = 0; neko < 150; ++neko) {
             if(this.unlocked[neko]) {
-                if(!this.isAway(neko) || (this.visitStates[neko][0] != slot)) {
-                }
-                else {
+                if(this.isAway(neko) && this.visitStates[neko][0] == slot) {
                     rewards = neko == 120 ? 2 : 1;
 
                     if(loadSprites) {
@@ -4235,9 +4227,7 @@ public class GameScene extends BaseScene {
 
                     int action = this.gridTable[this.slotItems[slot]][this.visitStates[neko][1]];
                     // A negative material marks an action that adds no reward entry.
-                    if(this.itemMaterial[action] < 0) {
-                    }
-                    else {
+                    if(this.itemMaterial[action] >= 0) {
                         this.itemRewardTable[slot][this.equipCounters[slot]][0] = this.itemMaterial[action];
                         this.itemRewardTable[slot][this.equipCounters[slot]][1] = this.itemEffects[action][this.visitStates[neko][5]][3];
                         ++this.equipCounters[slot];

@@ -628,10 +628,6 @@ public class GameScene extends BaseScene {
     private String aikotobaText;
     private boolean actionLocked;
 
-	   /**
-	    * Frame width and height followed by photo width and height. The photo x is (286 - 246) / 2
-	    * + 177 + 2 = 199, which centres the 246-wide photo in the 286-wide frame drawn at x 177.
-	    */
     /**
      * The first two values are the cell width and height, and the last two are the photo size
      * inside it; (286 - 246) / 2 = 20 centres the photo horizontally.
@@ -860,7 +856,7 @@ public class GameScene extends BaseScene {
         blocked = false;
         externalScreenOpen = false;
         // Start of the 300-long group. An id in 0..299 indexes itemNames, goodsImageIds, dialogueTable,
-        // collected, goodsSlot, goodsTable and the rest of this run in step.
+        // collected, goodsSlot, inventoryTable and the rest of this run in step.
         itemNames = new String[300];
         goodsImageIds = new int[300];
         dialogueTable = new String[300][2];
@@ -876,7 +872,7 @@ public class GameScene extends BaseScene {
         offsetsY = new int[225];
         slotStates = new int[300];
         goodsStats = new int[300][14];
-        // 215 matches the second dimension of catGoodsCounts, so an index valid here is valid
+        // 215 matches the second dimension of catItemUse, so an index valid here is valid
         // there.
         goodsList = new int[215];
         objectX = new int[300];
@@ -913,7 +909,7 @@ public class GameScene extends BaseScene {
         canSpawnSpecial = new boolean[300];
         canSpawnBonus = new boolean[300];
         // Start of the 150-long group: unlocked through albumPageCounts, and later roomSeen,
-        // catPlaceSlots and the cat* arrays.
+        // rewardParams and the cat* arrays.
         unlocked = new boolean[150];
         defaultNames = new String[150];
         albumLabels = new String[150];
@@ -1167,8 +1163,7 @@ public class GameScene extends BaseScene {
                 "sysimg_haikei_at_s_snow_03", "sysimg_haikei_at_s_snow_04", "sysimg_haikei_at_s_snow_05",
                 "sysimg_haikei_at_s_snow_06", "sysimg_haikei_at_s_snow_07", "sysimg_haikei_at_s_snow_08",
                 "sysimg_haikei_at_s_snow_09", "sysimg_haikei_at_s_snow_10", "sysimg_haikei_at_s_snow_11"}}};
-        // menuItemCounts and menuItemIds are read in step, six entries each; the counts add up to
-        // 26.
+        // seasonCounts and cycleOrder are read in step, six entries each; the counts add up to 26.
         seasonCounts = new int[]{8, 6, 3, 3, 3, 3};
         cycleOrder = new int[]{0, 98, 1, 2, 96, 90};
         bonusIds = new int[]{9, 11};
@@ -1196,10 +1191,10 @@ public class GameScene extends BaseScene {
         hintIndex = 0;
         isMenuOpen = false;
         pendingNeko = -1;
-        // The eight rows of spotOrders, spotCoords, spotSizes, spotLargeFlags, spotGroups,
-        // extraSpots and foodSpots all describe the same layout index and must stay in the same
-        // order. Each spotOrders row is a permutation of 0..13; row 0 starts at spot 7 and ends at
-        // spot 0.
+        // The eight rows of drawOrder, slotPositions, costTable, flagTable, eventRules,
+        // eventPositions and anchorPositions all describe the same layout index and must stay in
+        // the same order. Each drawOrder row is a permutation of 0..13; row 0 starts at spot 7 and
+        // ends at spot 0.
         drawOrder = new int[][]{
                 {7, 4, 10, 11, 13, 12, 1, 8, 9, 2, 3, 6, 5, 0},
                 {4, 1, 2, 3, 6, 8, 7, 10, 11, 13, 9, 12, 5, 0},
@@ -1211,7 +1206,7 @@ public class GameScene extends BaseScene {
                 {8, 0, 1, 4, 2, 3, 9, 10, 13, 6, 5, 11, 7, 12}};
         // Fourteen spots per layout, four ints each. Most spots repeat one point twice. Spots 0
         // and 7 give a range instead; {1060, 840, 1075, 860} spans 15 across and 20 down. These
-        // are the same spots that spotSizes marks as 3 in every row.
+        // are the same spots that costTable marks as 3 in every row.
         slotPositions = new int[][][]{{{1060, 840, 1075, 860}, {950, 420, 950, 420}, {1270, 540, 1270, 540},
                 {1140, 680, 1140, 680}, {1230, 390, 1230, 390}, {1390, 820, 1390, 820}, {1190, 590, 1190, 590},
                 {591, 381, 606, 401}, {726, 597, 726, 597}, {589, 771, 589, 771}, {226, 559, 226, 559},
@@ -1244,7 +1239,7 @@ public class GameScene extends BaseScene {
                 {219, 647, 219, 647}, {557, 763, 557, 763}, {507, 666, 507, 666}, {1069, 786, 1084, 806},
                 {239, 249, 239, 249}, {1356, 460, 1356, 460}, {1124, 653, 1124, 653}, {825, 833, 825, 833},
                 {1356, 817, 1356, 817}, {1224, 584, 1224, 584}}};
-        // Column order follows spot index 0..13, not spotOrders. Spots 0 and 7 are always 3 and
+        // Column order follows spot index 0..13, not drawOrder. Spots 0 and 7 are always 3 and
         // spots 6 and 13 are always 2.
         costTable = new int[][]{
                 {3, 0, 1, 1, 0, 0, 2, 3, 0, 0, 1, 1, 0, 2},
@@ -1302,7 +1297,7 @@ public class GameScene extends BaseScene {
         selectionActive = false;
         selectionChanged = false;
         selectedTab = 0;
-        // Start of the per-cat block, all 150 long. catGoodsCounts rows are 215 wide to match
+        // Start of the per-cat block, all 150 long. catItemUse rows are 215 wide to match
         // goodsList.
         catbookOrder = new int[150];
         visitCounts = new int[150];
@@ -1343,7 +1338,7 @@ public class GameScene extends BaseScene {
         styleOrder = new int[][]{{7, 0, 1, 2, 3, 5, 6, 7}, {8, 0, 1, 2, 3, 5, 4, 6, 7}};
         // Two rows of the same eight styles in the same column order, one row per language.
         // Columns line up with stylePrices and styleIcons, so a style's name, price and icon share
-        // one index. Index 4 is left out of the first pageOrder row and listed in the second.
+        // one index. Index 4 is left out of the first styleOrder row and listed in the second.
         styleNames = new String[][]{{"\u603b\u662f", "\u6c60\u5b50\u548c\u6728\u8d28\u5730\u677f\u4e4b\u95f4",
                 "\u6728\u7532\u677f", "\u73b0\u4ee3\u98ce\u683c", "Softbank\u5546\u5e97",
                 "\u7d27\u5f20\u7684\u897f\u65b9\u620f\u5267", "\u751c\u871c\u82b1\u56ed", "\u5496\u5561\u5385"},
@@ -1353,28 +1348,28 @@ public class GameScene extends BaseScene {
         stylePrices = new int[]{2, 280, 280, 280, 280, 280, 280, 280};
         styleIcons = new int[]{669, 670, 671, 672, 41, 673, 674, 675};
         optionTable = new int[10][30];
-        // slotRanges and slotPositions use the same two columns, x 28 and x 330, as gridOrigins.
-        // Only the lower row differs: y 416 here and y 518 below.
+        // goodsCardPositions and cardPositions use the same two columns, x 28 and x 330, as
+        // cornerPositions. Only the lower row differs: y 416 here and y 518 below.
         goodsCardPositions = new int[][]{{28, 118}, {330, 118}, {28, 416}, {330, 416}};
         cardPositions = new int[][]{{28, 118}, {330, 118}, {28, 518}, {330, 518}};
-        // Four labels read in step with the four goldPackImages ids.
+        // Four labels read in step with the four sShopTopImageIds ids.
         coinNames = new String[]{"50\u4e2a\u91d1\u5c0f\u9c7c\u5e72", "120\u4e2a\u91d1\u5c0f\u9c7c\u5e72",
                 "200\u91d1\u4e2a\u91d1\u5c0f\u9c7c\u5e72", "300\u91d1\u4e2a\u91d1\u5c0f\u9c7c\u5e72"};
         sShopTopImageIds = new int[]{632, 633, 634, 635};
-        // goodsOrder and goodsChecked are 300 long to match the 300-long goods id space.
+        // displayedGoods and goodsOwned are 300 long to match the 300-long goods id space.
         displayedGoods = new int[300];
         goodsOwned = new boolean[300];
         returnFromPlacement = false;
         exitRequested = false;
         toggled = new boolean[10];
-        // Ten ids, one per tabFlags entry. 573 comes before 572, so keep this order rather than
+        // Ten ids, one per toggled entry. 573 comes before 572, so keep this order rather than
         // sorting.
         rowSpriteIds = new int[]{565, 566, 567, 568, 569, 570, 571, 573, 572, 574};
         // Up to 200 history rows of 3 values each.
         listEntries = new int[200][3];
         bounds = new int[]{9, 120, 561, 800, 570};
         boardHeight = 1000;
-        // Sixteen particles with 5 float values each; particleTypes shares the index.
+        // Sixteen particles with 5 float values each; cardSlots shares the index.
         cardRects = new float[16][5];
         cardSlots = new int[16];
         settingsOpen = false;
@@ -1457,7 +1452,7 @@ public class GameScene extends BaseScene {
         rewardTimer = 0;
         eventActive = false;
         messageLines = new String[4];
-        // Six layout values; noticeValues holds 3 entries and noticeTexts 4.
+        // Six layout values; colorSave holds 3 entries and messageLines 4.
         boxPos = new int[]{62, 260, 130, 420, 350, 420};
         colorSave = new int[3];
         noticeIndex = 0;
@@ -3186,7 +3181,7 @@ public class GameScene extends BaseScene {
 	}
 
 	/**
-	 * Calendar.MONTH is zero-based, hence the increment. Only the first specialDateCount rows of
+	 * Calendar.MONTH is zero-based, hence the increment. Only the first triggerCount rows of
 	 * dropTable are checked, each as year, month 1-12, day.
 	 */
 	private void updateSpecialDay() {
@@ -4049,7 +4044,7 @@ public class GameScene extends BaseScene {
         }
 
         int item = slotItems[slot];
-        // Cat 120 is counted against the stage's item from stageMap instead of the item in its
+        // Cat 120 is counted against the stage's item from tileImageIds instead of the item in its
         // slot.
         if(nekoId == 120) {
             item = tileImageIds[systemData[14]];

@@ -5114,19 +5114,16 @@ public class GameScene extends BaseScene {
         if (this.hasAltBackground) {
             for (int i = 0; i < 3; i++) {
                 for (int j = 0; j < 4; j++) {
-                    SpriteRenderer spriteRenderer = this.graphics;
-                    Texture texture = this.images[this.bgmIds[i * 4 + j]];
-                    float f = this.images[this.bgmIds[i * 4 + j]].width * 2;
-                    float f2 = this.images[this.bgmIds[i * 4 + j]].height * 2;
-                    spriteRenderer.drawTexture(texture, (j * 510) + x, (i * 510) + y, f, f2, 0);
+                    this.graphics.drawTexture(this.images[this.bgmIds[i * 4 + j]],
+                            (j * 510) + x, (i * 510) + y,
+                            this.images[this.bgmIds[i * 4 + j]].width * 2,
+                            this.images[this.bgmIds[i * 4 + j]].height * 2, 0);
                 }
             }
         } else {
             for (int i = 0; i < 3; i++) {
                 for (int j = 0; j < 4; j++) {
-                    SpriteRenderer spriteRenderer2 = this.graphics;
-                    Texture texture2 = this.images[this.bgmIds[i * 4 + j]];
-                    spriteRenderer2.drawGlyph(texture2, (j * 510) + x, (i * 510) + y,
+                    this.graphics.drawGlyph(this.images[this.bgmIds[i * 4 + j]], (j * 510) + x, (i * 510) + y,
                             0);
                 }
             }
@@ -5144,15 +5141,10 @@ public class GameScene extends BaseScene {
                     slotState = 1;
                 }
                 if (this.isFlagSet(10) && this.slotItems[0] < 0 && this.slotUnlocked[0] && bgOnly) {
-                    SpriteRenderer spriteRenderer10 = this.graphics;
-                    Texture texture8 = this.images[40];
-                    float f6 = (this.slotPositions[this.systemData[14]][slot][2] + x)
-                                - 42;
-                    float f7 = (this.slotPositions[this.systemData[14]][slot][3] + this.imageLoader
-                            .pingPong(
-                                    this.frameCount, 10))
-                            - 5;
-                    spriteRenderer10.drawGlyph(texture8, f6, f7, 8);
+                    this.graphics.drawGlyph(this.images[40],
+                            (this.slotPositions[this.systemData[14]][slot][2] + x) - 42,
+                            (this.slotPositions[this.systemData[14]][slot][3]
+                                    + this.imageLoader.pingPong(this.frameCount, 10)) - 5, 8);
                 }
             } else if (slot == 7) {
                 if (getVisitStatus(1) == -2) {
@@ -5161,15 +5153,10 @@ public class GameScene extends BaseScene {
                 // The empty-slot marker for slot 7 also needs flag 20, and it is only drawn when
                 // bgOnly is true.
                 if (this.isFlagSet(10) && this.slotItems[7] < 0 && this.slotUnlocked[1] && bgOnly && this.isFlagSet(20)) {
-                    SpriteRenderer spriteRenderer11 = this.graphics;
-                    Texture texture9 = this.images[40];
-                    float f8 = (this.slotPositions[this.systemData[14]][slot][2] + x)
-                                - 42;
-                    float f9 = (this.slotPositions[this.systemData[14]][slot][3] + this.imageLoader
-                            .pingPong(
-                                    this.frameCount, 10))
-                            - 5;
-                    spriteRenderer11.drawGlyph(texture9, f8, f9, 8);
+                    this.graphics.drawGlyph(this.images[40],
+                            (this.slotPositions[this.systemData[14]][slot][2] + x) - 42,
+                            (this.slotPositions[this.systemData[14]][slot][3]
+                                    + this.imageLoader.pingPong(this.frameCount, 10)) - 5, 8);
                 }
             }
             // A negative slotItems entry means the slot is empty. The goods are drawn in two
@@ -5224,19 +5211,14 @@ public class GameScene extends BaseScene {
             }
             if (this.eventPositions[this.systemData[14]][2] == m && this.images[114] != null) {
                 if (this.hasAltBackground) {
-                    SpriteRenderer spriteRenderer16 = this.graphics;
-                    Texture texture14 = this.images[114];
-                    float f10 = (this.eventPositions[this.systemData[14]][0] + x) + 2;
-                    float f11 = ((this.eventPositions[this.systemData[14]][1] + y) + 2) + this.currentEvent;
-                    float f12 = this.images[114].width * 2;
-                    float f13 = this.images[114].height * 2;
-                    spriteRenderer16.drawTexture(texture14, f10, f11, f12, f13, 0);
+                    this.graphics.drawTexture(this.images[114],
+                            (this.eventPositions[this.systemData[14]][0] + x) + 2,
+                            ((this.eventPositions[this.systemData[14]][1] + y) + 2) + this.currentEvent,
+                            this.images[114].width * 2, this.images[114].height * 2, 0);
                 } else {
-                    SpriteRenderer spriteRenderer17 = this.graphics;
-                    Texture texture15 = this.images[114];
-                    float f14 = this.eventPositions[this.systemData[14]][0] + x;
-                    float f15 = (this.eventPositions[this.systemData[14]][1] + y) + this.currentEvent;
-                    spriteRenderer17.drawGlyph(texture15, f14, f15, 0);
+                    this.graphics.drawGlyph(this.images[114],
+                            this.eventPositions[this.systemData[14]][0] + x,
+                            (this.eventPositions[this.systemData[14]][1] + y) + this.currentEvent, 0);
                 }
             }
         }
@@ -5307,8 +5289,7 @@ public class GameScene extends BaseScene {
                     // new period of 80 to 159 or 180 to 259 is picked, e.g. 10 + 80 + 1 * 100 =
                     // 190.
                     if (this.rewardParams[spriteIndex][0] > 0 && this.frameCount % this.rewardParams[spriteIndex][0] == 0) {
-                        int nextInt = this.random.nextInt(100);
-                        if (nextInt < 8) {
+                        if (this.random.nextInt(100) < 8) {
                             this.rewardParams[spriteIndex][0] = 0;
                         } else {
                             this.bubbles[spriteIndex].setAnimation(1, 10);
@@ -5354,13 +5335,10 @@ public class GameScene extends BaseScene {
         int h = 260;
         drawTiledArea(x, y, w, h);
         int sel = this.selectedIndex;
-        int idx = this.goodsImageIds[sel];
-        drawGoods(idx, 320, 250, 1);
+        drawGoods(this.goodsImageIds[sel], 320, 250, 1);
         this.graphics.setFontSize(28);
         this.graphics.setRgb(0, 0, 0);
-        SpriteRenderer spriteRenderer = this.graphics;
-        String name = this.itemNames[sel];
-        spriteRenderer.drawText(name, 320.0f, 180.0f, 1);
+        this.graphics.drawText(this.itemNames[sel], 320.0f, 180.0f, 1);
         if (this.collected[sel]) {
             drawStockCount(this.itemProgress[sel], 440, 360);
         }
@@ -5384,22 +5362,14 @@ public class GameScene extends BaseScene {
         // drawn 33 wide for a 1 px overlap, and 64 to 95 the right cap. Width 240 gives 180 / 32 =
         // 5 middle tiles plus a 20 px rest.
         for (i = 0; i < (width - 60) / 32; i++) {
-            SpriteRenderer spriteRenderer = this.graphics;
-            Texture texture = this.images[16];
-            spriteRenderer.drawGlyphAnchored(texture, 32, 0, 33, 22, x + 30 + (i * 32), y, 0);
+            this.graphics.drawGlyphAnchored(this.images[16], 32, 0, 33, 22, x + 30 + (i * 32), y, 0);
         }
         int rem = (width - 60) % 32;
         if (rem > 0) {
-            SpriteRenderer spriteRenderer2 = this.graphics;
-            Texture texture2 = this.images[16];
-            spriteRenderer2.drawGlyphAnchored(texture2, 32, 0, rem, 22, x + 30 + (i * 32), y, 0);
+            this.graphics.drawGlyphAnchored(this.images[16], 32, 0, rem, 22, x + 30 + (i * 32), y, 0);
         }
-        SpriteRenderer spriteRenderer3 = this.graphics;
-        Texture texture3 = this.images[16];
-        spriteRenderer3.drawGlyphAnchored(texture3, 0, 0, 32, 22, x, y, 0);
-        SpriteRenderer spriteRenderer4 = this.graphics;
-        Texture texture4 = this.images[16];
-        spriteRenderer4.drawGlyphAnchored(texture4, 64, 0, 32, 22, x + width, y, 4);
+        this.graphics.drawGlyphAnchored(this.images[16], 0, 0, 32, 22, x, y, 0);
+        this.graphics.drawGlyphAnchored(this.images[16], 64, 0, 32, 22, x + width, y, 4);
         // Fill width is measured inside a 6 px margin on each side, e.g. width 240 and fill 0.5
         // give (228 * 0.5) = 114. A fill of 0 draws no bar.
         int fillW = (int) (((float) (width - 12)) * fill);
@@ -5407,22 +5377,14 @@ public class GameScene extends BaseScene {
         if (fillW != 0) {
             if (fillW >= 50) {
                 for (i = 0; i < (fillW - 60) / 32; i++) {
-                    SpriteRenderer barRenderer = this.graphics;
-                    Texture barTexture = this.images[17];
-                    barRenderer.drawGlyphAnchored(barTexture, 32, 0, 33, 22, fx0 + 30 + (i * 32), y, 0);
+                    this.graphics.drawGlyphAnchored(this.images[17], 32, 0, 33, 22, fx0 + 30 + (i * 32), y, 0);
                 }
                 int barRem = (fillW - 60) % 32;
                 if (barRem > 0) {
-                    SpriteRenderer barRenderer = this.graphics;
-                    Texture barTexture = this.images[17];
-                    barRenderer.drawGlyphAnchored(barTexture, 32, 0, barRem, 22, fx0 + 30 + (i * 32), y, 0);
+                    this.graphics.drawGlyphAnchored(this.images[17], 32, 0, barRem, 22, fx0 + 30 + (i * 32), y, 0);
                 }
-                SpriteRenderer spriteRenderer5 = this.graphics;
-                Texture texture5 = this.images[17];
-                spriteRenderer5.drawGlyphAnchored(texture5, 0, 0, 32, 22, fx0, y, 0);
-                SpriteRenderer spriteRenderer6 = this.graphics;
-                Texture texture6 = this.images[17];
-                spriteRenderer6.drawGlyphAnchored(texture6, 64, 0, 32, 22, fx0 + fillW, y, 4);
+                this.graphics.drawGlyphAnchored(this.images[17], 0, 0, 32, 22, fx0, y, 0);
+                this.graphics.drawGlyphAnchored(this.images[17], 64, 0, 32, 22, fx0 + fillW, y, 4);
                 return;
             }
             // Bars narrower than 50 px use only the left half of the left cap and the right half
@@ -5432,15 +5394,8 @@ public class GameScene extends BaseScene {
                 fillW = 2;
             }
             i = fillW + 1;
-            SpriteRenderer spriteRenderer7 = this.graphics;
-            Texture texture7 = this.images[17];
-            int w2 = i / 2;
-            spriteRenderer7.drawGlyphAnchored(texture7, 0, 0, w2, 22, fx0, y, 0);
-            SpriteRenderer spriteRenderer8 = this.graphics;
-            Texture texture8 = this.images[17];
-            int srcX = 96 - (i / 2);
-            int w3 = i / 2;
-            spriteRenderer8.drawGlyphAnchored(texture8, srcX, 0, w3, 22, (fx0 + i) - 1, y, 4);
+            this.graphics.drawGlyphAnchored(this.images[17], 0, 0, i / 2, 22, fx0, y, 0);
+            this.graphics.drawGlyphAnchored(this.images[17], 96 - (i / 2), 0, i / 2, 22, (fx0 + i) - 1, y, 4);
         }
     }
 
@@ -5551,24 +5506,15 @@ public class GameScene extends BaseScene {
     }
 
     private void drawFishCounts() {
-        SpriteRenderer spriteRenderer = this.graphics;
-        Texture texture = this.images[642];
-        float y = (this.graphics.scaledHeight - this.graphics.letterboxY) - 50;
-        spriteRenderer.drawGlyph(texture, 8.0f, y, 0);
+        this.graphics.drawGlyph(this.images[642], 8.0f, (this.graphics.scaledHeight - this.graphics.letterboxY) - 50, 0);
         // Each number sits 152 px right of its icon and 38 px below the icon's top.
         drawNumber(this.systemData[5], 160.0f, (this.graphics.scaledHeight - this.graphics.letterboxY) - 50 + 38, 5);
-        spriteRenderer = this.graphics;
-        texture = this.images[643];
-        y = (this.graphics.scaledHeight - this.graphics.letterboxY) - 50;
-        spriteRenderer.drawGlyph(texture, 178.0f, y, 0);
+        this.graphics.drawGlyph(this.images[643], 178.0f, (this.graphics.scaledHeight - this.graphics.letterboxY) - 50, 0);
         drawNumber(this.systemData[6], 341.0f, (this.graphics.scaledHeight - this.graphics.letterboxY) - 50 + 38, 4);
     }
 
     private void drawGoldFishCount() {
-        SpriteRenderer spriteRenderer = this.graphics;
-        Texture texture = this.images[643];
-        float y = (this.graphics.scaledHeight - this.graphics.letterboxY) - 50;
-        spriteRenderer.drawGlyph(texture, 96.0f, y, 0);
+        this.graphics.drawGlyph(this.images[643], 96.0f, (this.graphics.scaledHeight - this.graphics.letterboxY) - 50, 0);
         // Only the systemData[6] counter is shown, keeping the 163 px icon-to-number spacing used in
         // drawFishCounts.
         drawNumber(this.systemData[6], 259.0f, (this.graphics.scaledHeight - this.graphics.letterboxY) - 50 + 38, 4);
@@ -6088,8 +6034,7 @@ public class GameScene extends BaseScene {
                         } else {
                             uri = Uri.parse("http://www.app-support.example/en/support.html");
                         }
-                        Intent intent = new Intent("android.intent.action.VIEW", uri);
-                        this.activity.startActivity(intent);
+                        this.activity.startActivity(new Intent("android.intent.action.VIEW", uri));
                         this.adActive = false;
                         this.campaignRunning = false;
                         this.adShowing = false;
@@ -6727,8 +6672,7 @@ public class GameScene extends BaseScene {
 				case 54:
 					int photoIdx3 = selectedSlot + pageIndex * 6;
 					// Only the first lastFileSize bytes of the returned buffer are decoded.
-					Bitmap bitmap = BitmapFactory.decodeByteArray(readPhotoBytes(getPhotoFileName(albumId, photoIdx3)), 0, lastFileSize);
-					shareAlbumPicture(bitmap);
+					shareAlbumPicture(BitmapFactory.decodeByteArray(readPhotoBytes(getPhotoFileName(albumId, photoIdx3)), 0, lastFileSize));
 					return;
 				case 55:
 					soundPlayer.playSe(6);
@@ -6924,9 +6868,7 @@ public class GameScene extends BaseScene {
 				}
 
 				if (shareButtonLit) {
-					int photoIdx7 = dragSlot;
-					Bitmap bitmap2 = BitmapFactory.decodeByteArray(readPhotoBytes(getPhotoFileName(albumId, photoIdx7)), 0, lastFileSize);
-					shareAlbumPicture(bitmap2);
+					shareAlbumPicture(BitmapFactory.decodeByteArray(readPhotoBytes(getPhotoFileName(albumId, dragSlot)), 0, lastFileSize));
 					state = 200;
 					shareButtonLit = false;
 					return;
@@ -7168,18 +7110,14 @@ public class GameScene extends BaseScene {
                         if (this.bestShots[albumType] == j + 1) {
                             this.bestShots[albumType] = i + 1;
                         }
-                        final int[] array = this.albumPageMasks[albumType];
-                        final int n = i / 32;
                         // Only slot i is marked. If no later photo was found, it stays clear.
-                        array[n] |= 1 << i % 32;
+                        this.albumPageMasks[albumType][i / 32] |= 1 << i % 32;
                         break;
                     }
                 }
             }
             else {
-                final int[] array2 = this.albumPageMasks[albumType];
-                final int n2 = i / 32;
-                array2[n2] |= 1 << i % 32;
+                this.albumPageMasks[albumType][i / 32] |= 1 << i % 32;
             }
         }
         this.saveGame("sort album");
@@ -7213,9 +7151,7 @@ public class GameScene extends BaseScene {
                     this.pagePhotos[i] = this.imageLoader.decode(photoBytes, 0, photoBytes.length);
                 }
                 if (fullReload) {
-                    final int[] array = this.albumPageMasks[album];
-                    final int n3 = i / 32;
-                    array[n3] |= 1 << i % 32;
+                    this.albumPageMasks[album][i / 32] |= 1 << i % 32;
                 }
             }
             else if (!fullReload) {
@@ -7227,9 +7163,7 @@ public class GameScene extends BaseScene {
                 }
             }
             else if (this.readPhotoBytes(this.getPhotoFileName(album, i)) != null) {
-                final int[] array2 = this.albumPageMasks[album];
-                final int n4 = i / 32;
-                array2[n4] |= 1 << i % 32;
+                this.albumPageMasks[album][i / 32] |= 1 << i % 32;
             }
         }
         if (fullReload) {
@@ -7673,8 +7607,7 @@ public class GameScene extends BaseScene {
 		// 140, is always entry 0.
 		for(int i=0; i<150; i++) {
 			if(unlocked[i] && seenFlags[i] > 0) {
-				int nSub = albumList.addItem(-1,catNames[i]);
-				albumList.setItemData(nSub,0,i);
+				albumList.setItemData(albumList.addItem(-1,catNames[i]),0,i);
 			}
 		}
 
@@ -7775,10 +7708,8 @@ public class GameScene extends BaseScene {
 			shopScroller.setStyle(0);
 			shopScroller.setSpacing( 0, 0 );
 			shopScroller.setMode(1);
-			int iSub;
 			for(int i = 0; i < shopPageCount; i ++) {
-				iSub = shopScroller.addItem(-1,"页1");
-				shopScroller.setItemData( iSub, 0, i );
+				shopScroller.setItemData( shopScroller.addItem(-1,"页1"), 0, i );
 			}
 
 			shopScroller.scrollEnabled = true;
@@ -9122,12 +9053,8 @@ public class GameScene extends BaseScene {
       } else {
         this.spriteDrawer.setSprite(0, 647, 647, -1, null, 10 - graphics.letterboxX, 10 - graphics.letterboxY, 122, 128, 1, 0);
       }
-      int x1 = 10 - graphics.letterboxX + 21 - 13;
-      int y1 = 380;
-      this.spriteDrawer.setSprite(1, 14, 14, -1, null, x1, y1, 90, 90, 10, 0);
-      int x2 = graphics.scaledWidth - graphics.letterboxX - 90 + 21 + 13;
-      int y2 = 380;
-      this.spriteDrawer.setSprite(2, 15, 15, -1, null, x2, y2, 90, 90, 11, 0);
+      this.spriteDrawer.setSprite(1, 14, 14, -1, null, 10 - graphics.letterboxX + 21 - 13, 380, 90, 90, 10, 0);
+      this.spriteDrawer.setSprite(2, 15, 15, -1, null, graphics.scaledWidth - graphics.letterboxX - 90 + 21 + 13, 380, 90, 90, 11, 0);
       
       this.spriteDrawer.autoRepeat[1] = true;
       this.spriteDrawer.autoRepeat[2] = true;

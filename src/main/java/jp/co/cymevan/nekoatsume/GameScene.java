@@ -5457,7 +5457,7 @@ public class GameScene extends BaseScene {
                 setMaioMovie(this.language);
                 this.spriteDrawer.setSpriteImagesShadowed(29, this.videoImage, this.videoImage, null, null, 430, 199, 92, 80, true, 65, 0);
             }
-        } else if (this.flyerCount > 0 && isFlagSet(10) && this.language == 0) {
+        } else if (this.flyerCount > 0 && isFlagSet(10) && this.language == LOCALE_JP) {
             // 乱数が最初に下回ったしきい値のチラシを表示する
             int roll = this.random.nextInt(100);
             int flyer = 0;
@@ -5542,7 +5542,7 @@ public class GameScene extends BaseScene {
                         this.campaignRunning = false;
                         this.adShowing = false;
                         this.spriteDrawer.setLayer(5);
-                        if (this.language == 0) {
+                        if (this.language == LOCALE_JP) {
                             setSystemMessage("发送失败%r请检查下通讯信号和%r服务器的情况");
                         } else {
                             setSystemMessage("Failed to connect.%rPlease check your connection%rstatus and system settings.");
@@ -5663,7 +5663,7 @@ public class GameScene extends BaseScene {
                         dialogDone = false;
                         campaignReady = false;
                         brochureWaiting = false;
-                        if (this.language == 0) {
+                        if (this.language == LOCALE_JP) {
                             setSystemMessage("视频重放失败");
                         } else {
                             setSystemMessage("Failed to watch video.");
@@ -5687,7 +5687,7 @@ public class GameScene extends BaseScene {
                         campaignReady = false;
                         this.brochureWaiting = false;
                         if (catEscaped) {
-                            if (language == 0) {
+                            if (language == LOCALE_JP) {
                                 setSystemMessage("・・・" + catNames[this.videoCat]
                                         + "不用惦记就过去了");
                             } else {
@@ -5705,7 +5705,7 @@ public class GameScene extends BaseScene {
                     // A result of 2 from connect() is treated as failure. Any other result starts
                     // the stage-1 wait through delayFrames.
                     if (this.activity.brochurePage.startCheck() == 2) {
-                        if (this.language == 0) {
+                        if (this.language == LOCALE_JP) {
                             setSystemMessage("发送失败%r请检查下通讯信号和%r服务器的情况");
                         } else {
                             setSystemMessage("Failed to connect.%rPlease check your connection%rstatus and system settings.");
@@ -5725,7 +5725,7 @@ public class GameScene extends BaseScene {
                     buildStatUrl("view_campaign", this.campaign.campaignId);
                 } else {
                     if (this.brochureIndex >= 0) {
-                        if (this.language == 0) {
+                        if (this.language == LOCALE_JP) {
                             setSystemMessage("发送失败%r请检查下通讯信号和%r服务器的情况");
                         } else {
                             setSystemMessage("Failed to connect.%rPlease check your connection%rstatus and system settings.");
@@ -5860,7 +5860,7 @@ public class GameScene extends BaseScene {
 
                     case 26:
                         this.aikotobaText = "";
-                        if (this.language == 0) {
+                        if (this.language == LOCALE_JP) {
                             loadCampaign(this.dailyUrl);
                         } else {
                             loadCampaign(this.dailyUrlEn);
@@ -5922,7 +5922,7 @@ public class GameScene extends BaseScene {
                                 campaign.start(0);
                             }
                             campaignMode = true;
-                            if (language == 0) {
+                            if (language == LOCALE_JP) {
                                 showYesNo(catNames[flyerCat] + "带来的传单(广告)%r要看吗？", 140);
                             } else {
                                 showYesNo("Read the Brochure (Ad) that%r" + catNames[flyerCat] + " has brought you?", 140);
@@ -5980,7 +5980,7 @@ public class GameScene extends BaseScene {
                         setMaioMovie(this.language);
                         this.dialogReady = true;
                         dialogDone = false;
-                        if (language == 0) {
+                        if (language == LOCALE_JP) {
                             showYesNoBox(catNames[videoCat] + "广告动画%r可以点击了%r(※会有语音)", 140, true);
                         } else {
                             showYesNoBox(catNames[videoCat] + " almost tapped%ron the video advertisement!%r(*There may be sound)", 140, true);
@@ -6494,7 +6494,7 @@ public class GameScene extends BaseScene {
 										albumCellPositions[i][1],
 										cellSize[0], cellSize[1], 24, i + 1);
 					}
-					selectedSlot = -1;
+					selectedSlot = removedAlbumSlot;
 				}
 			}
 			return;
@@ -6570,7 +6570,7 @@ public class GameScene extends BaseScene {
 					}
 					deletePhotoIndex = photoIdx;
 					soundPlayer.playSe(6);
-					if (language == 0) {
+					if (language == LOCALE_JP) {
 						showYesNo("要删除这张照片吗？",140);
 					} else {
 						showYesNo("Delete this pic?", 140);
@@ -6622,7 +6622,7 @@ public class GameScene extends BaseScene {
 						* graphics.scaledWidth / graphics.scaledHeight);
 				pageIndex = albumScroller.currentPage();
 				if (pageIndex != oldPageIndex) {
-					selectedSlot = -1;
+					selectedSlot = removedAlbumSlot;
 					soundPlayer.playSe(2);
 					reloadAlbum(albumId, false);
 				}
@@ -6648,7 +6648,7 @@ public class GameScene extends BaseScene {
 					int photoIdx2 = deletePhotoIndex = selectedSlot
 							+ pageIndex * 6;
 					soundPlayer.playSe(6);
-					if (language == 0) {
+					if (language == LOCALE_JP) {
 						showYesNo("要删除这张照片吗？",140);
 					} else {
 						showYesNo("Delete this pic?", 140);
@@ -6676,7 +6676,7 @@ public class GameScene extends BaseScene {
 					return;
 				case 55:
 					soundPlayer.playSe(6);
-					if (language == 0) {
+					if (language == LOCALE_JP) {
 						showYesNo("用10个金小鱼干%r来增加相册的存储页吗？",140);
 					} else {
 						showYesNo("Spend 10 goldfish to expand%ryour album?", 140);
@@ -6829,7 +6829,7 @@ public class GameScene extends BaseScene {
 							} else if (bestShots[albumId] == dragSlot + 1) {
 								bestShots[albumId] = photoIdx + 1;
 							}
-							selectedSlot = -1;
+							selectedSlot = removedAlbumSlot;
 						}
 						break;
 					}
@@ -6841,7 +6841,7 @@ public class GameScene extends BaseScene {
 				if (deleteButtonLit) {
 					int photoIdx6 = deletePhotoIndex = dragSlot;
 					soundPlayer.playSe(6);
-					if (language == 0) {
+					if (language == LOCALE_JP) {
 						showYesNo("要删除这张照片吗？",140);
 					} else {
 						showYesNo("Delete this pic?", 140);
@@ -6893,12 +6893,12 @@ public class GameScene extends BaseScene {
 				}
 				sortAlbum(albumId);
 				reloadAlbum(albumId, true);
-				selectedSlot = -1;
+				selectedSlot = removedAlbumSlot;
 				setAlbumPageList(albumId);
 				setAddAlbumButton(albumId);
 			} else {
 				soundPlayer.playSe(1);
-				selectedSlot = -1;
+				selectedSlot = removedAlbumSlot;
 				setAddAlbumButton(albumId);
 			}
 			return;
@@ -6906,7 +6906,7 @@ public class GameScene extends BaseScene {
 			switch (pendingAction) {
 			case 1:
 				soundPlayer.playSe(1);
-				selectedSlot = -1;
+				selectedSlot = removedAlbumSlot;
 				state = 200;
 				spriteDrawer.setLayer(0);
 				spriteDrawer.setSprite(0, 647, 647, -1, null, 10
@@ -6982,7 +6982,7 @@ public class GameScene extends BaseScene {
 				// saved right away.
 				if (systemData[6] < 10) {
 					soundPlayer.playSe(6);
-					if (language == 0) {
+					if (language == LOCALE_JP) {
 						setSystemMessage("【金小鱼干】不足...");
 					} else {
 						setSystemMessage("You don't have enough%rgoldfish...");
@@ -6995,7 +6995,7 @@ public class GameScene extends BaseScene {
 				saveGame("add new page ");
 				soundPlayer.playSe(7);
 				setAddAlbumButton(albumId);
-				if (language == 0) {
+				if (language == LOCALE_JP) {
 					setSystemMessage("增加了相册页！");
 				} else {
 					setSystemMessage("A new album page has%rbeen added!");
@@ -7240,7 +7240,7 @@ public class GameScene extends BaseScene {
         this.nameEntered = false;
     	enqueteIntent = new Intent(activity, InputEditText.class);
         // Language 0 selects Japanese and any other value English.
-        if(language==0) {
+        if(language==LOCALE_JP) {
         	enqueteIntent.putExtra("SETLANGUAGE", "ja");
         }else{
         	enqueteIntent.putExtra("SETLANGUAGE", "en");
@@ -7535,7 +7535,7 @@ public class GameScene extends BaseScene {
                                 // Six slot buttons, ids 1 to 6, match the six photos on a page.
                                 spriteDrawer.setSprite(j + 1, 1000, 1000, -1, null, this.albumCellPositions[j][0], this.albumCellPositions[j][1], cellSize[0], cellSize[1], 24, j + 1);
                             }
-                            this.selectedSlot = -1;
+                            this.selectedSlot = removedAlbumSlot;
                             this.state = 200;
                             this.inAlbumMode = true;
                             this.detailMode = 2;
@@ -7599,7 +7599,7 @@ public class GameScene extends BaseScene {
 		albumList.setMode(0);
 
 		int gid;
-		if(this.language == 0)
+		if(this.language == LOCALE_JP)
 			gid = albumList.addItem(-1,"免费相册");
 		else gid = albumList.addItem(-1,"Free Album");
 		albumList.setItemData(gid,0,140);
@@ -7633,7 +7633,7 @@ public class GameScene extends BaseScene {
 		moveAlbumList.setMode(0);
 
 		int gid;
-		if(this.language == 0)
+		if(this.language == LOCALE_JP)
 			gid = moveAlbumList.addItem(-1,"免费相册");
 		else gid = moveAlbumList.addItem(-1,"Free Album");
 		moveAlbumList.setItemData(gid,0,140);
@@ -7856,7 +7856,7 @@ public class GameScene extends BaseScene {
 					}
 
 					soundPlayer.playSe(6);
-					if(language == 0)
+					if(language == LOCALE_JP)
 						setYesNo("要购买【" + itemNames[shopGoods[categoryIndex][selectedPurchase]] + "】吗？");
 					else
 						setYesNo("Purchase [" + itemNames[shopGoods[categoryIndex][selectedPurchase]] + "]?");
@@ -7924,7 +7924,7 @@ public class GameScene extends BaseScene {
 			// A confirmResult of 2 asks again for the 3-pack and marks bannerVisible. Any other
 			// nonzero result cancels, and 0 goes on to pay.
 			if(confirmResult == 2) {
-				if(this.language == 0)
+				if(this.language == LOCALE_JP)
 					showYesNo("要购买【" + itemNames[shopGoods[categoryIndex][selectedPurchase]] + "】3个套餐吗？", 140);
 				else
 					showYesNo("Purchase a " + itemNames[shopGoods[categoryIndex][selectedPurchase]] + "%r3-pack?", 140);
@@ -7956,7 +7956,7 @@ public class GameScene extends BaseScene {
 			if(shopInGold[categoryIndex][selectedPurchase]) {
 				if(systemData[6]< cost) {
 					soundPlayer.playSe(6);
-					if(this.language == 0)
+					if(this.language == LOCALE_JP)
 						setSystemMessage("【金小鱼干】不足...");
 					else
 						setSystemMessage("You don't have enough%rgoldfish...");
@@ -7967,7 +7967,7 @@ public class GameScene extends BaseScene {
 			else {
 				if(systemData[5]< cost) {
 					soundPlayer.playSe(6);
-					if(this.language == 0)
+					if(this.language == LOCALE_JP)
 						setSystemMessage("【小鱼干】不足...");
 					else
 						setSystemMessage("You don't have enough%rfish...");
@@ -8030,7 +8030,7 @@ public class GameScene extends BaseScene {
 				// Item 95 sets flag 21, and state 22 then leaves through startFade(3, 4, 4)
 				// instead of going back to the list.
 				if(shopGoods[categoryIndex][selectedPurchase] == 95) {
-					if(language == 0){
+					if(language == LOCALE_JP){
 						helpLines[0] = "@cc1111ff@庭院前@cb@を已经扩大咯！";
 						helpLines[1] = " ";
 					}
@@ -8042,7 +8042,7 @@ public class GameScene extends BaseScene {
 					setFlag(21);
 					yardScroller.scrollX = scrollX;
 				}else {
-					if(language == 0){
+					if(language == LOCALE_JP){
 						helpLines[0] = "@cc1111ff@" + itemNames[shopGoods[categoryIndex][selectedPurchase]] + "@cb@ ";
 						helpLines[1] = "已经购买好咯！";
 					}else{
@@ -8222,7 +8222,7 @@ public class GameScene extends BaseScene {
 		case 120:
 			if(activity.infoPage.startCheck() == 2) {
 				state = 129;
-				if(this.language == 0)
+				if(this.language == LOCALE_JP)
 					setSystemMessage("发送失败%r请检查下通讯信号和%r服务器的情况");
 				else
 					setSystemMessage("Failed to connect.%rPlease check your connection%rstatus and system settings.");
@@ -8235,7 +8235,7 @@ public class GameScene extends BaseScene {
 				if(activity.infoPage.failed) {
 					activity.infoPage.failed = false;
 					state = 129;
-					if(this.language == 0)
+					if(this.language == LOCALE_JP)
 						setSystemMessage("发送失败%r请检查下通讯信号和%r服务器的情况");
 					else
 						setSystemMessage("Failed to connect.%rPlease check your connection%rstatus and system settings.");
@@ -8424,7 +8424,7 @@ public class GameScene extends BaseScene {
 					// switch prompt (state 20), others to the purchase prompt (state 5).
 					if(this.isFlagSet(this.selectedPurchase + 50)) {
 						this.soundPlayer.playSe(6);
-						if(this.language == 0) {
+						if(this.language == LOCALE_JP) {
 							this.setYesNo("\u8981\u56de\u5230\u3010" + this.styleNames[this.language][this.selectedPurchase]
 									+ "\u3011%r\u7684\u6a21\u6837\u5417\uff1f");
 						} else {
@@ -8434,7 +8434,7 @@ public class GameScene extends BaseScene {
 						this.state = 20;
 					} else {
 						this.soundPlayer.playSe(6);
-						if(this.language == 0) {
+						if(this.language == LOCALE_JP) {
 							this.setYesNo("\u8981\u8d2d\u4e70\u3010" + this.styleNames[this.language][this.selectedPurchase] + "\u3011\u5417\uff1f");
 						} else {
 							this.setYesNo("Purchase [" + this.styleNames[this.language][this.selectedPurchase] + "]?");
@@ -8476,7 +8476,7 @@ public class GameScene extends BaseScene {
 					// refused purchase leaves no state behind.
 					if(this.systemData[6] < price) {
 						this.soundPlayer.playSe(6);
-						if(this.language == 0) {
+						if(this.language == LOCALE_JP) {
 							this.setSystemMessage("\u3010\u91d1\u5c0f\u9c7c\u5e72\u3011\u4e0d\u8db3...");
 							return;
 						}
@@ -8502,7 +8502,7 @@ public class GameScene extends BaseScene {
 					this.saveGame("buy moyougae");
 					this.soundPlayer.playSe(6);
 					this.soundPlayer.playSe(8);
-					if(this.language == 0) {
+					if(this.language == LOCALE_JP) {
 						this.setSystemMessage("\u3010" + this.styleNames[this.language][this.selectedPurchase] + "\u3011%r\u5df2\u7ecf\u4e70\u597d\u4e86\uff01");
 					} else {
 						this.setSystemMessage("You bought \u3010" + this.styleNames[this.language][this.selectedPurchase] + "\u3011!");
@@ -8518,7 +8518,7 @@ public class GameScene extends BaseScene {
 			// After a purchase, the switch prompt waits until systemMessageShown clears.
 			if(!this.systemMessageShown) {
 				this.soundPlayer.playSe(6);
-				if(this.language == 0) {
+				if(this.language == LOCALE_JP) {
 					this.setYesNo("\u8981\u56de\u5230\u3010" + this.styleNames[this.language][this.selectedPurchase] + "\u3011%r\u7684\u6a21\u6837\u5417\uff1f");
 				} else {
 					this.setYesNo("Change to [" + this.styleNames[this.language][this.selectedPurchase] + "]?");
@@ -8810,7 +8810,7 @@ public class GameScene extends BaseScene {
 	}
 
 	private void drawTabButtons(int currentPageIndex, int totalPages, int offsetX) {
-		if(this.language == 0) {
+		if(this.language == LOCALE_JP) {
 			// draw pagination background
 			this.graphics.drawGlyph(this.images[754], (float)(this.graphics.scaledWidth - this.graphics.letterboxX - 18 + offsetX), (float)(this.graphics.scaledHeight - this.graphics.letterboxY - 8), 12);
 			// draw current page
@@ -9123,7 +9123,7 @@ public class GameScene extends BaseScene {
         }
         break;
       case 57: 
-        if (this.language == 0) {
+        if (this.language == LOCALE_JP) {
           setYesNo("\u5c06\u51c6\u5907\u597d\u7684%r\u7269\u54c1\u5168\u90e8\u6574\u7406\u597d%r\u9700\u8981\u5e2e\u5fd9\u6574\u7406\u5417\uff1f");
         } else {
           setYesNo("Put away all of your goodies and%rautomatically set out new ones?");
@@ -9161,7 +9161,7 @@ public class GameScene extends BaseScene {
                 // Choosing the room that is already current does nothing.
                 if (this.systemData[14] != this.displayedGoods[this.selectedGoodsIndex] - 250)
                 {
-                  if (this.language == 0) {
+                  if (this.language == LOCALE_JP) {
                     setYesNo("\u8981\u6574\u7406\u623f\u95f4\u7684\u6837\u5b50\u5417\uff1f%r\u203b\u82e5\u662f\u6574\u7406\u623f\u95f4\u7684\u8bdd%r\u6240\u6709\u7684\u7269\u54c1\u90fd\u4f1a\u88ab\u6574\u7406\u8d77\u6765");
                   } else {
                     setYesNo("Are you ready to renovate?%r(All of your goodies will be%rput away.)");
@@ -9172,14 +9172,14 @@ public class GameScene extends BaseScene {
               else if (this.goodsOwned[this.selectedGoodsIndex])
               {
                 this.soundPlayer.playSe(6);
-                if (this.language == 0) {
+                if (this.language == LOCALE_JP) {
                   setYesNo("\u8981\u5c06\u51c6\u5907\u597d\u7684%r\u3010" + this.itemNames[this.displayedGoods[this.selectedGoodsIndex]] + "\u3011%r\u6574\u7406\u8d77\u6765\u5417\uff1f");
                 } else {
                   setYesNo("Put away [" + this.itemNames[this.displayedGoods[this.selectedGoodsIndex]] + "]?");
                 }
                 // The button is centered on x 320: a width of 230 gives x 205, and a width of 175
                 // gives x 233.
-                this.spriteDrawer.setSprite(10, 12, 12, -1, null, 320 - (this.language == 0 ? 230 : 175) / 2, 542, this.language == 0 ? 230 : 175, 71, 58, 0);
+                this.spriteDrawer.setSprite(10, 12, 12, -1, null, 320 - (this.language == LOCALE_JP ? 230 : 175) / 2, 542, this.language == LOCALE_JP ? 230 : 175, 71, 58, 0);
                 
                 this.state = 5;
               }
@@ -9228,7 +9228,7 @@ public class GameScene extends BaseScene {
       this.state = 2;
       if (this.confirmResult == 2)
       {
-        if (this.language == 0) {
+        if (this.language == LOCALE_JP) {
           showYesNo("\u8981\u5c06\u51c6\u5907\u597d\u7684%r\u7269\u54c1\u5168\u90e8\u6574\u7406\u8d77\u6765\u5417\uff1f", 140);
         } else {
           showYesNo("Put away all of your goodies?", 140);
@@ -10248,13 +10248,13 @@ public class GameScene extends BaseScene {
 	 */
 	int resolveItemStage(int index) {
 		if (index == 62) {
-			if (language == 0) {
+			if (language == LOCALE_JP) {
 				descriptions[62] = "\u653e\u5165\u4e86\u67d4\u7ec6\u7684\u7c89\u672b";
 			} else {
 				descriptions[62] = "It contains soft, fine powder.";
 			}
 			if (systemData[24] > 0) {
-				if (language == 0) {
+				if (language == LOCALE_JP) {
 					descriptions[62] = String.valueOf(descriptions[62])
 							+ "%r\u968f\u7740\u65f6\u95f4\u7684\u63a8\u79fb\u5c31\u4f1a\u611f\u5230\u91cc\u9762\u7684%r\u4e1c\u897f\u5728\u4e0d\u65ad\u589e\u591a ("
 							+ (2880 - systemData[24]) / 288 + "/10)";

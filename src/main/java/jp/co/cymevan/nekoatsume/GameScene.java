@@ -5108,7 +5108,7 @@ public class GameScene extends BaseScene {
         int y;
         x = -80 - this.scrollX;
         // The room is anchored to the bottom edge: 3 rows by 4 columns of tiles, 510 px apart,
-        // with backgroundTiles holding 12 entries in row * 4 + column order.
+        // with bgmIds holding 12 entries in row * 4 + column order.
         y = this.graphics.scaledHeight - this.graphics.letterboxY - 1138;
         // The alternative background textures are drawn at twice their width and height.
         if (this.hasAltBackground) {
@@ -6094,7 +6094,7 @@ public class GameScene extends BaseScene {
 
     /**
      * Returns false without touching any state when there is no connected network. Otherwise the
-     * request runs from the posted runnable, and resumeTask keeps a reference to it so
+     * request runs from the posted runnable, and activity.timerRunnable keeps a reference to it so
      * cancelPendingTask can stop it.
      */
     private boolean loadCampaign(String url) {
@@ -8460,7 +8460,7 @@ public class GameScene extends BaseScene {
 				return;
 			}
 		case 5:
-			// The choice is acted on only once the dialog has closed. Only a clickStatus0 of 0
+			// The choice is acted on only once the dialog has closed. Only a confirmResult of 0
 			// goes ahead, and either way the menu returns to state 2.
 			if(!this.dialogOpen) {
 				this.state = 2;
@@ -10196,7 +10196,7 @@ public class GameScene extends BaseScene {
 		for (int i = 0; i < 10; i++) {
 			addListEntry(10, i, 110);
 			if (toggled[i]) {
-				// Each menuCellTypes row must end with a negative type, or the loop runs off the
+				// Each adviceOptions row must end with a negative type, or the loop runs off the
 				// row.
 				for (int j = 0; adviceOptions[i][j] >= 0; j++) {
 					int height = scriptWeights[i][j];

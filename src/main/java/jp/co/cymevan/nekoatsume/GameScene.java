@@ -5328,7 +5328,6 @@ public class GameScene extends BaseScene {
     }
 
     private void drawItemInfo() {
-        int i = 0;
         int x = 170;
         int y = 160;
         int w = 300;
@@ -5345,7 +5344,7 @@ public class GameScene extends BaseScene {
         // The gauge only shows for the goods already in the slot being edited: visit progress 0
         // for slot 0, otherwise 1.
         if (this.selectedIndex == this.slotItems[this.itemIndex]) {
-            drawGauge(y + 40, 370, 240, this.getVisitProgress(this.itemIndex != 0 ? 1 : i));
+            drawGauge(y + 40, 370, 240, this.getVisitProgress(this.itemIndex != 0 ? 1 : 0));
         }
     }
 
@@ -5431,7 +5430,7 @@ public class GameScene extends BaseScene {
                 } else {
                     layoutIndex = i;
                 }
-                this.spriteDrawer.setSprite(i + 11, this.buttonLayout[layoutIndex][0], this.buttonLayout[layoutIndex][0], -1, null, ((i % 3) * 133) + 140, (((i / 3) * 132) + 294) - 63 + 61, 116, 122, this.buttonLayout[layoutIndex][1], 0);
+                this.spriteDrawer.setSprite(i + 11, this.buttonLayout[layoutIndex][0], this.buttonLayout[layoutIndex][0], -1, null, ((i % 3) * 133) + 140, ((i / 3) * 132) + 292, 116, 122, this.buttonLayout[layoutIndex][1], 0);
                 if (this.buttonLayout[layoutIndex][1] == coins) {
                     this.spriteDrawer.enabled[i + 11] = false;
                 }
@@ -5451,7 +5450,7 @@ public class GameScene extends BaseScene {
         if (this.random.nextInt(65) < 10 && isFlagSet(10) && this.bonusEnabled && !this.activity.noAds) {
             // Only about 10 in 42 passes use the second image, and only for a language
             // isAdSupported accepts; all others fall back to flyerImage.
-            if ((this.random.nextInt(42) < 10 ? 1 : 0) == 0 || !isAdSupported(this.language)) {
+            if (this.random.nextInt(42) >= 10 || !isAdSupported(this.language)) {
                 this.spriteDrawer.setSpriteImagesShadowed(29, this.flyerImage, this.flyerImage, null, null, 440, 185, 92, 92, true, 43, 0);
             } else {
                 setMaioMovie(this.language);
@@ -5494,13 +5493,13 @@ public class GameScene extends BaseScene {
         // The list ends at the first entry with a negative image; the remaining positions of the 2
         // by 2 grid get placeholder 646 with value -1.
         for (i = 0; i < 4 && this.hintTables[category][i][0] >= 0; i++) {
-            this.spriteDrawer.setSprite(i + 20, this.hintTables[category][i][0], this.hintTables[category][i][0], -1, null, (((i % 2) * 133) + 140) + 66, ((((i / 2) * 132) + 294) - 63) + 61 + 66, 116, 122, this.hintTables[category][i][1], 0);
+            this.spriteDrawer.setSprite(i + 20, this.hintTables[category][i][0], this.hintTables[category][i][0], -1, null, (((i % 2) * 133) + 140) + 66, ((i / 2) * 132) + 292 + 66, 116, 122, this.hintTables[category][i][1], 0);
             if (this.hintTables[category][i][1] == this.coinCount) {
                 this.spriteDrawer.enabled[i + 20] = false;
             }
         }
         for (; i < 4; i++) {
-            this.spriteDrawer.setSprite(i + 20, 646, 646, -1, null, (((i % 2) * 133) + 140) + 66, ((((i / 2) * 132) + 294) - 63) + 61 + 66, 116, 122, -1, 0);
+            this.spriteDrawer.setSprite(i + 20, 646, 646, -1, null, (((i % 2) * 133) + 140) + 66, ((i / 2) * 132) + 292 + 66, 116, 122, -1, 0);
         }
         this.subPanelOpen = true;
     }
@@ -5653,7 +5652,6 @@ public class GameScene extends BaseScene {
                         this.soundPlayer.pause();
                         this.activity.adFinished = false;
                         dialogDone = true;
-                        this.activity.adFinished = false;
                         showAd();
                         adFlowEnded = true;
                     } else if (dialogIndex <= 0) {
@@ -7174,9 +7172,6 @@ public class GameScene extends BaseScene {
     void releaseOffscreenThumbs() {
         // There are 150 catalog ids; catbookOrder maps a list position to an id.
         final boolean[] keep = new boolean[150];
-        for (int i = 0; i < 150; ++i) {
-            keep[i] = false;
-        }
         // span is the entry count rounded up to whole pages of 4, for example 10 becomes 12. j runs
         // over the previous, current and next page, 4 entries each.
         for (int span = (this.albumEntryCount + 3) / 4 * 4, j = -4; j < 8; ++j) {
@@ -7205,8 +7200,6 @@ public class GameScene extends BaseScene {
         // again.
         if (this.pageTotal == 1) {
             spriteDrawer.enabled[1] = false;
-            spriteDrawer.enabled[1] = false;
-            spriteDrawer.enabled[2] = false;
             spriteDrawer.enabled[2] = false;
         }
     }
@@ -7344,8 +7337,8 @@ public class GameScene extends BaseScene {
             if (this.seenFlags[this.albumId] > 0) {
                 graphics.setFontSize(28);
                 graphics.drawText(this.albumTitles[this.albumId], 478.0f, 270.0f, 1);
-                graphics.drawText(new StringBuilder().append(this.albumValues[this.albumId]).toString(), 478.0f, 372.0f, 1);
-                graphics.drawText(new StringBuilder().append(this.visitCounts[this.albumId]).toString(), 478.0f, 474.0f, 1);
+                graphics.drawText(String.valueOf(this.albumValues[this.albumId]), 478.0f, 372.0f, 1);
+                graphics.drawText(String.valueOf(this.visitCounts[this.albumId]), 478.0f, 474.0f, 1);
                 if (this.language == 1) {
                     graphics.setFontSize(24);
                 }
@@ -7357,7 +7350,7 @@ public class GameScene extends BaseScene {
                 graphics.setFontSize(28);
                 graphics.drawText("？？？？？", 478.0f, 270.0f, 1);
                 graphics.drawText("???", 478.0f, 372.0f, 1);
-                graphics.drawText(new StringBuilder().append(this.visitCounts[this.albumId]).toString(), 478.0f, 474.0f, 1);
+                graphics.drawText(String.valueOf(this.visitCounts[this.albumId]), 478.0f, 474.0f, 1);
                 graphics.drawText(this.albumLabels[this.albumId], 204.0f, 474.0f, 1);
                 graphics.drawText(this.catNames[this.albumId], 320.0f, 140.0f, 1);
                 // The colour scale stays in effect for the picture drawn below, until it is reset
@@ -7475,9 +7468,9 @@ public class GameScene extends BaseScene {
     private void drawTiledBackground(final int spriteIndex) {
         // The tiles drift by frameCount modulo the tile step, 110 down and 120 across, so the
         // pattern repeats seamlessly. Starting one step out leaves no gap at the edge.
-        for (int i = -graphics.letterboxY - this.frameCount % 110; i < graphics.scaledHeight + 110 - 110; i += 110) {
+        for (int i = -graphics.letterboxY - this.frameCount % 110; i < graphics.scaledHeight; i += 110) {
             for (int j = -120 - graphics.letterboxX + this.frameCount % 120; j < graphics.scaledWidth + 120 + 120; j += 120) {
-                graphics.drawGlyph(this.images[spriteIndex], j, i, 0x20 | 0x0 | 0x0);
+                graphics.drawGlyph(this.images[spriteIndex], j, i, 0x20);
             }
         }
     }
@@ -7586,9 +7579,6 @@ public class GameScene extends BaseScene {
     }
 
 	private void buildAlbumList(){
-		if(albumList != null){
-			albumList = null;
-		}
 		albumList = new AlbumCursor(this, 100, 1,1);
 
 		albumList.setPosition( 32, 120 );
@@ -7620,9 +7610,6 @@ public class GameScene extends BaseScene {
 	}
 
 	private void buildAlbumExcluding(int id) {
-		if(moveAlbumList != null){
-			moveAlbumList = null;
-		}
 		moveAlbumList = new AlbumCursor(this, 100, 1,1);
 
 		moveAlbumList.setPosition( 32, 120 );
@@ -7694,7 +7681,6 @@ public class GameScene extends BaseScene {
 			scrollOffset = 0;
 			shopPage = 0;
 			hoverIndex = -1;
-			shopPageCount = 0;
 			// Four goods per page, rounded up. For example, 9 goods gives (9+3)/4 = 3 pages, and 0
 			// goods gives 0 pages.
 			shopPageCount = (shopRowCounts[categoryIndex] + 3) / 4;	// 切り上げ
@@ -8203,8 +8189,7 @@ public class GameScene extends BaseScene {
 			}
 			return;
 		case 105:
-			if(systemMessageShown) {}
-			else {
+			if(!systemMessageShown) {
 				state = 110;
 				phaseTimer = 0;
 				// フェードアウト
@@ -8252,8 +8237,7 @@ public class GameScene extends BaseScene {
 			phaseTimer++;
 			return;
 		case 129:
-			if(systemMessageShown) {}
-			else {
+			if(!systemMessageShown) {
 				state = 101;
 			}
 			return;
@@ -8375,13 +8359,9 @@ public class GameScene extends BaseScene {
 	}
 
 	void updatePurchaseMenu() {
-		int i = 0;
 		switch(this.state) {
 		case 0:
 			this.loadSysImages(14);
-			if(this.styleList != null) {
-				this.styleList = null;
-			}
 
 			// A fresh list replaces any earlier one each time the menu is entered.
 			this.styleList = new AlbumCursor(this, 100, 1, 3);
@@ -8491,9 +8471,8 @@ public class GameScene extends BaseScene {
 						--this.systemData[15];
 					}
 
-					// i is still 0 from the top of the method. This marks every saved slot of the
-					// new pattern as empty.
-					for(; i < 30; ++i) {
+					// This marks every saved slot of the new pattern as empty.
+					for(int i = 0; i < 30; ++i) {
 						this.optionTable[this.selectedPurchase][i] = -1;
 					}
 
@@ -8604,11 +8583,9 @@ public class GameScene extends BaseScene {
 					}
 				}
 
-				if(slot != 0 && slot != 7) {
-					this.slotItems[slot] = -1;
-					this.slotCounts[slot] = 0;
-					this.equipCounters[slot] = 0;
-				}
+				this.slotItems[slot] = -1;
+				this.slotCounts[slot] = 0;
+				this.equipCounters[slot] = 0;
 			}
 		}
 
@@ -8633,8 +8610,6 @@ public class GameScene extends BaseScene {
 		// With a single page, buttons 1 and 2 are disabled and dimmed.
 		if(this.shopPageCount == 1) {
 			this.spriteDrawer.enabled[1] = false;
-			this.spriteDrawer.enabled[1] = false;
-			this.spriteDrawer.enabled[2] = false;
 			this.spriteDrawer.enabled[2] = false;
 		}
 
@@ -9436,7 +9411,7 @@ public class GameScene extends BaseScene {
         boolean inUse = false;
         // Slot 7 is skipped as in the list build, so goods placed only there can still be drawn.
         for (int slot = 1; slot < 14; slot++) {
-          if ((this.slotItems[slot] == this.goodsList[goodsIdx]) && (slot != 0) && (slot != 7))
+          if ((this.slotItems[slot] == this.goodsList[goodsIdx]) && (slot != 7))
           {
             inUse = true;
             break;
@@ -9595,8 +9570,6 @@ public class GameScene extends BaseScene {
     if (this.pageCount == 1)
     {
       this.spriteDrawer.enabled[1] = false;
-      this.spriteDrawer.enabled[1] = false;
-      this.spriteDrawer.enabled[2] = false;
       this.spriteDrawer.enabled[2] = false;
     }
   }
@@ -9798,7 +9771,7 @@ public class GameScene extends BaseScene {
 			if (isFlagSet(4)) {
 				spriteDrawer.disableButton(0);
 			}
-			if (hudVisible == false && !isFlagSet(10)) {
+			if (!hudVisible && !isFlagSet(10)) {
 				showOverlay(6);
 			}
 			updateTouchScroll();
@@ -10182,8 +10155,7 @@ public class GameScene extends BaseScene {
 				return i;
 			}
 		}
-		i = -1;
-		return i;
+		return -1;
 	}
 
 	/**
@@ -10255,11 +10227,11 @@ public class GameScene extends BaseScene {
 			}
 			if (systemData[24] > 0) {
 				if (language == LOCALE_JP) {
-					descriptions[62] = String.valueOf(descriptions[62])
+					descriptions[62] = descriptions[62]
 							+ "%r\u968f\u7740\u65f6\u95f4\u7684\u63a8\u79fb\u5c31\u4f1a\u611f\u5230\u91cc\u9762\u7684%r\u4e1c\u897f\u5728\u4e0d\u65ad\u589e\u591a ("
 							+ (2880 - systemData[24]) / 288 + "/10)";
 				} else {
-					descriptions[62] = String.valueOf(descriptions[62])
+					descriptions[62] = descriptions[62]
 							+ " %rThe contents strangely seems to be%rincreasing with time. ("
 							+ (2880 - systemData[24]) / 288 + "/10)";
 				}

@@ -10879,7 +10879,7 @@ public class GameScene extends BaseScene {
             	if (!systemMessageShown)
             	{
 	            	state = 57;
-	            	if (language == 0)
+	            	if (language == LOCALE_JP)
 	            	{
 	            		setSystemMessage("保存照片%r需要访问存储器");
 	            	}
@@ -10894,7 +10894,7 @@ public class GameScene extends BaseScene {
             	if (!systemMessageShown)
             	{
 	            	state = 54;
-	            	if (language == 0)
+	            	if (language == LOCALE_JP)
 	            	{
 	            		setSystemMessage("保存照片%r需要访问存储器");
 	            	}
@@ -10909,7 +10909,7 @@ public class GameScene extends BaseScene {
             	if (!systemMessageShown)
             	{
 	            	state = 56;
-	            	if (language == 0)
+	            	if (language == LOCALE_JP)
 	            	{
 	            		setYesNo("\u8981\u79fb\u52a8\u5230\u3010\u732b\u54aa\u6536\u96c6\u3011\u7684%r\u6e38\u620f\u8bbe\u7f6e\u754c\u9762\u5417\uff1f");
 	            	}
@@ -10931,7 +10931,7 @@ public class GameScene extends BaseScene {
                         default:
 
                             state = 51;
-                            if (language == 0)
+                            if (language == LOCALE_JP)
                             {
                                 setSystemMessage("照片已经保存好了%r可以查看%r照片、画廊等");
                             }
@@ -10946,7 +10946,7 @@ public class GameScene extends BaseScene {
                         case 1:
 
                             state = 51;
-                            if (language == 0)
+                            if (language == LOCALE_JP)
                             {
                                 setSystemMessage("照片保存失败");
                             }
@@ -10961,7 +10961,7 @@ public class GameScene extends BaseScene {
 
                             // The save state to retry once storage access is granted.
                             permissionReturnState = 55;
-                            if (language == 0)
+                            if (language == LOCALE_JP)
                             {
                                 setSystemMessage("访问存储器失败");
                             }
@@ -11080,7 +11080,7 @@ public class GameScene extends BaseScene {
                         if (freeSlot == getSlotCapacity(albumId))
                         {
                             state = 62;
-                            if (language == 0)
+                            if (language == LOCALE_JP)
                             {
                                 setSystemMessage("相册已经满了%r请选择要替换进去的照片");
                             }
@@ -11097,7 +11097,7 @@ public class GameScene extends BaseScene {
                             cameraMode = 0;
 
                             state = 51;
-                            if (language == 0)
+                            if (language == LOCALE_JP)
                             {
                                 setSystemMessage("保存照片失败");
                             }
@@ -11137,7 +11137,7 @@ public class GameScene extends BaseScene {
                 {
                     pageIndex = 0;
                     reloadAlbum(albumId, true);
-                    selectedSlot = -1;
+                    selectedSlot = removedAlbumSlot;
                     setAlbumPageList(albumId);
                     for (int i = 0; i < 6; i++)
                     {
@@ -11198,7 +11198,7 @@ public class GameScene extends BaseScene {
                             deletePhotoIndex = spriteDrawer.getTag(0) + pageIndex * 6;
 
                             soundPlayer.playSe(6);
-                            if (language == 0)
+                            if (language == LOCALE_JP)
                             {
                                 showYesNo("要删除这张照片吗？", 140);
                             }
@@ -11215,7 +11215,7 @@ public class GameScene extends BaseScene {
                         case 55: // アルバムページ追加
                         {
                             soundPlayer.playSe(6);
-                            if (language == 0)
+                            if (language == LOCALE_JP)
                             {
                                 showYesNo("用10个金小鱼干%r来增加相册的存储页吗？", 140);
                             }
@@ -11250,7 +11250,7 @@ public class GameScene extends BaseScene {
                             cameraMode = 0;
 
                             state = 51;
-                            if (language == 0)
+                            if (language == LOCALE_JP)
                             {
                                 setSystemMessage("照片保存失败");
                             }
@@ -11301,7 +11301,7 @@ public class GameScene extends BaseScene {
                 // The album follows the card being edited. catNames is indexed by the same id.
                 albumId = cardSlots[selectedPhoto];
                 soundPlayer.playSe(6);
-                if (language == 0)
+                if (language == LOCALE_JP)
                 {
                     showYesNo(catNames[albumId] + "的照片%r保存到相册里么？", 150);
                 }
@@ -11438,7 +11438,7 @@ public class GameScene extends BaseScene {
                         if (systemData[6] < 10)
                         {
                             soundPlayer.playSe(6);
-                            if (language == 0)
+                            if (language == LOCALE_JP)
                             {
                                 setSystemMessage("【金小鱼干】不足...");
                             }
@@ -11453,7 +11453,7 @@ public class GameScene extends BaseScene {
                         {
                             spriteDrawer.removeButton(i + 13); // 写真
                         }
-                        if (language == 0)
+                        if (language == LOCALE_JP)
                         {
                             setSystemMessage("增加了相册页！");
                         }
@@ -11552,7 +11552,7 @@ public class GameScene extends BaseScene {
                         case 1:
 
                             state = 51;
-                            if (language == 0)
+                            if (language == LOCALE_JP)
                             {
                                 setSystemMessage("照片保存失败");
                             }
@@ -11568,7 +11568,7 @@ public class GameScene extends BaseScene {
                             // On 2 or 3 the three panels are not recycled, so returning to 106
                             // after permission can compose them again.
                             permissionReturnState = 106;
-                            if (language == 0)
+                            if (language == LOCALE_JP)
                             {
                                 setSystemMessage("访问存储器失败");
                             }
@@ -11585,7 +11585,7 @@ public class GameScene extends BaseScene {
                         default:
 
                             state = 51;
-                            if (language == 0)
+                            if (language == LOCALE_JP)
                             {
                                 setSystemMessage("照片已经保存好了%r可以查看%r照片、画廊等");
                             }
@@ -11788,7 +11788,7 @@ public class GameScene extends BaseScene {
                 }
             }
 
-            this.drawTabButtons(this.pageIndex + 1, this.getSlotRow(index), this.language == 0 ? -72 : -76);
+            this.drawTabButtons(this.pageIndex + 1, this.getSlotRow(index), this.language == LOCALE_JP ? -72 : -76);
         } else {
             this.graphics.drawGlyph(this.images[10], (float) this.albumCellPositions[0][0], (float) this.albumCellPositions[0][1], 0);
             this.graphics.setColorScale(this.fadeAlpha, this.fadeAlpha, this.fadeAlpha);
@@ -12218,7 +12218,7 @@ public class GameScene extends BaseScene {
 
 	            this.graphics.setFontSize(30);
 	            this.graphics.setArgb(0, 0, 0, 255);
-	            if (language == 0) {
+	            if (language == LOCALE_JP) {
 	            	this.graphics.drawText("\u7167\u7247\u4fdd\u5b58\u8fdb\u4e86\u76f8\u518c",
 	            			this.boxPos[0] + 48, this.boxPos[1] + 150 + 31 + 5, 0);
 	            } else {
@@ -12487,7 +12487,7 @@ public class GameScene extends BaseScene {
 
 	      graphics.setFontSize(28);
 	      this.graphics.setRgb(0, 0, 0);
-	      if (language == 0) {
+	      if (language == LOCALE_JP) {
 	    	  graphics.drawText("\u964d\u4f4e\u90e8\u5206\u753b\u8d28", 176.0f, 618.0f, 0);
 
 	    	  this.graphics.setFontSize(24);
@@ -12598,7 +12598,7 @@ public class GameScene extends BaseScene {
 					}
 
 				} else {
-					if (language == 0) {
+					if (language == LOCALE_JP) {
 						setSystemMessage("无法识别%rTwitter应用");
 					} else {
 						setSystemMessage("Unable to access the%rTwitter app.");
@@ -12757,7 +12757,7 @@ public class GameScene extends BaseScene {
                 mainMenuOpen = false;
                 subPanelOpen = false;
                 spriteDrawer.setSprite(0, 652, 652, -1, null, 10 - graphics.letterboxX, 10 - graphics.letterboxY, 122, 128, 0, 0);
-                if (language == 0) {
+                if (language == LOCALE_JP) {
                     spriteDrawer.setSprite(1, 19, 19, -1, null, 152, 258, 336, 72, 38, 0);
                     spriteDrawer.setSprite(2, 32, 32, -1, null, 152, 455, 336, 72, 39, 0);
                     spriteDrawer.setSprite(4, 26, 26, -1, null, 183, 736, 274, 72, 45, 0);
@@ -12799,7 +12799,7 @@ public class GameScene extends BaseScene {
                         setAdvice(25);
                         break;
                     case 45:
-                        if (language == 0) {
+                        if (language == LOCALE_JP) {
                             showYesNo("\u8981\u8bbf\u95ee\u300c\u732b\u54aa\u540e\u9662\u300d%r\u7684\u7f51\u7ad9\u5417\uff1f",
                                     140);
                         } else {
@@ -12820,7 +12820,7 @@ public class GameScene extends BaseScene {
                 if (!dialogOpen) {
                     state = 1;
                     if (confirmResult == 0) {
-                        Uri uri = language == 0 ? Uri.parse("http://www.game.example/support.html")
+                        Uri uri = language == LOCALE_JP ? Uri.parse("http://www.game.example/support.html")
                                 : Uri.parse("http://www.game.example/en/support.html");
                         Intent intent = new Intent("android.intent.action.VIEW", uri);
                         activity.startActivity(intent);
@@ -12861,7 +12861,7 @@ public class GameScene extends BaseScene {
                                 break;
                         }
                         if (localResult == 0) {
-                            String s = language == 0 ? passwordUrl : passwordUrlEn;
+                            String s = language == LOCALE_JP ? passwordUrl : passwordUrlEn;
                             String s1 = new StringBuilder(String.valueOf(s)).append("aiko=").append(activity.returnedString).toString();
                             String s2 = new StringBuilder(String.valueOf(s1)).append("&sn=").append(systemData[5]).toString();
                             if (!startRequest(new StringBuilder(String.valueOf(s2)).append("&gn=").append(systemData[6]).toString())) {
@@ -12924,7 +12924,7 @@ public class GameScene extends BaseScene {
                             }
                             saveGame("success daily aikotoba");
                             soundPlayer.playSe(7);
-                            if (language == 0) {
+                            if (language == LOCALE_JP) {
                                 setSystemMessage("\u3010\u4eca\u5929\u7684\u53e3\u53f7\u3011\u8ba4\u8bc1%r\u6210\u529f");
                             } else {
                                 setSystemMessage("The [daily password] has%rbeen accepted!");
@@ -12944,7 +12944,7 @@ public class GameScene extends BaseScene {
                                 break;
                             }
                             soundPlayer.playSe(7);
-                            if (language == 0) {
+                            if (language == LOCALE_JP) {
                                 setSystemMessage("\u3010\u53e3\u53f7\u3011\u8ba4\u8bc1%r\u6210\u529f");
                             } else {
                                 setSystemMessage("The [password] has been%raccepted!");
@@ -12961,7 +12961,7 @@ public class GameScene extends BaseScene {
                             soundPlayer.playSe(7);
                             clockBase = 0L;
                             saveGame("reset app clock");
-                            if (language == 0) {
+                            if (language == LOCALE_JP) {
                                 setSystemMessage("\u6e38\u620f\u5185\u65f6\u9488\u91cd\u7f6e%r\u5b8c\u6210");
                             } else {
                                 setSystemMessage("The in-game clock has been%rreset.");
@@ -12975,7 +12975,7 @@ public class GameScene extends BaseScene {
                 }
                 break;
             case 210:
-                if (language == 0) {
+                if (language == LOCALE_JP) {
                     setSystemMessage("\u3010\u53e3\u53f7\u3011\u8ba4\u8bc1%r\u5931\u8d25\u3002");
                 } else {
                     setSystemMessage("[Password] verification failed.");
@@ -12989,7 +12989,7 @@ public class GameScene extends BaseScene {
                 }
                 break;
             case 220:
-                if (language == 0) {
+                if (language == LOCALE_JP) {
                     setSystemMessage("\u8fd9\u4e2a\u3010\u53e3\u53f7\u3011%r\u5df2\u7ecf\u4f7f\u7528\u8fc7\u4e86");
                 } else {
                     setSystemMessage("This [password] has already%rbeen used.");
@@ -12998,7 +12998,7 @@ public class GameScene extends BaseScene {
                 returnState = 2;
                 break;
             case 230:
-                if (language == 0) {
+                if (language == LOCALE_JP) {
                     setSystemMessage("\u3010\u53e3\u53f7\u3011\u8ba4\u8bc1%r\u6210\u529f");
                 } else {
                     setSystemMessage("The [password] has been%raccepted!");
@@ -13006,7 +13006,7 @@ public class GameScene extends BaseScene {
                 state = 211;
                 break;
             case 240:
-                if (language == 0) {
+                if (language == LOCALE_JP) {
                     setSystemMessage("\u5df2\u7ecf\u5f97\u5230\u4e86\u3010\u4eca\u5929\u7684\u53e3\u53f7\u3011%r\u7684\u5c0f\u9c7c\u5e72\u4e86");
                 } else {
                     setSystemMessage("You've already received%rfish for the%r[daily password].");
@@ -13014,7 +13014,7 @@ public class GameScene extends BaseScene {
                 state = 211;
                 break;
             case 290:
-                if (language == 0) {
+                if (language == LOCALE_JP) {
                     setSystemMessage("\u7531\u4e8e\u65e0\u6cd5\u8fde\u63a5\u7f51\u7edc%r\u6240\u4ee5\u53d1\u9001\u5931\u8d25");
                 } else {
                     setSystemMessage("Failed to connect.%rThis device is not connected to%rthe internet.");
@@ -13100,7 +13100,7 @@ public class GameScene extends BaseScene {
                         {
                             animSpeed = 1.0F;
                             soundPlayer.playSe(6);
-                            if (language == 0) {
+                            if (language == LOCALE_JP) {
                                 setSystemMessage("\u96c6\u9f50\u4e865\u5f20\u90ae\u7968\uff01");
                             } else {
                                 setSystemMessage("You've collected%rfive stamps!");
@@ -13184,12 +13184,12 @@ public class GameScene extends BaseScene {
                     brochureRequest = null;
                     if (aikotobaKey != null && !aikotobaKey.equals("")) {
                         if (getConResNextInt() == 0) {
-                            if (language == 0) {
+                            if (language == LOCALE_JP) {
                                 setSystemMessage("\u5df2\u7ecf\u53d1\u9001%r\u975e\u5e38\u611f\u8c22");
                             } else {
                                 setSystemMessage("Transmission complete.%rThank you very much!");
                             }
-                        } else if (language == 0) {
+                        } else if (language == LOCALE_JP) {
                             setSystemMessage("\u7f51\u7edc\u9519\u8bef%r\u6240\u4ee5\u65e0\u6cd5\u53d1\u9001");
                         } else {
                             setSystemMessage("Failed to transmit due to%ra communications error.");
@@ -13198,7 +13198,7 @@ public class GameScene extends BaseScene {
                         state = 211;
                         break;
                     }
-                    if (language == 0) {
+                    if (language == LOCALE_JP) {
                         setSystemMessage("\u7f51\u7edc\u9519\u8bef%r\u6240\u4ee5\u65e0\u6cd5\u53d1\u9001");
                     } else {
                         setSystemMessage("Failed to transmit due to%ra communications error.");
@@ -13381,7 +13381,7 @@ public class GameScene extends BaseScene {
 						return;
 					case 63:
 						soundPlayer.playSe(6);
-						if (language == 0) {
+						if (language == LOCALE_JP) {
 							setYesNo("\u8981\u8d2d\u4e70%r\u3010\u58c1\u7eb8\u3011\u5417\uff1f");
 						} else {
 							setYesNo("Purchase this [wallpaper]?");
@@ -13393,7 +13393,7 @@ public class GameScene extends BaseScene {
 			case 6:
 				if (!systemMessageShown) {
 					state = 9;
-					if (language == 0) {
+					if (language == LOCALE_JP) {
 						setSystemMessage("\u4fdd\u5b58\u3010\u58c1\u7eb8\u3011%r\u9700\u8981\u8bbf\u95ee\u5b58\u50a8\u5668");
 					} else {
 						setSystemMessage("Storage access must be %rauthorized to save wallpapers.");
@@ -13433,7 +13433,7 @@ public class GameScene extends BaseScene {
 				switch (result) {
 					case 1:
 						state = 22;
-						if (language == 0) {
+						if (language == LOCALE_JP) {
 							setSystemMessage("\u4fdd\u5b58\u5230\u58c1\u7eb8\u5931\u8d25");
 						} else {
 							setSystemMessage("Wallpaper saving failed.");
@@ -13441,7 +13441,7 @@ public class GameScene extends BaseScene {
 						return;
 					case 2:
 					case 3:
-						if (language == 0) {
+						if (language == LOCALE_JP) {
 							setSystemMessage("\u8bbf\u95ee\u5b58\u50a8\u5668\u5931\u8d25");
 						} else {
 							setSystemMessage("Storage access has not %rbeen authorized.");
@@ -13456,7 +13456,7 @@ public class GameScene extends BaseScene {
 						return;
 					default:
 						state = 22;
-						if (language == 0) {
+						if (language == LOCALE_JP) {
 							setSystemMessage("\u5df2\u4fdd\u5b58\u81f3\u58c1\u7eb8\u753b\u5eca");
 						} else {
 							setSystemMessage("The [wallpaper] has been saved%rto your device.");
@@ -13483,7 +13483,7 @@ public class GameScene extends BaseScene {
 						if (wallpaperInGold[wallpaper]) {
 							if (systemData[6] < price) {
 								soundPlayer.playSe(6);
-								if (language == 0) {
+								if (language == LOCALE_JP) {
 									setSystemMessage("\u3010\u91d1\u5c0f\u9c7c\u5e72\u3011\u4e0d\u8db3...");
 								} else {
 									setSystemMessage("You don't have enough%rgoldfish...");
@@ -13496,7 +13496,7 @@ public class GameScene extends BaseScene {
 						else {
 							if (systemData[5] < price) {
 								soundPlayer.playSe(6);
-								if (language == 0) {
+								if (language == LOCALE_JP) {
 									setSystemMessage("\u3010\u5c0f\u9c7c\u5e72\u3011\u4e0d\u8db3...");
 								} else {
 									setSystemMessage("You don't have enough%rfish...");
@@ -13511,7 +13511,7 @@ public class GameScene extends BaseScene {
 						systemData[22] |= 1 << wallpaper;
 						saveGame("buy kabegami");
 						soundPlayer.playSe(8);
-						if (language == 0) {
+						if (language == LOCALE_JP) {
 							setSystemMessage("\u8d2d\u4e70\u4e86\u3010\u58c1\u7eb8\u3011");
 						} else {
 							setSystemMessage("You bought a [wallpaper].");
@@ -13526,7 +13526,7 @@ public class GameScene extends BaseScene {
 				return;
 			case 21:
 				if (!systemMessageShown) {
-					if (language == 0) {
+					if (language == LOCALE_JP) {
 						setSystemMessage("\u8d2d\u4e70\u4e86\u7684\u3010\u58c1\u7eb8\u3011%r\u53ef\u4ee5\u968f\u610f\u4fdd\u5b58");
 					} else {
 						setSystemMessage("You can save purchased%rwallpapers to your device%ras often as you like.");
@@ -13543,7 +13543,7 @@ public class GameScene extends BaseScene {
 			case 70:
 				if (!systemMessageShown) {
 					state = 71;
-					if (language == 0) {
+					if (language == LOCALE_JP) {
 						setSystemMessage("\u4fdd\u5b58\u3010\u58c1\u7eb8\u3011%r\u9700\u8981\u8bbf\u95ee\u5b58\u50a8\u5668");
 					} else {
 						setSystemMessage("Storage access must be %rauthorized to save wallpapers.");
@@ -13553,7 +13553,7 @@ public class GameScene extends BaseScene {
 			case 71:
 				if (!systemMessageShown) {
 					state = 72;
-					if (language == 0) {
+					if (language == LOCALE_JP) {
 						setYesNo("\u8981\u79fb\u52a8\u5230\u3010\u732b\u54aa\u540e\u9662\u3011\u7684%r\u6e38\u620f\u8bbe\u7f6e\u754c\u9762\u5417\uff1f");
 					} else {
 						setYesNo("Move to Neko Atsume settings?");
@@ -13603,7 +13603,7 @@ public class GameScene extends BaseScene {
 		drawTiledBackground(690);
 		graphics.drawGlyph(images[38], (float) (graphics.scaledWidth - graphics.letterboxX - 28), (float) (-graphics.letterboxY + 28), 4);
 
-		if (language == 0) {
+		if (language == LOCALE_JP) {
 			drawTiledArea(50, 140, 540, 220);
 			graphics.setFontSize(30);
 			graphics.setRgb(0, 0, 0);
@@ -13715,7 +13715,7 @@ public class GameScene extends BaseScene {
 
 			if ((dialogColors[0] == 1) && (state == 422)) {
 
-				if (language == 0) {
+				if (language == LOCALE_JP) {
 					drawGoods(130, 220, rowY - 26 - 4, 0);
 					graphics.drawText("\u732b\u54aa\u7f50\u5934", 340.0F, rowY, 0);
 				} else {
@@ -13727,12 +13727,12 @@ public class GameScene extends BaseScene {
 			}
 
 			if (state == 422) {
-				if (language == 0) {
+				if (language == LOCALE_JP) {
 					graphics.drawText("\u662f\u793c\u7269\u54e6\uff01", 320.0F, rowY, 3);
 				}
 			}
 			else {
-				if (language == 0) {
+				if (language == LOCALE_JP) {
 					graphics.drawText("\u5f97\u5230\u4e86\uff01", 320.0F, rowY, 3);
 				} else {
 					graphics.drawText(" received!", 320.0F, rowY, 3);
@@ -14426,7 +14426,7 @@ public class GameScene extends BaseScene {
 
 	public void setSystemMessage(String text) {
 		systemMessageShown = true;
-		if (language == 0) {
+		if (language == LOCALE_JP) {
 			// 【】 in Japanese and [ ] otherwise become the colour tag and its restore, which
 			// drawFormattedText parses.
 			text = TextUtil.replace(text, "\u3010", "@cc1111ff@"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -14458,7 +14458,7 @@ public class GameScene extends BaseScene {
 	private void drawSystemMessage() {
 		if (systemMessageShown) {
 			graphics.drawGlyph(images[0x2f6], boxPos[0], boxPos[1], 0);
-			if (language == 0) {
+			if (language == LOCALE_JP) {
 				graphics.setFontSize(30);
 			} else {
 				graphics.setFontSize(28);
@@ -14553,27 +14553,29 @@ public class GameScene extends BaseScene {
 	}
 
 	private void initList() {
-		listWindow = new ListWindow(imageLoader, 0x28, 0x8c, 0x208, 0x2bc, 0x208, 1000, 0.95f);
+		listWindow = new ListWindow(imageLoader, listBounds[0], listBounds[1],
+				listBounds[2], listBounds[3], listBounds[2], 1000, 0.95f);
 
 		// Content height is 0x20 per item plus 0x96, but never less than the 0x2bc viewport.
 		// Example: 20 items give 790.
 		int contentHeight = 0x20 * listCount + 0x96;
-		if (contentHeight < 0x2bc) {
-			contentHeight = 0x2bc;
+		if (contentHeight < listBounds[3]) {
+			contentHeight = listBounds[3];
 		}
-		listWindow.setContent(0x28, 0x8c, 0x208, 0x2bc, 0x208, contentHeight);
-		listWindow.setBarRect(0x23a, 140, 0x3c, 0x2bc);
+		listWindow.setContent(listBounds[0], listBounds[1], listBounds[2],
+				listBounds[3], listBounds[2], contentHeight);
+		listWindow.setBarRect(listBounds[4], listBounds[1], 0x3c, listBounds[3]);
 	}
 
 	private void drawList() {
-		drawTiledArea(0x28, 0x8c, 0x208, 0x2bc);
+		drawTiledArea(listBounds[0], listBounds[1], listBounds[2], listBounds[3]);
 		// The clip is inset 13 at the top and 28 overall, so rows scrolled past the frame edges
 		// are hidden.
-		graphics.setClip(0x28, 0x8c + 13, 0x208, 0x2bc - 28);
+		graphics.setClip(listBounds[0], listBounds[1] + 13, listBounds[2], listBounds[3] - 28);
 		for (int i = 0; i < listCount; ++i) {
 			// Example: row 2 with no scroll sits at 140 + 68 + 32 = 240.
-			float y = 0x8c + i * 0x22 - listWindow.scrollY + 32.0f;
-			graphics.drawText(messages[i], 0x28 + 0x10 + 0x18, y, 0);
+			float y = listBounds[1] + i * 0x22 - listWindow.scrollY + 32.0f;
+			graphics.drawText(messages[i], listBounds[0] + 0x10 + 0x18, y, 0);
 		}
 		graphics.resetClip();
 
@@ -14634,7 +14636,7 @@ public class GameScene extends BaseScene {
 	public void showYesNoBox(String text, int offsetY, boolean swapButtons) {
 		dialogOpen = true;
 		messageOffset = offsetY;
-		if (language == 0) {
+		if (language == LOCALE_JP) {
 			text = TextUtil.replace(text, "\u3010", "@cc1111ff@"); //$NON-NLS-1$ //$NON-NLS-2$
 			text = TextUtil.replace(text, "\u3011", "@cb@"); //$NON-NLS-1$ //$NON-NLS-2$
 		} else {
@@ -14645,7 +14647,7 @@ public class GameScene extends BaseScene {
 		confirmResult = 0;
 		yesNoReturnLayer = spriteDrawer.getLayer();
 		spriteDrawer.setLayer(10);
-		if (language == 0) {
+		if (language == LOCALE_JP) {
 			if (swapButtons) {
 				spriteDrawer.setSprite(30, 0x17, 0x17, -1, null, boxPos[2], boxPos[3]+messageOffset, 0xaa, 0x6c, 12, 0);
 				spriteDrawer.setSprite(31, 0x1e, 0x1e, -1, null, boxPos[4], boxPos[5]+messageOffset, 0xca, 0x6c, 12, 1);				
@@ -14716,7 +14718,7 @@ public class GameScene extends BaseScene {
 
 		graphics.setArgb(0, 0, 0, 255);
 		graphics.drawGlyph(images[0x2f6], boxPos[0], boxPos[1] + messageOffset, 0);
-		if (language == 0) {
+		if (language == LOCALE_JP) {
 			graphics.setFontSize(30);
 		} else {
 			graphics.setFontSize(28);
@@ -15136,7 +15138,7 @@ public class GameScene extends BaseScene {
 				}
 			}
 			if (!bFound) {
-				if (this.language == 0) {
+				if (this.language == LOCALE_JP) {
 					setSystemMessage("无法识别%rTwitter应用");
 				} else {
 					setSystemMessage("Unable to access the%r" + titleName
@@ -15211,7 +15213,7 @@ public class GameScene extends BaseScene {
 	}
 
 	private void openFlyer() {
-		if (language != 0) {
+		if (language != LOCALE_JP) {
 			flyerLoader = null;
 		} else {
 			String target = "http://www.flyers.example/app/ex_cat/ex_flyer_v3.html";

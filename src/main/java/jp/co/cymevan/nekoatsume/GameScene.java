@@ -10804,8 +10804,7 @@ public class GameScene extends BaseScene {
                             }
                             else if (cardRects[selectedPhoto][0] + 300 + reduction / 2 > graphics.letterboxX + 640)
                             {
-                                int spanX = (int)cardRects[selectedPhoto][0] + 300;
-                                captureShiftX = -(spanX + reduction / 2 - (graphics.letterboxX + 640)) - 1;
+                                captureShiftX = -((int)cardRects[selectedPhoto][0] + 300 + reduction / 2 - (graphics.letterboxX + 640)) - 1;
                             }
 
                             phaseTimer = 0;
@@ -11091,8 +11090,7 @@ public class GameScene extends BaseScene {
                             break;
                         }
 
-                        int savePhotoResult = savePhoto(photoBitmap, getPhotoFileName(albumId, freeSlot), true);
-                        if (savePhotoResult != 0)
+                        if (savePhoto(photoBitmap, getPhotoFileName(albumId, freeSlot), true) != 0)
                         {
                             cameraMode = 0;
 
@@ -11244,8 +11242,7 @@ public class GameScene extends BaseScene {
                     if (confirmResult == 0)
                     {
                         soundPlayer.playSe(0);
-                        int savePhotoResult = savePhoto(photoBitmap, getPhotoFileName(albumId, deletePhotoIndex), true);
-                        if (savePhotoResult != 0)
+                        if (savePhoto(photoBitmap, getPhotoFileName(albumId, deletePhotoIndex), true) != 0)
                         {
                             cameraMode = 0;
 
@@ -11733,9 +11730,7 @@ public class GameScene extends BaseScene {
 								this.cardRects[this.pointCount][1] = (float) this.anchorPositions[this.systemData[14]][1] - this.cardRects[this.pointCount][3] / 2.0F - 20.0F;
 							} else {
 								this.cardRects[this.pointCount][0] = (float) this.slotPositions[this.systemData[14]][slot][0] + (float) rect.left - this.cardRects[this.pointCount][2] / 2.0F;
-								float[] card = this.cardRects[this.pointCount];
-								int cardY = this.slotPositions[this.systemData[14]][slot][1];
-								card[1] = (float) rect.top + (float) cardY - this.cardRects[this.pointCount][3] / 2.0F - 20.0F;
+								this.cardRects[this.pointCount][1] = (float) rect.top + (float) this.slotPositions[this.systemData[14]][slot][1] - this.cardRects[this.pointCount][3] / 2.0F - 20.0F;
 							}
 
 							// Card i pairs with button id i + 12, and cardSlots maps it back to
@@ -12587,10 +12582,8 @@ public class GameScene extends BaseScene {
 				// swallowed.
 				if (isPackageInstalled("com.twitter.android")) {
 					try {
-						String text = "#";
-
 						uri = Uri.parse("twitter://post?message= "
-								+ URLEncoder.encode(text, "UTF-8")
+								+ URLEncoder.encode("#", "UTF-8")
 								+ "\u732B\u54AA\u540E\u9662 " + " http://www.cat-game.example");
 						intent = new Intent(Intent.ACTION_VIEW, uri);
 						activity.startActivity(intent);
@@ -12861,10 +12854,10 @@ public class GameScene extends BaseScene {
                                 break;
                         }
                         if (localResult == 0) {
-                            String s = language == LOCALE_JP ? passwordUrl : passwordUrlEn;
-                            String s1 = new StringBuilder(String.valueOf(s)).append("aiko=").append(activity.returnedString).toString();
-                            String s2 = new StringBuilder(String.valueOf(s1)).append("&sn=").append(systemData[5]).toString();
-                            if (!startRequest(new StringBuilder(String.valueOf(s2)).append("&gn=").append(systemData[6]).toString())) {
+                            String baseUrl = language == LOCALE_JP ? passwordUrl : passwordUrlEn;
+                            if (!startRequest(new StringBuilder(String.valueOf(baseUrl)).append("aiko=")
+                                    .append(activity.returnedString).append("&sn=").append(systemData[5])
+                                    .append("&gn=").append(systemData[6]).toString())) {
                                 state = 290;
                                 break;
                             }
@@ -13163,13 +13156,11 @@ public class GameScene extends BaseScene {
                     activity.enteredComment = TextUtil.replace(activity.enteredComment, "@", "\uff20");
                     activity.enteredComment = TextUtil.replace(activity.enteredComment, "/", "\uff0f");
                     activity.enteredComment = TextUtil.replace(activity.enteredComment, "\\", "\uffe5");
-                    String enqueteUrl = this.enqueteUrl;
-                    String s = new StringBuilder(String.valueOf(enqueteUrl)).append("os=0").toString();
-                    String s1 = new StringBuilder(String.valueOf(s)).append("&ver=").append(versionName).toString();
-                    String s2 = new StringBuilder(String.valueOf(s1)).append("&sn=").append(systemData[5]).toString();
-                    String s3 = new StringBuilder(String.valueOf(s2)).append("&gn=").append(systemData[6]).toString();
-                    String s4 = new StringBuilder(String.valueOf(s3)).append("&name=").append(Uri.encode(activity.enteredName)).toString();
-                    if (!startRequest(new StringBuilder(String.valueOf(s4)).append("&mes=").append(activity.enteredComment).toString())) {
+                    if (!startRequest(new StringBuilder(String.valueOf(enqueteUrl)).append("os=0")
+                            .append("&ver=").append(versionName).append("&sn=").append(systemData[5])
+                            .append("&gn=").append(systemData[6])
+                            .append("&name=").append(Uri.encode(activity.enteredName))
+                            .append("&mes=").append(activity.enteredComment).toString())) {
                         state = 290;
                         break;
                     }
@@ -13252,8 +13243,7 @@ public class GameScene extends BaseScene {
 					wallpaperScroller.setMode(1);
 
 					for (int i = 0; i < pageCount; i++) {
-						int carveCount = wallpaperScroller.addItem(-1, "\u98751");
-						wallpaperScroller.setItemData(carveCount, 0, i);
+						wallpaperScroller.setItemData(wallpaperScroller.addItem(-1, "\u98751"), 0, i);
 					}
 					wallpaperScroller.scrollEnabled = true;
 					wallpaperScroller.friction = 0.8f;
@@ -14725,12 +14715,10 @@ public class GameScene extends BaseScene {
 		}
 
 		for (int i = 0; i < 4; ++i) {
-			int y;
 			if (yesNoLines[i].equals("")) { //$NON-NLS-1$
 				continue;
 			}
-			y = boxPos[1] + 36 + i * 36 + messageOffset;
-			drawFormattedText(yesNoLines[i], boxPos[0] + 0x30, y, 0);
+			drawFormattedText(yesNoLines[i], boxPos[0] + 0x30, boxPos[1] + 36 + i * 36 + messageOffset, 0);
 		}
 
 		drawing = false;
@@ -15216,9 +15204,8 @@ public class GameScene extends BaseScene {
 		if (language != LOCALE_JP) {
 			flyerLoader = null;
 		} else {
-			String target = "http://www.flyers.example/app/ex_cat/ex_flyer_v3.html";
 			flyerLoader = new TextLoader(this, activity.taskHandler, activity.timeoutRunnable);
-			flyerLoader.start(target);
+			flyerLoader.start("http://www.flyers.example/app/ex_cat/ex_flyer_v3.html");
 			flyerCount = 0;
 		}
 	}
@@ -15411,8 +15398,7 @@ public class GameScene extends BaseScene {
 		}
 
 		// 80% of maio, 20% of UnityAds
-		int rnd = random.nextInt(100);
-		return rnd < 20 ? 2 : 0;
+		return random.nextInt(100) < 20 ? 2 : 0;
 	}
 
 	public void setMaioMovie(int adType) {

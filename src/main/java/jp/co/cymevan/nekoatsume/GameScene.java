@@ -10611,7 +10611,7 @@ public class GameScene extends BaseScene {
                 {
                     // On release the hold flag is dropped. photoJustPlaced is kept while action 21
                     // is pending, so the tap that opened edit mode is not taken as a capture tap.
-                    if(imageLoader.isReleased() == true){
+                    if(imageLoader.isReleased()){
                         touchHeld = false;
                         if(pendingAction != 21){
                             photoJustPlaced = false;
@@ -11222,7 +11222,6 @@ public class GameScene extends BaseScene {
                                 showYesNo("Spend 10 goldfish to expand%ryour album?", 140);
                             }
                             spriteDrawer.removeButton(19);
-                            spriteDrawer.removeButton(19);
 
                             state = 90;
                             break;
@@ -11415,7 +11414,7 @@ public class GameScene extends BaseScene {
 
                     default:
 
-                        if (imageLoader.isTapped() == true)
+                        if (imageLoader.isTapped())
                         {
                             cameraMode = 0;
                             state = 1;
@@ -12068,13 +12067,12 @@ public class GameScene extends BaseScene {
 	 * Clamps the drag sum to 0..200. The 0.001 keeps values like 199.9995 from truncating to 199.
 	 */
 	private int getPicAdder() {
-		int max = 200;
 		int value = (int) (this.dragOffset + this.dragDeltaX + 0.001F);
 		if (value < 0) {
 			value = 0;
 		}
 
-		return value <= 200 ? value : max;
+		return value <= 200 ? value : 200;
 	}
 
 	   private void drawCamera() {
@@ -12636,9 +12634,6 @@ public class GameScene extends BaseScene {
 	            this.soundPlayer.playSe(0);
 
 	            this.startFade(14, 4, 4);
-
-	            this.spriteDrawer.clearLayer(5);
-	            this.spriteDrawer.setLayer(0);
 
 	         }
 
@@ -13221,7 +13216,6 @@ public class GameScene extends BaseScene {
 				else {
 					wallpaperPreviewOpen = false;
 					loadSysImages(24);
-					state = 1;
 					mainMenuOpen = false;
 					this.subPanelOpen = false;
 					spriteDrawer.setSprite(0, 652, 652, -1, null, (10 - graphics.letterboxX), (10 - graphics.letterboxY), 122, 128, 0, 0);
@@ -13229,7 +13223,6 @@ public class GameScene extends BaseScene {
 					scrollOffset = 0;
 					this.wallpaperPage = 0;
 					hitSlot = -1;
-					pageCount = 0;
 					// four wallpapers per page
 					pageCount = ((wallpaperCount + 3) / 4);
 					wallpaperScroller = new AlbumCursor(this, pageCount, 1, 1);
@@ -14289,8 +14282,6 @@ public class GameScene extends BaseScene {
 						tail++;
 					}
 				}
-			} else {
-				int end = tail + 2250;
 			}
 			clockBase = systemData[7];
 			giftCount = systemData[8];
@@ -14839,7 +14830,6 @@ public class GameScene extends BaseScene {
 			plainText = TextUtil.replace(plainText, "@ccff1111@", ""); //$NON-NLS-1$ //$NON-NLS-2$
 			plainText = TextUtil.replace(plainText, "@cb@", ""); //$NON-NLS-1$ //$NON-NLS-2$
 			x -= graphics.measureText(plainText) / 2;
-			offsetX = 0;
 			anchor = anchor & 0xFFFFFFFE;
 		}
 
@@ -15010,7 +15000,6 @@ public class GameScene extends BaseScene {
 		}
 		if (systemData[0x10] != 0) {
 			releaseSmallGoodsImages();
-			return;
 		}
 	}
 
@@ -15034,8 +15023,6 @@ public class GameScene extends BaseScene {
 		int day = cal.get(Calendar.DAY_OF_MONTH);
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		int minute = cal.get(Calendar.MINUTE);
-		cal.get(Calendar.SECOND);
-		cal.get(Calendar.DAY_OF_YEAR);
 
 		return "" + year + "/" + (month < 10 ? "0" : "") + month + "/" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				+ (day < 10 ? "0" : "") + day //$NON-NLS-1$ //$NON-NLS-2$
@@ -15244,8 +15231,6 @@ public class GameScene extends BaseScene {
 								brochureTexts[flyerIds[i]] = brochureTexts[flyerIds[i]].substring(0, escape);
 							}
 							brochureUrls[flyerIds[i]] = flyerLoader.nextToken();
-							if (flyerFlags[flyerIds[i]][0] < 0) {
-							}
 						}
 					}
 					break;
@@ -15253,10 +15238,6 @@ public class GameScene extends BaseScene {
 				flyerLoader = null;
 			}
 		}
-	}
-
-	private int lookupId(String name) {
-		return 0;
 	}
 
 	private void updateUnlockedWallpapers() {

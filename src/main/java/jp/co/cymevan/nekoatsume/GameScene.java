@@ -14885,30 +14885,10 @@ public class GameScene extends BaseScene {
 			if (goodsImages[i] == null) {
 				switch (i) {
 				case 0x7f:
-					if (mode == 0) {
-						goodsImages[i] = imageLoader.loadTexture(0, i);
-					}
-					break;
 				case 0x80:
-					if (mode == 0) {
-						goodsImages[i] = imageLoader.loadTexture(0, i);
-					}
-					break;
 				case 0x81:
-					if (mode == 0) {
-						goodsImages[i] = imageLoader.loadTexture(0, i);
-					}
-					break;
 				case 0x82:
-					if (mode == 0) {
-						goodsImages[i] = imageLoader.loadTexture(0, i);
-					}
-					break;
 				case 0x83:
-					if (mode == 0) {
-						goodsImages[i] = imageLoader.loadTexture(0, i);
-					}
-					break;
 				case 0x84:
 					if (mode == 0) {
 						goodsImages[i] = imageLoader.loadTexture(0, i);
@@ -14956,35 +14936,10 @@ public class GameScene extends BaseScene {
 			}
 			switch (i) {
 			case 0x7f:
-				if (releaseAll) {
-					imageLoader.releaseTexture(goodsImages[i]);
-					goodsImages[i] = null;
-				}
-				break;
 			case 0x80:
-				if (releaseAll) {
-					imageLoader.releaseTexture(goodsImages[i]);
-					goodsImages[i] = null;
-				}
-				break;
 			case 0x81:
-				if (releaseAll) {
-					imageLoader.releaseTexture(goodsImages[i]);
-					goodsImages[i] = null;
-				}
-				break;
 			case 0x82:
-				if (releaseAll) {
-					imageLoader.releaseTexture(goodsImages[i]);
-					goodsImages[i] = null;
-				}
-				break;
 			case 0x83:
-				if (releaseAll) {
-					imageLoader.releaseTexture(goodsImages[i]);
-					goodsImages[i] = null;
-				}
-				break;
 			case 0x84:
 				if (releaseAll) {
 					imageLoader.releaseTexture(goodsImages[i]);

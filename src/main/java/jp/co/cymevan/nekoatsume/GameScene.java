@@ -13765,11 +13765,11 @@ public class GameScene extends BaseScene {
 			}
 			// four cards per page; the previous and next pages are drawn too for scrolling
 			for (int slot = -4; slot < 8; slot++) {
-				// Rounding bookCount up to a multiple of 4 and adding it keeps the index
-				// non-negative and wraps past the last page. With bookCount 10 the span is 12, so
+				// Rounding wallpaperCount up to a multiple of 4 and adding it keeps the index
+				// non-negative and wraps past the last page. With wallpaperCount 10 the span is 12, so
 				// page 0 slot -4 gives (0 - 4 + 12) % 12 = 8.
 				int entry = (wallpaperPage * 4 + slot + (wallpaperCount + 3) / 4 * 4) % ((wallpaperCount + 3) / 4 * 4);
-				// Slots past bookCount on the last page stay empty.
+				// Slots past wallpaperCount on the last page stay empty.
 				if (entry < wallpaperCount) {
 					int wallpaper = roomOrder[entry];
 					// (slot + 4) / 4 - 1 is -1, 0 or 1 for the previous, current or next page,
@@ -13873,7 +13873,7 @@ public class GameScene extends BaseScene {
 	}
 
 	public void loadSysImages(int group) {
-		// Group 4 is loaded by loadSpecialImages instead of by index.
+		// Group 4 is loaded by loadBackground instead of by index.
 		if (group == 4) {
 			loadBackground(false);
 		} else {
@@ -13950,7 +13950,7 @@ public class GameScene extends BaseScene {
 		for (int slot = 0; slot < slotItems.length; slot++) {
 			int goods = slotItems[slot];
 			if (goods >= 0) {
-				// Archives are opened once for the whole loop, so loadGoodsAnimation is told they
+				// Archives are opened once for the whole loop, so loadGoodsImage is told they
 				// are open.
 				loadGoodsImage(goods, true, 0);
 			}
@@ -13997,7 +13997,7 @@ public class GameScene extends BaseScene {
 	}
 
 	public void writeSave(String tag, boolean force, boolean keepTime) {
-		// saving blocks re-entry, and loadSystemData waits on it. It is cleared on both exits.
+		// saving blocks re-entry, and loadGame waits on it. It is cleared on both exits.
 		if (!saving) {
 			saving = true;
 			byte[] data = new byte[50000];
@@ -14011,7 +14011,7 @@ public class GameScene extends BaseScene {
 				systemData[7] = (int) clockBase;
 				systemData[8] = giftCount;
 				systemData[10] = intervalMinutes;
-				// Every offset here must match loadSystemData field for field.
+				// Every offset here must match loadGame field for field.
 				for (int i = 0; i < 25; i++) {
 					GlHost.writeValue(systemData[i], data, i * 4 + 0, 4);
 				}
@@ -14373,7 +14373,7 @@ public class GameScene extends BaseScene {
 		graphics.setScaleFactor(scale);
 		for (; last >= 0; last--) {
 			int srcX = digitMetrics[font * 3 + 0] * digits[last];
-			// One pixel is trimmed from each cell here, unlike drawDigit.
+			// One pixel is trimmed from each cell here, unlike drawDigits.
 			int srcWidth = digitMetrics[font * 3 + 0] - 1;
 			int srcHeight = digitMetrics[font * 3 + 1];
 			graphics.drawGlyphAnchored(images[digitImageIds[font]], srcX, 0, srcWidth, srcHeight, offset + x, y, 8);

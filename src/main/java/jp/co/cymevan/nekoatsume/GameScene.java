@@ -51,12 +51,12 @@ import jp.co.cymevan.engine.graphics.TextUtil;
  * accessors, so any class holding the scene can change them directly, and nothing here checks
  * ranges or keeps related fields consistent with each other.
  * <p>
- * Scene that owns the game's lookup tables and UI state. Every array is allocated in the
+ * The scene owns the game's lookup tables and UI state. Every array is allocated in the
  * constructor at a fixed size, so later code indexes into them without size checks. Arrays of the
  * same length are kept in step by index: the 300-long, 150-long, 225-long, 70-long and 32-long
  * groups each share one index space.
  * <p>
- * Scene holding the camera/album view, the settings panel and the item shelf with its daily
+ * It also holds the camera/album view, the settings panel and the daily panel with its
  * message. Array fields indexed by state counters (messageBaseY, messageOffsets, cardRects) must
  * be sized to the largest value those counters reach.
  */
@@ -4449,7 +4449,7 @@ public class GameScene extends BaseScene {
     
     /**
      * Per-frame scene state machine. States: 0 loads and starts music; 1 rebuilds the buttons; 2
-     * is idle play; 5 and 6 handle quitting; 10 is the food menu; 20 and 21 handle item
+     * is idle play; 5 and 6 handle quitting; 10 is the main menu; 20 and 21 handle item
      * replacement; 25 follows an empty-item message; 50 to 52 present a treasure.
      */
     private void updateYard() {
@@ -10251,7 +10251,7 @@ public class GameScene extends BaseScene {
 
    /**
     * Runs one step of the screen's state machine: 0 loads and sets up, 1 places the corner button,
-    * 2 browses the grid, 5 shows one item, 6 waits out a fade, and 10 runs the food menu.
+    * 2 browses the grid, 5 shows one item, 6 waits out a fade, and 10 runs the main menu.
     */
    private void updateTreasureBoard() {
       switch(this.state) {
